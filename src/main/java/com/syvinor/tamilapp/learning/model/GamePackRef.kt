@@ -1,0 +1,8 @@
+package com.syvinor.tamilapp.learning.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class GamePackRef(
+    val Game: Game
+)
