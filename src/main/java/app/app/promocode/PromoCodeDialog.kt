@@ -23,7 +23,7 @@ import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.volley.VolleyRequestHelper
 import subscription.SubscriptionState
 import freesubs.FreeSubsStore
-import q7.e_2
+import com.google.gson.Gson
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -135,7 +135,7 @@ class PromoCodeDialog : BaseDialogFragment(), VolleyRequestHelper.VolleyCallback
 
                     val freeSubscription = jsonObject.optJSONArray("freeSubscription")
                     val jsonObject1 = freeSubscription.optJSONObject(0)
-                    val responseData: FreeSubsDataResponse = e_2().h(
+                    val responseData: FreeSubsDataResponse = Gson().fromJson(
                         jsonObject1.toString(),
                         FreeSubsDataResponse::class.java
                     )

@@ -21,7 +21,7 @@ import java.io.File
  * the learning directory. It renames each pack to its reference id and carries over its stored
  * preference value.
  */
-class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
+class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any>(context) {
 
     override fun loadInBackground(): Any? {
 
@@ -77,8 +77,8 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
         val mOldUserDownloadClrPackFilterList = ArrayList<GamePack>()
         // A pack counts as downloaded when any entry name in the old game directory contains its
         // packUrl as a substring, so both "abc" and "abc.zip" match packUrl "abc".
-        oldObj!!.game.gamePacks.forEach { y ->
-            val list = oldUserDownloadClrPackList.filter { it.isNotEmpty() && it.contains(y.packUrl) }
+        oldObj!!.Game.GamePacks.forEach { y ->
+            val list = oldUserDownloadClrPackList.filter { it.isNotEmpty() && it.contains(y.PackUrl) }
             if (list.isNotEmpty()) {
                 mOldUserDownloadClrPackFilterList.add(y)
             }
@@ -91,13 +91,13 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
 
         mOldUserDownloadClrPackFilterList.forEach { it ->
 
-            val gameRefData = obj.learningMigration.last().packs.filter { z ->  z.packId == it.packUrl }
+            val gameRefData = obj.learningMigration.last().packs.filter { z ->  z.packId == it.PackUrl }
             // first() throws if no pack in the entry has this packUrl as its packId, which ends
             // the whole load.
             val sourceFilePath = gameRefData.first().packId
             val destFileName = gameRefData.first().referenceId
 
-            Logger.log("GamePackDir gameRefData  ", "->$gameRefData,  ${gameRefData.first().referenceId}, ${gameRefData.first().packId},  ${it.packUrl} ")
+            Logger.log("GamePackDir gameRefData  ", "->$gameRefData,  ${gameRefData.first().referenceId}, ${gameRefData.first().packId},  ${it.PackUrl} ")
 
             val gameDir = FileManager.getInstance().getGameDir(context)
             val sourceRoot = "$gameDir${File.separator}$sourceFilePath"
@@ -120,14 +120,14 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
                     FileManager.getInstance().copyDirectory(File(destRoot),File(LearningConstants.getLearningDir(context).toString() + File.separator + destFileName))
                     // The stored value under "<packId>-%-pack_key" is copied to a key named after
                     // the referenceId, so it follows the pack to its new name.
-                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.packId + "-%-pack_key"))
+                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.PackId + "-%-pack_key"))
                     arrayListOfPaths.add(destFileName)
                 }
             } else if (zipDirectory.isFile){
                 directory= File("${LearningConstants.getLearningDir(context)}" + File.separator + "$destFileName.zip")
                 if (zipDirectory.renameTo(directory)) {
                     LearningConstants.getLearningDir(context)
-                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.packId + "-%-pack_key"))
+                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.PackId + "-%-pack_key"))
                     arrayListOfPaths.add(destFileName)
                 }
             }
@@ -146,16 +146,16 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
             val savedFilesList = savedPath.list()
             // Saved colourings match on an exact entry name, unlike downloaded packs, which match
             // on a substring.
-            val mFilterOldList = oldObj!!.coloringBook.cbPacks.filter { z ->
-                savedFilesList.contains(z.packUrl)
+            val mFilterOldList = oldObj!!.ColoringBook.CBPacks.filter { z ->
+                savedFilesList.contains(z.PackUrl)
             }
             Logger.debug("mFilterOldList ", " mFilterOldList  ${mFilterOldList.size} $mFilterOldList ")
 
             mFilterOldList.forEach { it ->
-                val olddat = obj.learningMigration.first().packs.filter { z -> z.packId == it.packUrl }
+                val olddat = obj.learningMigration.first().packs.filter { z -> z.packId == it.PackUrl }
                 val sourceFilePath = olddat.first().packId
                 val destFileName = olddat.first().referenceId
-                Logger.log("mFilterOldList olddat  ", "->$olddat,  ${olddat.first().referenceId}, ${olddat.first().referenceId},  ${it.packUrl} ")
+                Logger.log("mFilterOldList olddat  ", "->$olddat,  ${olddat.first().referenceId}, ${olddat.first().referenceId},  ${it.PackUrl} ")
 
                     // rename old directory
                     val sourceRoot = "${FileManager.getInstance().getSavedColoringRootDirectory(context)}${File.separator}$sourceFilePath"
@@ -189,8 +189,8 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
         Logger.log("ClrpackDir", "oldUserClrPackDirList ->" + oldUserDownloadClrPackDirList.contentToString())
 
         val mOldUserDownloadClrPackFilterList = ArrayList<CBPack>()
-        oldObj!!.coloringBook.cbPacks.forEach { y ->
-            val list = oldUserDownloadClrPackDirList.filter { it.isNotEmpty() && it.contains(y.packUrl) }
+        oldObj!!.ColoringBook.CBPacks.forEach { y ->
+            val list = oldUserDownloadClrPackDirList.filter { it.isNotEmpty() && it.contains(y.PackUrl) }
             if (list.isNotEmpty()) {
                 mOldUserDownloadClrPackFilterList.add(y)
             }
@@ -204,11 +204,11 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
 
         mOldUserDownloadClrPackFilterList.forEach { it ->
 
-            val gameRefData = obj.learningMigration.first().packs.filter { z ->  z.packId == it.packUrl }
+            val gameRefData = obj.learningMigration.first().packs.filter { z ->  z.packId == it.PackUrl }
             val sourceFilePath = gameRefData.first().packId
             val destFileName = gameRefData.first().referenceId
 
-            Logger.log("ClrpackDir gameRefData  ", "->$gameRefData,  ${gameRefData.first().referenceId}, ${gameRefData.first().packId},  ${it.packUrl} ")
+            Logger.log("ClrpackDir gameRefData  ", "->$gameRefData,  ${gameRefData.first().referenceId}, ${gameRefData.first().packId},  ${it.PackUrl} ")
             val sourceRoot = "${FileManager.getInstance().getColorPackDir(context)}${File.separator}$sourceFilePath"
 
             var directory = File(sourceRoot)
@@ -226,13 +226,13 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any?>(context) {
                     FileManager.getInstance().copyDirectory(FromPath, File(LearningConstants.getLearningDir(context).toString() + File.separator + destFileName))
                     // Colouring-book pack keys are read by packTitle, not packId as for game
                     // packs.
-                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.packTitle + "-%-pack_key"))
+                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.PackTitle + "-%-pack_key"))
                     arrayListOfPaths.add(destFileName)
                 }
             } else if (zipDirectory.isFile) {
                 directory= File("${LearningConstants.getLearningDir(context)}" + File.separator + "$destFileName" + ".zip")
                 if (zipDirectory.renameTo(directory)) {
-                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.packTitle + "-%-pack_key"))
+                    PreferenceData.getInstance().setData(destFileName, PreferenceData.getInstance().getData(it.PackTitle + "-%-pack_key"))
                     arrayListOfPaths.add(destFileName)
                 }
             }

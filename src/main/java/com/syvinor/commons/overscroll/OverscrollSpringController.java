@@ -1,79 +1,79 @@
 package com.syvinor.commons.overscroll;
 
-import z2.b_2;
-import z2.d_2;
-import z2.e_2;
-import z2.f_2;
-import z2.i_2;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
-public class OverscrollSpringController extends d_2 {
+public class OverscrollSpringController extends SimpleSpringListener {
 	
-	private static final f_2 DEFAULT_SPRING = new f_2(1000, 200);
+	private static final SpringConfig DEFAULT_SPRING = new SpringConfig(1000, 200);
 	
-	private final e_2 xSpring;
-	private final e_2 ySpring;
+	private final Spring xSpring;
+	private final Spring ySpring;
 	
 	private OverscrollListener listener;
 	
 	public OverscrollSpringController(double tension, double friction, OverscrollListener listener) {
-		b_2 springSystem = i_2.g();
+		BaseSpringSystem springSystem = SpringSystem.create();
 		
-		f_2 config = DEFAULT_SPRING;
+		SpringConfig config = DEFAULT_SPRING;
 		if(!(tension < 0) && !(friction < 0)) {
-			config = new f_2(tension, friction);
+			config = new SpringConfig(tension, friction);
 		}
 		
-		this.xSpring = springSystem.c().m(config);
-		this.ySpring = springSystem.c().m(config);
+		this.xSpring = springSystem.createSpring().setSpringConfig(config);
+		this.ySpring = springSystem.createSpring().setSpringConfig(config);
 		
-		this.xSpring.a(this);
-		this.ySpring.a(this);
+		this.xSpring.addListener(this);
+		this.ySpring.addListener(this);
 		
 		this.listener = listener;
 	}
 	
 	@Override
-	public void a(e_2 spring) {
+	public void onSpringAtRest(Spring spring) {
 		if(listener != null && isAtRest()) {
 			listener.onSettled();
 		}
 	}
 	
 	@Override
-	public void d(e_2 spring) {
+	public void onSpringUpdate(Spring spring) {
 		if(listener != null) {
 			listener.onOffsetChanged(getX(), getY());
 		}
 	}
 
 	public void setStartPosition(int x, int y) {
-		this.xSpring.j(x);
-		this.ySpring.j(y);
+		this.xSpring.setCurrentValue(x);
+		this.ySpring.setCurrentValue(y);
 		
-		this.xSpring.l(0.0);
-		this.ySpring.l(0.0);
+		this.xSpring.setEndValue(0.0);
+		this.ySpring.setEndValue(0.0);
 	}
 	
 	public void start() {
-		if(!xSpring.g()) {
-			xSpring.i();
+		if(!xSpring.isAtRest()) {
+			xSpring.setAtRest();
 		}
 		
-		if(!ySpring.g()) {
-			ySpring.i();
+		if(!ySpring.isAtRest()) {
+			ySpring.setAtRest();
 		}
 	}
 	
 	public int getX() {
-		return (int) Math.round(xSpring.c());
+		return (int) Math.round(xSpring.getCurrentValue());
 	}
 	
 	public int getY() {
-		return (int) Math.round(ySpring.c());
+		return (int) Math.round(ySpring.getCurrentValue());
 	}
 	
 	public boolean isAtRest() {
-		return xSpring.g() && ySpring.g();
+		return xSpring.isAtRest() && ySpring.isAtRest();
 	}
 	
 	public interface OverscrollListener {

@@ -22,13 +22,12 @@ import androidx.core.content.ContextCompat;
 
 import com.syvinor.tamilapp.R;
 import com.syvinor.tamilapp.application.AppController;
-import com.syvinor.tamilapp.model.ConfigurationSettings;
 import com.syvinor.tamilapp.model.CustomAdManager;
 import com.syvinor.tamilapp.model.LanguageData;
 import com.syvinor.tamilapp.model.LanguageManager;
 import com.syvinor.tamilapp.model.VideoLibrary;
 import com.syvinor.tamilapp.model.VideoQualitySettings;
-import com.syvinor.tamilapp.connectionClass.ConnectionQuality;
+import com.facebook.network.connectionclass.ConnectionQuality;
 import com.syvinor.tamilapp.manager.ActivityNavigator;
 import com.syvinor.tamilapp.manager.FileManager;
 import com.syvinor.tamilapp.manager.LayoutParamsHelper;
@@ -738,25 +737,25 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
     private void setConfigurationData(LinkedHashMap<String, Object> data) {
         try {
             if (data.containsKey("Configuration")) {
-                ConfigurationSettings.getInstance().setIsConfigurationEnable(true);
+                com.syvinor.tamilapp.model.AppConfig.getInstance().setIsConfigurationEnable(true);
                 LinkedHashMap<String, Object> ConfigData = ((LinkedHashMap<String, Object>) data.get("Configuration"));
                 // The limit defaults to 25 when the key is missing or empty, and to 30 when the
                 // whole Configuration section is absent. A non-numeric value throws and is caught
                 // below.
                 if (ConfigData.containsKey("MaxDeviceDownloadLimit") && !GeneralUtils.isNullOrEmpty(ConfigData.get("MaxDeviceDownloadLimit").toString())) {
-                    ConfigurationSettings.getInstance().setFreeRegDownloadLimit(Integer.parseInt(ConfigData.get("MaxDeviceDownloadLimit").toString()));
+                    com.syvinor.tamilapp.model.AppConfig.getInstance().setFreeRegDownloadLimit(Integer.parseInt(ConfigData.get("MaxDeviceDownloadLimit").toString()));
                 } else {
-                    ConfigurationSettings.getInstance().setFreeRegDownloadLimit(25);
+                    com.syvinor.tamilapp.model.AppConfig.getInstance().setFreeRegDownloadLimit(25);
                 }
 
                 // Analytics by session is true only for the exact string "YES". A missing key, an
                 // empty value or any other text leaves it false.
-                ConfigurationSettings.getInstance().setVideoAnanlyticsBySession(false);
+                com.syvinor.tamilapp.model.AppConfig.getInstance().setVideoAnanlyticsBySession(false);
                 if (ConfigData.containsKey("VideoAnanlyticsBySession")) {
                     String mVideoAnanlyticsBySession = ConfigData.get("VideoAnanlyticsBySession").toString();
                     if (!GeneralUtils.isNullOrEmpty(mVideoAnanlyticsBySession)) {
                         if (mVideoAnanlyticsBySession.equals("YES")) {
-                            ConfigurationSettings.getInstance().setVideoAnanlyticsBySession(true);
+                            com.syvinor.tamilapp.model.AppConfig.getInstance().setVideoAnanlyticsBySession(true);
                         }
                     }
                 }
@@ -764,15 +763,15 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
                 // PrivacyUrl is read without a presence check. If it is absent, the exception is
                 // caught below and the expiry-warning days keep their earlier value. The
                 // configuration is already marked enabled by then.
-                ConfigurationSettings.getInstance().setPrivacyUrl(ConfigData.get("PrivacyUrl").toString());
+                com.syvinor.tamilapp.model.AppConfig.getInstance().setPrivacyUrl(ConfigData.get("PrivacyUrl").toString());
                 if (ConfigData.containsKey("DaysForSubscriptionExpiryDateWarning")) {
                     if (!GeneralUtils.isNullOrEmpty(ConfigData.get("DaysForSubscriptionExpiryDateWarning").toString())) {
-                        ConfigurationSettings.getInstance().setDaysForSubscriptionExpiryDateWarning(Integer.parseInt(ConfigData.get("DaysForSubscriptionExpiryDateWarning").toString()));
+                        com.syvinor.tamilapp.model.AppConfig.getInstance().setDaysForSubscriptionExpiryDateWarning(Integer.parseInt(ConfigData.get("DaysForSubscriptionExpiryDateWarning").toString()));
                     }
                 }
             } else {
-                ConfigurationSettings.getInstance().setFreeRegDownloadLimit(30);
-                ConfigurationSettings.getInstance().setIsConfigurationEnable(true);
+                com.syvinor.tamilapp.model.AppConfig.getInstance().setFreeRegDownloadLimit(30);
+                com.syvinor.tamilapp.model.AppConfig.getInstance().setIsConfigurationEnable(true);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,8 +70,6 @@ public class ForceUpdateActivity extends AppBaseActivity
         setVersionText();
         setTitleText();
         setButtonParams();
-        EmitPArticles();
-        EmitStarPArticles();
     }
 
     private void randomCreation() {

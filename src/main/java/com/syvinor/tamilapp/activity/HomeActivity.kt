@@ -41,7 +41,6 @@ import com.syvinor.tamilapp.model.VideoQualitySettings
 import com.syvinor.tamilapp.service.MyAppService
 import com.syvinor.tamilapp.spotify.SpotifyAudioController
 import com.syvinor.tamilapp.spotify.SpotifyFragment
-import com.syvinor.tamilapp.utility.AppConstants
 import com.syvinor.tamilapp.utility.BackgroundMusicPlayer
 import com.syvinor.tamilapp.utility.CustomAdHolder
 import com.syvinor.tamilapp.utility.DeviceConfig
@@ -163,8 +162,8 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
         if (f != null && f.isVisible) {
             if (findViewById<View>(ViewIds.id_spotify_container) != null && findViewById<View>(ViewIds.id_spotify_container).visibility == View.VISIBLE) {
                 val fPlayer = supportFragmentManager.findFragmentByTag(SpotifyAudioController.TAG) as SpotifyAudioController?
-                if (f.isSpotifyClosed() == 1) {
-                    f.setSpotifyClosed(0)
+                if (f.isSpotifyClosed == 1) {
+                    f.isSpotifyClosed = 0
                     pauseResumeSpotifyMusic(true)
                     closeSpotify(f, fPlayer)
                     return true
@@ -259,7 +258,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
         LayoutParamsHelper.initParams(findViewById<ImageView>(ViewIds.id_ch_right_end), 0, (iconSize * 0.97f).toInt())
         LayoutParamsHelper.initParams(findViewById<LinearLayout>(ViewIds.id_ch_right), (iconSize * 1.85f).toInt())
 
-        commonHeaderView?.setCallback(this)
+        commonHeaderView?.setCallbackListener(this)
     }
 
     private fun setIconContainer() {
@@ -660,7 +659,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
         enableIcons(true)
     }
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         // Glide may call this off the main thread, so the window flag is cleared through
         // runOnUiThread.
         isCustomAdsImageLoaded = false
@@ -670,7 +669,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         isCustomAdsImageLoaded = true
         showCustomAdDialog()
         return false
@@ -727,7 +726,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
 
             20202 -> {
                 val stringPackageName = resources.getString(R.string.spotify_app_package_name)
-                AppConstants.openOrDownloadOtherAppNavigation(this, stringPackageName)
+                ExternalAppLauncher.openOrDownloadOtherAppNavigation(this, stringPackageName)
             }
 
             107 -> {
@@ -761,11 +760,11 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
             if (CustomAdManager.isCustomAdShown()) {
                 val isInternetConnected = NetworkUtils.getInstance().checkInternetConnection(this)
                 if (isInternetConnected) {
-                    if (!GeneralUtils.isNullOrEmpty(CustomAdHolder.customadDetails?.getSchemaName())) {
+                    if (!GeneralUtils.isNullOrEmpty(CustomAdHolder.customadDetails?.SchemaName)) {
                         // The install check only runs for package names with this prefix; an
                         // installed target app suppresses the ad.
-                        if (CustomAdHolder.customadDetails?.getSchemaName()!!.startsWith("com.syvinor.")) {
-                            isAppAvailable = AppConstants.appInstalledOrNot(CustomAdHolder.customadDetails?.getSchemaName(), this)
+                        if (CustomAdHolder.customadDetails?.SchemaName!!.startsWith("com.syvinor.")) {
+                            isAppAvailable = ExternalAppLauncher.appInstalledOrNot(CustomAdHolder.customadDetails?.SchemaName, this)
                         }
                     }
                     var sessionCountVal = PreferenceData.getInstance().getData("session_count")
@@ -784,7 +783,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
                     if (!isAppAvailable && mPfield && CustomAdHolder.customadDetails != null) {
                         // Preload only; this activity is the listener, so onResourceReady opens
                         // the dialog and onLoadFailed restores touch.
-                        Glide.with(this).load(CustomAdHolder.customadDetails?.imageName).skipMemoryCache(true).listener(this).preload()
+                        Glide.with(this).load(CustomAdHolder.customadDetails?.ImageName).skipMemoryCache(true).listener(this).preload()
                     } else {
                         allowUserTouch()
                     }
@@ -1024,7 +1023,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
                     if (customAdsDisplayDialog != null && customAdsDisplayDialog?.isVisible() == true) {
                         customAdsDisplayDialog?.dismiss()
                     }
-                } else if (CustomAdHolder.customadDetails?.imageLink == null || CustomAdHolder.customadDetails?.imageName == null || CustomAdHolder.customadDetails?.type == null) {
+                } else if (CustomAdHolder.customadDetails?.ImageLink == null || CustomAdHolder.customadDetails?.ImageName == null || CustomAdHolder.customadDetails?.Type == null) {
                     //  Close the KinderDialog
                     if (customAdsDisplayDialog != null && customAdsDisplayDialog?.isVisible() == true) {
                         customAdsDisplayDialog?.dismiss()
@@ -1032,7 +1031,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
 
                 } else {
                     //  Open default browser with provided kinder info
-                    ExternalAppLauncher.openBrowser(this, CustomAdHolder.customadDetails?.imageLink)
+                    ExternalAppLauncher.openBrowser(this, CustomAdHolder.customadDetails?.ImageLink)
 
                     //  Close the KinderDialog
                     if (customAdsDisplayDialog != null && customAdsDisplayDialog?.isVisible() == true) {

@@ -162,10 +162,10 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
     }
 
     private fun onBackPressCall() {
-        Logger.debug("BackPress", "popstack count: ${supportFragmentManager.j0()}, currFrag -> ${currentCatFragment?.tag}")
+        Logger.debug("BackPress", "popstack count: ${supportFragmentManager.backStackEntryCount}, currFrag -> ${currentCatFragment?.tag}")
         // Screens opened with refercode 20190 report RESULT_OK to the caller on back.
         if (ReferCode == 20190) {
-            supportFragmentManager.T0()
+            supportFragmentManager.popBackStack()
             setResult(Activity.RESULT_OK)
             finishScreen()
         }
@@ -173,7 +173,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
         // Leaving the language screen rebuilds the section view, restores translated header and
         // logout texts under the current locale, and clears the category.
         if (currentCatFragment != null && currentCatFragment is LanguageFragment) {
-            supportFragmentManager.T0()
+            supportFragmentManager.popBackStack()
             val view1 = this.findViewById<ScrollView>(ViewIds.scrollView)
             view1?.visibility = View.VISIBLE
             generateViews(secObjPos, true)
@@ -201,8 +201,8 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
                     .startTracking()
             }
         } else {
-            if (supportFragmentManager.j0() > 0) {
-                if (supportFragmentManager.j0() == 1) {
+            if (supportFragmentManager.backStackEntryCount > 0) {
+                if (supportFragmentManager.backStackEntryCount == 1) {
                     if (currentCatFragment != null && currentCatFragment is DownloadQualityFragment) {
                         LocaleContextWrapper.refreshLocale(this, LanguageUtils.getLocaleLanguage())
                         generateViews(secObjPos, true)
@@ -251,7 +251,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
                     // Cleared so a later back press is not treated as leaving a category.
                     currentCatFragment = null
                 }
-                supportFragmentManager.V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 // On Android N and later the locale is refreshed once more at the end of this
                 // path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -383,7 +383,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
         )
 
         this.findViewById<CustomTextView>(ViewIds.id_logout_txt).background = CornerBackgroundManager.cornered(
-            ContextCompat.b(this,
+            ContextCompat.getColor(this,
                 R.color.header_menu_bg_color
             ),
             LayoutParamsHelper.secondaryTxtSize()
@@ -470,9 +470,9 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
                 val fragObj: Fragment = LanguageFragment()
                 fragObj.setArguments(arg)
                 val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
-                ft.g(null)
-                ft.o(R.id.id_fragment_container, fragObj)
-                ft.h()
+                ft.addToBackStack(null)
+                ft.replace(R.id.id_fragment_container, fragObj)
+                ft.commit()
                 // Recorded so back handling knows which category screen to restore.
                 currentCatFragment = fragObj
             }
@@ -511,9 +511,9 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
                         .getBooleanData("show_download_dialog_preference_key")
                 val settingFragObj = DownloadQualityFragment()
                 val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
-                ft.g(null)
-                ft.o(R.id.id_fragment_container, settingFragObj)
-                ft.h()
+                ft.addToBackStack(null)
+                ft.replace(R.id.id_fragment_container, settingFragObj)
+                ft.commit()
                 currentCatFragment = settingFragObj
             }
 
@@ -578,9 +578,9 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
                     this.updateHeader(true)
                     val moreAppsFragment = MoreAppsFragment()
                     val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
-                    ft.g(null)
-                    ft.o(R.id.id_fragment_container, moreAppsFragment)
-                    ft.h()
+                    ft.addToBackStack(null)
+                    ft.replace(R.id.id_fragment_container, moreAppsFragment)
+                    ft.commit()
                     currentCatFragment = moreAppsFragment
                 }
             }
@@ -591,9 +591,9 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
                     .setText(this.getString(R.string.settings_about))
                 val aboutFragment = AboutFragment()
                 val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
-                ft.g(null)
-                ft.o(R.id.id_fragment_container, aboutFragment)
-                ft.h()
+                ft.addToBackStack(null)
+                ft.replace(R.id.id_fragment_container, aboutFragment)
+                ft.commit()
                 currentCatFragment = aboutFragment
             }
         }
@@ -682,7 +682,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
 
             // CLOSE (1000) is not a view id; it is passed in directly through onButtonClicked.
             CLOSE -> {
-                supportFragmentManager.V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         }
     }

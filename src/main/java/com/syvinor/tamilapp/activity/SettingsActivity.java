@@ -28,7 +28,7 @@ import com.syvinor.tamilapp.R;
 import com.syvinor.tamilapp.application.AppController;
 import com.syvinor.tamilapp.constant.ConstantKey;
 import com.syvinor.tamilapp.customview.CircledBgLayout;
-import com.syvinor.tamilapp.customview.CustomDropDownTextView;
+import com.syvinor.tamilapp.customview.CustomYTDropDownTextView;
 import com.syvinor.tamilapp.customview.CustomHomeTabHeader;
 import com.syvinor.tamilapp.customview.CustomTextDesign;
 import com.syvinor.tamilapp.customview.HelpOverlayView;
@@ -132,7 +132,7 @@ public class SettingsActivity extends AppBaseActivity implements SettingsCallbac
     private void disableHeaderMenus() {
         LinearLayout headerMenuview = findViewById(R.id.menuTxtHead);
         headerMenuview.setVisibility(View.GONE);
-        CustomDropDownTextView custominfoTextview = findViewById(R.id.id_lang_drop_down_txt);
+        CustomYTDropDownTextView custominfoTextview = findViewById(R.id.id_lang_drop_down_txt);
         custominfoTextview.setVisibility(View.GONE);
     }
 
@@ -155,8 +155,8 @@ public class SettingsActivity extends AppBaseActivity implements SettingsCallbac
      */
     private void initBackground() {
         int languageColor1 = ContextCompat.getColor(this, LanguageManager.getInstance().mLangPrimaryColor);
-        int languageColor2 = androidx.core.graphics.a_2.p(languageColor1, 10);
-        int languageColor3 = androidx.core.graphics.a_2.p(languageColor1, 15);
+        int languageColor2 = androidx.core.graphics.ColorUtils.setAlphaComponent(languageColor1, 10);
+        int languageColor3 = androidx.core.graphics.ColorUtils.setAlphaComponent(languageColor1, 15);
         CircledBgLayout circledBgLayout = findViewById(R.id.id_rootView);
         List<CircledBgLayout.CircleObj> circleObjList = new ArrayList<>();
         circleObjList.add(new CircledBgLayout.CircleObj(0.282f, 0.880f, 0.24f, Color.WHITE));
@@ -189,7 +189,7 @@ public class SettingsActivity extends AppBaseActivity implements SettingsCallbac
             // restored here.
             mSettingsHomeImgBtn.setBackgroundResource(R.drawable.selector_clear_btn);
             mSettingsTextImg.setTextAttributes(mSettingsTextImg, getString(R.string.al_settings_btn).toUpperCase());
-            getSupportFragmentManager().T0();
+            getSupportFragmentManager().popBackStack();
             // The grid panel fades back in over 50 ms.
             Transition rotate = new Fade();
             rotate.setDuration(50);
@@ -372,10 +372,10 @@ public class SettingsActivity extends AppBaseActivity implements SettingsCallbac
                 break;
         }
         if (catListFragment != null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().k();
-            fragmentTransaction.g(null);
-            fragmentTransaction.o(R.id.idSettingsViewContainer, catListFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.replace(R.id.idSettingsViewContainer, catListFragment);
+            fragmentTransaction.commitAllowingStateLoss();
             // Kept so onBackPress can tell whether About was the last sub-screen shown; it is not
             // reset on back.
             currentCatFragment = catListFragment;
@@ -393,7 +393,7 @@ public class SettingsActivity extends AppBaseActivity implements SettingsCallbac
         Logger.debug(" childGroup", " viewId=" + mviewId);
         switch (mviewId) {
             case CLOSE:
-                getSupportFragmentManager().T0();
+                getSupportFragmentManager().popBackStack();
                 break;
             case R.id.id_home_img_btn:
                 onBackPress();

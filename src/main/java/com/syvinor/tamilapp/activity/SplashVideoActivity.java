@@ -1,6 +1,6 @@
 package com.syvinor.tamilapp.activity;
 
-import static logging.LogUtils.LOGD;
+import static logging.Logger.LOGD;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -19,7 +19,7 @@ import com.syvinor.tamilapp.utility.DeviceConfig;
 import com.syvinor.tamilapp.utility.PreferenceData;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import state.AppState;
+import appstate.AppState;
 
 /**
  * Plays the bundled intro video in sensor landscape, then hands control back through
@@ -77,7 +77,7 @@ public class SplashVideoActivity extends AppBaseActivity implements PlayerManage
         // Runs before playVideo(), which sizes the video container from DeviceConfig.Width and
         // DeviceConfig.Height.
         AppController.getInstance().getDeviceMetrics();
-        PreferenceData.getInstance().removeKey("DataFetched");
+        PreferenceData.getInstance().removeKey("dataFetched");
         playVideo();
     }
 
@@ -105,7 +105,7 @@ public class SplashVideoActivity extends AppBaseActivity implements PlayerManage
     protected void onPause() {
         super.onPause();
         AppState.IsAppInForeground = false;
-        if (player != null) player.getExoPlayer().i(false);
+        if (player != null) player.getExoPlayer().setPlayWhenReady(false);
         pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // If no PowerManager is returned, IsScreenON keeps its value from the last check.
         if(pm!=null){

@@ -1,6 +1,6 @@
 package com.syvinor.tamilapp.activity;
 
-import static logging.LogUtils.LOGD;
+import static logging.Logger.LOGD;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -17,7 +17,6 @@ import com.syvinor.tamilapp.fragment.VideoPlayerFragments;
 import com.syvinor.tamilapp.games.Utility.SoundPlayer;
 import com.syvinor.tamilapp.manager.ActivityNavigator;
 import com.syvinor.tamilapp.manager.SharedComponentsManager;
-import com.syvinor.tamilapp.model.PlayerSession;
 import com.syvinor.tamilapp.model.VideoLibrary;
 import com.syvinor.tamilapp.timer.TimesUpPendingUtil;
 import com.syvinor.tamilapp.utility.BackgroundMusicPlayer;
@@ -26,8 +25,8 @@ import com.syvinor.tamilapp.utility.PreferenceData;
 
 import java.util.Map;
 
-import state.AppState;
-import user.LanguageUtils;
+import appstate.AppState;
+import localization.LanguageUtils;
 
 /**
  * Hosts VideoPlayerFragments and forwards back presses, key events and activity results to it.
@@ -81,12 +80,12 @@ public class VideoPlayerActivity extends AppBaseActivity implements BaseListener
         try {
 
             mVideoPlayerFragment = new VideoPlayerFragments();
-            FragmentTransaction ft = getSupportFragmentManager().k();
-            ft.g(null);
-            ft.b(R.id.playerViewContainer, mVideoPlayerFragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.addToBackStack(null);
+            ft.add(R.id.playerViewContainer, mVideoPlayerFragment);
             mVideoPlayerFragment.setArguments(getIntent().getBundleExtra(
                     VP_PROPERTY_BUNDLE_KEY));
-            ft.h();
+            ft.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +186,7 @@ public class VideoPlayerActivity extends AppBaseActivity implements BaseListener
         LOGD(LOG, "onDestroy");
         // The shared session is cleared before super.onDestroy(); the fragment's own cleanup runs
         // after it.
-        PlayerSession.getInstance().clearInstance();
+        com.syvinor.tamilapp.model.PlaybackState.getInstance().clearInstance();
         clearReferences();
         super.onDestroy();
         if (mVideoPlayerFragment != null) {

@@ -21,8 +21,8 @@ import receiver.RequestReceiver
 import com.syvinor.tamilapp.utility.GeneralUtils
 import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.utility.RecommendedVideo
-import com.syvinor.tamilapp.utility.WatchTimeStore
-import g0.a_2
+import com.syvinor.tamilapp.utility.PushDataRecorder
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.io.File
 
 /**
@@ -144,18 +144,18 @@ class YTHomeActivity : AppBaseActivity(), ConnectivityListener , RequestReceiver
         if (PreferenceData.getInstance().IsKeyContains("BG_FROM_VP_AND_CLR_THE_APP")) {
             Thread {
                 val (vName, watchTime, itemTime, _, mWatchedMonth, mWatchedYear)
-                        = q7.e_2().h(
+                        = com.google.gson.Gson().fromJson(
                     PreferenceData.getInstance().getStringData("BG_FROM_VP_AND_CLR_THE_APP"),
                     RecommendedVideo.WatchDataFromQuitApp::class.java
                 )
                 PreferenceData.getInstance().removeKey("BG_FROM_VP_AND_CLR_THE_APP")
-                WatchTimeStore.insertData(vName, watchTime, itemTime)
+                PushDataRecorder.insertData(vName, watchTime.toLong(), itemTime)
             }.start()
         }
     }
 
     override fun OnRequestReceiver(message: String?) {
-         showSnackBar(message, ContextCompat.b( this, R.color.clr_flag_english_dd))
+         showSnackBar(message, ContextCompat.getColor( this, R.color.clr_flag_english_dd))
     }
 
     /**
@@ -215,12 +215,12 @@ class YTHomeActivity : AppBaseActivity(), ConnectivityListener , RequestReceiver
         init()
         mYTHomeFragment =  VideoListFragment()
         val fT = supportFragmentManager.beginTransaction()
-        fT.g(null)
-        fT.b(
+        fT.addToBackStack(null)
+        fT.add(
             R.id.yt_home_root,
             mYTHomeFragment!!
         )
-        fT.h()
+        fT.commit()
         updateWatchTime()
     }
 
@@ -234,7 +234,7 @@ class YTHomeActivity : AppBaseActivity(), ConnectivityListener , RequestReceiver
         saveConstantData2Preference()
         super.onPause()
         // Pairs with the registration in onResume, so no broadcast is handled while paused.
-        a_2.b(this).e(mRequestReceiver!!)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRequestReceiver!!)
         AppState.IsAppInForeground = false
     }
 
@@ -248,7 +248,7 @@ class YTHomeActivity : AppBaseActivity(), ConnectivityListener , RequestReceiver
         // The listener is set before registering, so the first delivered broadcast already has a
         // target.
         mRequestReceiver!!.SetReceiverListener(this)
-        a_2.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
             mRequestReceiver!!,
             IntentFilter(ConstantKey.BROAD_CAST_RECEIVER_ACTION_CODE)
         )
@@ -259,6 +259,7 @@ class YTHomeActivity : AppBaseActivity(), ConnectivityListener , RequestReceiver
     }
 
     override fun OnNetworkChanged(isConnected: Boolean) {
+        super.OnNetworkChanged(isConnected)
         Logger.debug("dsfjdlsfjdls" ,"OnNetworkChanged $isConnected")
     }
 }

@@ -20,38 +20,38 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.c.b.j.KeyboardListener
-import b.c.b.l.DialogListener
-import b.c.b.l.SearchListener
+import callbacks.BaseListener as DialogListener
+import callbacks.ConnectionListener
+import listeners.DownloadStateListener
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.customview.CustomEditText
 import com.syvinor.tamilapp.customview.CustomTextView
 import com.syvinor.tamilapp.customview.RippleBackground
-import com.syvinor.tamilapp.kotlinFilterUtility.LayoutParamsUtility
-import com.syvinor.tamilapp.manager.ApplicationManager
-import com.syvinor.tamilapp.manager.PlayerManager
-import com.syvinor.tamilapp.constant.ConstantData
-import com.syvinor.tamilapp.model.CategoryVO
-import com.syvinor.tamilapp.model.ConfigurationVO
-import com.syvinor.tamilapp.model.LanguageVO
+import com.syvinor.tamilapp.manager.LayoutParamsHelper as LayoutParamsUtility
+import com.syvinor.tamilapp.manager.SharedComponentsManager as ApplicationManager
+import com.syvinor.tamilapp.manager.ActivityNavigator as PlayerManager
+import appstate.AppState as ConstantData
+import com.syvinor.tamilapp.model.VideoLibrary as CategoryVO
+import com.syvinor.tamilapp.model.AppConfig as ConfigurationVO
+import com.syvinor.tamilapp.model.LanguageManager as LanguageVO
 import com.syvinor.tamilapp.model.VideoDataClass
-import com.syvinor.tamilapp.utility.BackgroundMusicManager
-import com.syvinor.tamilapp.utility.DeviceInfo
+import com.syvinor.tamilapp.utility.BackgroundMusicPlayer as BackgroundMusicManager
+import com.syvinor.tamilapp.utility.DeviceConfig as DeviceInfo
 import com.syvinor.tamilapp.utility.LinearSmoothScrollManager
 import com.syvinor.tamilapp.utility.NetworkUtils
 import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.utility.SoundUtils
-import com.syvinor.tamilapp.utility.VideoListUtils
-import com.syvinor.tamilapp.utility.ViewUtils
-import b.c.b.d.CategoryAdapter
-import b.c.b.o.ActiveUserType
-import b.c.b.p.ConfigFileAPI
-import b.c.b.p.ViewCountAPI
-import b.c.a.c.DrawableUtils
-import b.c.a.d.Logger
+import com.syvinor.tamilapp.utility.CategoryNames as VideoListUtils
+import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils as ViewUtils
+import com.syvinor.tamilapp.adapter.YtCatVideoListAdapter as CategoryAdapter
+import localization.LanguageUtils as ActiveUserType
+import com.syvinor.tamilapp.volley.AppConfig as ConfigFileAPI
+import com.syvinor.tamilapp.volley.VolleyRequestHelper as ViewCountAPI
+import androidx.core.content.ContextCompat as DrawableUtils
+import logging.Logger
 import java.util.Locale
 
-class YTSearchActivity : BaseActivity(), SearchListener, View.OnClickListener, CustomEditText.TextListener, DialogListener, RippleBackground.RippleListener, KeyboardListener {
+class YTSearchActivity : AppBaseActivity(), ConnectionListener, DownloadStateListener, View.OnClickListener, CustomEditText.TextListener, DialogListener, RippleBackground.MicClickListener {
     /**
      * This is created during activity construction on the main thread, so the debounce runnable
      * and the post-result callback run on the UI thread.
@@ -205,9 +205,9 @@ class YTSearchActivity : BaseActivity(), SearchListener, View.OnClickListener, C
         findViewById<RippleBackground>(R.id.id_speakView)?.startRippleAnimation()
     }
 
-    private fun getItemList(mPlayList: ArrayList<String>): ArrayList<Any?> {
+    private fun getItemList(mPlayList: ArrayList<String>): ArrayList<VideoDataClass> {
 
-        val itemList = ArrayList<Any?>()
+        val itemList = ArrayList<VideoDataClass>()
         if (itemList.size > 0)
             itemList.clear()
 
@@ -230,8 +230,8 @@ class YTSearchActivity : BaseActivity(), SearchListener, View.OnClickListener, C
 
                     hdProgress = ConstantData.mVideoDownloadProgressMap[downloadId]!!
                 }
-                itemList.add(VideoDataClass(videoId, videoPropertyVO.getmDisplayName(), videoPropertyVO.videoCategoryName, videoPropertyVO.getmThumbnailName(),
-                        videoPropertyVO.videoSizes, videoPropertyVO.getmCompilationYoutubeId(), videoPropertyVO.getSearchTag(), hdProgress, isForFree, isLatestId))
+                itemList.add(VideoDataClass(videoId, videoPropertyVO.getmDisplayName(), videoPropertyVO.videoCategoryName, CategoryVO.getInstance().getVideoThumbUrl(videoId),
+                        videoPropertyVO.videoSizes, videoPropertyVO.getmYoutubeId(), videoPropertyVO.getmCompilationYoutubeId(), videoPropertyVO.getSearchTag(), hdProgress, isForFree, isLatestId))
             }
         }
 
@@ -620,18 +620,18 @@ class YTSearchActivity : BaseActivity(), SearchListener, View.OnClickListener, C
         catAdapter = catVideoList?.let { getItemList(it)?.let { itemList -> CategoryAdapter(this, this, itemList, this) } }
 
         val catRightSpace = (DeviceInfo.Width * 0.0825f).toInt()
-        catAdapter?.setMarginOffset(catRightSpace)
+        catAdapter?.marginOffset = catRightSpace
 
         // The view height and the adapter are applied 10 ms later. Until then the RecyclerView has
         // no adapter even though catAdapter exists.
         Handler().postDelayed({
-            catAdapter?.setAdapViewHeight(DeviceInfo.Height - headerHeight)
+            catAdapter?.adapViewHeight = DeviceInfo.Height - headerHeight
             findViewById<RecyclerView>(R.id.my_recycler_view)?.adapter = catAdapter
         }, 10)
 
     }
 
-    override fun onListItemClicked(pos: Int) {
+    private fun onListItemClicked(pos: Int) {
         if (NetworkUtils.getInstance().checkInternetConnection(this@YTSearchActivity)) {
             val extras = Bundle()
             extras.putStringArrayList("myPlaylist", catAdapter?.myPlaylistId)
@@ -648,12 +648,29 @@ class YTSearchActivity : BaseActivity(), SearchListener, View.OnClickListener, C
         }
     }
 
-    override fun onKeyboardShow(keypadHeight: Int, actionVal: Int) {
+    fun onKeyboardShow(keypadHeight: Int, actionVal: Int) {
 
     }
 
-    override fun onKeyboardHide(actionVal: Int, keypadHeight: Int) {
+    fun onKeyboardHide(actionVal: Int, keypadHeight: Int) {
 
+    }
+
+    // A row tap: the adapter reports a downloaded video as play and any other as download; both
+    // play the video here, from the search result list.
+    override fun OnPlayBtnClickedListener(holder: CategoryAdapter.CatVideoViewHolder?, videoId: String?) {
+        val pos = catAdapter?.myPlaylistId?.indexOf(videoId) ?: -1
+        if (pos >= 0) onListItemClicked(pos)
+    }
+
+    override fun OnDownloadBtnClickedListener(holder: CategoryAdapter.CatVideoViewHolder?, videoId: String?) {
+        OnPlayBtnClickedListener(holder, videoId)
+    }
+
+    override fun OnDeleteBtnClickedListener(holder: CategoryAdapter.CatVideoViewHolder?, videoId: String?) {
+    }
+
+    override fun OnItemMenuClicked(holder: CategoryAdapter.CatVideoViewHolder?, videoId: String?) {
     }
 
     /**

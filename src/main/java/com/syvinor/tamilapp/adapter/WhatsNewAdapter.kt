@@ -47,7 +47,7 @@ class WhatsNewAdapter(val context: Context?, private val l: ArrayList<Any>, val 
             LayoutParamsHelper.padding(itemView, (width * 0.05).toInt(), 0, 0, 0)
             LayoutParamsHelper.initParams(itemView.findViewById<ProgressWheel>(ViewIds.progress), progressWidth, progressWidth)
 
-            itemView.findViewById<CustomTextView>(ViewIds.txt).apply { LayoutParamsHelper.initParams(this, bottomMargin = (itemHeight * 0.05f).toInt()) }?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+            itemView.findViewById<CustomTextView>(ViewIds.txt).apply { LayoutParamsHelper.initParams(this, mBottomMargin = (itemHeight * 0.05f).toInt()) }?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             itemView.findViewById<View>(ViewIds.frame)?.apply {
                 background = CornerBackgroundManager.stroked(
                     strokeWidth = strokeWidth,

@@ -35,7 +35,7 @@ import com.syvinor.tamilapp.utility.CornerMask
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.utility.SoundUtils
-import com.syvinor.tamilapp.utility.ViewUtils
+import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils as ViewUtils
 
 import appstate.AppState
 import callbacks.ConnectionListener
@@ -158,7 +158,7 @@ class YtCatVideoListAdapter(val context: Context, var mYTListListener: Connectio
             // The thumbnail is shrunk by twice the corner radius in each direction before its
             // corners are rounded.
             itemView.findViewById<GlideImageView>(ViewIds.video_thumb_img).resize(mCardViewWidth - (cornerRadius*2), mCardH - (cornerRadius*2))
-                .setCornerRadius(cornerRadius, CornerMask.CornerType.ALL)
+                .setCornerRadius(cornerRadius, CornerMask.CornerMaskType.ALL)
             cornerRadii = floatArrayOf(
                 cornerRadius.toFloat(), cornerRadius.toFloat(), cornerRadius.toFloat(), cornerRadius.toFloat(),
                 cornerRadius.toFloat(), cornerRadius.toFloat(), cornerRadius.toFloat(), cornerRadius.toFloat()
@@ -233,7 +233,7 @@ class YtCatVideoListAdapter(val context: Context, var mYTListListener: Connectio
 
     override fun onBindViewHolder(holder: CatVideoViewHolder, position: Int) {
 
-        if(position > itemList.size) return
+        if(position >= itemList.size) return
         val videoID = itemList[position].mVideoId
         // The progress map is keyed by the video id plus "-%-original", while the downloaded list
         // and the task map use the bare id, so each lookup below must use the matching form.

@@ -83,7 +83,7 @@ class CircleImageLayout(
         val roundedDrawable =
             RoundedBitmapDrawableFactory.create(this.resources, paintedBitmap)
         roundedDrawable.cornerRadius = cornerRadious.toFloat()
-        roundedDrawable.isAntiAlias = true
+        roundedDrawable.setAntiAlias(true)
         return roundedDrawable
     }
 
@@ -179,7 +179,7 @@ class CircleImageLayout(
         mTexts?.setTextColor(Color.WHITE)
         mTexts?.setSolidColor(color)
         mTexts?.setOvalTextView(isOval)
-        mTexts?.setStrokeColor(strokColor)
+        mTexts?.strokeColor = strokColor
         // The single size is used for both width and height.
         mTexts?.setDimension(size, size)
         mTexts?.isTouchEnable(isTouch)

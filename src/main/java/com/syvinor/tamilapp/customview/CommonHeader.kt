@@ -14,7 +14,7 @@ import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.GeneralUtils
-import com.syvinor.tamilapp.utility.ViewUtils
+import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils as ViewUtils
 
 import localization.LanguageUtils
 import logging.Logger
@@ -178,7 +178,7 @@ class CommonHeader : RelativeLayout {
 
         LayoutParamsHelper.setLinearLayoutParams(findViewById(ViewIds.id_ch_right_end) as ImageView, 0,
                 (imgWXH * 0.93).toInt(),
-                topMargin = (imgWXH * 0.08).toInt(), bottomMargin = (imgWXH * 0.08).toInt())
+                mTopMargin = (imgWXH * 0.08).toInt(), mBottomMargin = (imgWXH * 0.08).toInt())
         (findViewById(ViewIds.id_ch_right_end) as ImageView).setImageDrawable(DrawableHelper.resolveDrawable(this@CommonHeader.context, iconId))
 
 
@@ -205,7 +205,7 @@ class CommonHeader : RelativeLayout {
 
         LayoutParamsHelper.setLinearLayoutParams(findViewById(ViewIds.id_ch_right_start_img) as ImageView, 0,
                 (imgWXH * 0.9).toInt(),
-                topMargin = (imgWXH * 0.08).toInt(), bottomMargin = (imgWXH * 0.08).toInt())
+                mTopMargin = (imgWXH * 0.08).toInt(), mBottomMargin = (imgWXH * 0.08).toInt())
 
         (findViewById(ViewIds.id_ch_right_start_img) as ImageView).setImageDrawable(DrawableHelper.resolveDrawable(this@CommonHeader.context, iconRStartId))
 
@@ -266,7 +266,7 @@ class CommonHeader : RelativeLayout {
         // Same width rule as the right end button, so both sides get equal columns.
         LayoutParamsHelper.setRelativeLayoutParams(findViewById(ViewIds.id_ch_left_txt) as CustomTextView, photoLayoutWidth, 0)
         LayoutParamsHelper.setLinearLayoutParams(findViewById(ViewIds.id_ch_back) as ImageView, 0, (imgWXH * 0.95).toInt(),
-                topMargin = (imgWXH * 0.08).toInt(), bottomMargin = (imgWXH * 0.08).toInt())
+                mTopMargin = (imgWXH * 0.08).toInt(), mBottomMargin = (imgWXH * 0.08).toInt())
 
         (findViewById(ViewIds.id_ch_back) as ImageView).setImageDrawable(DrawableHelper.resolveDrawable(this@CommonHeader.context, soundId))
         (findViewById(ViewIds.id_ch_left) as LinearLayout).setOnClickListener { callback?.onLeftStartIconClicked() }

@@ -38,13 +38,13 @@ import resourceutil.DrawableHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class CustomHomeTabHeader extends RelativeLayout implements View.OnClickListener, View.OnTouchListener, CustomDropDownTextView.DropDownListener {
+public class CustomHomeTabHeader extends RelativeLayout implements View.OnClickListener, View.OnTouchListener, CustomYTDropDownTextView.OnDropDownListener {
 
     private RelativeLayout mMenuNamesParams, mDropDownLytBg;
     private FragmentCallback mHomeTabListener;
     private ArrayList<String> mMenuNames = new ArrayList<String>();
     private LinearLayout mMenuTextLayout;
-    private CustomDropDownTextView mCustomDropDownTxt;
+    private CustomYTDropDownTextView mCustomDropDownTxt;
     public int mDdBgMargin, mDdBgWidth;
     private int mDropDownWidth, mChuChuLogoWidth;
     private int mSelectedTag, mTabTxtSize;
@@ -100,7 +100,7 @@ public class CustomHomeTabHeader extends RelativeLayout implements View.OnClickL
         }
 
         mItemPadding = (int) (dropDownWidth * 0.03f);
-        mCustomDropDownTxt = ((CustomDropDownTextView) findViewById(R.id.id_lang_drop_down_txt));
+        mCustomDropDownTxt = ((CustomYTDropDownTextView) findViewById(R.id.id_lang_drop_down_txt));
         mDropDownLytBg = ((RelativeLayout) findViewById(R.id.id_cat_lang_drop_down_bg_lyt));
         RelativeLayout tempLytBg = ((RelativeLayout) findViewById(R.id.id_temp_lang_drop_down_bg_lyt));
         // LanguageUtils.getLanguage() must be present in languageIdsList, because refreshLangDD

@@ -162,7 +162,7 @@ class CustomHomeTabHeaderView(
                     ?.refreshIndicator()
                     ?.setCornerRadius((DROP_DOWN_HEIGHT * 0.35f).toInt())
                     ?.setItemHeight((DROP_DOWN_HEIGHT * 0.86f).toInt())
-                    ?.setViewTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                    ?.setViewTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
                     ?.setDividerHeight(1)
                     ?.setTickBgColor(DrawableHelper.getColor(context, R.color.clr_dd_tick_bg))
                     ?.setStrokeWidth(1)

@@ -41,7 +41,6 @@ import com.syvinor.tamilapp.utility.SoundUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import decoration.ItemDivider;
 import localization.LanguageUtils;
 import logging.Logger;
 import ui.resources.StyleableAttributes;
@@ -267,7 +266,7 @@ public class CustomYTDropDownTextView extends RelativeLayout
 
       // A divider is added only when both a colour and a non-zero height were given.
       if (mDividerColor != Integer.MIN_VALUE && mDividerHeight != 0) {
-        final ItemDivider decor = new ItemDivider(getContext(), DividerItemDecoration.VERTICAL);
+        final DividerItemDecoration decor = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decor.setDrawable(DrawableUtil.draw(mDividerHeight, mDividerColor));
         mPopupRecyclerView.addItemDecoration(decor);
       }
@@ -457,8 +456,8 @@ public class CustomYTDropDownTextView extends RelativeLayout
   public CustomYTDropDownTextView setDividerColor(@ColorInt final int dividerColor) {
     this.mDividerColor = dividerColor;
     if (mPopupRecyclerView != null) {
-      ItemDivider decor =
-              (ItemDivider) mPopupRecyclerView.getItemDecorationAt(0);
+      DividerItemDecoration decor =
+              (DividerItemDecoration) mPopupRecyclerView.getItemDecorationAt(0);
       if (decor != null)
         decor.setDrawable(DrawableUtil.draw(1, dividerColor));
     }

@@ -292,7 +292,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
             mBgXPos = (int) (x + viewWidth - mWidth - mBtnHeight * 0.10f);
         } else {
             if (viewWidth > mWidth) {
-                mBgXPos =  x + mArrowXPos - mWidth / 2;
+                mBgXPos = (mArrowXPos + mArrowWidth / 2) - mWidth / 2;
             } else {
                 mBgXPos = (int) (x + mBtnHeight * 0.10f);
 

@@ -7,7 +7,7 @@ import android.util.StateSet
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import ui.resources.StyleableAttributes
-import util.DrawableHelper
+import resourceutil.DrawableHelper
 
 class StateListImageView : AppCompatImageView {
 

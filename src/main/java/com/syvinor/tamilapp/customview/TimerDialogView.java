@@ -27,7 +27,7 @@ import com.syvinor.tamilapp.utility.PreferenceData;
 import com.syvinor.tamilapp.utility.SoundUtils;
 
 import appstate.AppState;
-import listener.ButtonClickListener;
+import callbacks.ButtonClickListener;
 
 /**
  * Dialog for choosing a countdown limit of 1 to TIMER_MAX_PROGRESS minutes. It shows either the

@@ -269,7 +269,7 @@ public class VideoControllerView extends FrameLayout {
         }
 
 
-        Logger.log(TAG, "mediaPlayer updatePausePlay IsRemoteMediaAvailable ----- " + VideoPlayerActivity.Companion.isRemoteMediaAvailable());
+        Logger.log(TAG, "mediaPlayer updatePausePlay IsRemoteMediaAvailable ----- " + VideoPlayerActivity.PlaybackState.isRemoteMediaAvailable());
         // In a cast session the icon follows the remote client, except during a drag. Locally it
         // follows IsVideoPaused.
         if ((videoPlayerFragments.mCastSession != null) && (videoPlayerFragments.mCastSession.isConnected())) {

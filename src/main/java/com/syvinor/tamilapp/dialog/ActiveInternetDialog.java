@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.i_2;
 
 import callbacks.BaseListener;
 import logging.Logger;
@@ -190,12 +189,12 @@ public class ActiveInternetDialog extends BaseDialogFragment {
             if (PreferenceData.getInstance().getBooleanData("DontShowSubsExpDialog")) {
 
                 PreferenceData.getInstance().setBooleanData("DontShowSubsExpDialog", false);
-                chkBoxImg.setBackground(ContextCompat.getDrawable(v.getContext(), R.drawable.ic_preference_check_box_active));
+                chkBoxImg.setBackground(ContextCompat.getDrawable(v.getContext(), R.drawable.ic_preference_check_box_normal));
 
             } else {
 
                 PreferenceData.getInstance().setBooleanData("DontShowSubsExpDialog", true);
-                chkBoxImg.setBackground(ContextCompat.getDrawable(v.getContext(), R.drawable.ic_preference_check_box_normal));
+                chkBoxImg.setBackground(ContextCompat.getDrawable(v.getContext(), R.drawable.ic_preference_check_box_active));
             }
         }
     };
@@ -642,11 +641,6 @@ public class ActiveInternetDialog extends BaseDialogFragment {
         }
     }
 
-    @NotNull
-    @Override
-    public f0.a_2 getDefaultViewModelCreationExtras() {
-        return i_2.a(this);
-    }
 
     //Static class holding the texts shown in the dialog
     public static class ActiveInternetTexts{

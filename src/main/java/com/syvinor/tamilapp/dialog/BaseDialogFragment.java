@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.i_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.syvinor.tamilapp.R;
@@ -77,11 +76,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onStart();
     }
 
-    @NotNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return i_2.a(this);
-    }
 
     @Nullable
     @Override

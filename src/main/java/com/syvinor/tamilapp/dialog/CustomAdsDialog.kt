@@ -18,11 +18,11 @@ import callbacks.ButtonClickListener
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.application.AppController
 import com.syvinor.tamilapp.customview.CustomButtonView
-import com.syvinor.tamilapp.customview.GlideImageView
+import com.syvinor.tamilapp.learning.customview.GlideImageView
 import com.syvinor.tamilapp.games.Utility.ThreadUtils
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.manager.SharedComponentsManager
-import com.syvinor.tamilapp.model.LanguageVO
+import com.syvinor.tamilapp.model.LanguageManager
 import com.syvinor.tamilapp.utility.CustomAdHolder
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.NetworkUtils
@@ -110,11 +110,11 @@ class CustomAdsDialog : BaseDialogFragment(), View.OnClickListener,
         // ratio.
         if (DeviceConfig.mDefaultRatio < DeviceConfig.DeviceRatio) {
             mViewsHeight = (DeviceConfig.Height * 0.96).toInt()
-            mViewsWidth = (mViewsHeight / (fullViewDrawable?.intrinsicHeight ?: 0)
-                    * (fullViewDrawable?.intrinsicWidth ?: 0))
+            mViewsWidth = (mViewsHeight.toFloat() / (fullViewDrawable?.intrinsicHeight ?: 0)
+                    * (fullViewDrawable?.intrinsicWidth ?: 0)).toInt()
         } else {
-            mViewsHeight = ((DeviceConfig.Width * 0.94f).toInt()
-                    / (fullViewDrawable?.intrinsicWidth ?: 0) * (fullViewDrawable?.intrinsicHeight ?: 0))
+            mViewsHeight = ((DeviceConfig.Width * 0.94f).toInt().toFloat()
+                    / (fullViewDrawable?.intrinsicWidth ?: 0) * (fullViewDrawable?.intrinsicHeight ?: 0)).toInt()
         }
 
         // The size callback is registered before the load is posted, so the image size reaches
@@ -131,7 +131,7 @@ class CustomAdsDialog : BaseDialogFragment(), View.OnClickListener,
         // btn_peek_play_normal aspect ratio.
         val mButtonHeight = (mViewsHeight / 8f).toInt()
         val mButtonWidth =
-            ((mButtonHeight / (normalLook?.intrinsicHeight ?: 0)).toFloat()
+            ((mButtonHeight.toFloat() / (normalLook?.intrinsicHeight ?: 0))
                     * (normalLook?.intrinsicWidth ?: 0)).toInt()
         Logger.debug(TAG, "mButtonWidth $mButtonWidth, $mButtonHeight")
         requireView().findViewById<CustomButtonView>(ViewIds.id_download_app)?.setAttributes(
@@ -207,7 +207,7 @@ class CustomAdsDialog : BaseDialogFragment(), View.OnClickListener,
     }
 
     private val imageFromServer: String?
-        get() = CustomAdHolder.customadDetails?.imageName
+        get() = CustomAdHolder.customadDetails?.ImageName
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -231,7 +231,7 @@ class CustomAdsDialog : BaseDialogFragment(), View.OnClickListener,
         val normalLook: Drawable? = hostActivity?.let { ContextCompat.getDrawable(it, R.drawable.ic_spotify_connect_normal_ta) };
         Logger.debug(TAG, "height:: " + fullViewDrawable?.intrinsicHeight + "  width:: " + fullViewDrawable?.intrinsicWidth);
         mViewsBgHeight = DeviceConfig.Height;
-        mViewsBgWidth = mViewsBgHeight / (fullViewDrawable?.intrinsicHeight ?: 0) * (fullViewDrawable?.intrinsicWidth ?: 0);
+        mViewsBgWidth = (mViewsBgHeight.toFloat() / (fullViewDrawable?.intrinsicHeight ?: 0) * (fullViewDrawable?.intrinsicWidth ?: 0)).toInt();
         Logger.debug(TAG, "Device Metrics Width:" + DeviceConfig.Width + ", Height:" + DeviceConfig.Height + ", mViewsBgWidth: " + mViewsBgWidth + ", mViewsBgHeight:" + mViewsBgHeight);
 
         // The connect button height is 24.1% of screen height for English and 21.1% otherwise,
@@ -348,14 +348,14 @@ class CustomAdsDialog : BaseDialogFragment(), View.OnClickListener,
         // The app counts as English when the locale starts with the first localization code; !!
         // throws on a null locale.
         return LanguageUtils.getLocaleLanguage()!!
-            .startsWith(LanguageVO.getInstance().LocalizationCode[0])
+            .startsWith(LanguageManager.getInstance().LocalizationCode[0])
     }
 
     /**
      * This is read from CustomAdHolder on every access, so it reflects the current ad details.
      */
     private val getType : String?
-        get() = CustomAdHolder.customadDetails?.type
+        get() = CustomAdHolder.customadDetails?.Type
 
     companion object {
         val TAG = "CustomAdsDisplayDialog"

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.i_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.syvinor.tamilapp.R;
@@ -526,11 +525,6 @@ public class DownloadSizeDialogFragment extends BaseDialogFragment implements Vi
         }
     }
 
-    @NotNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return i_2.a(this);
-    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

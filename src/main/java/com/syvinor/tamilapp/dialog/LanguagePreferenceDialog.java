@@ -269,7 +269,7 @@ public class LanguagePreferenceDialog extends BaseDialogFragment implements Butt
         // The content area is 80% of the background width, since mIconWidth is half of it.
         int langLayoutWidth = (int) (mIconWidth * 2 * 0.8f);
         RelativeLayout langLayout = rootView.findViewById(R.id.id_lang_content_area);
-        int langLayoutHeight = (int) ((mViewsBgHeight - mLangTittleTxtView.getWidth()) * 0.806f);
+        int langLayoutHeight = (int) ((mViewsBgHeight - mLangTittleTxtView.getLayoutParams().height) * 0.806f);
         LayoutParamsHelper.INSTANCE.setRelativeParams(langLayout, langLayoutWidth, langLayoutHeight);
 
         RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerView);
@@ -346,7 +346,7 @@ public class LanguagePreferenceDialog extends BaseDialogFragment implements Butt
                                    @NotNull RecyclerView.State state) {
             // The right offset is computed as (int) stroke * 8, so the cast comes first. A 2.625px
             // stroke gives 2 * 8 = 16, not 21.
-            if (((RecyclerView.LayoutParams) view.getLayoutParams()).a() < state.b()) {
+            if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() < state.getItemCount()) {
                 outRect.set(0, 0, (int) mPaint.getStrokeWidth() * 8, (int) mPaint.getStrokeWidth());
             } else {
                 outRect.setEmpty();
@@ -360,7 +360,7 @@ public class LanguagePreferenceDialog extends BaseDialogFragment implements Butt
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
 
-                if (((RecyclerView.LayoutParams) child.getLayoutParams()).a() < state.b()) {
+                if (((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition() < state.getItemCount()) {
                     // The line is drawn half a stroke below the child so it sits centred in the
                     // bottom gap reserved by getItemOffsets.
                     top = child.getBottom() + offset;

@@ -233,7 +233,7 @@ class ParentalControlDialog : BaseDialogFragment(), View.OnClickListener {
         mHintTxt!!.setPadding((mViewsBgWidth * 0.02).toInt(), 0, (mViewsBgWidth * 0.02).toInt(), 0)
 
         if (DeviceConfig.DeviceRatio < 1.5) {
-            mAccessText?.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, (mViewsBgHeight / 4f * 0.25f).toInt())
+            mAccessText?.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, (mViewsBgHeight / 4f * 0.25f).toInt().toFloat())
         } else {
             mAccessText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, (mViewsBgHeight / 3f * 0.15f).toInt().toFloat())
         }
@@ -274,9 +274,9 @@ class ParentalControlDialog : BaseDialogFragment(), View.OnClickListener {
         }
         var limitText=mRootView!!.findViewById<CustomTextView>(R.id.id_limit_txt)
         LayoutParamsHelper.setLinearLayoutParams(limitText,((mViewsBgWidth*0.8f).toInt()),(mGrwUpsHeight/2.5f).toInt())
-        limitText.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, (mGrwUpsHeight*0.35f).toInt())
+        limitText.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, (mGrwUpsHeight*0.35f).toInt().toFloat())
         LayoutParamsHelper.setLinearLayoutParams(tv,0,(mGrwUpsHeight/2.5f).toInt())
-        tv.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, (mGrwUpsHeight*0.3f).toInt())
+        tv.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, (mGrwUpsHeight*0.3f).toInt().toFloat())
         tv.visibility=View.VISIBLE
     }
 

@@ -26,7 +26,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.i_2;
 
 import com.syvinor.tamilapp.R;
 import com.syvinor.tamilapp.customview.CustomTextView;
@@ -193,7 +192,7 @@ public class ParentalControlDialog2 extends BaseDialogFragment implements View.O
 
             LayoutParamsHelper.INSTANCE.setLinearLayoutParams(mButton, btnWidth, btnHeight);
             mButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (btnHeight * 0.45f));
-            TextViewCompat.o(mButton, R.style.CustomTextStyle);
+            TextViewCompat.setTextAppearance(mButton, R.style.CustomTextStyle);
         }
         mOption1Button = mRootView.findViewById(R.id.id_parental_option1);
         mOption2Button = mRootView.findViewById(R.id.id_parental_option2);
@@ -455,11 +454,6 @@ public class ParentalControlDialog2 extends BaseDialogFragment implements View.O
         return false;
     }
 
-    @NotNull
-    @Override
-    public f0.a_2 getDefaultViewModelCreationExtras() {
-        return i_2.a(this);
-    }
 
     @NotNull
     @Override

@@ -27,7 +27,7 @@ import com.syvinor.tamilapp.utility.GeneralUtils;
 import com.syvinor.tamilapp.utility.PreferenceData;
 import com.syvinor.tamilapp.utility.SoundUtils;
 import com.syvinor.tamilapp.utility.ValueCalculator;
-import receivers.RequestReceiver;
+import receiver.RequestReceiver;
 
 /**
  * Settings panel fragment whose views are all sized and placed in code from the panel drawable and

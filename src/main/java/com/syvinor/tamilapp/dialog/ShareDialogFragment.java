@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.i_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import callbacks.ButtonClickListener;
@@ -366,11 +365,6 @@ public class ShareDialogFragment extends Fragment implements View.OnClickListene
         LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(mShareLyt, mSharePanelWidth, mSharePanelHeight, mPanelLeftMrg, mPanelTopMrg);
     }
 
-    @NotNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return i_2.a(this);
-    }
 
     public static ShareDialogFragment newInstance() {
         return new ShareDialogFragment();

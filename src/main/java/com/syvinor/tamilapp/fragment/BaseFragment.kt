@@ -31,9 +31,9 @@ abstract class BaseFragment : Fragment() {
         // An existing loader is destroyed and created again before loading
         if (activity?.supportLoaderManager?.getLoader<Any>(loaderId) != null) {
             activity?.supportLoaderManager?.destroyLoader(loaderId)
-            activity?.supportLoaderManager?.g(loaderId, loaderArgs, callback)?.forceLoad()
+            activity?.supportLoaderManager?.restartLoader(loaderId, loaderArgs, callback)?.forceLoad()
         } else {
-            activity?.supportLoaderManager?.e(loaderId, loaderArgs, callback)?.forceLoad()
+            activity?.supportLoaderManager?.initLoader(loaderId, loaderArgs, callback)?.forceLoad()
         }
     }
 

@@ -230,7 +230,7 @@ public class GameSettingsFragment extends Fragment implements View.OnClickListen
 
             case R.id.id_close_btn:
                 SoundUtils.playSound(R.raw.gamebuttonclicked);
-                Objects.requireNonNull(getActivity()).getSupportFragmentManager().T0();
+                Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.id_switch_sound_img:

@@ -17,16 +17,16 @@ import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.customview.CustomTextView
 import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils
 import com.syvinor.tamilapp.manager.CornerBackgroundManager
-import com.syvinor.tamilapp.manager.CornerBackgroundManager.CornerBackgroundFactory
+import com.syvinor.tamilapp.manager.CornerBackgroundManager.Companion as CornerBackgroundFactory
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.manager.LocaleContextWrapper
 import com.syvinor.tamilapp.model.LanguageManager
 import com.syvinor.tamilapp.service.SoundService
 import com.syvinor.tamilapp.utility.DeviceConfig
-import decoration.ListDividerItemDecoration
-import listener.ItemClickListener
+import androidx.recyclerview.widget.DividerItemDecoration as ListDividerItemDecoration
+import listeners.ItemClickListener
 import localization.LanguageUtils
-import logging.debug
+import logging.Logger.debug
 import resourceutil.DrawableHelper
 import ui.resources.ViewIds
 import java.util.ArrayList

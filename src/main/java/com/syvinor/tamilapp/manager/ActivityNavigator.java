@@ -27,7 +27,6 @@ import com.syvinor.tamilapp.activity.ManageSettingsActivity;
 import com.syvinor.tamilapp.activity.SplashActivity;
 import com.syvinor.tamilapp.activity.SplashVideoActivity;
 import com.syvinor.tamilapp.activity.VideoPlayerActivity;
-import com.syvinor.tamilapp.activity.WelcomeScreenActivity;
 import com.syvinor.tamilapp.activity.YTHomeActivity;
 import com.syvinor.tamilapp.constant.ConstantKey;
 import com.syvinor.tamilapp.games.activity.CongratulationActivity;
@@ -45,6 +44,7 @@ import com.syvinor.tamilapp.learning.model.LActGameObj;
 import com.syvinor.tamilapp.learning.model.LearnPackObj;
 import com.syvinor.tamilapp.model.VideoLibrary;
 import com.syvinor.tamilapp.spotify.SpotifyLoginActivity;
+import com.syvinor.tamilapp.subscription.activity.SubscriptionActivity;
 import com.syvinor.tamilapp.timer.ParentalControlActivity;
 import com.syvinor.tamilapp.timer.TimesUpActivity;
 import com.syvinor.tamilapp.utility.BackgroundMusicPlayer;
@@ -81,8 +81,11 @@ public class ActivityNavigator {
 
     public synchronized void setWelcomeScreenActivity(Activity mActivity, boolean mIsAlreadyExists) {
 
-        Intent mIntent = new Intent(mActivity, WelcomeScreenActivity.class);
+        Intent mIntent = new Intent(mActivity, SubscriptionActivity.class);
         mIntent.putExtra("isAlreadyExists", mIsAlreadyExists);
+        // The purchase screen closes with back only when this is true; closing it goes on to
+        // the home screen without buying.
+        mIntent.putExtra(ConstantKey.PURCHASE_SCREEN_BACK_BTN_DISABLE, true);
         // 20183 is also used by setForceUpdateActivity, so the request code alone does not tell
         // these two results apart.
         mActivity.startActivityForResult(mIntent, 20183);
@@ -100,7 +103,7 @@ public class ActivityNavigator {
         // Limits the add-account screen to Google accounts.
         final String[] accounts = {"com.google"};
         // NEW_TASK starts the system settings screen in its own task.
-        Intent mIntent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent mIntent = new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mIntent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, accounts);
         pActivity.startActivity(mIntent);
 
@@ -127,6 +130,17 @@ public class ActivityNavigator {
 
     public synchronized void setSubscriptionActivity(Activity mActivity, int index, boolean isParental) {
 
+        if (mActivity == null) {
+            return;
+        }
+        // index picks the purchase screen's first page (30100 buy, 30101 subscription purchase);
+        // isParental lets the user close it with the back button. Its result comes back like the
+        // welcome screen's, as 20183.
+        Intent mIntent = new Intent(mActivity, SubscriptionActivity.class);
+        mIntent.putExtra(ConstantKey.PURCHASE_SCREEN_CALLING_FROM_KEY, index);
+        mIntent.putExtra(ConstantKey.PURCHASE_SCREEN_BACK_BTN_DISABLE, isParental);
+        mActivity.startActivityForResult(mIntent, ConstantKey.WELCOME_SCREEN_RESULT_CODE);
+        mActivity.overridePendingTransition(0, 0);
     }
 
     public synchronized void setSplashScreenActivity(Activity mActivity) {
@@ -292,6 +306,8 @@ public class ActivityNavigator {
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        // The times-up screen's check: the grown-up challenge, which answers RESULT_OK.
+        mIntent.putExtra(ConstantKey.PARENTAL_SCREEN_FROM_KEY, ConstantKey.PARENT_LOGIN_FROM_TIMESUP);
         mActivity.startActivityForResult(mIntent, AppState.PARENTAL_RESULT);
         mActivity.overridePendingTransition(0, 0);
     }

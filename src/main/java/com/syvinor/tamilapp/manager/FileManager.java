@@ -12,6 +12,7 @@ import com.syvinor.tamilapp.coloringbook.model.ColorPackRegistry;
 import com.syvinor.tamilapp.utility.PreferenceData;
 
 import appstate.AppState;
+import com.syvinor.tamilapp.constant.EncryptKey;
 import crypto.ContentCipher;
 import logging.Logger;
 
@@ -937,9 +938,9 @@ public class FileManager {
             byte[] buffer = new byte[50 * 1024];
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
 
-            SecretKeySpec keySpec = new SecretKeySpec("PLACEHOLDERKEY16".getBytes(), "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(EncryptKey.AES_PASSWORD.getBytes(), "AES");
 
-            IvParameterSpec ivSpec = new IvParameterSpec("PLACEHOLDERKEY16".getBytes());
+            IvParameterSpec ivSpec = new IvParameterSpec(EncryptKey.AES_PASSWORD.getBytes());
 
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import bitmap.BitmapCache
+import logging.BitmapCache
 import com.syvinor.tamilapp.utility.DeviceConfig
 
 object LayoutParamsHelper {

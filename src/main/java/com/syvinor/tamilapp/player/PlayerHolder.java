@@ -2,7 +2,7 @@ package com.syvinor.tamilapp.player;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 /**
@@ -38,7 +38,7 @@ public class PlayerHolder {
     /**
      * Returns null once releasePlayer() has run, because release() clears the manager's player.
      */
-    public j_2 getExoPlayer() {
+    public ExoPlayer getExoPlayer() {
         return playerManager.getPlayer();
     }
 

@@ -7,13 +7,11 @@ import androidx.annotation.Keep;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-
-import d5.t_2;
-
-import n4.i0_2;
-import n4.u_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 /**
  * Forwards player state changes to at most one PlayerStateListener and keeps the playback position
@@ -27,15 +25,15 @@ public final class PlayerManager implements Player.Listener {
      */
     private long contentPosition;
     private PlayerStateListener callBackListener;
-    public j_2 player;
+    public ExoPlayer player;
 
     public PlayerManager() {
         contentPosition = 0;
     }
 
     public void init(Context context, StyledPlayerView playerView) {
-        player = new j_2.b_2(context).h();
-        player.p(this);
+        player = new ExoPlayer.Builder(context).build();
+        player.addListener(this);
         playerView.setPlayer(player);
     }
 
@@ -85,22 +83,22 @@ public final class PlayerManager implements Player.Listener {
      * null here.
      */
     public void setSource(Context context, String videoPath, boolean shouldRepeat) {
-        player.n(contentPosition);
-        u_2 source = buildMediaSource(Uri.parse(videoPath), context);
-        player.b(source, false, false);
-        player.i(true);
+        player.seekTo(contentPosition);
+        MediaSource source = buildMediaSource(Uri.parse(videoPath), context);
+        player.prepare(source, false, false);
+        player.setPlayWhenReady(true);
         if (shouldRepeat)
-            player.v(Player.REPEAT_MODE_ALL);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
     }
 
     @Keep
-    private u_2 buildMediaSource(Uri uri,Context context) {
-        return new i0_2.b_2(
-                new t_2(context, context.getPackageName())
-        ).b(MediaItem.fromUri(uri));
+    private MediaSource buildMediaSource(Uri uri,Context context) {
+        return new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(context, context.getPackageName())
+        ).createMediaSource(MediaItem.fromUri(uri));
     }
 
-    public j_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 

@@ -3,7 +3,12 @@ package com.syvinor.tamilapp.roomdb;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.syvinor.tamilapp.roomdb.progressreportdb.ProgressReportDao;
 import com.syvinor.tamilapp.roomdb.progressreportdb.ProgressReportDaoImpl;
@@ -15,8 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import o0.g_2;
-import o0.h_2;
 
 /**
  * Room's implementation of AppDatabase. The table SQL, the validation in onValidateSchema and the
@@ -26,72 +29,72 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile ProgressReportDao _progressReportDao;
 
   @Override
-  protected h_2 createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Delegate version 1 must equal the version in @Database.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(g_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // The composite key allows one row per (parentId, activityId, uniqueId); a second insert
         // with the same three values conflicts.
-        _db.s("CREATE TABLE IF NOT EXISTS `TrackActivity24Hour` (`parentId` TEXT NOT NULL, `activityId` TEXT NOT NULL, `uniqueId` TEXT NOT NULL, `countInitiate` INTEGER NOT NULL, `countPartial` INTEGER NOT NULL, `count` INTEGER NOT NULL, `tracingTimeStamp` INTEGER NOT NULL, PRIMARY KEY(`parentId`, `activityId`, `uniqueId`))");
-        _db.s("CREATE TABLE IF NOT EXISTS `ProgressReport` (`parentId` TEXT NOT NULL, `activityId` TEXT NOT NULL, `uniqueId` TEXT NOT NULL, `count` INTEGER NOT NULL, `tracingTimeStamp` INTEGER NOT NULL, PRIMARY KEY(`parentId`, `activityId`, `uniqueId`))");
-        _db.s("CREATE TABLE IF NOT EXISTS `MyActivity` (`id` INTEGER NOT NULL, `activityId` TEXT, `packId` TEXT, `name` TEXT, `thumbnail` TEXT, `rating` INTEGER NOT NULL, `tracingTimeStamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.s("CREATE TABLE IF NOT EXISTS `GameDb` (`gameId` TEXT NOT NULL, `mGameList` TEXT, PRIMARY KEY(`gameId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `TrackActivity24Hour` (`parentId` TEXT NOT NULL, `activityId` TEXT NOT NULL, `uniqueId` TEXT NOT NULL, `countInitiate` INTEGER NOT NULL, `countPartial` INTEGER NOT NULL, `count` INTEGER NOT NULL, `tracingTimeStamp` INTEGER NOT NULL, PRIMARY KEY(`parentId`, `activityId`, `uniqueId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ProgressReport` (`parentId` TEXT NOT NULL, `activityId` TEXT NOT NULL, `uniqueId` TEXT NOT NULL, `count` INTEGER NOT NULL, `tracingTimeStamp` INTEGER NOT NULL, PRIMARY KEY(`parentId`, `activityId`, `uniqueId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `MyActivity` (`id` INTEGER NOT NULL, `activityId` TEXT, `packId` TEXT, `name` TEXT, `thumbnail` TEXT, `rating` INTEGER NOT NULL, `tracingTimeStamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `GameDb` (`gameId` TEXT NOT NULL, `mGameList` TEXT, PRIMARY KEY(`gameId`))");
         // Holds a single row keyed by id 42; INSERT OR REPLACE keeps it at one row, holding the
         // identity hash that Room compares on open.
-        _db.s("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.s("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b91deb242dca018802c06041ab3d2053')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b91deb242dca018802c06041ab3d2053')");
       }
 
       @Override
-      public void dropAllTables(g_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only the entity tables. room_master_table stays, and createAllTables overwrites
         // its row. Registered callbacks are told after the drops.
-        _db.s("DROP TABLE IF EXISTS `TrackActivity24Hour`");
-        _db.s("DROP TABLE IF EXISTS `ProgressReport`");
-        _db.s("DROP TABLE IF EXISTS `MyActivity`");
-        _db.s("DROP TABLE IF EXISTS `GameDb`");
+        _db.execSQL("DROP TABLE IF EXISTS `TrackActivity24Hour`");
+        _db.execSQL("DROP TABLE IF EXISTS `ProgressReport`");
+        _db.execSQL("DROP TABLE IF EXISTS `MyActivity`");
+        _db.execSQL("DROP TABLE IF EXISTS `GameDb`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(g_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // The tables already exist by now, so this only notifies callbacks.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(g_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set and the invalidation tracker started before any callback, so callbacks
         // see an open, tracked database.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(g_2 _db) {
-        m0.b_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(g_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(g_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each table's expected shape is compared with what is on disk, and the first mismatch
         // fails with both shapes in the message. The fourth Column argument is the position within
         // the primary key: 1 to 3 for key columns, 0 for the rest.
@@ -163,8 +166,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     }, "b91deb242dca018802c06041ab3d2053", "d18a8afd53b57998a038358a8e151e19");
     // The helper is built from config.name and the open callback above, using the factory in the
     // configuration.
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.context).c(config.name).b(_openCallback).a();
-    final h_2 _helper = config.sqliteOpenHelperFactory.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -181,24 +184,24 @@ public final class AppDatabase_Impl extends AppDatabase {
   public void clearAllTables() {
     // Throws if called on the main thread.
     super.assertNotMainThread();
-    final g_2 _db = super.getOpenHelper().k0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All four deletes run in one transaction, so either every table is cleared or none is.
       super.beginTransaction();
-      _db.s("DELETE FROM `TrackActivity24Hour`");
-      _db.s("DELETE FROM `ProgressReport`");
-      _db.s("DELETE FROM `MyActivity`");
-      _db.s("DELETE FROM `GameDb`");
+      _db.execSQL("DELETE FROM `TrackActivity24Hour`");
+      _db.execSQL("DELETE FROM `ProgressReport`");
+      _db.execSQL("DELETE FROM `MyActivity`");
+      _db.execSQL("DELETE FROM `GameDb`");
       super.setTransactionSuccessful();
     } finally {
       // Ends in finally, so a failed delete rolls back instead of leaving the transaction open.
       // SQLite rejects VACUUM inside a transaction, so it runs only after this and only when the
-      // N() check is false.
+      // inTransaction() check is false.
       super.endTransaction();
       // The cursor returned by the checkpoint is closed straight away.
-      _db.m0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.N()) {
-        _db.s("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -212,16 +215,16 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // No auto-migrations are declared, so this set and the list below are empty.
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<l0.a_2> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
-    final List<l0.a_2> _autoMigrations = new ArrayList<l0.a_2>();
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 

@@ -27,7 +27,7 @@ import java.util.TimeZone;
 
 import callbacks.BaseListener;
 
-import state.AppState;
+import appstate.AppState;
 
 import subscription.SubscriptionState;
 
@@ -78,6 +78,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver implements Base
                         if (LanguageUtils.IS_MULTIPLE_LANGUAGE) {
 
                         }
+                        // Alarms do not survive a reboot: the stored expiry is scheduled again.
+                        LocalNotificationScheduler.getInstance().SubscriptionExpNotifyRegistration(context);
                         break;
 
                     case ACTION_SUBSCRIPTION_EXPIRED:
@@ -87,6 +89,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver implements Base
                         // further on.
                         callSubsNotification(context, mSubsCurrentPlanStr,
                                 intent.getLongExtra("SubsExpTimeStamp", 0), 1);
+                        break;
+
+                    case ACTION_VIDEO:
+                        // LocalVideoNotifyRegistration sends the intended time under this key.
+                        callLocalVideoNotify(context, intent.getLongExtra("SubsExpTimeStamp", 0), intent);
                         break;
                 }
             }

@@ -61,7 +61,7 @@ class SoundService : Service() {
                     }
                 }
                 ACTION_TOGGLE_EFFECT -> {
-
+                    mSoundEffectEnabled = intent.getBooleanExtra(PARAM_SOUND_ENABLED, true)
                 }
             }
         }

@@ -11,13 +11,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import callback.ItemClickListener
+import listeners.ItemClickListener
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.customview.CustomTextView
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
 import logging.Logger
-import resolver.ColorResolver
+import resourceutil.DrawableHelper.ColorResolver
 import ui.resources.ViewIds
 import java.util.concurrent.TimeUnit
 

@@ -18,7 +18,7 @@ import com.syvinor.tamilapp.application.AppController
 import com.syvinor.tamilapp.customview.CircledBgLayout
 import com.syvinor.tamilapp.customview.CustomTextDesign
 import com.syvinor.tamilapp.customview.CustomTextView
-import com.syvinor.tamilapp.customview.GlideImageView
+import com.syvinor.tamilapp.learning.customview.GlideImageView
 import com.syvinor.tamilapp.customview.ProgressWheel
 import com.syvinor.tamilapp.fragment.BaseFragment
 import com.syvinor.tamilapp.manager.CornerBackgroundManager
@@ -30,16 +30,16 @@ import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.utility.SoundUtils
 import com.syvinor.tamilapp.utility.SpotifyDataHolder
 import com.google.gson.Gson
-import decoration.DividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as DividerDecoration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.ItemClickListener
+import listeners.ItemClickListener
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import resourceutil.ResourceHelper
+import resourceutil.DrawableHelper.ColorResolver as ResourceHelper
 import kotlin.jvm.Transient
 
 /**
@@ -129,7 +129,7 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
 
 
         // Falls back to the same fixed playlist ID when no data is held.
-        spotifyID = SpotifyDataHolder.getSpotifyData()?.ID ?: "5uZqyHm5dvolfecFPtFkNw"
+        spotifyID = SpotifyDataHolder.spotifyData?.ID ?: "5uZqyHm5dvolfecFPtFkNw"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

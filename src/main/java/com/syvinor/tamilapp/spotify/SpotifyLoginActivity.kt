@@ -17,7 +17,7 @@ import com.syvinor.tamilapp.dialog.ParentalControlDialog2
 import com.syvinor.tamilapp.manager.ActivityNavigator
 import com.syvinor.tamilapp.manager.SharedComponentsManager
 import com.syvinor.tamilapp.model.VideoLibrary
-import com.syvinor.tamilapp.utility.AppConstants
+import launcher.ExternalAppLauncher
 import com.syvinor.tamilapp.utility.NetworkUtils
 import com.syvinor.tamilapp.utility.PreferenceData
 import com.spotify.sdk.android.auth.AuthorizationClient
@@ -25,7 +25,7 @@ import com.spotify.sdk.android.auth.AuthorizationResponse
 import callbacks.BaseListener
 import logging.Logger
 import ui.resources.ViewIds
-import media.SpotifyUtils
+import spotifyremote.SpotifyUtils
 
 /**
  * Hosts the Spotify login flow and reports the result to the caller, with "accessCode" on
@@ -114,7 +114,7 @@ class SpotifyLoginActivity : AppBaseActivity(), CustomAdsDialog.CustomAdsListene
         when (requestCode) {
             20202 -> {
                 val packageName = resources.getString(R.string.spotify_app_package_name)
-                AppConstants.openOrDownloadOtherAppNavigation(this, packageName);
+                ExternalAppLauncher.openOrDownloadOtherAppNavigation(this, packageName);
             }
         }
     }

@@ -33,7 +33,7 @@ import com.syvinor.tamilapp.manager.ActivityNavigator;
 import com.syvinor.tamilapp.manager.LayoutParamsHelper;
 import com.syvinor.tamilapp.utility.DeviceConfig;
 import com.syvinor.tamilapp.utility.GeneralUtils;
-import com.syvinor.tamilapp.timer.AppLogger;
+import logging.Logger;
 import com.syvinor.tamilapp.timer.ViewSizeHelper;
 import com.syvinor.tamilapp.timer.ParentModeStore;
 import com.syvinor.tamilapp.timer.ColorHelper;
@@ -113,12 +113,12 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 
 		int height = LayoutParamsHelper.INSTANCE.iconSize();
 		int topMargin = (int) (0.1f * height);
-		AppLogger.info("ParentalControl2", "->" + height);
+		Logger.info("ParentalControl2", "->" + height);
 		// Width follows the drawable's ratio. For example, height 100 with setDrawableHeight 50
 		// and setDrawableWidth 80 gives 160.
 		int width = (int) (((float) (height) / GeneralUtils.setDrawableHeight(drawable))
 				* GeneralUtils.setDrawableWidth(drawable));
-		AppLogger.info("ParentalControl3", "->" + GeneralUtils.setDrawableHeight(drawable) + ","
+		Logger.info("ParentalControl3", "->" + GeneralUtils.setDrawableHeight(drawable) + ","
 				+ GeneralUtils.setDrawableWidth(drawable));
 		LayoutParamsHelper.INSTANCE.setRelativeParams(mBackImg, width, height, topMargin, (int) (1 * topMargin),
 				(int) (1 * topMargin), 0);
@@ -141,7 +141,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 			// With a stored PIN, the set-and-confirm first step is skipped and assignValue checks
 			// straight against the stored PIN.
 			passCount = 1;
-			AppLogger.debug("mAccessText", ", ->" + getString(R.string.confirm_pin));
+			Logger.debug("mAccessText", ", ->" + getString(R.string.confirm_pin));
 
 		}
 		if (mDigitsList == null) {
@@ -181,7 +181,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 			}
 		}
 		mHintTxt.setText(mHint);
-		AppLogger.debug(log, "Len = " + mDigits.length + ", " + new String(mDigits) + ", " + mHint);
+		Logger.debug(log, "Len = " + mDigits.length + ", " + new String(mDigits) + ", " + mHint);
 	}
 
 	@Override
@@ -191,11 +191,11 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 	@Override
 	public void OnNetworkChanged(boolean isConnected) {
 		super.OnNetworkChanged(isConnected);
-		AppLogger.debug(log, "OnNetworkChanged video 1 " + isConnected + ", " + AppState.mInternetDialogIsShown);
+		Logger.debug(log, "OnNetworkChanged video 1 " + isConnected + ", " + AppState.mInternetDialogIsShown);
 	}
 
 	private void finishScreen(int code){
-		AppLogger.info("111AppTimerAppBaseActivity", "onActivityResult:: Parentcontrolactivity resultCode:: " + code);
+		Logger.info("111AppTimerAppBaseActivity", "onActivityResult:: Parentcontrolactivity resultCode:: " + code);
 		// A cancel coming from 1803 is reported as 1804 instead of RESULT_CANCELED.
 		if (code == RESULT_CANCELED && fromScreen == 1803) {
 			code = 1804;
@@ -222,10 +222,10 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 		if (mClick.getTag() != null) {
 			assignValue(mClick.getTag().toString());
 		}
-		AppLogger.debug("close button", "->" + mClick.getId());
+		Logger.debug("close button", "->" + mClick.getId());
 		switch (mClick.getId()) {
 			case R.id.id_parental_close_btn:
-				AppLogger.debug("close button if", "->" + mClick.getId());
+				Logger.debug("close button if", "->" + mClick.getId());
 				finishScreen(RESULT_CANCELED);
 				break;
 			case R.id.id_forgot_pin:
@@ -233,7 +233,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 				FragmentManager fm = getSupportFragmentManager();
 				dialogFragment.setDialogListener(this);
 				dialogFragment.show(fm, dialogFragment.getMDialogTag());
-				AppLogger.debug("Forgot pin ", "->clicked");
+				Logger.debug("Forgot pin ", "->clicked");
 				break;
 			case R.id.id_Lyt_Back:
 				// Restarts PIN setup from the first entry. reset keeps the reset wording after
@@ -250,7 +250,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 				mBackImg.setVisibility(View.GONE);
 				mBackImgLyt.setVisibility(View.GONE);
 
-				AppLogger.debug("Forgot pin ", "->clicked");
+				Logger.debug("Forgot pin ", "->clicked");
 				break;
 			case R.id.id_delete_digits_img_btn:
 
@@ -275,7 +275,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 		// Defaults to 1 when the caller sends no value.
 		fromScreen = in.getIntExtra("parental_screen_from",
 				1);
-		AppLogger.debug("fromScreenVal", "->" + fromScreen);
+		Logger.debug("fromScreenVal", "->" + fromScreen);
 		// Must be loaded before createFourDigit, which indexes it by digit value, so the array
 		// needs ten entries ordered 0 to 9.
 		NUMBER = getResources().getStringArray(R.array.zero_to_nine_num_text);
@@ -285,7 +285,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 		// them.
 		InitializeDrawable();
 		SetUpView();
-		AppLogger.debug("storedKey", "->" + (ParentModeStore.getParentSavedPinNumber() != null));
+		Logger.debug("storedKey", "->" + (ParentModeStore.getParentSavedPinNumber() != null));
 		setLayoutParams();
 		createFourDigit();
 		setAnswerParams();
@@ -294,7 +294,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		AppLogger.debug(log, "onDestroy");
+		Logger.debug(log, "onDestroy");
 		super.onDestroy();
 	}
 
@@ -314,19 +314,19 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AppLogger.debug(log, "onStart");
+		Logger.debug(log, "onStart");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppLogger.debug(log, "onStop");
+		Logger.debug(log, "onStop");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppLogger.debug(log, "onPause");
+		Logger.debug(log, "onPause");
 	}
 
 	private void setLayoutParams() {
@@ -365,7 +365,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 		} else {
 			mHintTxt.setVisibility(View.GONE);
 		}
-		AppLogger.debug(log, "setParentalType mAns:" + mAns.length);
+		Logger.debug(log, "setParentalType mAns:" + mAns.length);
 		mCount = 0;
 		combine = "";
 		if (!mEditText.isEmpty()) {
@@ -644,11 +644,11 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 					if (ParentModeStore.isParentModePinExist()
 							&& reset != 1) {
 						mFourDigit = ParentModeStore.getParentSavedPinNumber();
-						AppLogger.debug("storedKeyIf", "->" + combine.length());
+						Logger.debug("storedKeyIf", "->" + combine.length());
 					}
 
 					if (mFourDigit.equals(combine)) {
-						AppLogger.debug("assignValue",
+						Logger.debug("assignValue",
 								"->isParentMode:" + ParentModeStore.isParentMode()
 										+ ", fromScreen->" + fromScreen);
 						// 1800 maps to 20184. Any code except 1800, 1802 and 1803 turns on parent
@@ -662,13 +662,13 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 								&& fromScreen != 1802
 								&& fromScreen != 1803) {
 							ParentModeStore.setParentMode(true);
-							AppLogger.debug("assignValue",
+							Logger.debug("assignValue",
 									"->isParentMode:" + ParentModeStore.isParentMode());
 							NEXT_SCREEN_CODE = 20192;
 						}
 						// Saved on every match, so a plain login rewrites the same PIN.
 						ParentModeStore.setParentSavedPinNumber(combine);
-						AppLogger.debug("ScreenOpenFrom", "::->NEXT_SCREEN_CODE -> "
+						Logger.debug("ScreenOpenFrom", "::->NEXT_SCREEN_CODE -> "
 								+ NEXT_SCREEN_CODE + ", PARENT_LOGIN_SCREEN_RESULT_CODE->20192");
 						Intent intent = new Intent();
 						intent.putExtra("ScreenOpenFrom", IsHomeScreenDataFirstTimeCall);
@@ -688,14 +688,14 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 	}
 
 	public void clearTextsOnClickDelete() {
-		AppLogger.debug("setParentalType", "->Delete:" + mCount);
+		Logger.debug("setParentalType", "->Delete:" + mCount);
 		// Does nothing on an empty entry. Otherwise mCount and combine shrink together by one
 		// digit.
 		if (mCount > 0) {
 			if (mEditText.get(mCount - 1).length() > 0) {
 				mEditText.get(mCount - 1).setText("");
 				mCount--;
-				AppLogger.debug("setParentalType", "->combine:" + combine.length());
+				Logger.debug("setParentalType", "->combine:" + combine.length());
 				combine = combine.substring(0, combine.length() - 1);
 			}
 		}

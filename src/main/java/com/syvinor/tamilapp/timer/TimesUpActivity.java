@@ -199,7 +199,7 @@ public class TimesUpActivity extends AppBaseActivity {
         AppState.IsAppInForeground = false;
 
         if (player != null) {
-            player.getExoPlayer().i(false);
+            player.getExoPlayer().setPlayWhenReady(false);
         }
 
         saveConstantData2Preference();

@@ -225,7 +225,7 @@ public class DrawableUtil {
      * and any other drawable type throws ClassCastException.
      */
     public static BitmapDrawable getResizedDrawable(Context context, @DrawableRes int resourceId, int targetWidth, int targetHeight) {
-        Drawable loadingImage = ContextCompat.d(context, resourceId);
+        Drawable loadingImage = ContextCompat.getDrawable(context, resourceId);
         Resources resource = context.getResources();
         Objects.requireNonNull(loadingImage);
         Bitmap b = ((BitmapDrawable) loadingImage).getBitmap();

@@ -22,14 +22,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.e_2;
-import q7.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class GeneralUtils {
 
     private static final String NULL = "null";
     private static final String NULL_BRACES = "(null)";
-    private static e_2 gson;
+    private static Gson gson;
 
     /**
      * Uses the flag-taking overload on API 24 and later, where the single-argument form is
@@ -57,10 +57,10 @@ public class GeneralUtils {
     /**
      * Builds the shared instance on the first call and returns the same one afterwards.
      */
-    public static e_2 getGsonParser() {
+    public static Gson getGsonParser() {
         if(gson == null){
-            f_2 jsonConverterBuilder = new f_2();
-            gson = jsonConverterBuilder.b();
+            GsonBuilder jsonConverterBuilder = new GsonBuilder();
+            gson = jsonConverterBuilder.create();
         }
         return gson;
     }

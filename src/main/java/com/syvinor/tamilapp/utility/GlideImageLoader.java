@@ -11,9 +11,16 @@ import androidx.annotation.Nullable;
 
 import com.syvinor.tamilapp.application.AppController;
 import com.syvinor.tamilapp.customview.ProgressWheel;
+import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils;
 import logging.Logger;
 
-import y0.a_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * A single lazily created instance is shared by all callers.
@@ -54,20 +61,20 @@ public class GlideImageLoader extends GlideModuleConfiguration {
 
         mProgressWheel.setVisibility(View.VISIBLE);
         com.bumptech.glide.Glide.with(AppController.getInstance())
-                .v(url)
-                .v0(new r1.g_2<Drawable>() {
+                .load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, s1.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         mProgressWheel.setVisibility(View.GONE); // hide image loader
                         imgView.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable b1.q_2 e, Object model, s1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).t0(imgView);
+                }).into(imgView);
     }
 
     /**
@@ -80,10 +87,10 @@ public class GlideImageLoader extends GlideModuleConfiguration {
         }
 
         com.bumptech.glide.Glide.with(AppController.getInstance())
-                .v(url)
-                .v0(new r1.g_2<Drawable>() {
+                .load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, s1.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (mProgressWheel != null) {
                             mProgressWheel.setVisibility(View.GONE); // hide image loader
                         }
@@ -92,10 +99,10 @@ public class GlideImageLoader extends GlideModuleConfiguration {
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable b1.q_2 e, Object model, s1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).t0(imgView);
+                }).into(imgView);
 
     }
 
@@ -109,24 +116,24 @@ public class GlideImageLoader extends GlideModuleConfiguration {
 
 
         com.bumptech.glide.Glide.with(imgView.getContext())
-                .n()
-                .y0(url)
-                .b(r1.h_2.l0(b1.j_2.a))
-                .b(r1.h_2.j0())
-                .b(r1.h_2.i0(new CornerMask(context, residCornerType, cornerRadius, CornerMask.CornerMaskType.TOP)))
-                .v0(new r1.g_2<Drawable>() {
+                .asDrawable()
+                .load(url)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .apply(RequestOptions.centerCropTransform())
+                .apply(RequestOptions.bitmapTransform(new CornerMask(context, residCornerType, cornerRadius, CornerMask.CornerMaskType.TOP)))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, s1.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         mProgressWheel.setVisibility(View.GONE); // hide image loader
                         imgView.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable b1.q_2 e, Object model, s1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).t0(imgView);
+                }).into(imgView);
     }
 
     /**
@@ -139,22 +146,22 @@ public class GlideImageLoader extends GlideModuleConfiguration {
         mProgressWheel.setVisibility(View.VISIBLE);
 
         com.bumptech.glide.Glide.with(AppController.getInstance())
-                .v(url)
-                .b(r1.h_2.l0(b1.j_2.b))
-                .b(r1.h_2.n0(true))
-                .v0(new r1.g_2<Drawable>() {
+                .load(url)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .apply(RequestOptions.skipMemoryCacheOf(true))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, s1.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         mProgressWheel.setVisibility(View.GONE); // hide image loader
                         imgView.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable b1.q_2 e, Object model, s1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).t0(imgView);
+                }).into(imgView);
     }
 
     /**
@@ -162,26 +169,26 @@ public class GlideImageLoader extends GlideModuleConfiguration {
      * the request starts and hidden only once a resource is ready.
      */
     public void loadRoundedImageCorner(String url, final ImageView imgView, final ProgressWheel mProgressWheel, int cornerRadius) {
-        ViewUtils.showHideView(mProgressWheel, true); // show image loader
+        ViewVisibilityUtils.showHideView(mProgressWheel, true); // show image loader
 
         com.bumptech.glide.Glide.with(imgView.getContext())
-                .n()
-                .y0(url)
-                .b(r1.h_2.l0(b1.j_2.a))
-                .b(r1.h_2.i0(new i1.y_2(cornerRadius)))
-                .v0(new r1.g_2<Drawable>() {
+                .asDrawable()
+                .load(url)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, s1.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
-                        ViewUtils.showHideView(mProgressWheel, false); // hide image loader
-                        ViewUtils.showHideView(imgView, true);
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        ViewVisibilityUtils.showHideView(mProgressWheel, false); // hide image loader
+                        ViewVisibilityUtils.showHideView(imgView, true);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable b1.q_2 e, Object model, s1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).t0(imgView);
+                }).into(imgView);
     }
 
     /**
@@ -189,32 +196,32 @@ public class GlideImageLoader extends GlideModuleConfiguration {
      * loadPackImage.
      */
     public void loadRoundedImageCornerNoCache(String url, final ImageView imgView, final ProgressWheel mProgressWheel, int cornerRadius) {
-        ViewUtils.showHideView(mProgressWheel, true); // show image loader
+        ViewVisibilityUtils.showHideView(mProgressWheel, true); // show image loader
 
         com.bumptech.glide.Glide.with(imgView.getContext())
-                .n()
-                .y0(url)
-                .b(r1.h_2.l0(b1.j_2.b))
-                .b(r1.h_2.n0(true))
-                .b(r1.h_2.i0(new i1.y_2(cornerRadius)))
-                .v0(new r1.g_2<Drawable>() {
+                .asDrawable()
+                .load(url)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .apply(RequestOptions.skipMemoryCacheOf(true))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, s1.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
-                        ViewUtils.showHideView(mProgressWheel, false); // hide image loader
-                        ViewUtils.showHideView(imgView, true);
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        ViewVisibilityUtils.showHideView(mProgressWheel, false); // hide image loader
+                        ViewVisibilityUtils.showHideView(imgView, true);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable b1.q_2 e, Object model, s1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).t0(imgView);
+                }).into(imgView);
     }
 
     public void loadFromResources(Activity activity, int resId, ImageView secondaryBackground) {
         // Bound to the activity, so the load follows that activity's lifecycle.
-        com.bumptech.glide.Glide.with(activity).t(resId).t0(secondaryBackground);
+        com.bumptech.glide.Glide.with(activity).load(resId).into(secondaryBackground);
     }
 
 

@@ -8,16 +8,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
-import p1.a_2;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class GlideModuleConfiguration extends a_2 {
+public class GlideModuleConfiguration extends AppGlideModule {
 
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // 10 * 1024 * 1024 = 10,485,760. Changing this factor changes the size handed to Glide's
         // builder.
-        builder.c(new d1.g_2(10 * 1024 * 1024));
-        builder.b(3);
+        builder.setMemoryCache(new LruResourceCache(10 * 1024 * 1024));
+        builder.setLogLevel(3);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.syvinor.tamilapp.AsyncTask.VolleyGetTask;
-import com.syvinor.tamilapp.volley.VolleyHelper;
+import com.syvinor.tamilapp.volley.VolleyRequestHelper;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -16,7 +16,7 @@ import java.util.Locale;
 import logging.Logger;
 import subscription.SubscriptionState;
 
-public class NetworkTimeManager implements VolleyHelper.VolleyResponseListener {
+public class NetworkTimeManager implements VolleyRequestHelper.VolleyCallback {
     public static final int FORMAT_DD_MMM_YYYY = 5;
     private static final int DATE_ONLY = 3;
     private static final int TIME_DATE = 4;

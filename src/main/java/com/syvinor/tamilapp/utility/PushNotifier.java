@@ -91,23 +91,23 @@ public class PushNotifier extends ContextWrapper {
         }
         // Every category posts to this one channel.
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(cntx, VIDEOS_NOTIFY_CHANNEL_ID);
-        notifyBuilder.g(true)
-                .n(-1)
-                .z(projectTime)
-                .x(getString(R.string.txt_syvinor_free))
-                .m(msgTitle)
-                .w(new NotificationCompat.a_2().h(msgBody))
-                .l(msgBody)
-                .n(5)
-                .k(pendingIntent)
-                .s(2)
-                .j(getString(R.string.txt_syvinor_free));
-        notifyBuilder.u(R.mipmap.ic_notify_white)
-                .i(ContextCompat.b(cntx, R.color.notify_icon_bg_color));
-        notifyBuilder.v(RingtoneManager.getDefaultUri(2));
+        notifyBuilder.setAutoCancel(true)
+                .setDefaults(-1)
+                .setWhen(projectTime)
+                .setTicker(getString(R.string.txt_syvinor_free))
+                .setContentTitle(msgTitle)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msgBody))
+                .setContentText(msgBody)
+                .setDefaults(5)
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setContentInfo(getString(R.string.txt_syvinor_free));
+        notifyBuilder.setSmallIcon(R.mipmap.ic_notify_white)
+                .setColor(ContextCompat.getColor(cntx, R.color.notify_icon_bg_color));
+        notifyBuilder.setSound(RingtoneManager.getDefaultUri(2));
         // Posting with an id already in use replaces that notification, so only subscription
         // notices collapse into one.
-        getManager().notify(notifyId, notifyBuilder.c());
+        getManager().notify(notifyId, notifyBuilder.build());
     }
 
     /**

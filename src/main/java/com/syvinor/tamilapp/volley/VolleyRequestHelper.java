@@ -526,8 +526,8 @@ public class VolleyRequestHelper extends VolleyError {
             if (PreferenceData.getInstance().IsKeyContains("LocalStockUpload")) {
                 String LocalStockUploadString = PreferenceData.getInstance().getStringData("LocalStockUpload");
                 //Processing the Json data
-                q7.e_2 mJsonConverter = new q7.e_2();
-                final WatchCountHolder mWatchCountHolder = mJsonConverter.h(LocalStockUploadString, WatchCountHolder.class);
+                com.google.gson.Gson mJsonConverter = new com.google.gson.Gson();
+                final WatchCountHolder mWatchCountHolder = mJsonConverter.fromJson(LocalStockUploadString, WatchCountHolder.class);
                 final JSONArray mVideoWatchDetails = new JSONArray();
                 for (Map.Entry<String, WatchCountDb.WatchCountObject> entry : mWatchCountHolder.dataObjects.entrySet()) {
                     WatchCountDb.WatchCountObject mWatchObject = mWatchCountHolder.dataObjects.get(entry.getKey());

@@ -18,7 +18,7 @@ import com.syvinor.tamilapp.customview.CustomTextView
 import com.syvinor.tamilapp.games.Utility.SoundPlayer
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.GeneralUtils
-import resolver.ColorResolver
+import resourceutil.DrawableHelper.ColorResolver
 
 class ColorPalettes : RelativeLayout, View.OnClickListener, View.OnLongClickListener,
     View.OnTouchListener {
@@ -77,7 +77,7 @@ class ColorPalettes : RelativeLayout, View.OnClickListener, View.OnLongClickList
                 // buttons.
                 mColorListHeight = colorwidth
                 val colorDrawerView = ColorCircleView(mContext)
-                colorDrawerView.setCircleRadius(radius, colorwidth)
+                colorDrawerView.setCircleRadius(radius.toFloat(), colorwidth)
                 // The first palette entry starts selected.
                 colorDrawerView.isSelected = index == 0
                 colorDrawerView.setColor(mColorPallette[index].colorId)

@@ -34,7 +34,7 @@ import android.widget.SeekBar;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import resourceutil.DrawableHelper;
 
@@ -79,7 +79,6 @@ import java.util.Objects;
 import callbacks.BaseListener;
 import callbacks.ButtonClickListener;
 
-import extras.ViewModelExtras;
 import logging.Logger;
 import appstate.AppState;
 import localization.LanguageUtils;
@@ -533,7 +532,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
 
     private void addImageToGallery(final String filePath, Context context) {
         PackUtil.Companion.saveMediaToStorage(context, filePath);
-        showSnackBar(getString(R.string.al_cb_save_image_success), ContextCompat.b(requireContext(), R.color.clr_flag_english_dd));
+        showSnackBar(getString(R.string.al_cb_save_image_success), ContextCompat.getColor(requireContext(), R.color.clr_flag_english_dd));
     }
 
     private void saveShareRelative() {
@@ -552,7 +551,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
 
             }
         } else {
-            showSnackBar(getString(R.string.al_img_already_saved), ContextCompat.b(requireContext(), R.color.clr_flag_english_dd));
+            showSnackBar(getString(R.string.al_img_already_saved), ContextCompat.getColor(requireContext(), R.color.clr_flag_english_dd));
         }
     }
 
@@ -1595,8 +1594,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
 
     @NotNull
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
-        return i_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ItemClickListener
+import listeners.ItemClickListener
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.customview.ProgressWheel
 import com.syvinor.tamilapp.learning.customview.GlideImageView
@@ -46,7 +46,8 @@ class MoreAppsAdapter(
 		mFrameHeight = mFrameWidth - mIndicatorHeight
 	}
 
-	public fun getSelPos(): Int {
+	public var selPos: Int
+		get() {
 		return mSelPos
 	}
 
@@ -54,7 +55,7 @@ class MoreAppsAdapter(
 	 * Redraws both the new and previous rows; an out-of-range position such as -1 is still stored
 	 * but triggers no redraw.
 	 */
-	public fun setSelPos(position: Int) {
+		set(position) {
 		val prevPosition = mSelPos
 		mSelPos = position
 		if (position in 0..(appList.size - 1)) {
@@ -89,7 +90,7 @@ class MoreAppsAdapter(
 			// Tapping the already selected item does nothing; the listener fires only after the
 			// selection has moved.
 			if (mSelPos != position) {
-				setSelPos(position)
+				selPos = position
 				listener?.onItemClick(it.id, position, appItems)
 			}
 		}

@@ -20,17 +20,17 @@ import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.service.SoundService
 import com.syvinor.tamilapp.utility.CenterLayoutManager
 import com.syvinor.tamilapp.utility.DeviceConfig
-import com.syvinor.tamilapp.utility.ViewUtils
+import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils as ViewUtils
 import com.syvinor.tamilapp.R
 import appstate.AppState
 import logging.Logger
 import ui.resources.ViewIds
 import resourceutil.DrawableHelper
-import callbacks.ItemClickListener
+import listeners.ItemClickListener
 import decoration.SpaceItemDecoration
 import swipe.RecyclerSwipeListener
 import swipe.SwipeListener
-import crypto.ExternalAppLauncher
+import launcher.ExternalAppLauncher
 import com.google.gson.Gson
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -243,7 +243,7 @@ class MoreAppsFragment : Fragment(), ItemClickListener<LMoreAppItems>, View.OnCl
             Logger.log( TAG," MoreApp plist:: $jsonString")
             val tData: Array<LMoreAppItems> = Gson().fromJson(jsonString, Array<LMoreAppItems>::class.java)
             // Removed the current App from the 'Other App List'
-            val apps = tData.toList() as ArrayList<LMoreAppItems>
+            val apps = ArrayList<LMoreAppItems>(tData.toList())
             // Drops the entry whose bundle identifier matches this app's own package name, so the
             // app never lists itself.
             apps.removeAll { item -> item.app_bundle_identifier == getActivity()?.packageName }

@@ -22,6 +22,8 @@ object GameDbWorker {
 
 
     fun init(threadName: String?, key: String?, listener: BackgroundEndListener?) {
+        // A worker still running from an earlier init finishes its queued saves, then stops.
+        mHT?.quitSafely()
         mHT = HandlerThread(threadName)
         mHT!!.start()
         mBgHandler = mHT?.looper?.let { Handler(it) }

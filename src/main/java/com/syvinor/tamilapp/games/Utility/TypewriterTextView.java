@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TypewriterTextView extends z_2 {
+public class TypewriterTextView extends AppCompatTextView {
      private CharSequence mText;
     private int mIndex;
     private int reverseIndex;

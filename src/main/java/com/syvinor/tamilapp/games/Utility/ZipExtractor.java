@@ -138,9 +138,10 @@ public class ZipExtractor {
 
     /**
      * Streams entries in archive order, then deletes the source zip and the "Assets/iOS" subtree
-     * next to it. Any exception stops the remaining entries and the cleanup, and is only logged.
+     * next to it. Any exception stops the remaining entries and the cleanup, is logged and thrown
+     * on to the caller; a file with no zip entry at all counts as corrupt too.
      */
-    public void unzip() {
+    public void unzip() throws IOException {
         try {
             Logger.log("log", "ParsePlistData ConfigAPIJSON doInBackground unzip mFileName:: "+ mFileName );
 
@@ -149,7 +150,9 @@ public class ZipExtractor {
             BufferedInputStream bis = new BufferedInputStream(fis);
             ZipInputStream zis = new ZipInputStream(bis);
             ZipEntry ze;
+            int entries = 0;
             while ((ze = zis.getNextEntry()) != null) {
+                entries++;
                 FileOutputStream fout;
                 Logger.log("zipeentry UnzipFile", "::" + mLocation);
                 Logger.log("zipentry", "::" + ze.getName());
@@ -184,6 +187,10 @@ public class ZipExtractor {
                 zis.closeEntry();
                 bufout.close();
             }
+            if (entries == 0) {
+                zis.close();
+                throw new java.util.zip.ZipException("no zip entry in " + mZipFilePath);
+            }
 
 
             File zipFile = new File(mZipFilePath);
@@ -200,6 +207,7 @@ public class ZipExtractor {
 
         } catch (Exception e) {
             Logger.logError("Decompress", "unzip", e);
+            throw e;
         }
     }
 
@@ -269,7 +277,7 @@ public class ZipExtractor {
         File fileDec = new File(FileManager.getInstance().getAppRootPath(AppController.getInstance().getApplicationContext()) + FileManager.getInstance().mPlistFileDir +File.separator+ mFileName);
         Logger.log("Decompress", "unzip2 " + fileDec.toString());
         ContentCipher ce = new ContentCipher();
-        byte[] encod = ce.encodeFile("YOUR_FILE_PASSWORD", mByteDecodeData);
+        byte[] encod = ce.encodeFile(FileManager.getInstance().EncryptDecryptKey, mByteDecodeData);
         BufferedOutputStream fos = null;
 
         fos = new BufferedOutputStream(new FileOutputStream(fileDec));

@@ -8,8 +8,8 @@ import com.syvinor.tamilapp.games.Utility.ThreadUtils;
 import com.syvinor.tamilapp.manager.ActivityNavigator;
 import com.syvinor.tamilapp.manager.SharedComponentsManager;
 
-import language.LanguageUtils;
-import state.AppState;
+import localization.LanguageUtils;
+import appstate.AppState;
 import subscription.SubscriptionState;
 
 /**

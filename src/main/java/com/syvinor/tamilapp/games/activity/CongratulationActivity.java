@@ -154,7 +154,7 @@ public class CongratulationActivity extends  BaseGameActivity implements Animati
 		int mLeftStarWidth = (int) (((float)mLeftStarHeight/GeneralUtils.setDrawableHeight(leftStarDrawable))*GeneralUtils.setDrawableWidth(leftStarDrawable));
 
 		int mCenterStarHeight = (int) (this.mCongPanelBgHeight/3.42f);
-		int mCenterStarWidth = (int) (((float)mLeftStarHeight/GeneralUtils.setDrawableHeight(centerStarDrawable))*GeneralUtils.setDrawableWidth(centerStarDrawable));
+		int mCenterStarWidth = (int) (((float)mCenterStarHeight/GeneralUtils.setDrawableHeight(centerStarDrawable))*GeneralUtils.setDrawableWidth(centerStarDrawable));
 
 		mLeftStar.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_leftstar,null));
 		mCenterStar.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_centerstar,null));

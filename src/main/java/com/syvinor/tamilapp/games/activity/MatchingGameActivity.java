@@ -39,8 +39,8 @@ import java.io.File;
 
 import callbacks.BaseListener;
 import common.BitmapLoader;
-import common.Logger;
-import state.AppState;
+import logging.Logger;
+import appstate.AppState;
 
 /**
  * Hosts one of three matching-game fragments, picked by the difficulty in the intent's game
@@ -63,7 +63,7 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
      */
     private Observer<String> onFileDeletedObserver = path -> {
         if (mLPackWatcherVm != null) {
-            mLPackWatcherVm.getMFileData().o(this);
+            mLPackWatcherVm.getMFileData().removeObservers(this);
         }
         ActivityNavigator.getInstance().setPackDeleteResult(this);
     };
@@ -110,21 +110,21 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
      * and leaves the scene empty. Only the hard fragment is added under a tag.
      */
     private void selectLevel() {
-        FragmentTransaction k = getSupportFragmentManager().k();
+        FragmentTransaction k = getSupportFragmentManager().beginTransaction();
         switch (mLevel) {
             case "EASY":
-                k.o(R.id.id_game_scene, myFragment);
-                k.h();
+                k.replace(R.id.id_game_scene, myFragment);
+                k.commit();
                 break;
 
             case "MEDIUM":
-                k.o(R.id.id_game_scene, myFragment1);
-                k.h();
+                k.replace(R.id.id_game_scene, myFragment1);
+                k.commit();
                 break;
 
             case "HARD":
-                k.p(R.id.id_game_scene, myFragment2, getString(R.string.tag_matching_game));
-                k.h();
+                k.replace(R.id.id_game_scene, myFragment2, getString(R.string.tag_matching_game));
+                k.commit();
                 break;
         }
     }
@@ -276,7 +276,9 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
         // Music is lowered only after the intent check passes, so the early finish never leaves it
         // reduced.
         BackgroundMusicPlayer.getInstance().reduceVolume();
-        mLPackWatcherVm.watch(lActGameObj).i(this, onFileDeletedObserver);
+        // The fragments save the played images through this worker; onDestroy stops it.
+        GameDbWorker.INSTANCE.init("Game", lActGameObj.getLevelId(), null);
+        mLPackWatcherVm.watch(lActGameObj).observe(this, onFileDeletedObserver);
         LMatchingGameObj mGame = (LMatchingGameObj) lActGameObj.getGameType();
         mLevel = mGame.getDifficulty();
         mTitleImageView = findViewById(R.id.id_Title);
@@ -296,7 +298,7 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
         if (new File(mBackUrl).exists()) {
             mBackButton.setBackground(Drawable.createFromPath(mBackUrl));
         } else
-            mBackButton.setBackground(ContextCompat.d(this, R.drawable.game_selector_backbutton));
+            mBackButton.setBackground(ContextCompat.getDrawable(this, R.drawable.game_selector_backbutton));
 
         String mBgPhotoNamePath = mGamePath + "MatchingBg1.png";
         // Without a background image, the header and scene take the pack's background colour, or
@@ -304,8 +306,8 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
         if (new File(mBgPhotoNamePath).exists()) {
             myGameImg.setImageBitmap(BitmapLoader.Companion.loadBitmap(mBgPhotoNamePath, DeviceConfig.Width, DeviceConfig.Height));
         } else {
-            findViewById(R.id.id_game_header).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.b(MatchingGameActivity.this, R.color.learn_root_bg)));
-            findViewById(R.id.id_game_scene).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.b(MatchingGameActivity.this, R.color.learn_root_bg)));
+            findViewById(R.id.id_game_header).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.getColor(MatchingGameActivity.this, R.color.learn_root_bg)));
+            findViewById(R.id.id_game_scene).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.getColor(MatchingGameActivity.this, R.color.learn_root_bg)));
         }
         // Header sizing runs before selectLevel, and selectLevel needs the three fragments created
         // above.

@@ -34,7 +34,7 @@ import java.io.File;
 
 import callbacks.BaseListener;
 import common.BitmapLoader;
-import state.AppState;
+import appstate.AppState;
 
 /**
  * Single-fragment memory game. Its back button and background images come from the pack folder for
@@ -60,7 +60,7 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
      */
     private Observer<String> onFileDeletedObserver = path -> {
         if (mLPackWatcherVm != null) {
-            mLPackWatcherVm.getMFileData().o(this);
+            mLPackWatcherVm.getMFileData().removeObservers(this);
         }
         ActivityNavigator.getInstance().setPackDeleteResult(this);
     };
@@ -110,6 +110,8 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
             finish();
             return;
         }
+        // The fragment saves the played images through this worker; onDestroy stops it.
+        GameDbWorker.INSTANCE.init("Game", lActGameObj.getLevelId(), null);
 
         // Base folder for the pack's Android assets, e.g. id 12 gives "<learning
         // dir>/12/Assets//Android/".
@@ -146,7 +148,7 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
         if (new File(mBackUrl).exists()) {
             mBackButton.setBackground(Drawable.createFromPath(mBackUrl));
         } else
-            mBackButton.setBackground(ContextCompat.d(this, R.drawable.game_selector_backbutton));
+            mBackButton.setBackground(ContextCompat.getDrawable(this, R.drawable.game_selector_backbutton));
 
         String mBgPhotoNamePath = mGameModePath + "MemoryBg1.png";
         // Without a background image, header and scene fall back to the pack colour, or
@@ -154,14 +156,14 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
         if (new File(mBgPhotoNamePath).exists()) {
             myGameImg.setImageBitmap(BitmapLoader.Companion.loadBitmap(mBgPhotoNamePath, DeviceConfig.Width, DeviceConfig.Height));
         } else {
-            findViewById(R.id.id_game_header).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.b(MemoryGameActivity.this, R.color.learn_root_bg)));
-            findViewById(R.id.id_game_scene).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.b(MemoryGameActivity.this, R.color.learn_root_bg)));
+            findViewById(R.id.id_game_header).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.getColor(MemoryGameActivity.this, R.color.learn_root_bg)));
+            findViewById(R.id.id_game_scene).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(lActGameObj.getBgColor(), ContextCompat.getColor(MemoryGameActivity.this, R.color.learn_root_bg)));
         }
-        mLPackWatcherVm.watch(lActGameObj).i(this, onFileDeletedObserver);
+        mLPackWatcherVm.watch(lActGameObj).observe(this, onFileDeletedObserver);
         myFragment = new MemoryGameFragment();
-        FragmentTransaction k = getSupportFragmentManager().k();
-        k.p(R.id.id_game_scene, myFragment, getString(R.string.tag_memory_game));
-        k.h();
+        FragmentTransaction k = getSupportFragmentManager().beginTransaction();
+        k.replace(R.id.id_game_scene, myFragment, getString(R.string.tag_memory_game));
+        k.commit();
 
         setBackButtonParams();
 
@@ -252,7 +254,7 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
         // The null check and the reset to null make this teardown run at most once. The watcher is
         // stopped here, not when a deletion is reported.
         if (mLPackWatcherVm != null) {
-            mLPackWatcherVm.getMFileData().o(this);
+            mLPackWatcherVm.getMFileData().removeObservers(this);
             mLPackWatcherVm.stop();
             mLPackWatcherVm = null;
         }

@@ -639,8 +639,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         relativeCount.topMargin = tempTopMargin[aryInt];
         mCardsList.get (count).setLayoutParams (relativeCount);
         RelativeLayout.LayoutParams relativeAry = (RelativeLayout.LayoutParams) mCardsList.get (aryInt).getLayoutParams ();
-        relativeCount.leftMargin = tempLeftMargin[count];
-        relativeCount.topMargin = tempTopMargin[count];
+        relativeAry.leftMargin = tempLeftMargin[count];
+        relativeAry.topMargin = tempTopMargin[count];
         mCardsList.get (aryInt).setLayoutParams (relativeAry);
     }
 
@@ -933,8 +933,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                                         ((MemoryGameActivity) getActivity ()).mHeader.setVisibility (View.VISIBLE);
                                                         mCardsImageList.remove (mFirstCard.getChildAt (0));
                                                         mCardsImageList.remove (mSecondCard.getChildAt (0));
-                                                        mCardsTextList.remove (mFirstCard.getChildAt (0));
-                                                        mCardsTextList.remove (mSecondCard.getChildAt (0));
+                                                        mCardsTextList.remove (mFirstCard.getChildAt (1));
+                                                        mCardsTextList.remove (mSecondCard.getChildAt (1));
                                                         totalCardsCompleted++;
                                                         if (mSelectedLevel.equals ("HARD") || mSelectedLevel.equals ("EXTREME")) {
                                                             // HARD and EXTREME stop one pair early and reveal

@@ -39,7 +39,7 @@ class TranslateAnimListener(
             fragment.centerAnimImg?.setImageDrawable(null)
             fragment.mFullRLayout?.removeView(fragment.mAnimRLayout)
         }, 500L)
-        fragment.setTouchable(true)
+        fragment.isTouchable = true
         fragment.mCorrectCount++
 
         /*

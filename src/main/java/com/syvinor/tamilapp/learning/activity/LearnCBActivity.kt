@@ -28,9 +28,9 @@ class LearnCBActivity : AppBaseActivity() {
     private fun initBg() {
         val circlecBg = findViewById<CircledBgLayout>(ViewIds.id_bg)
         circlecBg.drawDefaultBg(
-            ContextCompat.b(this, R.color.bg_default),
-            ContextCompat.b(this, R.color.drop_shadow_color),
-            ContextCompat.b(this, R.color.bg_circles_default)
+            ContextCompat.getColor(this, R.color.bg_default),
+            ContextCompat.getColor(this, R.color.drop_shadow_color),
+            ContextCompat.getColor(this, R.color.bg_circles_default)
         )
     }
 
@@ -51,7 +51,7 @@ class LearnCBActivity : AppBaseActivity() {
         (ViewModelProvider(this)[PackFileWatcherViewModel::class.java]).also { mLPackWatcherVM = it }
 
         mColoringFragment = CBDrawFragment.getInstance(mPackType, intent)
-        supportFragmentManager.k().o(R.id.cb_container, mColoringFragment).h()
+        supportFragmentManager.beginTransaction().replace(R.id.cb_container, mColoringFragment).commit()
 
         // Tied to this activity's lifecycle, so updates stop once it is destroyed.
         mLPackWatcherVM?.watch(intent)?.observe(this, onFileDeletedObserver)

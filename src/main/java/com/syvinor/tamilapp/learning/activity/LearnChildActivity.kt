@@ -97,24 +97,24 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
 
         initAnimViews()
         mPackVM = ViewModelProvider(this).get(LearningPackViewModel::class.java)
-        mPackVM?.getPackDatas()?.observe(this, mActsObserver);
-        mPackVM?.getBgColorDatas()?.observe(this, mInitialColorsObserver)
+        mPackVM?.packDatas?.observe(this, mActsObserver);
+        mPackVM?.bgColorDatas?.observe(this, mInitialColorsObserver)
         mPackVM?.loadActivities()
         // This starts a PackMigrationLoader with id 200.
         runOnUiThread { loader(200, null, this@LearnChildActivity) }
 
     }
 
-    private val mActsObserver = Observer<List<LearnPackObj>> { data ->
+    private val mActsObserver = Observer<List<LearnPackObj>?> { data ->
         ViewVisibilityUtils.showHideView(findViewById(R.id.progress), false)
         // Each emission replaces the whole list, and initChildModule builds a new adapter over it.
         learnPacks.clear();
-        learnPacks.addAll(data)
+        learnPacks.addAll(data.orEmpty())
         initChildModule()
     }
 
-    private val mInitialColorsObserver = Observer<List<Int>> { data ->
-        mInitialBgColors.addAll(data)
+    private val mInitialColorsObserver = Observer<List<Int>?> { data ->
+        mInitialBgColors.addAll(data.orEmpty())
     }
 
     @SuppressLint("ResourceType")
@@ -223,7 +223,7 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
             findViewById<LearningTitleAnimView?>(R.id.titleAnimView)?.start()
             // The player is rebuilt and resumed only while the intro is unfinished and not yet
             // completed, because onPause or onStop released it.
-            if (!this.isVideoAnimationFinished && (findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.isCompleted() == false)) findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.initPlayer()?.resume()
+            if (!this.isVideoAnimationFinished && (findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.isCompleted == false)) findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.initPlayer()?.resume()
         }
         checkAndUpdateTrackActivityToServer()
     }
@@ -233,7 +233,7 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
         // This mirrors onResume for the case where ActivityState is active.
         if (ActivityState.INSTANCE.isActive()) {
             findViewById<LearningTitleAnimView?>(R.id.titleAnimView)?.start()
-            if (!this.isVideoAnimationFinished && (findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.isCompleted() == false)) findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.initPlayer()?.resume()
+            if (!this.isVideoAnimationFinished && (findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.isCompleted == false)) findViewById<ZoomPlayerView_v2?>(R.id.videoView)?.initPlayer()?.resume()
         }
     }
 
@@ -280,7 +280,7 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
         findViewById<RecyclerView?>(R.id.childRecycler)?.setAdapter(null)
         _mTmpLearnBaseUrl = null
         // This detaches this activity's observers from the pack data.
-        mPackVM?.getPackDatas()?.removeObservers(this)
+        mPackVM?.packDatas?.removeObservers(this)
         mPackVM = null
     }
 

@@ -43,7 +43,7 @@ import ui.resources.ViewIds
 
 class LearnParentActivity :
     AppBaseActivity(),
-    LearningHeaderView.HeaderClickListener,
+    LearningHeaderView.BackButtonListener,
     ItemClickListener<LearnPackObj>,
     LearnParentFragment.OnPackDownloadCallback,
     View.OnClickListener {
@@ -124,15 +124,15 @@ class LearnParentActivity :
      * the pack screen goes. Then the download-all bar is hidden and the list title restored.
      */
     private fun popActFragment(fragment: LearnParentFragment?) {
-        fragment?.setCallback(null)
+        fragment?.callback = null
         ViewVisibilityUtils.showHideView(findViewById<LinearLayout>(ViewIds.download_layout), false)
-        supportFragmentManager.T0()
+        supportFragmentManager.popBackStackImmediate()
         // Lifts the title width limit that onItemClick set for pack titles.
         findViewById<LearningHeaderView>(ViewIds.header)?.findViewById<CustomTextView>(ViewIds.title)
             ?.maxWidth = Int.MAX_VALUE
         findViewById<LearningHeaderView>(ViewIds.header)?.setTitle(
             getString(R.string.manage_learning_packs_title).uppercase(Locale.getDefault()),
-            findViewById<LearningHeaderView>(ViewIds.header)?.commentHeader ?: 0
+            findViewById<LearningHeaderView>(ViewIds.header)?.getCommentHeader() ?: 0
         )
     }
 
@@ -157,7 +157,7 @@ class LearnParentActivity :
             it.init(this)
             it.setTitle(
                 getString(R.string.manage_learning_packs_title).uppercase(Locale.getDefault()),
-                findViewById<LearningHeaderView>(ViewIds.header)?.commentHeader ?: 0
+                findViewById<LearningHeaderView>(ViewIds.header)?.getCommentHeader() ?: 0
             )
             it.setBackgroundColor(
                 ContextCompat.getColor(
@@ -173,24 +173,26 @@ class LearnParentActivity :
         LayoutParamsHelper.initParams(
             findViewById<LinearLayout>(ViewIds.download_layout),
             0,
-            horMargin = (headerHt * .70f).toInt(),
-            verMargin = (headerHt * .25f).toInt()
+            mLeftMargin = (headerHt * .70f).toInt(),
+            mTopMargin = (headerHt * .25f).toInt(),
+            mRightMargin = (headerHt * .70f).toInt(),
+            mBottomMargin = (headerHt * .25f).toInt()
         )
 
         LayoutParamsHelper.padding(
             findViewById<LinearLayout>(ViewIds.download_layout),
-            leftPadding = (headerHt * .20f).toInt(),
-            topPadding = (headerHt * .10f).toInt(),
-            rightPadding = (headerHt * .20f).toInt(),
-            bottomPadding = (headerHt * .10f).toInt()
+            padding_Start = (headerHt * .20f).toInt(),
+            padding_Top = (headerHt * .10f).toInt(),
+            padding_End = (headerHt * .20f).toInt(),
+            padding_Bottom = (headerHt * .10f).toInt()
         )
 
         LayoutParamsHelper.padding(
             findViewById<CustomTextView>(ViewIds.download_txt),
-            leftPadding = (headerHt * .10f).toInt(),
-            topPadding = 0,
-            rightPadding = 0,
-            bottomPadding = 0
+            padding_Start = (headerHt * .10f).toInt(),
+            padding_Top = 0,
+            padding_End = 0,
+            padding_Bottom = 0
         )
         findViewById<CustomTextView>(ViewIds.download_txt)
             ?.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutParamsHelper.secondaryTxtSize())
@@ -207,7 +209,7 @@ class LearnParentActivity :
         ViewVisibilityUtils.showHideView(findViewById<LinearLayout>(ViewIds.download_layout), false)
         findViewById<LinearLayout>(ViewIds.download_layout)?.setOnClickListener(this)
 
-        supportFragmentManager.k().o(R.id.container, PackListFragment.getInstance()).h()
+        supportFragmentManager.beginTransaction().replace(R.id.container, PackListFragment.instance).commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -226,7 +228,7 @@ class LearnParentActivity :
         // The timestamp is updated only after the debounce check passes, so the 500 ms window
         // counts from the last accepted press.
         mLastBackClickMillis = SystemClock.elapsedRealtime()
-        if (supportFragmentManager.j0() == 0) {
+        if (supportFragmentManager.backStackEntryCount == 0) {
             finish()
             return
         }
@@ -320,18 +322,18 @@ class LearnParentActivity :
         }
         findViewById<LearningHeaderView>(ViewIds.header)?.setTitle(
             obj.title?.trim(),
-            findViewById<LearningHeaderView>(ViewIds.header)?.downloadAllHeader ?: 0
+            findViewById<LearningHeaderView>(ViewIds.header)?.getDownloadAllHeader() ?: 0
         )
         // Free-draw activities are rebuilt from disk on every open, so newly saved drawings
         // appear. When obj.activities is null, the scan result is dropped.
         if (obj.type == "FREEDRAW") {
-            val appActList: ArrayList<LearnActivityObj?> = ArrayList()
+            val appActList: ArrayList<LearnActivityObj> = ArrayList()
             obj.activities?.clear()
             initChildFreeDraw(obj.id).let(appActList::addAll)
             obj.activities?.addAll(appActList)
         }
-        supportFragmentManager.k().o(R.id.container, LearnParentFragment.getInstance(obj)).g(null)
-            .i()
+        supportFragmentManager.beginTransaction().replace(R.id.container, LearnParentFragment.getInstance(obj)).addToBackStack(null)
+            .commitAllowingStateLoss()
     }
 
     override fun onBackButtonClicked() {

@@ -41,7 +41,7 @@ import com.syvinor.tamilapp.roomdb.AppDatabase
 import com.syvinor.tamilapp.roomdb.progressreportdb.MyActivity
 import com.syvinor.tamilapp.roomdb.progressreportdb.MyActivityViewModel
 import com.syvinor.tamilapp.service.SoundService
-import com.syvinor.tamilapp.utility.AppConstants
+import launcher.ExternalAppLauncher
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.NetworkTimeManager
 import com.syvinor.tamilapp.learning.adapter.MyActivitiesAdapter
@@ -177,11 +177,11 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
         LayoutParamsHelper.backBtnParams(findViewById<ImageView>(ViewIds.delete_btn))
         LayoutParamsHelper.backBtnParams(findViewById<ImageView>(ViewIds.info_btn))
 
-        LayoutParamsHelper.initParams(findViewById<LinearLayout>(ViewIds.icon_layout), leftMargin = (btnSize * 0.12f).toInt())
+        LayoutParamsHelper.initParams(findViewById<LinearLayout>(ViewIds.icon_layout), mLeftMargin = (btnSize * 0.12f).toInt())
         LayoutParamsHelper.initParams(findViewById<RecyclerView>(ViewIds.recycler), 0, height)
         LayoutParamsHelper.padding(findViewById<RecyclerView>(ViewIds.recycler), videoPadding, 0, 0)
-        LayoutParamsHelper.initParams(findViewById<CustomTextView>(ViewIds.title1), bottomMargin = (titleTxtSize * 0.1f).toInt())
-        LayoutParamsHelper.initParams(findViewById<CustomTextView>(ViewIds.title2), bottomMargin = (titleTxtSize * 0.05f).toInt())
+        LayoutParamsHelper.initParams(findViewById<CustomTextView>(ViewIds.title1), mBottomMargin = (titleTxtSize * 0.1f).toInt())
+        LayoutParamsHelper.initParams(findViewById<CustomTextView>(ViewIds.title2), mBottomMargin = (titleTxtSize * 0.05f).toInt())
 
 
         findViewById<CustomTextView>(ViewIds.no_data_txt)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomTxtSize)
@@ -291,7 +291,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
                 // Shares the file
                 ActivityNavigator.getInstance().shareFile(
                     this@MyActivities, f, imgPath,
-                    "Share with...", AppConstants.getPlayStoreUrl(this@MyActivities)
+                    "Share with...", ExternalAppLauncher.getPlayStoreUrl(this@MyActivities)
                 )
                 // Flush the stream
                 fOutputStream.flush()

@@ -2,7 +2,7 @@ package com.syvinor.tamilapp.learning.activity
 
 import swipe.RecyclerSwipeListener
 import swipe.SwipeListener
-import swipe.SwipeListener.SwipeCallback
+import swipe.SwipeListener.Callback as SwipeCallback
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -22,7 +22,7 @@ import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.activity.AppBaseActivity
 import com.syvinor.tamilapp.animation.ColorAnimator
 import com.syvinor.tamilapp.customview.CustomTextView
-import com.syvinor.tamilapp.games.Utility.showHideView
+import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils
 import com.syvinor.tamilapp.learning.adapter.ProgressAdapter
 import com.syvinor.tamilapp.learning.customview.GlideImageView
 import com.syvinor.tamilapp.learning.manager.LearningConstants
@@ -212,7 +212,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
 
         }
         // Starts hidden because mActPos starts at 0.
-        findViewById<ImageView>(ViewIds.prev_btn).showHideView(false)
+        ViewVisibilityUtils.showHideView(findViewById<ImageView>(ViewIds.prev_btn), false)
         findViewById<ImageView>(ViewIds.next_btn).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.prev_btn).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.back_btn).setOnClickListener(this)
@@ -410,8 +410,8 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
             // type values.
             updateActProgress(mActObjs,obj.type)
             mAdapter?.notifyDataSetChanged()
-            findViewById<ImageView>(ViewIds.prev_btn).showHideView(
-                mActPos != 0
+            ViewVisibilityUtils.showHideView(
+                findViewById<ImageView>(ViewIds.prev_btn), mActPos != 0
             )
         }
     }

@@ -229,7 +229,7 @@ class LearnThumbAdapter(
         // truncation.
         if (packType == "FREEDRAW")
             mFrameWidth =
-                (mFrameHeight.toFloat() / DeviceConfig.Height * FreeDrawAreaHelper.getFreeDrawWorkAreaWidth()).toInt()
+                (mFrameHeight.toFloat() / DeviceConfig.Height * FreeDrawAreaHelper.freeDrawWorkAreaWidth).toInt()
         mNewTagHeight = (mFrameHeight * 0.25f).toInt()
         mNewTagTxtSize = (mNewTagHeight * if (DeviceConfig.DeviceRatio < 1.5) 0.65f else 0.75f)
         mCornerRadii = (mFrameHeight * 0.07).toInt()

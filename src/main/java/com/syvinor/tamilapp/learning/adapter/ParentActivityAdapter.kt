@@ -26,7 +26,7 @@ import logging.DrawableFactory
 import logging.Logger
 import resourceutil.DrawableHelper
 import ui.resources.ViewIds
-import listener.ItemClickListener
+import listeners.ItemClickListener
 
 class ParentActivityAdapter(
     var context: Context,

@@ -66,10 +66,10 @@ class ProgressAdapter(context: Context, private var items: ArrayList<Any>) : Rec
         } else if (holder is AlphabetViewHolder) {
             if (obj is LearnActivityObj) {
                 val tvChar = holder.itemView.findViewById<CustomTextView>(ViewIds.alphabets_text)
-                tvChar?.text = obj.getTracingObject()
+                tvChar?.text = obj.tracingObject
             } else if (obj is LActTracingObj) {
                 val tvChar = holder.itemView.findViewById<CustomTextView>(ViewIds.alphabets_text)
-                tvChar?.text = obj.getTracingObject()
+                tvChar?.text = obj.tracingObject
             }
             holder.updatePack(holder, obj)
         }

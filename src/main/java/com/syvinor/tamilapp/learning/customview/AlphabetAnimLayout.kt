@@ -479,30 +479,30 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
     private fun onFrameFinished(imageView: LFAImageView, obj: LActTracingObj) {
 
         when (obj.tracingObject) {
-            "ஐ" -> if (!imageView.isSequenceAnimation() && imageView.isAnimating()) {
-                imageView.setSequenceAnimation(true)
-                mHandler?.postDelayed({ imageView.getActionAnimController().start() }, 1000)
+            "ஐ" -> if (!imageView.isSequenceAnimation && imageView.isAnimating) {
+                imageView.isSequenceAnimation = true
+                mHandler?.postDelayed({ imageView.actionAnimController.start() }, 1000)
             } else {
-                imageView.getActionAnimController().stop()
+                imageView.actionAnimController.stop()
                 lastFrameCall(imageView)
             }
 
-            "ஆ" -> if (!imageView.isSequenceAnimation() && imageView.isAnimating()) {
-                val tracingAction = imageView.getAnimationName()
+            "ஆ" -> if (!imageView.isSequenceAnimation && imageView.isAnimating) {
+                val tracingAction = imageView.animationName
                 if (tracingAction == "Set1") {
-                    imageView.setAnimation("Set2")
+                    imageView.animationName = "Set2"
                     imageView.sprite1Animations(obj.id, "ActionAnimation" + File.separator + "Set2")
                     startAnimating(obj)
                 } else if (tracingAction == "Set2") {
-                    imageView.setSequenceAnimation(true)
-                    imageView.setAnimation("Set3")
+                    imageView.isSequenceAnimation = true
+                    imageView.animationName = "Set3"
                     imageView.sprite1Animations(obj.id, "ActionAnimation" + File.separator + "Set3")
                 }
-                imageView.getActionAnimController().reset()
-                imageView.getActionAnimController().setLooping(false)
-                imageView.getActionAnimController().start()
+                imageView.actionAnimController.reset()
+                imageView.actionAnimController.setLooping(false)
+                imageView.actionAnimController.start()
             } else {
-                imageView.setAnimation("Set1")
+                imageView.animationName = "Set1"
                 imageView.sprite1Animations(obj.id, "ActionAnimation" + File.separator + "Set1")
                 // goatCount is set to 3 on tap and drops by one after each Set3. The run therefore
                 // repeats Set1 to Set3 three times before the count reaches 1 and the view is put
@@ -515,30 +515,30 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                     lastFrameCall(imageView)
                 } else {
                     AnimationHelper.goatCount = AnimationHelper.goatCount - 1
-                    imageView.setSequenceAnimation(false)
-                    imageView.getActionAnimController().reset()
-                    imageView.getActionAnimController().setLooping(false)
-                    imageView.getActionAnimController().start()
+                    imageView.isSequenceAnimation = false
+                    imageView.actionAnimController.reset()
+                    imageView.actionAnimController.setLooping(false)
+                    imageView.actionAnimController.start()
                 }
             }
 
-            "ஈ" -> if (!imageView.isSequenceAnimation() && imageView.isAnimating()) {
-                val tracingAction = imageView.getAnimationName()
+            "ஈ" -> if (!imageView.isSequenceAnimation && imageView.isAnimating) {
+                val tracingAction = imageView.animationName
                 if (tracingAction == "Start") {
-                    imageView.setAnimation("Move")
+                    imageView.animationName = "Move"
                     imageView.sprite1Animations(obj.id, "ActionAnimation" + File.separator + "Move")
                     startAnimating(obj)
                 } else if (tracingAction == "Move") {
-                    imageView.setSequenceAnimation(true)
-                    imageView.setAnimation("Idle")
+                    imageView.isSequenceAnimation = true
+                    imageView.animationName = "Idle"
                     imageView.sprite1Animations(obj.id, "ActionAnimation" + File.separator + "Idle")
                 }
-                imageView.getActionAnimController().reset()
-                imageView.getActionAnimController().setLooping(false)
-                imageView.getActionAnimController().start()
+                imageView.actionAnimController.reset()
+                imageView.actionAnimController.setLooping(false)
+                imageView.actionAnimController.start()
             } else {
                 supportVisiblity()
-                imageView.setAnimation("Start")
+                imageView.animationName = "Start"
                 imageView.sprite1Animations(obj.id, "ActionAnimation" + File.separator + "Start")
                 imageView.setVisibility(GONE)
                 // If the bitmap bounds are not available yet, the resize and restart are skipped
@@ -548,7 +548,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 LayoutParamsHelper.setRelativeLayoutParams(
                     imageView.findViewById<LFAImageView>(left_img),
                     DeviceConfig.Width,
-                    (DeviceConfig.Width.toFloat() * bitmap.first * bitmap.second.toFloat()).toInt(),
+                    (DeviceConfig.Width.toFloat() / bitmap.first * bitmap.second.toFloat()).toInt(),
                     DeviceConfig.Width,
                     0,
                     0,
@@ -590,13 +590,13 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
      */
     private fun onFrameStopped(imageView: LFAImageView, obj: LActTracingObj) {
         if (obj.tracingObject == "Z") {
-            imageView.setSequenceAnimation(true)
-            imageView.setAnimation("Stop")
-            imageView.getActionAnimController().setLooping(false)
+            imageView.isSequenceAnimation = true
+            imageView.animationName = "Stop"
+            imageView.actionAnimController.setLooping(false)
             imageView.sprite1Animations(obj.id, "Stop")
             if (upperCaseZAnimation != null) upperCaseZAnimation!!.pauseAnimation()
-            imageView.getActionAnimController().reset()
-            imageView.getActionAnimController().start()
+            imageView.actionAnimController.reset()
+            imageView.actionAnimController.start()
         }
     }
 
@@ -625,7 +625,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
         // message pass rather than during this call.
         mHandTap?.post(Runnable {
             val mDrawableHand = ContextCompat.getDrawable(context, R.drawable.ic_baby_hand_final)
-            mHandTap?.getHandanim()?.setBackground(mDrawableHand)
+            mHandTap?.handanim?.setBackground(mDrawableHand)
             // The hand is a quarter of the screen height on mobile and a fifth elsewhere, with the
             // width from the drawable ratio and then 0.9x. Example: Height 1080 on a tablet with a
             // 300x400 drawable gives 216 x 145.
@@ -633,7 +633,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             var ka = handHeight / mDrawableHand!!.intrinsicHeight.toFloat()
             val handWidth = ka * mDrawableHand.intrinsicWidth
             LayoutParamsHelper.setRelativeLayoutParams(
-                mHandTap?.getHandanim(),
+                mHandTap?.handanim,
                 (handWidth * 0.9).toInt(),
                 handHeight,
                 0,
@@ -646,7 +646,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 ka = handHeightNg / mDrawableHand.intrinsicHeight.toFloat()
                 val handWidthNg = ka * mDrawableHand.intrinsicWidth
                 LayoutParamsHelper.setRelativeLayoutParams(
-                    mHandTap?.getHandanim(),
+                    mHandTap?.handanim,
                     (handWidthNg * 0.9).toInt(),
                     handHeightNg,
                     (DeviceConfig.Width * 0.1).toInt(),
@@ -697,7 +697,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                             // rotated 55 degrees.
                             handX = (DeviceConfig.Width * 0.045f).toInt()
                             handY = findViewById<LFAImageView>(left_img).top + y - handHeight / 6
-                            mHandTap?.getHandanim()?.setRotation(55f)
+                            mHandTap?.handanim?.setRotation(55f)
                         } else {
                             handX = findViewById<LFAImageView>(left_img).left + x - handWidth.toInt() / 3
                             handY = findViewById<LFAImageView>(left_img).top + y - handHeight / 6
@@ -716,15 +716,15 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
      * cleared 500 ms later, and checkClickCount then decides between finishing and another hint.
      */
     fun lastFrameCall(imageView: LFAImageView) {
-        imageView.setClickCount(0)
+        imageView.clickCount = 0
         mHandler?.postDelayed(Runnable {
-            imageView.setAnimating(false)
+            imageView.isAnimating = false
             checkClickCount()
-            imageView.setSequenceAnimation(false)
-            imageView.getActionAnimController().reset()
+            imageView.isSequenceAnimation = false
+            imageView.actionAnimController.reset()
         }, 500)
         // The idle loop restarts straight away, during the 500 ms delay.
-        if (showLoopAnim(imageView, mActObj!!)) imageView.getLoopAnimController().start()
+        if (showLoopAnim(imageView, mActObj!!)) imageView.loopAnimController.start()
     }
 
     /**
@@ -748,7 +748,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 mRoadBg.setBackground(
                     BitmapDrawable(
                         resources, BitmapCache.decodeBitmap(
-                            PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, "Road.png"),
+                            PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, "Road.png"),
                             width,
                             height
                         )
@@ -756,7 +756,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 )
                 val mLineDivider = BitmapDrawable(
                     resources, BitmapCache.decodeBitmap(
-                        PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, "DividerLine.png"),
+                        PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, "DividerLine.png"),
                         width,
                         height
                     )
@@ -804,7 +804,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             "ட்", "ப்" -> {
                 val bg = BitmapDrawable(
                     resources, BitmapCache.decodeBitmap(
-                        PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, obj.id + "_BG.jpg"),
+                        PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, obj.id + "_BG.jpg"),
                         DeviceConfig.Width,
                         DeviceConfig.Height
                     )
@@ -833,7 +833,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             "ஈ" -> {
                 val bg = BitmapDrawable(
                     resources, BitmapCache.decodeBitmap(
-                        PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, obj.id + "_BG.jpg"),
+                        PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, obj.id + "_BG.jpg"),
                         DeviceConfig.Width,
                         DeviceConfig.Height
                     )
@@ -900,7 +900,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 findViewById<ImageView>(support_view_2).bringToFront()
                 findViewById<ImageView?>(support_view_1)?.setVisibility(View.VISIBLE)
                 val bitmapSize =
-                    BitmapCache.getImageSize(PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, "Z BG_Gate.png"))
+                    BitmapCache.getImageSize(PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, "Z BG_Gate.png"))
                 val mGateHeight: Int
                 // The gate height depends on the screen ratio: below 1.5 it is Height / 1.65, from
                 // 2.0 up it is Height / 1.30, and otherwise Height / 1.35. For example, 1080 at
@@ -914,7 +914,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 }
                 val w = (mGateHeight.toFloat() / bitmapSize.second * bitmapSize.first).toInt()
                 val bitmap = BitmapCache.decodeBitmap(
-                    PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, "Z BG_Gate.png"),
+                    PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, "Z BG_Gate.png"),
                     w,
                     mGateHeight
                 )
@@ -952,7 +952,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             "S" -> {
                 val gate = BitmapDrawable(
                     resources, PackUtil.getBitmapFromFile(
-                        obj.charObjs!![0].getTracingDrawablePath()!!,
+                        obj.charObjs!![0].tracingDrawablePath!!,
                         "ACT1_S_Rays.png"
                     )
                 )
@@ -960,7 +960,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                     BitmapDrawable(
                         resources,
                         BitmapCache.decodeBitmap(
-                            PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, "ACT1_S_BG.jpg"),
+                            PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, "ACT1_S_BG.jpg"),
                             DeviceConfig.Width,
                             DeviceConfig.Height
                         )
@@ -992,7 +992,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             }
 
             "l" -> {
-                val mLadyBug = PackUtil.getBitmapFromFile(obj.charObjs!![0].getTracingDrawablePath()!!, "Lady Bug.png")
+                val mLadyBug = PackUtil.getBitmapFromFile(obj.charObjs!![0].tracingDrawablePath!!, "Lady Bug.png")
                 if (mLadyBug == null) mListener?.fileNotFound()
                 else {
                     // The ladybug width is totalWidth * 0.5 / 1.6 at the bitmap ratio. It is
@@ -1013,7 +1013,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             "O" -> {
                 val flipImage = BitmapDrawable(
                     resources, BitmapCache.decodeBitmap(
-                        PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, "ACT1_O_BG.jpg"),
+                        PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, "ACT1_O_BG.jpg"),
                         DeviceConfig.Width, DeviceConfig.Height
                     )
                 )
@@ -1034,7 +1034,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 )
                 val mBubble = BitmapDrawable(
                     resources, PackUtil.getBitmapFromFile(
-                        obj.charObjs!![0].getTracingDrawablePath()!!,
+                        obj.charObjs!![0].tracingDrawablePath!!,
                         "ACT1_O_Bubbles.png"
                     )
                 )
@@ -1144,7 +1144,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 // bottom edge.
                 val bgDrawable = BitmapDrawable(
                     resources, BitmapCache.decodeBitmap(
-                        PackUtil.getBitmapFolder(obj.charObjs!![0].getTracingDrawablePath()!!, obj.id + "_BG.jpg"),
+                        PackUtil.getBitmapFolder(obj.charObjs!![0].tracingDrawablePath!!, obj.id + "_BG.jpg"),
                         DeviceConfig.Width,
                         DeviceConfig.Height
                     )
@@ -1177,8 +1177,8 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             "S" -> {
                 // "S" re-enables the left image 500 ms later and hides the rays.
                 mHandler?.postDelayed({
-                    findViewById<LFAImageView>(left_img).setClickCount(0)
-                    findViewById<LFAImageView>(left_img).setAnimating(false)
+                    findViewById<LFAImageView>(left_img).clickCount = 0
+                    findViewById<LFAImageView>(left_img).isAnimating = false
                     findViewById<ImageView>(support_view_2).setVisibility(View.GONE)
                 }, 500)
             }
@@ -1235,7 +1235,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 // With a sprite name, a video plays inside the TV frame. Without one, the tap
                 // completes at once.
                 if (actObj.charObjs!![0].sprites != null && !GeneralUtils.isNullOrEmpty(actObj.charObjs!![0].sprites!![0])) {
-                    val imageWidth = tracingUtil?.getImageWidth()!!
+                    val imageWidth = tracingUtil?.imageWidth!!
                     tvView = FullSizeVideoView(context)
                     addView(tvView)
                     val bounds = getBounds(findViewById<LFAImageView>(left_img)) ?: return
@@ -1257,9 +1257,9 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                         0
                     )
                     tvView?.setVisibility(View.VISIBLE)
-                    findViewById<LFAImageView>(left_img).setClickCount(0)
+                    findViewById<LFAImageView>(left_img).clickCount = 0
                     val videoPath = PackUtil.getVideoFolder(
-                        actObj.charObjs!![0].getTracingDrawablePath()!!,
+                        actObj.charObjs!![0].tracingDrawablePath!!,
                         actObj.charObjs!![0].sprites!![0] + ".mp4"
                     )
                     // The TV view is already added and visible when the file is missing; only the
@@ -1275,14 +1275,14 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                     tvView?.setOnCompletionListener { player ->
                         player?.reset()
                         removeView(tvView)
-                        findViewById<LFAImageView>(left_img).setClickCount(0)
-                        findViewById<LFAImageView>(left_img).setAnimating(false)
+                        findViewById<LFAImageView>(left_img).clickCount = 0
+                        findViewById<LFAImageView>(left_img).isAnimating = false
                         checkClickCount()
                     }
                     return
                 }
-                findViewById<LFAImageView>(left_img).setClickCount(0)
-                findViewById<LFAImageView>(left_img).setAnimating(false)
+                findViewById<LFAImageView>(left_img).clickCount = 0
+                findViewById<LFAImageView>(left_img).isAnimating = false
                 checkClickCount()
             }
 
@@ -1309,14 +1309,14 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                         leftImage.top.toFloat()
                     ).setDuration(1000)
                         .withEndAction(Runnable {
-                            leftImage.setAnimating(false)
-                            view.setClickCount(0)
+                            leftImage.isAnimating = false
+                            view.clickCount = 0
                             checkClickCount()
                         }).start()
                 }).start()
             }
             "h" -> if (view.getId() == R.id.right_img) {
-                view.getActionAnimController().setLooping(true)
+                view.actionAnimController.setLooping(true)
                 AnimationHelper.onclickUpAnimation(
                     view, findViewById<ImageView>(
                         support_view_1
@@ -1333,14 +1333,14 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 findViewById<ImageView>(support_view_2).setVisibility(View.VISIBLE)
                 findViewById<ImageView>(support_view_2).setAlpha(1f)
                 val rightImage = findViewById<LFAImageView>(right_img)
-                if (!rightImage.isAnimating()) {
+                if (!rightImage.isAnimating) {
                     if (showActionAnim(rightImage, actObj)) {
-                        rightImage.getLoopAnimController().stop()
-                        rightImage.getActionAnimController().start()
-                        rightImage.getActionAnimController().setLooping(false)
-                        rightImage.getActionAnimController().setReverse(animateReverse(rightImage, actObj))
+                        rightImage.loopAnimController.stop()
+                        rightImage.actionAnimController.start()
+                        rightImage.actionAnimController.setLooping(false)
+                        rightImage.actionAnimController.setReverse(animateReverse(rightImage, actObj))
                     }
-                    rightImage.setAnimating(true)
+                    rightImage.isAnimating = true
                 }
             }
 
@@ -1386,7 +1386,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 .setBooleanData("ActionFirstTime" + mActObj?.id, false)
             removeHandAnimation()
             if (mListener != null) mListener!!.onAnimationPlayed()
-        } else if (!findViewById<LFAImageView>(left_img).isAnimating() && !findViewById<LFAImageView>(right_img).isAnimating()) {
+        } else if (!findViewById<LFAImageView>(left_img).isAnimating && !findViewById<LFAImageView>(right_img).isAnimating) {
             val isFirstTIme: Boolean
             isFirstTIme =
                 if (isMultiObj(mActObj!!)) PreferenceData.getInstance()
@@ -1398,7 +1398,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
     }
 
     fun resumeTvView() {
-        if (tvView != null && findViewById<LFAImageView>(left_img).isAnimating()) {
+        if (tvView != null && findViewById<LFAImageView>(left_img).isAnimating) {
             tvView?.start()
         }
 
@@ -1457,7 +1457,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             else kotlin.Pair(File(dir, "LoopAnimation"), File(dir, "ActionAnimation"))
 
             "Z" -> {
-                image.setAnimation("Start")
+                image.animationName = "Start"
                 return kotlin.Pair(File(dir, "Idle"), File(dir, "Start"))
             }
 
@@ -1465,12 +1465,12 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             else kotlin.Pair(File(dir, "Idle"), File(dir, "Idle"))
 
             "c" -> {
-                image.setAnimation("Roar")
+                image.animationName = "Roar"
                 return kotlin.Pair(File(dir, "LoopAnimation"), File(dir, "Roar"))
             }
 
             "ஆ" -> {
-                image.setAnimation("Set1")
+                image.animationName = "Set1"
                 return kotlin.Pair(
                     File(dir, "LoopAnimation"),
                     File(dir, "ActionAnimation" + File.separator + "Set1")
@@ -1478,7 +1478,7 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             }
 
             "ஈ" -> {
-                image.setAnimation("Start")
+                image.animationName = "Start"
                 return kotlin.Pair(
                     File(dir, "LoopAnimation"),
                     File(dir, "ActionAnimation" + File.separator + "Start")
@@ -1507,9 +1507,9 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
             imageView.init(0)
             // Without a loop directory, the first action frame is drawn as the still image.
             if (imageView.isLoopDirectoryNotExist()) {
-                imageView.getActionAnimController().drawInitialFrame()
+                imageView.actionAnimController.drawInitialFrame()
             }
-            imageView.getActionAnimController()
+            imageView.actionAnimController
                 .setOnAnimationListener(object : FrameAnimationController.FrameAnimationListener {
                     override fun onFrameAnimChanged(frame: Int) {
                         onFrameChanged(imageView.getId(), frame, mObj)
@@ -1528,13 +1528,13 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                 // runs.
                 imageView.setOnTouchListener { view, event ->
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (isHalfScreen) callback?.onImageClicked(imageView.isAnimating(), true)
+                        if (isHalfScreen) callback?.onImageClicked(imageView.isAnimating, true)
                         onViewClicked(imageView, mObj)
                     }
                     false
                 }
             }
-            if (showLoopAnim(imageView, mObj)) imageView.getLoopAnimController().start()
+            if (showLoopAnim(imageView, mObj)) imageView.loopAnimController.start()
         }
     }
 
@@ -1543,8 +1543,8 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
      * The result is null when no bitmap is available, and imageView must not be null.
      */
     fun getBounds(imageView: LFAImageView?): Pair<Int, Int>? {
-        val bitmap = if (imageView!!.isLoopDirectoryNotExist()) imageView.getActionAnimController().getbitmapBounds()
-        else imageView.getLoopAnimController().getbitmapBounds()
+        val bitmap = if (imageView!!.isLoopDirectoryNotExist()) imageView.actionAnimController.getbitmapBounds()
+        else imageView.loopAnimController.getbitmapBounds()
         return bitmap ?: return null
     }
 
@@ -1571,35 +1571,35 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
     private fun onViewClicked(imageView: LFAImageView, obj: LActTracingObj) {
         if (!isMultiObj(obj)) PreferenceData.getInstance().setBooleanData("ActionFirstTime", false)
         removeHandAnimation()
-        if (!isHalfScreen && !imageView.isAnimating() && !isButtonClicked) {
+        if (!isHalfScreen && !imageView.isAnimating && !isButtonClicked) {
             if (showActionAnim(imageView, obj)) {
                 var animCount = 1
                 // The repeat count is entry 0 of the list for the left image and entry 1 for the
                 // right. It defaults to 1 when the list is empty and becomes 0 when the entry is
                 // null.
-                if (obj.charObjs?.get(0)?.getActionAnimationCount() != null && (obj.charObjs!![0].getActionAnimationCount()?.size ?: 0) > 0) {
+                if (obj.charObjs?.get(0)?.actionAnimationCount != null && (obj.charObjs!![0].actionAnimationCount?.size ?: 0) > 0) {
                     animCount =
-                        (obj.charObjs!![0].getActionAnimationCount()?.get(if (imageView.getId() == R.id.left_img) 0 else 1)
+                        (obj.charObjs!![0].actionAnimationCount?.get(if (imageView.getId() == R.id.left_img) 0 else 1)
                             ?: "0").toInt()
                 }
-                imageView.getLoopAnimController().stop()
-                imageView.getActionAnimController().start()
-                imageView.getActionAnimController().setLooping(false)
+                imageView.loopAnimController.stop()
+                imageView.actionAnimController.start()
+                imageView.actionAnimController.setLooping(false)
                 callback?.onRemoveCallBack(true)
-                imageView.getActionAnimController().setAnimCount(animCount)
-                imageView.getActionAnimController().setReverse(animateReverse(imageView, obj))
+                imageView.actionAnimController.setAnimCount(animCount)
+                imageView.actionAnimController.setReverse(animateReverse(imageView, obj))
             }
             if (playSound(imageView, obj)) imageView.playSound()
-            imageView.setAnimating(true)
+            imageView.isAnimating = true
             type3onclickAnimation(imageView, obj)
         }
         // In half-screen mode nothing plays. Only TLACT2_IT marks its left image as pending and
         // brings the hint back after 1 s.
-        if (isHalfScreen && !imageView.isAnimating() && !isButtonClicked) {
-            Logger.log(TAG, "onViewClicked:: isHalfScreen:: $isHalfScreen, isButtonClicked:: $isButtonClicked, isAnimating:: ${AnimatedRelativeLayout.isAnimating()}, mActObj.id:: ${obj.id}")
+        if (isHalfScreen && !imageView.isAnimating && !isButtonClicked) {
+            Logger.log(TAG, "onViewClicked:: isHalfScreen:: $isHalfScreen, isButtonClicked:: $isButtonClicked, isAnimating:: ${AnimatedRelativeLayout.isAnimating}, mActObj.id:: ${obj.id}")
             if (obj.id == "TLACT2_IT") {
                 val leftImage: LFAImageView? = imageView.findViewById<LFAImageView?>(left_img)
-                leftImage?.setClickCount(1)
+                leftImage?.clickCount = 1
                 setFiveSecAnim(1000)
             }
         }
@@ -1614,11 +1614,11 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
     }
 
     fun stopZAnimation() {
-        findViewById<LFAImageView>(left_img).getActionAnimController().stop()
+        findViewById<LFAImageView>(left_img).actionAnimController.stop()
     }
 
     fun isViewAnimating(): Boolean {
-        return findViewById<LFAImageView>(left_img).isAnimating() || findViewById<LFAImageView>(right_img).isAnimating()
+        return findViewById<LFAImageView>(left_img).isAnimating || findViewById<LFAImageView>(right_img).isAnimating
     }
 
     private fun doNotAnimate(): Boolean {
@@ -1638,11 +1638,11 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
         // The no-argument Handler binds to the calling thread's looper, so this must run on a
         // looper thread.
         if (mHandler == null) mHandler = Handler()
-        val width = if (mActObj.charObjs!![0].getSpriteActionsType() == 3) totalWidth else newWidth
+        val width = if (mActObj.charObjs!![0].spriteActionsType == 3) totalWidth else newWidth
         this.setOnTouchListener { v, event ->
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 findViewById<LFAImageView?>(left_img)?.let {
-                    callback?.onImageClicked(it.isAnimating(), false)
+                    callback?.onImageClicked(it.isAnimating, false)
                 }
                 // Objects with full-view touch take taps on the whole layout and treat them as
                 // taps on the left image.
@@ -1661,11 +1661,11 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
                     + mActObj.id + File.separator
                     + "Sprite2"
         )
-        val sAct = mActObj.charObjs!![0].getSpriteActionsType()
+        val sAct = mActObj.charObjs!![0].spriteActionsType
         // These sprite types use one sprite; all others use two.
         if (sAct == 4 || sAct == 5 || sAct == 1 || sAct == 3 || sAct == 8 || sAct == 10) {
             findViewById<LFAImageView>(left_img).setVisibility(View.VISIBLE)
-            findViewById<LFAImageView>(right_img).setClickCount(0)
+            findViewById<LFAImageView>(right_img).clickCount = 0
             loopAnimation(findViewById<LFAImageView>(left_img), sprite1, mActObj)
             // Returning here when bounds are missing also skips setType3SupportView.
             val pair1 = getBounds(findViewById<LFAImageView>(left_img)) ?: return

@@ -28,7 +28,7 @@ class LFAImageView : AppCompatImageView {
     var isAnimating =false
     var isSequenceAnimation =false
     var clickCount=1
-    var animation =""
+    var animationName =""
     private var animSound:String?=null
     private var mediaPlayer: MediaPlayer?=null
     private var audioPaused=false

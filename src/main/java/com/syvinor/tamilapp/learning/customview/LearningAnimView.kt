@@ -663,8 +663,8 @@ class LearningAnimView : RelativeLayout,
                             pointXY[1],
                             pointXY[2],
                             pointXY[3],
-                            pointXY[4],
-                            pointXY[5])
+                            pointXY[4].toInt(),
+                            pointXY[5].toInt())
                 }
             }
             ?.start()
@@ -960,7 +960,7 @@ class LearningAnimView : RelativeLayout,
                 mHandler = Handler()
                 LayoutParamsHelper.addRule(timerText, RelativeLayout.ALIGN_PARENT_END)
                 val topMargin = (DeviceConfig.Height * 0.5 * 0.045).toInt()
-                LayoutParamsHelper.setRelativeParams<RelativeLayout>(timerText, 0, 0, 0, topMargin)
+                LayoutParamsHelper.setRelativeParams(timerText, 0, 0, 0, topMargin)
                 TextViewCompat.setTextAppearance(timerText!!, R.style.CustomTextStyle)
                 timerText?.apply {
                     setTextSize(
@@ -991,7 +991,7 @@ class LearningAnimView : RelativeLayout,
             mHandler = Handler()
             LayoutParamsHelper.addRule(timerText, RelativeLayout.ALIGN_PARENT_END)
             val topMargin = (DeviceConfig.Height * 0.5 * 0.05).toInt()
-            LayoutParamsHelper.setRelativeParams<RelativeLayout>(timerText, 0, 0, 0, topMargin)
+            LayoutParamsHelper.setRelativeParams(timerText, 0, 0, 0, topMargin)
             TextViewCompat.setTextAppearance(timerText!!, R.style.CustomTextStyle)
             timerText?.apply {
                 setTextSize(

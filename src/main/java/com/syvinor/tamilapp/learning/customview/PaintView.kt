@@ -37,7 +37,7 @@ import com.syvinor.tamilapp.utility.RegexValidator
 import logging.BitmapCache
 import logging.Logger
 
-import callbacks.AnimEndCallback
+import callback.AnimEndCallback
 
 import ui.resources.ViewIds
 
@@ -125,7 +125,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
             val drawable =
                 ContextCompat.getDrawable(context, R.drawable.ic_baby_hand_final)
 
-            mHandTap?.getHandanim()?.background = drawable
+            mHandTap?.handanim?.background = drawable
 
 
 
@@ -137,7 +137,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
             val width = (ratio * drawable.intrinsicWidth)
 
             LayoutParamsHelper.setRelativeLayoutParams(
-                mHandTap?.getHandanim(),
+                mHandTap?.handanim,
                 (width * 0.9).toInt(), height,
                 0,
                 0
@@ -316,17 +316,17 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
                     imageCount++
                     mPaint?.color =
                         RegexValidator.returnValidColor(
-                            mCharObjList[imageCount].getTracingColor(),
+                            mCharObjList[imageCount].tracingColor,
                             Color.RED
                         )
                     mDrawPaint?.color = RegexValidator.returnValidColor(
-                        mCharObjList[imageCount].getTracingColor(),
+                        mCharObjList[imageCount].tracingColor,
                         Color.RED
                     )
                     holderImage?.setColorFilter(null)
                     holderImage?.setColorFilter(
                         RegexValidator.returnValidColor(
-                            mCharObjList[imageCount].getTracingColor(),
+                            mCharObjList[imageCount].tracingColor,
                             Color.RED
                         ), PorterDuff.Mode.SRC_IN
                     )
@@ -459,7 +459,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
 
         if ((tracingUtil.getCirclePath(imageCount) != null && (tracingUtil.getCirclePath(
                 imageCount
-            ) as Array<Int>?)!!.contains(count)) || mActObj?.getParentId() == "CCTVTLACT3"
+            ) as Array<Int>?)!!.contains(count)) || mActObj?.parentId == "CCTVTLACT3"
         ) {
             holderImage?.visibility = View.INVISIBLE
             holderImage?.setImageResource(R.drawable.holder_dot)
@@ -789,17 +789,17 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
                         imageCount++
                         mPaint?.color =
                             RegexValidator.returnValidColor(
-                                mCharObjList[imageCount].getTracingColor(),
+                                mCharObjList[imageCount].tracingColor,
                                 Color.RED
                             )
                         mDrawPaint?.color = RegexValidator.returnValidColor(
-                            mCharObjList[imageCount].getTracingColor(),
+                            mCharObjList[imageCount].tracingColor,
                             Color.RED
                         )
                         holderImage?.setColorFilter(null)
                         holderImage?.setColorFilter(
                             RegexValidator.returnValidColor(
-                                mCharObjList[imageCount].getTracingColor(),
+                                mCharObjList[imageCount].tracingColor,
                                 Color.RED
                             ), PorterDuff.Mode.SRC_IN
                         )
@@ -1166,7 +1166,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
             if (!mCharObjList.isEmpty()) {
                 mDrawPoints = mDrawSet[0]
                 val color = RegexValidator.returnValidColor(
-                    mCharObjList[imageCount].getTracingColor(),
+                    mCharObjList[imageCount].tracingColor,
                     Color.RED
                 )
                 mPaint?.color = color
@@ -1194,7 +1194,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
         // gives imageHeight 160 and a dot width of 20. The bitmap is decoded only to read its
         // size.
         imageHeight = ((height.toFloat() / imageHeightMax.width) * imageHeightMax.height).toInt()
-        if (mActObj?.getParentId() == "CCTVTLACT3") {
+        if (mActObj?.parentId == "CCTVTLACT3") {
             holderImage?.visibility = View.INVISIBLE
             holderImage?.setImageResource(R.drawable.holder_dot)
             setPointAngles()
@@ -1207,7 +1207,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
         }
         holderImage?.setColorFilter(
             RegexValidator.returnValidColor(
-                mCharObjList[imageCount].getTracingColor(),
+                mCharObjList[imageCount].tracingColor,
                 Color.RED
             ), PorterDuff.Mode.SRC_IN
         )

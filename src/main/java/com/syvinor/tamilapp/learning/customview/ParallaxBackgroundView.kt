@@ -77,7 +77,7 @@ class ParallaxBackgroundView : RelativeLayout {
         val bitmapCache = BitmapCache
         val bitmap1 = bitmapCache.loadScaled(
             PackUtil.getBitmapFolder(
-                char.getTracingDrawablePath()!!,
+                char.tracingDrawablePath!!,
                 "Z BG ground_L3.jpg"
             ), DeviceConfig.Width, DeviceConfig.Height
         );
@@ -86,7 +86,7 @@ class ParallaxBackgroundView : RelativeLayout {
 
         val bgResolution1 = bitmapCache.getSize(
             PackUtil.getBitmapFolder(
-                char.getTracingDrawablePath()!!,
+                char.tracingDrawablePath!!,
                 "Z BG ground_L3.jpg"
             )
         )
@@ -101,14 +101,14 @@ class ParallaxBackgroundView : RelativeLayout {
 
         val bitmap2 = bitmapCache.loadScaled(
             PackUtil.getBitmapFolder(
-                char.getTracingDrawablePath()!!,
+                char.tracingDrawablePath!!,
                 "Z BG ground_L2.png"
             ), DeviceConfig.Width, DeviceConfig.Height
         );
         val drawable2 = BitmapDrawable(getResources(), bitmap2);
         val bgResolution2 = bitmapCache.getSize(
             PackUtil.getBitmapFolder(
-                char.getTracingDrawablePath()!!,
+                char.tracingDrawablePath!!,
                 "Z BG ground_L2.png"
             )
         )
@@ -125,7 +125,7 @@ class ParallaxBackgroundView : RelativeLayout {
 
         val bitmap3 = bitmapCache.loadScaled(
             PackUtil.getBitmapFolder(
-                char.getTracingDrawablePath()!!,
+                char.tracingDrawablePath!!,
                 "Z BG ground_L1.png"
             ), DeviceConfig.Width, DeviceConfig.Height
         );
@@ -133,7 +133,7 @@ class ParallaxBackgroundView : RelativeLayout {
 
         val bgResolution3 = bitmapCache.getSize(
             PackUtil.getBitmapFolder(
-                char.getTracingDrawablePath()!!,
+                char.tracingDrawablePath!!,
                 "Z BG ground_L1.png"
             )
         )

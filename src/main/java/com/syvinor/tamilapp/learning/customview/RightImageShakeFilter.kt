@@ -22,7 +22,7 @@ class RightImageShakeFilter(
                 // first frame, tilts the view to -4° over 500 ms, then starts the shake. Each call
                 // restarts this sequence.
                 if (view.id == R.id.right_img) {
-                    alphabetLayout.findViewById<LFAImageView>(ViewIds.right_img).getLoopAnimController().drawInitialFrame()
+                    alphabetLayout.findViewById<LFAImageView>(ViewIds.right_img).loopAnimController.drawInitialFrame()
                     alphabetLayout.findViewById<LFAImageView>(ViewIds.right_img).animate().rotation(-4f)
                         .setDuration(500)
                         .withEndAction {

@@ -103,7 +103,7 @@ class ZoomPlayerView : StyledPlayerView, Player.Listener {
 
     fun pause() {
         // Only a READY player is paused. In any other state playWhenReady is left as it was.
-        if (player?.u() != false
+        if (player?.playWhenReady != false
             && player?.playbackState == Player.STATE_READY
         ) {
             player?.playWhenReady = false

@@ -96,15 +96,17 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
         player?.addListener(this);
 
         (player as ExoPlayer?)?.setMediaSource(videoSource)
+        // Without prepare the player stays idle: it never reaches READY or ENDED.
+        player?.prepare()
 
         return this
     }
 
     /**
-     * True only in STATE_READY with u() returning true. A null player counts as not playing.
+     * True only in STATE_READY with playWhenReady true. A null player counts as not playing.
      */
     fun isPlaying(): Boolean {
-        return player?.playbackState == Player.STATE_READY && player?.u() == true;
+        return player?.playbackState == Player.STATE_READY && player?.playWhenReady == true;
     }
 
     override fun onPlayerStateChanged(

@@ -23,7 +23,7 @@ import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.customview.CustomTextView
 import com.syvinor.tamilapp.fragment.BaseFragment
 import com.syvinor.tamilapp.learning.adapter.ParentActivityAdapter
-import com.syvinor.tamilapp.learning.manager.LearningHelper
+import com.syvinor.tamilapp.learning.manager.LearningConstants
 import com.syvinor.tamilapp.learning.model.DownloadObj
 import com.syvinor.tamilapp.learning.model.LearnActivityObj
 import com.syvinor.tamilapp.learning.model.LearnPackObj
@@ -196,7 +196,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
         if (PreferenceData.getInstance().IsKeyContains(obj.id)) return
         // Only a paused download counts as initiated. Ids already stored in preferences are never
         // tracked again.
-        if (obj.downloadObj == null || !obj.downloadObj!!.isPaused) return
+        if (obj.downloadObj == null || !obj.downloadObj!!.isPaused()) return
 
         // For Download Initiated Event
         AnalyticsManager.getInstance()
@@ -254,7 +254,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
         Logger.debug("onBindViewHolder LParentAct","::"+packObj)
         vm = ViewModelProvider(this)[LearnActivityViewModel::class.java]
         // The view model is set up here, before init() in onViewCreated subscribes to its data.
-        vm?.init(packObj, LearningHelper.getLearningDir(requireActivity())
+        vm?.init(packObj, LearningConstants.getLearningDir(requireActivity())
             .absolutePath, VideoLibrary.getInstance().getmBaseLearningUrl(), false)
 
         LocalBroadcastManager.getInstance(requireActivity())
@@ -281,12 +281,12 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
         if(DeviceConfig.DeviceRatio < 1.5) {
             mFreeDrawMsg?.setAutoTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (DeviceConfig.Height * 0.040f).toInt()
+                DeviceConfig.Height * 0.040f
             )
         }else{
             mFreeDrawMsg?.setAutoTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (DeviceConfig.Height * 0.048f).toInt()
+                DeviceConfig.Height * 0.048f
             )
         }
         mFreeDrawMsg?.visibility = View.VISIBLE
@@ -349,7 +349,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
 
         val downloads = arrayListOf<DownloadObj>()
         learnActivities.filter {
-            it.downloadObj?.isPaused == true
+            it.downloadObj?.isPaused() == true
         }.forEach {
             it.downloadObj?.let { download ->
                 downloads.add(download)
@@ -431,7 +431,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
                             AnalyticsManager.getInstance()
                                 .setEventName("Learning_Download")
                                 .setId(learnActivity.id)
-                                .setItemName(r_download.errorMessage)
+                                .setItemName(r_download.getErrorMessage())
                                 .setCategory("Download Failed")
                                 .setVariant(packObj?.id)
                                 .setLocation("ParentMode")
@@ -536,7 +536,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
             downloadIntent.putExtra("download_obj", obj.downloadObj)
             // A download that is not paused is marked pending. A paused one, or a missing download
             // object, is taken off the pending map before the service gets the intent.
-            updateDownloadBtn(obj.downloadObj, obj.downloadObj != null && !obj.downloadObj!!.isPaused)
+            updateDownloadBtn(obj.downloadObj, obj.downloadObj != null && !obj.downloadObj!!.isPaused())
             activity?.startService(downloadIntent)
             trackDownloadInitiated(obj)
         }else if(id == R.id.delete_btn){

@@ -136,7 +136,7 @@ class PackDownloadFragment : BaseFragment() {
                 // message instead of a stale percentage.
                 if (NetworkUtils.getInstance().checkInternetConnection(activity)) {
                     cView = requireView().findViewById<View>(ViewIds.progress) as CCircularLoaderView?
-                    cView?.progress = obj.progress
+                    cView?.setProgress(obj.progress)
 
                     txt = requireView().findViewById<View>(ViewIds.progress_txt) as CustomTextView?
                     txt?.text = String.format(PERCENTAGE_FORMAT, obj.progress, "%")
@@ -153,7 +153,7 @@ class PackDownloadFragment : BaseFragment() {
 
 
                 cView = requireView().findViewById<View>(ViewIds.progress) as CCircularLoaderView?
-                cView?.progress = obj.progress
+                cView?.setProgress(obj.progress)
 
 
                 txt = requireView().findViewById<View>(ViewIds.progress_txt) as CustomTextView?

@@ -20,7 +20,7 @@ import com.syvinor.tamilapp.utility.DeviceConfig
 import logging.Logger
 import ui.resources.ViewIds
 import decoration.SpaceItemDecoration
-import listener.ItemClickListener
+import listeners.ItemClickListener
 
 /**
  * Lists packs in a three-column grid. Clicks go to the host activity through the callback.
@@ -36,10 +36,10 @@ class PackListFragment : BaseFragment() {
      * A one-shot observer: after the first emission it detaches and drops the view model, so later
      * emissions do not replace the list.
      */
-    private val mActsObserver = Observer<List<LearnPackObj>> { packObjs ->
+    private val mActsObserver = Observer<List<LearnPackObj>?> { packObjs ->
         mList.clear()
         Logger.debug("mActsObserver", "::" + packObjs)
-        mList.addAll(packObjs)
+        mList.addAll(packObjs.orEmpty())
         mAdapter?.notifyDataSetChanged()
         if (mPackVM != null) mPackVM?.packDatas?.removeObservers(this)
         mPackVM = null

@@ -15,9 +15,9 @@ import com.syvinor.tamilapp.learning.util.LinearSmoothScrollManager
 import com.syvinor.tamilapp.learning.util.PackUtil
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
-import decoration.SpacingItemDecoration
+import decoration.SpaceItemDecoration as SpacingItemDecoration
 import ui.resources.ViewIds
-import listener.ItemClickListener
+import listeners.ItemClickListener
 import logging.Logger
 
 /**
@@ -183,7 +183,7 @@ class ThumbFragment : BaseFragment(), RecyclerView.OnItemTouchListener {
         // null.
         thumbAdapter = adapter
 
-        adapter.itemHeight = (DeviceConfig.Height * 0.27).toInt()
+        adapter.setItemHeight((DeviceConfig.Height * 0.27).toInt())
 
         // Recalculate width for initial items
         val args = arguments;

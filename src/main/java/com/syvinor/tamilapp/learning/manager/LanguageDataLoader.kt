@@ -1,7 +1,6 @@
 package com.syvinor.tamilapp.learning.manager
 
 import android.content.Context
-import f9.c_2
 import logging.Logger
 import java.io.BufferedReader
 import java.io.File
@@ -58,7 +57,7 @@ object LanguageDataLoader {
             val buffer = ByteArray(size)
             `is`.read(buffer)
             `is`.close()
-            json = String(buffer, c_2.b)
+            json = String(buffer, Charsets.UTF_8)
         } catch (ex: IOException) {
             ex.printStackTrace()
         }

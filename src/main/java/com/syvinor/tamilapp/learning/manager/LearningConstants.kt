@@ -6,7 +6,6 @@ import com.syvinor.tamilapp.learning.model.LActTracingObj
 import com.syvinor.tamilapp.learning.model.LearnActivityObj
 import com.syvinor.tamilapp.learning.util.PackUtil
 import com.syvinor.tamilapp.manager.FileManager
-import f9.f_2
 import java.io.File
 
 class LearningConstants  {
@@ -173,7 +172,7 @@ class LearningConstants  {
             return when (tracingData?.type) {
                 PACK_TYPE_ALPHABET -> {
                     val tracingWord =
-                        tracingData.tracingObject?.let { f_2.z0(it) }?.toString()
+                        tracingData.tracingObject?.let { it.trim() }?.toString()
                     // Matching is case-sensitive, and each listed letter maps to exactly one crop
                     // type.
                     when (tracingWord) {

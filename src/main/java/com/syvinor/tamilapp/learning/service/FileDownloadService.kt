@@ -322,7 +322,7 @@ class FileDownloadService : Service() {
                     if (!NetworkUtils.getInstance()
                             .checkInternetConnection(applicationContext)
                     ) {
-                        errorObj = DownloadObj.ErrorObj.internetErrorObj
+                        errorObj = DownloadObj.ErrorObj.getInternetErrorObj()
                         throw Exception(errorObj.toString())
                     } else {
                         this@DownloadTask.errorObj =
@@ -345,7 +345,7 @@ class FileDownloadService : Service() {
         fun getRemoteFileSize(url: String): Long {
             val client = OkHttpClient()
             val request =
-                Request.Builder().url(url).c().build()
+                Request.Builder().url(url).head().build()
             var response: Response? = null
 
             // On IOException the size is 0, and responseCode and responseMessage keep their
@@ -451,7 +451,7 @@ class FileDownloadService : Service() {
                         DownloadObj.ErrorObj.getOtherErrorObj(response.code())
                     throw Exception(errorObj.toString())
                 } else {
-                    errorObj = DownloadObj.ErrorObj.internetErrorObj
+                    errorObj = DownloadObj.ErrorObj.getInternetErrorObj()
                     errorObj?.errorCode = response.code()
                     throw Exception(errorObj.toString())
                 }
@@ -522,7 +522,7 @@ class FileDownloadService : Service() {
                 if (!NetworkUtils.getInstance()
                         .checkInternetConnection(applicationContext)
                 ) {
-                    errorObj = DownloadObj.ErrorObj.internetErrorObj
+                    errorObj = DownloadObj.ErrorObj.getInternetErrorObj()
                     this.connection?.responseCode?.let { errorObj?.errorCode = it }
                     throw Exception(errorObj.toString())
                 } else {
@@ -633,10 +633,15 @@ class FileDownloadService : Service() {
             } catch (e: Exception) {
                 val errorCode = responseCode
 
-                // The first matching branch wins. SocketTimeoutException is itself an
-                // InterruptedIOException, so it is listed here explicitly to count as a lost
-                // connection. Any other InterruptedIOException falls to the next branch.
+                // The first matching branch wins. An error the task set before throwing (no
+                // internet, no space, server refusal, corrupted zip) is kept as it is.
+                // SocketTimeoutException is itself an InterruptedIOException, so it is listed here
+                // explicitly to count as a lost connection. Any other InterruptedIOException falls
+                // to the next branch.
                 when {
+                    errorObj != null -> {
+                        Logger.info(TAG, "download:: error:: case_0 -> $errorObj")
+                    }
                     e is ConnectException ||
                             (e is IOException && e !is InterruptedIOException) ||
                             e is UnknownHostException ||
@@ -646,7 +651,7 @@ class FileDownloadService : Service() {
                             "download:: error:: case_1 -> errorCode:: $errorCode\tNo Internet:: ${e.message}:: ${e}"
                         )
 
-                        errorObj = DownloadObj.ErrorObj.internetErrorObj
+                        errorObj = DownloadObj.ErrorObj.getInternetErrorObj()
                     }
                     e is SocketException ||
                             e is InterruptedException ||
@@ -658,7 +663,7 @@ class FileDownloadService : Service() {
                                 TAG,
                                 "download:: error:: case_2 -> errorCode:: $errorCode\tNo Internet:: ${e.message}"
                             )
-                            errorObj = DownloadObj.ErrorObj.internetErrorObj
+                            errorObj = DownloadObj.ErrorObj.getInternetErrorObj()
                         } else {
                             Logger.info(
                                 TAG,
@@ -673,7 +678,7 @@ class FileDownloadService : Service() {
                             if (!NetworkUtils.getInstance()
                                     .checkInternetConnection(applicationContext)
                             ) {
-                                errorObj = DownloadObj.ErrorObj.internetErrorObj
+                                errorObj = DownloadObj.ErrorObj.getInternetErrorObj()
                             }
                         } else {
                             errorObj =

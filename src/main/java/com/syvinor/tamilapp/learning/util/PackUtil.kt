@@ -14,7 +14,7 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.learning.manager.LanguageDataLoader
-import com.syvinor.tamilapp.learning.manager.LearningHelper
+import com.syvinor.tamilapp.learning.manager.LearningConstants
 import com.syvinor.tamilapp.learning.model.DownloadObj
 import com.syvinor.tamilapp.learning.model.LActCBObj
 import com.syvinor.tamilapp.learning.model.LActGameLevelObj
@@ -287,7 +287,7 @@ class PackUtil {
         public fun getGameModePath(gameObj: LActGameObj, context: Context?): String? {
             // context must be non-null. An unrecognised game mode leaves the path without a mode
             // folder.
-            var path = LearningHelper.getLearningDir(context!!).toString() + File.separator + gameObj.id + "/Assets//Android/"
+            var path = LearningConstants.getLearningDir(context!!).toString() + File.separator + gameObj.id + "/Assets//Android/"
             when (gameObj.gameMode) {
                 "MEDIUM" -> path = path + "MEDIUM/"
                 "EXTREME" -> path = path + "EXTREME/"
@@ -378,7 +378,7 @@ class PackUtil {
                 val objList: ArrayList<LActTracingCharObj> = ArrayList<LActTracingCharObj>()
                 objList.add(LActTracingCharObj(activity.tracingColor, File(dir, activity.id + ".json").absolutePath, File(dir, activity.id + ".png").absolutePath, mPathTraceObj.sprites,
                     mPathTraceObj.spritesText, mPathTraceObj.objectLabel,
-                    mPathTraceObj.spriteActionsType, mPathTraceObj.actionAnimationCount, LearningHelper.getAlignmentType(activity),false))
+                    mPathTraceObj.spriteActionsType, mPathTraceObj.actionAnimationCount, LearningConstants.getAlignmentType(activity),false))
                 // tracingType, tracingObject and voiceText must be non-null here, or this throws.
                 return LActTracingObj(activity.id, activity.uniqueId, parentId?:"", activity.type, activity.tracingType!!, activity.tracingObject!!, activity.voiceText!!, activity.title, getActivityUrl(activity.parentId, activity.id, activity.thumb), activity.bgColor, activity.tracingColor, activity.new, objList)
             } else {
@@ -455,7 +455,7 @@ class PackUtil {
             val mGameItemObj: LGameItems
             // HashSets drop duplicate files but keep no order, so the file lists given to
             // LGameItems are in no fixed order.
-            val mImageFiles: HashSet<File> = HashSet<File>()
+            val mImageFiles: HashSet<String> = HashSet<String>()
             val mImageBottomFiles: HashSet<File> = HashSet<File>()
             val mAudioFiles: HashSet<File> = HashSet<File>()
 
@@ -536,7 +536,7 @@ class PackUtil {
                     for (i in 0 until tracingObject.length) {
                         val letter = tracingObject[i]
                         val pathObject: PathTraceObj = Gson().fromJson(LanguageDataLoader.loadJSONFromPath(context, File(dir, activity.id + "_" + letter + ".json").absolutePath), PathTraceObj::class.java)
-                        objList.add(LActTracingCharObj(activity.tracingColor, File(dir, activity.id + "_" + letter + ".json").absolutePath, File(dir, activity.id + "_" + letter + ".png").absolutePath, pathObject.sprites, pathObject.spritesText, pathObject.objectLabel, pathObject.spriteActionsType, pathObject.actionAnimationCount, LearningHelper.getAlignmentType(activity),false))
+                        objList.add(LActTracingCharObj(activity.tracingColor, File(dir, activity.id + "_" + letter + ".json").absolutePath, File(dir, activity.id + "_" + letter + ".png").absolutePath, pathObject.sprites, pathObject.spritesText, pathObject.objectLabel, pathObject.spriteActionsType, pathObject.actionAnimationCount, LearningConstants.getAlignmentType(activity),false))
                     }
                 }
 

@@ -14,9 +14,9 @@ import com.syvinor.tamilapp.learning.model.LActTracingObj
 import com.syvinor.tamilapp.learning.model.PathTraceObj
 import com.syvinor.tamilapp.nativejnibridge.JniBitmapHolder
 import com.syvinor.tamilapp.utility.DeviceConfig
-import logging.BitmapLoader
+import common.BitmapLoader
 import logging.Logger
-import q7.e_2
+import com.google.gson.Gson
 
 class TracingUtilClass {
 
@@ -62,14 +62,14 @@ class TracingUtilClass {
     }
 
     val getSize: (index: Int) -> Int = { index ->
-        e_2().h(
+        Gson().fromJson(
             mPointPath[index],
             PathTraceObj::class.java
         ).coordinate.size
     }
 
     val getCirclePath: (index: Int) -> Array<Int>? = { index ->
-        e_2().h(
+        Gson().fromJson(
             mPointPath[index],
             PathTraceObj::class.java
         ).circlePathList
@@ -77,7 +77,7 @@ class TracingUtilClass {
 
     val isFreeFlow: (index: Int) -> Boolean =  {index ->
         if (mPointPath.isNotEmpty()) {
-            e_2().h(
+            Gson().fromJson(
                 mPointPath[index],
                 PathTraceObj::class.java
             ).isContinuous
@@ -130,7 +130,7 @@ class TracingUtilClass {
 
     private fun setPointArraySet(pos:Int) {
         var pointListArray : ArrayList<ArrayList<PointF>> = ArrayList()
-        pointListArray.addAll(e_2().h(mPointPath[pos], PathTraceObj::class.java).coordinate)
+        pointListArray.addAll(Gson().fromJson(mPointPath[pos], PathTraceObj::class.java).coordinate)
         val minX = (mWidthArray[pos] / mBitmapPointArray[pos].y) * 1
         // Crop top minY converted to display pixels and subtracted so that traced y values line up
         // with the cropped image.
@@ -158,7 +158,7 @@ class TracingUtilClass {
      * Anchor points come only from the first character's path.
      */
     fun getAnchorPoints(): ArrayList<PointF>? {
-        return e_2().h(
+        return Gson().fromJson(
             mPointPath[0],
             PathTraceObj::class.java
         ).anchorPoint
@@ -183,7 +183,7 @@ class TracingUtilClass {
         // screenHeight. The clamp below raises this to 0.35 once there are 14 or more.
         imageHeight = (screenHeight * if (mPackObjList.size > 1) {
             1 - mPackObjList.size * 0.05f
-        } else if (isHelpOn) (0.9).toFloat() else if (ActivityTypeUtil.isShapeActivity(mActObj.type, mActObj.tracingType)) (if (DeviceConfig.DeviceRatio < 1.5f) (0.65).toFloat() else (0.7f)) else if (DeviceConfig.DeviceRatio < 1.5f) (0.8).toFloat() else (0.85).toFloat()).toInt()
+        } else if (isHelpOn) (0.9).toFloat() else if (PackUtil.isShapeActivity(mActObj.type, mActObj.tracingType)) (if (DeviceConfig.DeviceRatio < 1.5f) (0.65).toFloat() else (0.7f)) else if (DeviceConfig.DeviceRatio < 1.5f) (0.8).toFloat() else (0.85).toFloat()).toInt()
 
         if (imageHeight < screenHeight * 0.35f) {
             imageHeight = (screenHeight * 0.35f).toInt()
@@ -197,8 +197,8 @@ class TracingUtilClass {
             )
             // Cropping applies only to a single-character word or lowercase activity.
             mBitmapImage = (if (mPackObjList.size == 1) {
-                if (ActivityTypeUtil.isTracingWordActivity(mActObj) ||
-                    ActivityTypeUtil.isLowercaseAlphabetActivity(mActObj.type, mActObj.tracingType))
+                if (PackUtil.isTracingWordActivity(mActObj) ||
+                    PackUtil.isLowercaseAlphabetActivity(mActObj.type, mActObj.tracingType))
                     getCroppedBitmap(charObj.alignmentType, jniBitmapHolder.bitmap)
                 else jniBitmapHolder.bitmap
             } else

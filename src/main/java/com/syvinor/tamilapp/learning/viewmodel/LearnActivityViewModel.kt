@@ -2,7 +2,7 @@ package com.syvinor.tamilapp.learning.viewmodel
 
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import com.syvinor.commons.viewmodel.BaseViewModel
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.coloringbook.utility.LastModifiedComparator
@@ -29,15 +29,15 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
     /**
      * addData takes one item per post. addDatas takes a whole list at once.
      */
-    var addData: z_2<Any> = z_2()
-    var addDatas: z_2<ArrayList<Any>> = z_2()
+    var addData: MutableLiveData<Any> = MutableLiveData()
+    var addDatas: MutableLiveData<ArrayList<Any>> = MutableLiveData()
 
     /**
      * updateData takes a list position paired with the replacement object. updateDatas takes a
      * batch of such pairs.
      */
-    var updateData: z_2<Pair<Int, Any>> = z_2()
-    var updateDatas: z_2<ArrayList<Pair<Int, Any>>> = z_2()
+    var updateData: MutableLiveData<Pair<Int, Any>> = MutableLiveData()
+    var updateDatas: MutableLiveData<ArrayList<Pair<Int, Any>>> = MutableLiveData()
 
     private var packObj: LearnPackObj? = null
     private var rootFilePath: String? = null
@@ -165,13 +165,13 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
             // reflects the folder after any deletion.
             PackUtil.checkAndDeleteOldActivity(
                 context = context,
-                activityFolder = activityFolder,
-                defActObj = PackUtil.getDefActivityObj(
+                f = activityFolder,
+                mActivity = PackUtil.getDefActivityObj(
                     context = context,
-                    rootFilePath = rootFilePath,
-                    baseURL = baseUrl,
-                    lActObj = lActivityObj,
-                    packId = actObj?.id
+                    rootPath = rootFilePath,
+                    baseObjBuilderUrl = baseUrl,
+                    activity = lActivityObj,
+                    parentId = actObj?.id
                 )
             )
 
@@ -179,28 +179,28 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                 val lActTObj =
                     PackUtil.getLActTWordObj(
                         context = context,
-                        assetDir = activityFolder,
-                        imgBaseUrl = baseUrl,
-                        packId = actObj?.id,
-                        lActObj = lActivityObj
+                        dir = activityFolder,
+                        baseObjBuilderUrl = baseUrl,
+                        parentId = actObj?.id,
+                        activity = lActivityObj
                     )
                 // Each item is posted as soon as it is built, so rows appear one by one while the
                 // loop goes on. The same object is also kept in the returned list.
                 mUiHandler.post {
-                    addData.p(lActTObj)
+                    addData.setValue(lActTObj)
                 }
                 childActs.add(lActTObj)
             } else {
                 val lActTObj =
                     PackUtil.getLActTracingObj(
                         context = context,
-                        assetDir = activityFolder,
-                        imgBaseUrl = baseUrl,
-                        packId = actObj?.id,
-                        lActObj = lActivityObj
+                        dir = activityFolder,
+                        baseObjBuilderUrl = baseUrl,
+                        parentId = actObj?.id,
+                        activity = lActivityObj
                     )
                 mUiHandler.post {
-                    addData.p(lActTObj)
+                    addData.setValue(lActTObj)
                 }
                 childActs.add(lActTObj)
             }
@@ -220,7 +220,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
         // Mixed items are first ordered by sortAlgorithmForMixedPack and then reordered by
         // newActivityIds. Both steps must finish before any item is posted.
-        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), rootFilePath = rootFilePath, baseURL = baseUrl, packObj = actObj)
+        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), baseLearningName = rootFilePath, mBaseObjBuilderUrl = baseUrl, parentObj = actObj)
         Logger.debug("mixedActsSortedList", "::$mixedActsSortedList")
         val mixedActivities = PackUtil.sortMixedByNew(newActivityIds, mixedActsSortedList, actObj)
 
@@ -237,7 +237,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
                     mUiHandler.post {
 
-                        addData.p(item)
+                        addData.setValue(item)
                     }
 
                     mixedChildActs.add(item)
@@ -250,13 +250,13 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
                     PackUtil.checkAndDeleteOldActivity(
                         context = context,
-                        activityFolder = activityFolder,
-                        defActObj = PackUtil.getDefActivityObj(
+                        f = activityFolder,
+                        mActivity = PackUtil.getDefActivityObj(
                             context = context,
-                            rootFilePath = rootFilePath,
-                            baseURL = baseUrl,
-                            lActObj = lActivityObj,
-                            packId = actObj?.id
+                            rootPath = rootFilePath,
+                            baseObjBuilderUrl = baseUrl,
+                            activity = lActivityObj,
+                            parentId = actObj?.id
                         )
                     )
 
@@ -273,7 +273,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                             if (lActCBObj != null) {
                                 mUiHandler.post {
 
-                                    addData.p(lActCBObj)
+                                    addData.setValue(lActCBObj)
 
                                 }
 
@@ -282,14 +282,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                             } else {
                                 val defActivityObj = PackUtil.getDefActivityObj(
                                     context = context,
-                                    rootFilePath = rootFilePath,
-                                    baseURL = baseUrl,
-                                    lActObj = lActivityObj,
-                                    packId = actObj?.id
+                                    rootPath = rootFilePath,
+                                    baseObjBuilderUrl = baseUrl,
+                                    activity = lActivityObj,
+                                    parentId = actObj?.id
                                 )
                                 mUiHandler.post {
 
-                                    addData.p(defActivityObj)
+                                    addData.setValue(defActivityObj)
 
                                 }
 
@@ -300,14 +300,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                         "GAME" -> {
                             PackUtil.getLActGameObjs(
                                 context = context,
-                                assetDir = activityFolder,
-                                imgBaseUrl = baseUrl,
-                                packId = actObj?.id,
-                                lActObj = lActivityObj
+                                dir = activityFolder,
+                                baseObjBuilderUrl = baseUrl,
+                                parentId = actObj?.id,
+                                activity = lActivityObj
                             ).forEach { lActGameObj ->
                                 mUiHandler.post {
 
-                                    addData.p(lActGameObj)
+                                    addData.setValue(lActGameObj)
 
                                 }
 
@@ -322,15 +322,15 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTObj =
                                     PackUtil.getLActTWordObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
 
                                 mUiHandler.post {
 
-                                    addData.p(lActTObj)
+                                    addData.setValue(lActTObj)
 
                                 }
 
@@ -340,14 +340,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTObj =
                                     PackUtil.getLActTracingObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
                                 mUiHandler.post {
 
-                                    addData.p(lActTObj)
+                                    addData.setValue(lActTObj)
 
                                 }
 
@@ -375,7 +375,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
         Logger.debug("mixedActsSortedList1", "::$actObj")
         val mixedChildActs: ArrayList<Any> = ArrayList<Any>()
 
-        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), rootFilePath = rootFilePath, baseURL = baseUrl, packObj = actObj)
+        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), baseLearningName = rootFilePath, mBaseObjBuilderUrl = baseUrl, parentObj = actObj)
         Logger.debug("mixedActsSortedListMGame", "::$mixedActsSortedList")
         val mixedActivities = PackUtil.sortMixedByNew(newActivityIds, mixedActsSortedList, actObj)
 
@@ -389,7 +389,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
                     mUiHandler.post {
 
-                        addData.p(item)
+                        addData.setValue(item)
                     }
 
                     mixedChildActs.add(item)
@@ -402,13 +402,13 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
                     PackUtil.checkAndDeleteOldActivity(
                         context = context,
-                        activityFolder = activityFolder,
-                        defActObj = PackUtil.getDefActivityObj(
+                        f = activityFolder,
+                        mActivity = PackUtil.getDefActivityObj(
                             context = context,
-                            rootFilePath = rootFilePath,
-                            baseURL = baseUrl,
-                            lActObj = lActivityObj,
-                            packId = actObj?.id
+                            rootPath = rootFilePath,
+                            baseObjBuilderUrl = baseUrl,
+                            activity = lActivityObj,
+                            parentId = actObj?.id
                         )
                     )
 
@@ -416,14 +416,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                         "GAME" -> {
                             PackUtil.getLActGameObjs(
                                 context = context,
-                                assetDir = activityFolder,
-                                imgBaseUrl = baseUrl,
-                                packId = actObj?.id,
-                                lActObj = lActivityObj
+                                dir = activityFolder,
+                                baseObjBuilderUrl = baseUrl,
+                                parentId = actObj?.id,
+                                activity = lActivityObj
                             ).forEach { lActGameObj ->
                                 mUiHandler.post {
 
-                                    addData.p(lActGameObj)
+                                    addData.setValue(lActGameObj)
 
                                 }
 
@@ -438,15 +438,15 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTWordObj =
                                     PackUtil.getLActTWordObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
 
                                 mUiHandler.post {
 
-                                    addData.p(lActTWordObj)
+                                    addData.setValue(lActTWordObj)
 
                                 }
 
@@ -456,14 +456,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTracingObj =
                                     PackUtil.getLActTracingObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
                                 mUiHandler.post {
 
-                                    addData.p(lActTracingObj)
+                                    addData.setValue(lActTracingObj)
 
                                 }
 
@@ -474,15 +474,15 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                         }
                         "MIXEDGAME" -> {
                             val lActMixedGameObj =  PackUtil.getLActMixedGameObj(context = context,
-                                assetDir = activityFolder,
-                                imgBaseUrl = baseUrl,
-                                packId = actObj?.id,
-                                lActObj = lActivityObj)
+                                dir = activityFolder,
+                                baseObjBuilderUrl = baseUrl,
+                                parentId = actObj?.id,
+                                activity = lActivityObj)
                             Logger.info("initChildMixedGameTamil::", ":: result -> $lActMixedGameObj")
 
                             mUiHandler.post {
 
-                                addData.p(lActMixedGameObj)
+                                addData.setValue(lActMixedGameObj)
 
                             }
 
@@ -507,7 +507,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
         Logger.debug("mixedActsSortedList1", "::$actObj")
         val mixedChildActs: ArrayList<Any> = ArrayList<Any>()
 
-        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), rootFilePath = rootFilePath, baseURL = baseUrl, packObj = actObj)
+        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), baseLearningName = rootFilePath, mBaseObjBuilderUrl = baseUrl, parentObj = actObj)
         Logger.debug("mixedActsSortedListMGame", "::$mixedActsSortedList")
         val mixedActivities = PackUtil.sortMixedByNew(newActivityIds, mixedActsSortedList, actObj)
 
@@ -526,13 +526,13 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
                     PackUtil.checkAndDeleteOldActivity(
                         context = context,
-                        activityFolder = activityFolder,
-                        defActObj = PackUtil.getDefActivityObj(
+                        f = activityFolder,
+                        mActivity = PackUtil.getDefActivityObj(
                             context = context,
-                            rootFilePath = rootFilePath,
-                            baseURL = baseUrl,
-                            lActObj = lActivityObj,
-                            packId = actObj?.id
+                            rootPath = rootFilePath,
+                            baseObjBuilderUrl = baseUrl,
+                            activity = lActivityObj,
+                            parentId = actObj?.id
                         )
                     )
 
@@ -543,15 +543,15 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTWordObj =
                                     PackUtil.getLActTWordObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
 
                                 mUiHandler.post {
 
-                                    addData.p(lActTWordObj)
+                                    addData.setValue(lActTWordObj)
 
                                 }
 
@@ -561,14 +561,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTracingObj =
                                     PackUtil.getLActTracingObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
                                 mUiHandler.post {
 
-                                    addData.p(lActTracingObj)
+                                    addData.setValue(lActTracingObj)
 
                                 }
 
@@ -579,14 +579,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                         }
                         "DRAGANDMATCH" -> {
                             val lActMixedGameObj =  PackUtil.getLActMixedGameObj(context = context,
-                                assetDir = activityFolder,
-                                imgBaseUrl = baseUrl,
-                                packId = actObj?.id,
-                                lActObj = lActivityObj)
+                                dir = activityFolder,
+                                baseObjBuilderUrl = baseUrl,
+                                parentId = actObj?.id,
+                                activity = lActivityObj)
 
                             mUiHandler.post {
 
-                                addData.p(lActMixedGameObj)
+                                addData.setValue(lActMixedGameObj)
 
                             }
                             Logger.info("initChildDragAndMatch::", ":: result -> $lActMixedGameObj")
@@ -612,7 +612,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
         Logger.debug("mixedActsSortedList1", "::$actObj")
         val mixedChildActs: ArrayList<Any> = ArrayList<Any>()
 
-        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), rootFilePath = rootFilePath, baseURL = baseUrl, packObj = actObj)
+        val mixedActsSortedList = PackUtil.sortAlgorithmForMixedPack(context = getApplication<Application>(), baseLearningName = rootFilePath, mBaseObjBuilderUrl = baseUrl, parentObj = actObj)
         Logger.debug("mixedActsSortedListMGame", "::$mixedActsSortedList")
         val mixedActivities = PackUtil.sortMixedByNew(newActivityIds, mixedActsSortedList, actObj)
 
@@ -629,13 +629,13 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
                     PackUtil.checkAndDeleteOldActivity(
                         context = context,
-                        activityFolder = activityFolder,
-                        defActObj = PackUtil.getDefActivityObj(
+                        f = activityFolder,
+                        mActivity = PackUtil.getDefActivityObj(
                             context = context,
-                            rootFilePath = rootFilePath,
-                            baseURL = baseUrl,
-                            lActObj = lActivityObj,
-                            packId = actObj?.id
+                            rootPath = rootFilePath,
+                            baseObjBuilderUrl = baseUrl,
+                            activity = lActivityObj,
+                            parentId = actObj?.id
                         )
                     )
 
@@ -646,15 +646,15 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTWordObj =
                                     PackUtil.getLActTWordObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
 
                                 mUiHandler.post {
 
-                                    addData.p(lActTWordObj)
+                                    addData.setValue(lActTWordObj)
 
                                 }
 
@@ -664,14 +664,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 val lActTracingObj =
                                     PackUtil.getLActTracingObj(
                                         context = context,
-                                        assetDir = activityFolder,
-                                        imgBaseUrl = baseUrl,
-                                        packId = actObj?.id,
-                                        lActObj = lActivityObj
+                                        dir = activityFolder,
+                                        baseObjBuilderUrl = baseUrl,
+                                        parentId = actObj?.id,
+                                        activity = lActivityObj
                                     )
                                 mUiHandler.post {
 
-                                    addData.p(lActTracingObj)
+                                    addData.setValue(lActTracingObj)
 
                                 }
 
@@ -682,14 +682,14 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                         }
                         "FINDOBJECT" -> {
                             val lActMixedGameObj =  PackUtil.getLActMixedGameObj(context = context,
-                                assetDir = activityFolder,
-                                imgBaseUrl = baseUrl,
-                                packId = actObj?.id,
-                                lActObj = lActivityObj)
+                                dir = activityFolder,
+                                baseObjBuilderUrl = baseUrl,
+                                parentId = actObj?.id,
+                                activity = lActivityObj)
 
                             mUiHandler.post {
 
-                                addData.p(lActMixedGameObj)
+                                addData.setValue(lActMixedGameObj)
 
                             }
                             Logger.info("initChildFindtheObject::", ":: result -> $lActMixedGameObj")
@@ -752,12 +752,12 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
         // Free draw sends its whole list in one post through addDatas instead of one item at a
         // time.
         mUiHandler.post {
-            addDatas.p(lActFreeDrawObjs)
+            addDatas.setValue(lActFreeDrawObjs)
         }
         return lActFreeDrawObjs
     }
 
-    fun removePack(pos: Int, lActivityObj: LearnActivityObj?): z_2<Pair<Int, Any>>? {
+    fun removePack(pos: Int, lActivityObj: LearnActivityObj?): MutableLiveData<Pair<Int, Any>>? {
         // A null activity returns null and posts nothing.
         if (lActivityObj == null) {
             return null
@@ -772,7 +772,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
             lActivityObj.downloadObj?.state = 101
             lActivityObj.downloadObj?.progress = 0
             mUiHandler.post {
-                updateData.p(Pair(pos, lActivityObj))
+                updateData.setValue(Pair(pos, lActivityObj))
 
             }
         }
@@ -811,10 +811,10 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                             val lActTObj =
                                 PackUtil.getLActTWordObj(
                                     context = context,
-                                    assetDir = activityFolder,
-                                    imgBaseUrl = baseUrl,
-                                    packId = packObj?.id,
-                                    lActObj = it
+                                    dir = activityFolder,
+                                    baseObjBuilderUrl = baseUrl,
+                                    parentId = packObj?.id,
+                                    activity = it
                                 )
 
                             if (lActTObj is LActTracingObj) {
@@ -822,7 +822,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 // so the row keeps the image it already showed.
                                 lActTObj.thumb = "${it.thumb}"
                                 mUiHandler.post {
-                                    updateData.p(Pair(pos, lActTObj))
+                                    updateData.setValue(Pair(pos, lActTObj))
                                 }
                             }
 
@@ -830,16 +830,16 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                             val lActTObj =
                                 PackUtil.getLActTracingObj(
                                     context = context,
-                                    assetDir = activityFolder,
-                                    imgBaseUrl = baseUrl,
-                                    packId = packObj?.id,
-                                    lActObj = it
+                                    dir = activityFolder,
+                                    baseObjBuilderUrl = baseUrl,
+                                    parentId = packObj?.id,
+                                    activity = it
                                 )
 
                             if (lActTObj is LActTracingObj) {
                                 lActTObj.thumb = "${it.thumb}"
                                 mUiHandler.post {
-                                    updateData.p(Pair(pos, lActTObj))
+                                    updateData.setValue(Pair(pos, lActTObj))
                                 }
                             }
 
@@ -849,16 +849,16 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                     }
                     "MIXEDGAME", "DRAGANDMATCH", "FINDOBJECT" -> {
                         val lActMixedGameObj = PackUtil.getLActMixedGameObj(context = context,
-                            assetDir = activityFolder,
-                            imgBaseUrl = baseUrl,
-                            packId = packObj?.id,
-                            lActObj = it)
+                            dir = activityFolder,
+                            baseObjBuilderUrl = baseUrl,
+                            parentId = packObj?.id,
+                            activity = it)
 
                         Logger.debug("refreshactivity when", "::$lActMixedGameObj")
                         if (lActMixedGameObj is LActMixedGameObj) {
                             lActMixedGameObj.thumb = "${it.thumb}"
                             mUiHandler.post {
-                                updateData.p(Pair(pos, lActMixedGameObj))
+                                updateData.setValue(Pair(pos, lActMixedGameObj))
                             }
                         }
                     }
@@ -874,7 +874,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                                 lActCBObj.thumb = it.thumb
                             }
                             mUiHandler.post {
-                                updateData.p(Pair(pos, lActCBObj))
+                                updateData.setValue(Pair(pos, lActCBObj))
                             }
                         }
                     }
@@ -888,10 +888,10 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
                         val lActGameObjs = PackUtil.getLActGameObjs(
                             context = context,
-                            assetDir = activityFolder,
-                            imgBaseUrl = baseUrl,
-                            packId = packObj?.id,
-                            lActObj = defAcTObj
+                            dir = activityFolder,
+                            baseObjBuilderUrl = baseUrl,
+                            parentId = packObj?.id,
+                            activity = defAcTObj
                         )
                         // Updates are posted only when the first rebuilt object is an LActGameObj.
                         // Otherwise this branch posts nothing.
@@ -932,7 +932,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                             // All matched game rows are sent in one list, so they update together
                             // rather than one post at a time.
                             mUiHandler.post {
-                                updateDatas.p(results)
+                                updateDatas.setValue(results)
                             }
 
                             return@let
@@ -946,7 +946,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
 
     private fun initChildCB(context: Context, actObj: LearnPackObj?): ArrayList<Any>? {
         // A null pack or a null pack id returns null before anything is read or posted.
-        val packId: String? = actObj?.id ?: return null
+        val packId: String = actObj?.id ?: return null
 
         val lActCBObjs: ArrayList<Any> = ArrayList<Any>()
 
@@ -962,7 +962,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
         }
 
         mUiHandler.post {
-            addDatas.p(lActCBObjs)
+            addDatas.setValue(lActCBObjs)
         }
 
         return lActCBObjs
@@ -981,16 +981,16 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
             // its download fields possibly replaced below.
             var defActObj = PackUtil.getDefActivityObj(
                 context = getApplication<Application>(),
-                rootFilePath = rootFilePath,
-                baseURL = baseUrl,
-                lActObj = lActivityObj,
-                packId = packObj?.id
+                rootPath = rootFilePath,
+                baseObjBuilderUrl = baseUrl,
+                activity = lActivityObj,
+                parentId = packObj?.id
             )
 
             PackUtil.checkAndDeleteOldActivity(
                 context = context,
-                activityFolder = activityFolder,
-                defActObj = defActObj
+                f = activityFolder,
+                mActivity = defActObj
             )
 
             // Progress and state saved in preferences under the activity id replace those of the
@@ -1011,7 +1011,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
             // Each parent item is posted as it is finished, one per activity, in the order set by
             // sortTracingByNew.
             mUiHandler.post {
-                addData.p(defActObj)
+                addData.setValue(defActObj)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.syvinor.commons.viewmodel.BaseViewModel
 import com.syvinor.tamilapp.R
+import com.syvinor.tamilapp.learning.manager.LanguageDataLoader
 import com.syvinor.tamilapp.learning.manager.LearningConstants
 import com.syvinor.tamilapp.learning.model.LActGameObj
 import com.syvinor.tamilapp.learning.model.LConfigObj
@@ -18,7 +19,7 @@ import com.syvinor.tamilapp.utility.NetworkUtils
 import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.volley.VolleyRequestHelper
 import logging.Logger
-import q7.e_2
+import com.google.gson.Gson
 
 /**
  * Loads the learning pack list and one background colour per tracing, mixed or CB pack. The list
@@ -63,7 +64,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
             // parents [C, A] become [C, A, B].
             if (sortPacksByNew && PreferenceData.getInstance().IsKeyContains("latest_learning")) {
                 Logger.info(TAG, "initPlistLocally:: newPackObjs ${PreferenceData.getInstance().getStringData("latest_learning")}")
-                val learnConfigData = e_2().h(PreferenceData.getInstance().getStringData("latest_learning"), LConfigObj::class.java)
+                val learnConfigData = Gson().fromJson(PreferenceData.getInstance().getStringData("latest_learning"), LConfigObj::class.java)
 
                 var newPackList = ArrayList<LearnPackObj>()
 
@@ -73,7 +74,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
                             it.id == newPackObj.parentId
                         }
                         existingPack?.let { value ->
-                            value.isNew = true
+                            value.new = true
                             // Removing the pack here means a second newPacks entry with the same
                             // parentId finds nothing, so a pack is never added twice.
                             packList.removeAll { it.id == existingPack.id }
@@ -87,6 +88,37 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
             Logger.debug("sorpacksLPackVM", "::$packList")
 
             return packList
+        }
+
+        /**
+         * Stores under "latest_learning" what a new catalogue adds to the one it replaces: the packs
+         * whose id is new, and the activities whose id is new in their pack (all activities of a
+         * new pack). The readers move these to the front and tag them new. flag is 1 when
+         * anything was added.
+         */
+        fun saveLatestLearning(oldPlistObj: PlistObj?, newPlistObj: PlistObj?) {
+            val newPacks = newPlistObj?.learning?.packs ?: return
+            val oldPacks = oldPlistObj?.learning?.packs ?: ArrayList()
+            val latestPacks = ArrayList<LNewPackObj>()
+            val latestActivities = ArrayList<LNewPackObj>()
+
+            newPacks.forEach { pack ->
+                val oldPack = oldPacks.firstOrNull { it.id == pack.id }
+                if (oldPack == null) {
+                    latestPacks.add(LNewPackObj(pack.id, pack.id, pack.title ?: "", pack.thumb, pack.type, "", "", ""))
+                }
+                pack.activities?.forEach { act ->
+                    if (oldPack?.activities?.any { it.id == act.id } != true) {
+                        latestActivities.add(
+                            LNewPackObj(act.id, pack.id, act.title, act.thumb, act.type, act.tracingType ?: "", act.gameType ?: "", "")
+                        )
+                    }
+                }
+            }
+
+            val flag = if (latestPacks.isEmpty() && latestActivities.isEmpty()) 0 else 1
+            PreferenceData.getInstance()
+                .setStringData("latest_learning", Gson().toJson(LConfigObj(latestPacks, latestActivities, flag)))
         }
     }
 
@@ -109,11 +141,11 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
         val newActivities = ArrayList<LNewPackObj>()
 
         if (PreferenceData.getInstance().IsKeyContains("latest_learning")) {
-            e_2()
-                .h(PreferenceData.getInstance().getStringData("latest_learning"), LConfigObj::class.java)
+            Gson()
+                .fromJson(PreferenceData.getInstance().getStringData("latest_learning"), LConfigObj::class.java)
                 .newActivities?.let { newActivities.addAll(it) }
 
-            Logger.info("LActivityVM", "newActivities:: ${e_2().s(newActivities)}")
+            Logger.info("LActivityVM", "newActivities:: ${Gson().toJson(newActivities)}")
         }
 
         packList.forEach { packObj ->
@@ -221,7 +253,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
         Logger.info("ElapsedTime", "colors:: $colorList")
 
         mUiHandler.post {
-            bgColorDatas.p(colorList)
+            bgColorDatas.setValue(colorList)
         }
     }
 
@@ -245,7 +277,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
 
         Logger.info(TAG, "plist:: $plistFileData")
 
-        val plistObj = e_2().h(plistFileData, PlistObj::class.java)
+        val plistObj = Gson().fromJson(plistFileData, PlistObj::class.java)
         val packList = sortPacks(context, plistObj)
 
         // The colours are posted before the pack list, so both posts run on the UI thread in that
@@ -253,7 +285,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
         updateSizeAndColors(packList)
 
         mUiHandler.post {
-            packDatas.p(packList)
+            packDatas.setValue(packList)
         }
     }
 
@@ -261,13 +293,26 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
      * Both the success and the error path fall back to the local plist. Only success clears
      * learning_zip_info_avail, so after an error the next load tries the server again.
      */
-    inner class ZipInfoCallback : VolleyRequestHelper.VolleyCallback {
+    inner class ZipInfoCallback(private val oldPlistData: String?) : VolleyRequestHelper.VolleyCallback {
 
         override fun OnSuccessResponse(response: String?, code: Int) {
             Logger.info(TAG, "OnSuccessResponse:: $response")
             mUiHandler.post {
                 PreferenceData.getInstance()
                     .setBooleanData("learning_zip_info_avail", false)
+            }
+            // A catalogue that really changed records what it adds; an unchanged one keeps the
+            // earlier record.
+            val newPlistData = FileManager.getInstance().readPlistDataFromFile(context, FileManager.getInstance().mLearningFileName)
+            if (newPlistData != null && newPlistData != oldPlistData) {
+                try {
+                    saveLatestLearning(
+                        oldPlistData?.let { Gson().fromJson(it, PlistObj::class.java) },
+                        Gson().fromJson(newPlistData, PlistObj::class.java)
+                    )
+                } catch (e: Exception) {
+                    Logger.info(TAG, "latest_learning not saved:: ${e.message}")
+                }
             }
             initPlistLocally()
         }
@@ -298,7 +343,12 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
                 initPlistLocally()
             } else {
                 Logger.info(TAG, "downloading from server getmLearningZipInfoUrl:: ${VideoLibrary.getInstance().getmLearningZipInfoUrl()}")
-                VolleyRequestHelper.getInstance().PlistZibRequest(VideoLibrary.getInstance().getmLearningZipInfoUrl(), ZipInfoCallback(), FileManager.getInstance().mLearningFileName)
+                // The catalogue in use before the server's one replaces it (the bundled one on a
+                // first run).
+                val oldPlistData = if (FileManager.getInstance().checkPlistIsAvailable(context, FileManager.getInstance().mLearningFileName))
+                    FileManager.getInstance().readPlistDataFromFile(context, FileManager.getInstance().mLearningFileName)
+                else LanguageDataLoader.loadJSONFromRaw(context, R.raw.learning_data)
+                VolleyRequestHelper.getInstance().PlistZibRequest(VideoLibrary.getInstance().getmLearningZipInfoUrl(), ZipInfoCallback(oldPlistData), FileManager.getInstance().mLearningFileName)
 
                 Logger.info(TAG, "init:: check in server")
             }

@@ -186,7 +186,7 @@ class PackFileWatcherViewModel(application: Application) :
 
         // Only a fixed value is passed on; the event code and path go only to the log.
         mUiHandler.post{
-            mFileData.m("onFileEvent")
+            mFileData.postValue("onFileEvent")
         }
     }
 

@@ -73,6 +73,9 @@ public interface ProgressReportDao {
     @Delete
     void deleteMyActivity(MyActivity myActivity);
 
+    @Update
+    void updateMyActivity(MyActivity myActivity);
+
     @Query("DELETE FROM MyActivity")
     void deleteMyActivityAll();
 

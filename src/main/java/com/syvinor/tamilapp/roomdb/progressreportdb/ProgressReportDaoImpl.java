@@ -18,9 +18,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.CursorUtil;
-import m0.DBUtil;
-import o0.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO over four tables: ProgressReport, TrackActivity24Hour, MyActivity and GameDb. Each
@@ -516,7 +516,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     try {
       __db.beginTransaction();
       try {
-        _stmt.v();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -538,7 +538,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     try {
       __db.beginTransaction();
       try {
-        _stmt.v();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -582,11 +582,11 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order returned by SELECT * does not matter.
-      final int _cursorIndexOfParentId = CursorUtil.e(_cursor, "parentId");
-      final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-      final int _cursorIndexOfUniqueId = CursorUtil.e(_cursor, "uniqueId");
-      final int _cursorIndexOfCount = CursorUtil.e(_cursor, "count");
-      final int _cursorIndexOfTracingTimeStamp = CursorUtil.e(_cursor, "tracingTimeStamp");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueId");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTracingTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "tracingTimeStamp");
       // The row count only presizes the list. The loop below decides what is actually added.
       final List<ProgressReport> _result = new ArrayList<ProgressReport>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -620,7 +620,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.y();
+      _statement.release();
     }
   }
 
@@ -654,11 +654,11 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfParentId = CursorUtil.e(_cursor, "parentId");
-      final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-      final int _cursorIndexOfUniqueId = CursorUtil.e(_cursor, "uniqueId");
-      final int _cursorIndexOfCount = CursorUtil.e(_cursor, "count");
-      final int _cursorIndexOfTracingTimeStamp = CursorUtil.e(_cursor, "tracingTimeStamp");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueId");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTracingTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "tracingTimeStamp");
       final ProgressReport _result;
       // Only the first row is read. When no row exists the method returns null instead of
       // throwing, and callers must check for that.
@@ -693,7 +693,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.y();
+      _statement.release();
     }
   }
 
@@ -727,13 +727,13 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfParentId = CursorUtil.e(_cursor, "parentId");
-      final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-      final int _cursorIndexOfUniqueId = CursorUtil.e(_cursor, "uniqueId");
-      final int _cursorIndexOfCountInitiate = CursorUtil.e(_cursor, "countInitiate");
-      final int _cursorIndexOfCountPartial = CursorUtil.e(_cursor, "countPartial");
-      final int _cursorIndexOfCount = CursorUtil.e(_cursor, "count");
-      final int _cursorIndexOfTracingTimeStamp = CursorUtil.e(_cursor, "tracingTimeStamp");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueId");
+      final int _cursorIndexOfCountInitiate = CursorUtil.getColumnIndexOrThrow(_cursor, "countInitiate");
+      final int _cursorIndexOfCountPartial = CursorUtil.getColumnIndexOrThrow(_cursor, "countPartial");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTracingTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "tracingTimeStamp");
       final TrackActivity24Hour _result;
       if (_cursor.moveToFirst()) {
         _result = new TrackActivity24Hour();
@@ -770,7 +770,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.y();
+      _statement.release();
     }
   }
 
@@ -792,13 +792,13 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
         // data is invalidated, not on the caller's thread.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-          final int _cursorIndexOfPackId = CursorUtil.e(_cursor, "packId");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfThumbnail = CursorUtil.e(_cursor, "thumbnail");
-          final int _cursorIndexOfRating = CursorUtil.e(_cursor, "rating");
-          final int _cursorIndexOfTracingTimeStamp = CursorUtil.e(_cursor, "tracingTimeStamp");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+          final int _cursorIndexOfPackId = CursorUtil.getColumnIndexOrThrow(_cursor, "packId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+          final int _cursorIndexOfTracingTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "tracingTimeStamp");
           // A fresh list is built on every run, so each emitted value is a separate list.
           final List<MyActivity> _result = new ArrayList<MyActivity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -848,7 +848,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       // when this callable is finalized. It is not handled after each query.
       @Override
       protected void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
   }
@@ -864,11 +864,11 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfParentId = CursorUtil.e(_cursor, "parentId");
-      final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-      final int _cursorIndexOfUniqueId = CursorUtil.e(_cursor, "uniqueId");
-      final int _cursorIndexOfCount = CursorUtil.e(_cursor, "count");
-      final int _cursorIndexOfTracingTimeStamp = CursorUtil.e(_cursor, "tracingTimeStamp");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueId");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTracingTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "tracingTimeStamp");
       final List<ProgressReport> _result = new ArrayList<ProgressReport>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ProgressReport _item;
@@ -901,7 +901,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.y();
+      _statement.release();
     }
   }
 
@@ -916,13 +916,13 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfParentId = CursorUtil.e(_cursor, "parentId");
-      final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-      final int _cursorIndexOfUniqueId = CursorUtil.e(_cursor, "uniqueId");
-      final int _cursorIndexOfCountInitiate = CursorUtil.e(_cursor, "countInitiate");
-      final int _cursorIndexOfCountPartial = CursorUtil.e(_cursor, "countPartial");
-      final int _cursorIndexOfCount = CursorUtil.e(_cursor, "count");
-      final int _cursorIndexOfTracingTimeStamp = CursorUtil.e(_cursor, "tracingTimeStamp");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueId");
+      final int _cursorIndexOfCountInitiate = CursorUtil.getColumnIndexOrThrow(_cursor, "countInitiate");
+      final int _cursorIndexOfCountPartial = CursorUtil.getColumnIndexOrThrow(_cursor, "countPartial");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTracingTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "tracingTimeStamp");
       final List<TrackActivity24Hour> _result = new ArrayList<TrackActivity24Hour>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TrackActivity24Hour _item;
@@ -957,7 +957,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.y();
+      _statement.release();
     }
   }
 
@@ -978,8 +978,8 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGameId = CursorUtil.e(_cursor, "gameId");
-      final int _cursorIndexOfGameList = CursorUtil.e(_cursor, "mGameList");
+      final int _cursorIndexOfGameId = CursorUtil.getColumnIndexOrThrow(_cursor, "gameId");
+      final int _cursorIndexOfGameList = CursorUtil.getColumnIndexOrThrow(_cursor, "mGameList");
       final GameDb _result;
       if (_cursor.moveToFirst()) {
         _result = new GameDb();
@@ -1005,7 +1005,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.y();
+      _statement.release();
     }
   }
 
@@ -1020,8 +1020,8 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGameId = CursorUtil.e(_cursor, "gameId");
-      final int _cursorIndexOfGameList = CursorUtil.e(_cursor, "mGameList");
+      final int _cursorIndexOfGameId = CursorUtil.getColumnIndexOrThrow(_cursor, "gameId");
+      final int _cursorIndexOfGameList = CursorUtil.getColumnIndexOrThrow(_cursor, "mGameList");
       final List<GameDb> _result = new ArrayList<GameDb>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GameDb _item;
@@ -1045,7 +1045,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.y();
+      _statement.release();
     }
   }
 

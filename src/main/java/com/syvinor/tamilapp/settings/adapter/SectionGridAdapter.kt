@@ -14,7 +14,7 @@ import com.syvinor.tamilapp.manager.CornerBackgroundManager
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.settings.obj.SectionObj
 import com.syvinor.tamilapp.utility.DeviceConfig
-import gridclick.GridClickListener
+import sectioncallbacks.SectionItemListener as GridClickListener
 import ui.resources.ViewIds
 import java.util.Locale
 import logging.Logger

@@ -18,7 +18,7 @@ import com.syvinor.tamilapp.settings.view.SettingsSwitchView
 import com.syvinor.tamilapp.settings.view.SettingsValueView
 import com.syvinor.tamilapp.utility.DeviceConfig
 import ui.resources.ViewIds
-import itemclick.ItemClickListener
+import listeners.ItemClickListener
 import resourceutil.DrawableHelper
 
 /**

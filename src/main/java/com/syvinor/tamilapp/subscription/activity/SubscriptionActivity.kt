@@ -20,7 +20,7 @@ import com.syvinor.tamilapp.subscription.presenter.SubscriptionPresenter
 import com.syvinor.tamilapp.utility.NetworkUtils
 import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.utility.SoundUtils
-import com.syvinor.tamilapp.utility.ViewUtils
+import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils as ViewUtils
 import callbacks.BaseListener
 import callbacks.SettingsCallbackListener
 import logging.Logger
@@ -70,20 +70,20 @@ class SubscriptionActivity :
         when (fragmentType) {
             30100 -> {
                 val subscriptionFragment = BuyFragment()
-                transaction.b(R.id.container, subscriptionFragment).i()
+                transaction.add(R.id.container, subscriptionFragment).commitAllowingStateLoss()
             }
 
             30101 -> {
                 ViewUtils.showHideView(backBtn(), backDisable)
                 backBtn().background = ContextCompat.getDrawable(this, R.drawable.ic_close_normal)
                 val subscriptionFragment = SubPurchaseFragment()
-                transaction.b(R.id.container, subscriptionFragment).i()
+                transaction.add(R.id.container, subscriptionFragment).commitAllowingStateLoss()
             }
 
             30102 -> {
                 ViewUtils.showHideView(backBtn(), backDisable)
                 val subscriptionFragment = PurchasedFragment()
-                transaction.b(R.id.container, subscriptionFragment).i()
+                transaction.add(R.id.container, subscriptionFragment).commitAllowingStateLoss()
             }
 
             else -> {}
@@ -172,7 +172,7 @@ class SubscriptionActivity :
         if (purchases!!.size > 0) {
             if (!LanguageUtils.isUserOwnedApp()) {
                 val jsonObject = JSONObject(purchases[0].originalJson)
-                if (jsonObject.optString("productId") == mProductDetails?.b()) {
+                if (jsonObject.optString("productId") == mProductDetails?.productId) {
                     PreferenceData.getInstance().setBooleanData("user_buy_this_product", true)
                     PreferenceData.getInstance().setStringData("productDetails", purchases[0].originalJson)
 
@@ -193,7 +193,7 @@ class SubscriptionActivity :
             }
 
             runOnUiThread {
-                supportFragmentManager.T0()
+                supportFragmentManager.popBackStack()
 
                 if (screenType == 30101) {
                     backBtn().background = ContextCompat.getDrawable(this, R.drawable.yt_back)

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import org.json.JSONException
-import q7.JsonConverter
+import json.JsonConverter
 
 @Keep
 data class SkuDetails(

@@ -13,7 +13,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.syvinor.tamilapp.subscription.model.SubsProductObj
-import listener.ButtonClickListener
+import billing.ButtonClickListener
 import logging.Logger
 
 /**
@@ -70,8 +70,8 @@ class SubscriptionPresenter(
         context?.let { context ->
             billingClient = BillingClient.newBuilder(context)
                 .setListener(this)
-                .b()
-                .a()
+                .enablePendingPurchases()
+                .build()
             startConnection()
         }
 
@@ -83,16 +83,16 @@ class SubscriptionPresenter(
         // If productDetailsObjs is empty, the index throws. The exception is caught and only
         // logged, so no billing flow starts.
         try {
-            val productDetailsParams = BillingFlowParams.ProductDetailsParams.a()
+            val productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(productDetailsObjs[0])
-                .a()
+                .build()
             val productDetailsParamsList =
                 listOf(productDetailsParams)
 
             val billingFlowParams =
-                BillingFlowParams.a()
+                BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productDetailsParamsList)
-                    .a()
+                    .build()
 
             // After destroy, context is null and no flow is launched.
             context?.let {
@@ -110,7 +110,7 @@ class SubscriptionPresenter(
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        if (billingResult?.b() == BillingResponseCode.OK) {
+        if (billingResult?.responseCode == BillingResponseCode.OK) {
             //Querying SKU
             querySkuDetails()
         } else {
@@ -127,12 +127,12 @@ class SubscriptionPresenter(
         billingResult: BillingResult,
         purchases: List<Purchase>?
     ) {
-        if (billingResult?.b() == BillingResponseCode.OK) {
+        if (billingResult?.responseCode == BillingResponseCode.OK) {
             if (purchases != null && purchases.isNotEmpty()) {
                 // Only the first purchase is examined, but the whole list is passed to the
                 // callback.
                 val purchase = purchases[0]
-                if (purchase.b() == 1) {
+                if (purchase.purchaseState == 1) {
                     // A purchase that fails signature verification is neither acknowledged nor
                     // reported; only the progress bar is hidden.
                     if (!isSignatureValid(purchase)) {
@@ -147,20 +147,20 @@ class SubscriptionPresenter(
 
                     // Purchases already acknowledged are reported at once. Otherwise reporting
                     // waits for the acknowledgement response.
-                    if (!purchase.e()) {
+                    if (!purchase.isAcknowledged) {
                         val acknowledgePurchaseParams =
-                            AcknowledgePurchaseParams.b()
-                        acknowledgePurchaseParams.b(purchase.c())
+                            AcknowledgePurchaseParams.newBuilder()
+                        acknowledgePurchaseParams.setPurchaseToken(purchase.purchaseToken)
                         Logger.log(
                             "SubscriptionPresenter111",
                             "onPurchasesUpdated:: params ${acknowledgePurchaseParams}"
                         )
                         billingClient?.acknowledgePurchase(
-                            acknowledgePurchaseParams.a()
+                            acknowledgePurchaseParams.build()
                         ) { billingResult ->
                             Logger.log(
                                 "SubscriptionPresenter111",
-                                "onPurchasesUpdated:: onAcknowledgePurchaseResponse ${billingResult?.b()}, ${billingResult.a()}"
+                                "onPurchasesUpdated:: onAcknowledgePurchaseResponse ${billingResult?.responseCode}, ${billingResult.debugMessage}"
                             )
                             callback?.productSubscribed(purchases)
                         }
@@ -172,7 +172,7 @@ class SubscriptionPresenter(
             }
 
         } else {
-            handlingResponseCode(billingResult.b())
+            handlingResponseCode(billingResult.responseCode)
         }
     }
 
@@ -180,26 +180,26 @@ class SubscriptionPresenter(
     fun querySkuDetails() {
         // Without a connected client this reconnects instead. The query then runs again from
         // onBillingSetupFinished once setup returns OK.
-        if (billingClient == null || billingClient?.c() == false) {
+        if (billingClient == null || billingClient?.isReady == false) {
             startConnection()
             return
         }
 
             var productList = listOf(
-                QueryProductDetailsParams.Product.a()
-                    .b("com.syvinor.tamilapp.unlimited_access")
-                    .c(BillingClient.ProductType.INAPP)
-                    .a(),
+                QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId("com.syvinor.tamilapp.unlimited_access")
+                    .setProductType(BillingClient.ProductType.INAPP)
+                    .build(),
             )
 
 
             val queryProductDetailsParams =
-                QueryProductDetailsParams.a()
+                QueryProductDetailsParams.newBuilder()
                     .setProductList(productList)
-                    .a()
+                    .build()
 
             billingClient?.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailList ->
-                if (billingResult.b() == BillingResponseCode.OK) {
+                if (billingResult.responseCode == BillingResponseCode.OK) {
                     if (productDetailList.isNotEmpty()) {
                         // Each successful query appends and keeps earlier entries, so index 0
                         // stays the first product ever loaded.
@@ -228,12 +228,12 @@ class SubscriptionPresenter(
      */
     fun restoreHistory() {
         billingClient?.queryPurchasesAsync(
-            QueryPurchasesParams.a()
-                .b(BillingClient.ProductType.INAPP).a()
+            QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP).build()
         ) { billingResult, mutableList ->
             Logger.log(
                 "SubscriptionPresenter111",
-                "restoreHistory:: queryPurchasesAsync ${billingResult.b()}, ${billingResult.a()}"
+                "restoreHistory:: queryPurchasesAsync ${billingResult.responseCode}, ${billingResult.debugMessage}"
             )
             Logger.log(
                 "SubscriptionPresenter111",
@@ -245,7 +245,7 @@ class SubscriptionPresenter(
     }
 
     private fun isSignatureValid(purchase: Purchase): Boolean {
-        return SignatureVerifier.verifyPurchase(purchase.a(), purchase.d())
+        return SignatureVerifier.verifyPurchase(purchase.originalJson, purchase.signature)
     }
 
     companion object {

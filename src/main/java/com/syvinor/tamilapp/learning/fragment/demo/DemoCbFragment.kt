@@ -29,13 +29,13 @@ import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.PreferenceData
 
-import helper.DrawableHelper
+import resourceutil.DrawableHelper
 
 import logging.BitmapHelper
 import logging.DrawableFactory
 import logging.Logger
 
-import views.ViewIds
+import ui.resources.ViewIds
 
 import java.util.Arrays
 import java.util.Random
@@ -85,7 +85,7 @@ class DemoCbFragment : DemoLoadingFragment(), CustomHandAnimation.ContinuousAnim
                     // The index advances before the fill starts, so automate() called from
                     // onPostExecute already sees the next point.
                     mCurrClickPointPos++
-                    val color = mColors[Random().nextInt(mColors.size - 1)]
+                    val color = mColors[Random().nextInt(mColors.size)]
                     floodFillTask = FloodFillTask(toFill, color).apply {
                         execute()
                     }
@@ -186,7 +186,7 @@ class DemoCbFragment : DemoLoadingFragment(), CustomHandAnimation.ContinuousAnim
         mMoveHandWidth = (0.12 * mPanelSize).toInt()
         mMoveHandHeight = LayoutParamsHelper.heightProportional(
             context, R.drawable.ic_baby_hand_final,
-            mMoveHandWidth
+            mMoveHandWidth.toFloat()
         )
         mInitialHandXPos = mPanelSize / 2.0f
         // The hand starts centered, just below the bottom edge of the panel.

@@ -91,7 +91,7 @@ class DemoFreeDrawFragment : DemoLoadingFragment() {
     private fun init() {
         // Frame height is 65% of screen height (70% minus two 2.5% margins), and width scales by
         // the work-area ratio. With Height 1000: frameHeight 650, contentHeight 642.2.
-        val ratio:Float = (FreeDrawAreaHelper.getFreeDrawWorkAreaWidth()/ DeviceConfig.Height)
+        val ratio:Float = (FreeDrawAreaHelper.freeDrawWorkAreaWidth.toFloat() / DeviceConfig.Height)
         val frameHeight = DeviceConfig.Height * 0.7f - DeviceConfig.Height * 0.025f * 2
         val contentHeight = frameHeight - (frameHeight * 0.012f)
         val frameWidth = frameHeight * ratio

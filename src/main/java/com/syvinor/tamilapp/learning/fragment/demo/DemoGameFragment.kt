@@ -21,7 +21,7 @@ import com.syvinor.tamilapp.learning.util.PackUtil
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.PreferenceData
-import com.syvinor.tamilapp.learning.fragment.demo.Id
+import ui.resources.ViewIds as Id
 import java.io.File
 import java.util.Collections
 import java.util.Random
@@ -234,7 +234,7 @@ class DemoGameFragment() : DemoLoadingFragment(), LearningAnimView.DemoGameListe
         if (doShowHandAnimation) {
             val animationView =
                 requireView().findViewById<LearningAnimView>(Id.animView)
-            animationView.setHandAnimPlaying(true)
+            animationView.isHandAnimPlaying = true
             setHandAnimation()
         }
     }
@@ -286,7 +286,7 @@ class DemoGameFragment() : DemoLoadingFragment(), LearningAnimView.DemoGameListe
         }
         var animationView =
             requireView().findViewById<LearningAnimView>(Id.animView)
-        animationView?.setHandAnimPlaying(false)
+        animationView?.isHandAnimPlaying = false
         animationView =
             requireView().findViewById(Id.animView)
         animationView?.setAnimation()
@@ -342,7 +342,7 @@ class DemoGameFragment() : DemoLoadingFragment(), LearningAnimView.DemoGameListe
             count = 0
             val animationView =
                 requireView().findViewById<LearningAnimView>(Id.animView)
-            animationView.setHandAnimPlaying(true)
+            animationView.isHandAnimPlaying = true
             setHandAnimation()
         }
     }

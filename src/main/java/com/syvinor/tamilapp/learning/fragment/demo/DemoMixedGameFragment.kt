@@ -20,7 +20,7 @@ import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.PreferenceData
 import com.syvinor.tamilapp.learning.util.PackUtil
-import ids.ViewIds
+import ui.resources.ViewIds
 import logging.Logger
 
 /**
@@ -116,7 +116,7 @@ class DemoMixedGameFragment : DemoLoadingFragment(), CustomHandAnimation.DemoCal
     }
 
     private fun initBitmap() {
-        requireView().findViewById<GlideImageView>(ViewIds.img).load(obj.getThumb())
+        requireView().findViewById<GlideImageView>(ViewIds.img).load(obj.thumb)
 
     }
 

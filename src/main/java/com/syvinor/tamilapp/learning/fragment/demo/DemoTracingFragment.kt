@@ -20,7 +20,7 @@ import com.syvinor.tamilapp.learning.util.TracingUtilClass
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.PreferenceData
-import animation.AnimEndCallback
+import callback.AnimEndCallback
 
 class DemoTracingFragment : DemoLoadingFragment(), PaintView.Callback {
 
@@ -142,8 +142,8 @@ class DemoTracingFragment : DemoLoadingFragment(), PaintView.Callback {
         count = 0
         PreferenceData.getInstance().setBooleanData("DemoFirstTime", false)
 
-        if (handAnimation?.getHandanim() != null) {
-            handAnimation?.getHandanim()?.clearAnimation()
+        if (handAnimation?.handanim != null) {
+            handAnimation?.handanim?.clearAnimation()
         }
         handAnimation?.setVisibility(View.INVISIBLE)
     }
@@ -178,7 +178,7 @@ class DemoTracingFragment : DemoLoadingFragment(), PaintView.Callback {
         super.onDestroy()
         view?.findViewById<RelativeLayout>(R.id.id_character_parent)?.handler?.removeCallbacksAndMessages(null)
         handAnimation?.handler?.removeCallbacksAndMessages(null)
-        handAnimation?.getHandanim()?.clearAnimation()
+        handAnimation?.handanim?.clearAnimation()
     }
 
     override fun onPause() {
@@ -319,7 +319,7 @@ class DemoTracingFragment : DemoLoadingFragment(), PaintView.Callback {
         handAnimation?.post{
             val ihand: Drawable? = ContextCompat.getDrawable(activity!!.applicationContext, R.drawable.ic_baby_hand_final)
 
-            handAnimation?.getHandanim()?.background=ihand
+            handAnimation?.handanim?.background=ihand
 
             // z1 is the hand height at 1/3.8 of the screen height, and z is the width at the
             // drawable's aspect ratio. With a height of 1080, z1 ≈ 284.2, and a 200×300 drawable
@@ -332,7 +332,7 @@ class DemoTracingFragment : DemoLoadingFragment(), PaintView.Callback {
                 val x = (point.x - z *0.3125f).toInt()
                 val y = (point.y - z1 * 0.0259f).toInt()
 
-                LayoutParamsHelper.setRelativeLayoutParams(handAnimation?.getHandanim(), (z * 0.9).toInt(), (z1 ).toInt(), x, y)
+                LayoutParamsHelper.setRelativeLayoutParams(handAnimation?.handanim, (z * 0.9).toInt(), (z1 ).toInt(), x, y)
 
                 handAnimation?.RemoveRule()
 

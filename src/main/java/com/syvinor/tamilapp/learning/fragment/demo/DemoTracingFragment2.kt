@@ -22,8 +22,8 @@ import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.NetworkUtils
 import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils
-import ids.ViewIds
-import localization.ColorResolver
+import ui.resources.ViewIds
+import resourceutil.DrawableHelper.ColorResolver
 import logging.Logger
 
 /**
@@ -150,18 +150,18 @@ class DemoTracingFragment2 : DemoLoadingFragment() {
             "updateProgress:: ${this.obj}"
         )
         if (obj == null) return
-        when (obj.getState()) {
+        when (obj.state) {
 
             101 -> {
                 // With no connection, the no-internet message replaces the percentage.
                 if (NetworkUtils.getInstance().checkInternetConnection(context)) updateProgressTxt(
-                    false, obj.getProgress().toString() + "%"
+                    false, obj.progress.toString() + "%"
                 )
                 else updateProgressTxt(true, getString(R.string.al_learn_no_internet_msg))
             }
 
             102 -> updateProgressTxt(
-                false, obj.getProgress().toString() + "%"
+                false, obj.progress.toString() + "%"
             )
 
             // These states show the loading text through the error view, which hides the progress
@@ -172,16 +172,16 @@ class DemoTracingFragment2 : DemoLoadingFragment() {
 
             105 -> {
                 // Without an error object, the loader is not switched and the text is kept.
-                if (obj.getErrorObj() == null) return
+                if (obj.errorObj == null) return
                 // This is set before the message, so an unlisted error type still leaves the
                 // loader in this mode with the previous text.
                 requireView().findViewById<CCircularLoaderView>(ViewIds.progress)
                     ?.intermediate()
-                when (obj.getErrorObj()?.errorType) {
+                when (obj.errorObj?.errorType) {
                     2 -> {
                         val msg = String.format(
                             getString(R.string.al_low_storage_msg),
-                            obj.getErrorObj()?.spaceNeeded ?: 0L
+                            obj.errorObj?.spaceNeeded ?: 0L
                         )
                         updateProgressTxt(true, msg)
                     }
