@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import playbilling.PlayBillingStandIn;
 
 /**
  * Plays the device's part for the app under Robolectric: starts the manifest's launcher activity, then
@@ -30,6 +31,7 @@ public class AppHost {
 
     /** Launches the MAIN/LAUNCHER activity the way a launcher does. */
     public AppHost launch() {
+        PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
