@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import playbilling.PlayBillingStandIn;
 
 /**
@@ -32,6 +33,8 @@ public class AppHost {
     /** Launches the MAIN/LAUNCHER activity the way a launcher does. */
     public AppHost launch() {
         PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
+        // the device's media framework plays any sound or clip the app opens (a minute long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -62,6 +65,16 @@ public class AppHost {
         return this;
     }
 
+    /** The person taps "Allow" on the system's permission dialog. */
+    private static void grantRequestedPermissions(Activity a) {
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request == null) return;
+        shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];   // PERMISSION_GRANTED == 0
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        System.out.println("[app] granted " + String.join(", ", request.requestedPermissions));
+    }
+
     public Activity top() { return stack.isEmpty() ? null : stack.peek().get(); }
 
     /** Runs the main looper for the given time in steps, following starts and finishes, until nothing moves. */
@@ -69,6 +82,7 @@ public class AppHost {
         long steps = Math.max(1, time.toMillis() / 100);
         for (long i = 0; i < steps && !stack.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }  // the app's worker threads run in real time
             follow();
         }
         return this;
@@ -79,6 +93,10 @@ public class AppHost {
         if (a == null) return;
         ShadowActivity sa = shadowOf(a);
         ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
+        if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+            grantRequestedPermissions(a);
+            return;
+        }
         if (next != null) { start(next.intent, next.requestCode); return; }
         if (a.isFinishing() || a.isDestroyed()) {
             ActivityController<? extends Activity> done = stack.pop();

@@ -112,7 +112,12 @@ public class AppController extends MultiDexApplication {
     public RequestQueue getRequestQueue() {
         // Built on first use with the application context, so no activity is held.
         if (mRequestQueue == null) {
-            mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+            // The queue Volley.newRequestQueue builds on current Android (disk cache in
+            // "volley", HurlStack network), made here without Volley's legacy HttpClient path.
+            mRequestQueue = new RequestQueue(
+                    new com.android.volley.toolbox.DiskBasedCache(new java.io.File(getApplicationContext().getCacheDir(), "volley")),
+                    new com.android.volley.toolbox.BasicNetwork(new com.android.volley.toolbox.HurlStack()));
+            mRequestQueue.start();
         }
 
         return mRequestQueue;
