@@ -10,6 +10,11 @@ if [ -f "$dir/pid" ] && kill -0 "$(cat "$dir/pid")" 2>/dev/null; then
   for _ in $(seq 50); do kill -0 "$(cat "$dir/pid")" 2>/dev/null || break; sleep 0.2; done
 fi
 rm -rf "$dir"; mkdir -p "$dir"
+# another build's stub already listens (two builds at once on one machine): point this build at it
+other=$(pgrep -af 'StubServer.java' | sed -n 's/.*--dir \([^ ]*\).*/\1/p' | head -1 || true)
+if [ -n "$other" ] && [ -f "$other/ready" ]; then
+  cp "$other/hosts" "$other/truststore.jks" "$dir/"; echo "using the stub server of $other"; exit 0
+fi
 cd "$base"
 setsid nohup java stubs/StubServer.java --dir "$dir" --time-limit "$limit" > "$dir/server.log" 2>&1 < /dev/null &
 for _ in $(seq 240); do

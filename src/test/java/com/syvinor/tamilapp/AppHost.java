@@ -3,9 +3,13 @@ package com.syvinor.tamilapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +17,18 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import playbilling.PlayBillingStandIn;
 
 /**
@@ -32,15 +42,40 @@ public class AppHost {
 
     /** Launches the MAIN/LAUNCHER activity the way a launcher does. */
     public AppHost launch() {
+        freshProcess();
         PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
         // the device's media framework plays any sound or clip the app opens (a minute long)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // the app is installed in /data, on a 4 GB disk with 2 GB free (StatFs, 4 KB blocks)
+        ApplicationInfo installed = RuntimeEnvironment.getApplication().getApplicationInfo();
+        installed.sourceDir = "/data/app/" + installed.packageName + "/base.apk";
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         return start(launch, -1);
+    }
+
+    /**
+     * Each test is a fresh install in a new process, but Robolectric keeps the app's classes (and their
+     * static fields) loaded from one test to the next: drop the preferences handle that the app's
+     * singleton keeps from an earlier test's Application, so the app reads this install's preferences.
+     */
+    public static void freshProcess() {
+        try {
+            Class<?> prefs = Class.forName("com.syvinor.tamilapp.utility.PreferenceData");
+            for (String name : new String[] {"mInstance", "mPreference"}) {
+                java.lang.reflect.Field f = prefs.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            // the background music player of the earlier process is gone with it
+            Class.forName("com.syvinor.tamilapp.utility.BackgroundMusicPlayer").getField("mInstance").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts an activity as the system would for this intent. */
@@ -55,8 +90,11 @@ public class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+            // an activity started for a result learns who asked (getCallingActivity)
+            if (requestCode >= 0 && top() != null) shadowOf(ctl.get()).setCallingActivity(top().getComponentName());
             if (!stack.isEmpty()) stack.peek().pause().stop();
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            stack.push(ctl.setup());
             requestCodes.push(requestCode);
             System.out.println("[app] started " + cls.getSimpleName() + (requestCode >= 0 ? " for result " + requestCode : ""));
         } catch (ClassNotFoundException e) {
@@ -77,6 +115,12 @@ public class AppHost {
 
     public Activity top() { return stack.isEmpty() ? null : stack.peek().get(); }
 
+    /** The person presses the device's Home key: the app's top screen goes to the background (paused, stopped). */
+    public AppHost pressHome() {
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        return this;
+    }
+
     /** Runs the main looper for the given time in steps, following starts and finishes, until nothing moves. */
     public AppHost settle(Duration time) {
         long steps = Math.max(1, time.toMillis() / 100);
@@ -89,6 +133,7 @@ public class AppHost {
     }
 
     private void follow() {
+        if (runServices) runServices();
         Activity a = top();
         if (a == null) return;
         ShadowActivity sa = shadowOf(a);
@@ -110,6 +155,94 @@ public class AppHost {
                 stack.peek().restart().resume();
             }
         }
+    }
+
+    private boolean runServices;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStartId;
+
+    /** From now on the device runs the services the app starts and stops (create, onStartCommand, destroy). */
+    public AppHost withServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        runServices = true;
+        return this;
+    }
+
+    private void runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            try {
+                String name = i.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, Robolectric.buildService(cls, i).create());
+                }
+                services.get(name).withIntent(i).startCommand(0, ++serviceStartId);
+            } catch (ClassNotFoundException e) {
+                System.out.println("[app] not an app service: " + i);
+            }
+        }
+        for (Intent i; (i = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+    }
+
+    /** The view with this id name in the dialog shown last (a dialog window sits above the screen), or null. */
+    public static View findInDialog(String idName) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        int id = d.getContext().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return id == 0 ? null : d.findViewById(id);
+    }
+
+    /** Taps the view with this id name on the top screen; fails when the screen has no such view. */
+    public AppHost tap(String idName) {
+        View v = find(idName);
+        if (v == null) throw new AssertionError("no view #" + idName + " on " + top());
+        v.performClick();
+        return this;
+    }
+
+    /** Taps the first view on the top screen that carries this tag (views the app builds without ids). */
+    public AppHost tapTagged(Object tag) {
+        View v = top().getWindow().getDecorView().findViewWithTag(tag);
+        if (v == null) throw new AssertionError("no view tagged " + tag + " on " + top());
+        v.performClick();
+        return this;
+    }
+
+    /**
+     * From the launcher to the home screen as a paying user: the purchase is recorded in the billing
+     * stand-in by this test code, and the app takes it in through its own "restore purchase" flow.
+     */
+    public static AppHost paidUserAtHome() {
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        PlayBillingStandIn.setOwned(PlayBillingStandIn.APP_PRODUCT_ID);
+        host.tap("restore_button").settle(Duration.ofSeconds(1));
+        host.answerParentalQuestion(true);   // the purchase screen lets only a grown-up restore
+        for (int i = 0; i < 100 && host.find("continueButton") == null; i++) host.settle(Duration.ofMillis(100));
+        host.tap("continueButton").settle(Duration.ofSeconds(3));
+        return host;
+    }
+
+    /** A grown-up answers the sum/product question of the parental dialog shown last (rightly, or not). */
+    public AppHost answerParentalQuestion(boolean right) {
+        TextView q = (TextView) findInDialog("id_parental_question_txt");
+        if (q == null) throw new AssertionError("no parental question shown on " + top());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\D+(\\d+)").matcher(q.getText());
+        if (!m.find()) throw new AssertionError("no numbers in " + q.getText());
+        int a = Integer.parseInt(m.group(1)), b = Integer.parseInt(m.group(2));
+        String answer = String.valueOf(q.getText().toString().contains("+") ? a + b : a * b);
+        for (String id : new String[] {"id_parental_option1", "id_parental_option2", "id_parental_option3"}) {
+            TextView option = (TextView) findInDialog(id);
+            if (answer.equals(option.getText().toString()) == right) {
+                option.performClick();
+                return settle(Duration.ofSeconds(1));
+            }
+        }
+        throw new AssertionError("no option " + answer);
     }
 
     public View find(String idName) {

@@ -1058,7 +1058,7 @@ class PackUtil {
                 if (contentResolver != null) {
                     val values = ContentValues()
                     values.put("_display_name", fileName)
-                    values.put("mime_type", "image/jpg")
+                    values.put("mime_type", "image/jpeg")
                     values.put("relative_path", Environment.DIRECTORY_PICTURES)
                     val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                     val stream: OutputStream? = if (uri != null) contentResolver.openOutputStream(uri) else null

@@ -52,7 +52,8 @@ class PackFileWatcherViewModel(application: Application) :
                 watchCbPack(path)
             }
             is LActGameObj -> {
-                watchGamePack(pathFile)
+                // a game level lives in its game's folder (id), not in one named after the level
+                watchGamePack(File(actFolder, path.id))
             }
             is LActFreeDrawObj -> {
                 watchFreeDrawPack(path)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import app.promocode.PromoCodeDialog
 import androidx.core.content.ContextCompat
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -40,7 +41,8 @@ class SubscriptionActivity :
     SettingsCallbackListener,
     ParentalControlDialog2.DialogListener,
     ButtonClickListener,
-    BillingListener {
+    BillingListener,
+    PromoCodeDialog.RedeemListener {
 
     companion object {
         const val TAG = "NewWelcomeScreenActivity"
@@ -288,6 +290,27 @@ class SubscriptionActivity :
 
     override fun checkTimeStamp() {
         Logger.log(TAG, "restoreHistory checkTimeStamp  ---> ")
+        // The device's offer (free subscription) record and its time stamps come from the server.
+        runOnUiThread {
+            if (!supportFragmentManager.isStateSaved) {
+                PromoCodeDialog().show(supportFragmentManager, "PromoCodeDialogFragment")
+            }
+        }
+    }
+
+    override fun OnRedeemActivationSuccess(productId: String?) {
+        Logger.log(TAG, "OnRedeemActivationSuccess $productId")
+        // An active offer lets the user in like a subscription.
+        if (LanguageUtils.isSubscribedUser()) {
+            finishScreen()
+        }
+    }
+
+    override fun OnRedeemCloseButtonClicked() {
+    }
+
+    override fun OnRedeemError(errorCode: String?) {
+        Logger.log(TAG, "OnRedeemError $errorCode")
     }
 
     override fun continueBtnClicked() {
