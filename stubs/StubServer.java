@@ -1248,7 +1248,8 @@ public class StubServer {
     /**
      * kind "picture"/"image": a plain coloured card with a disc; "trace": the strokes of a tracing
      * JSON (its coordinates are in twice the picture's pixel space) on white; "outline": closed
-     * black shapes on white (a colouring page); "filled": the same shapes coloured (its hint).
+     * black shapes on a transparent page (a colouring page's line art, laid over the fill; on white
+     * in a JPEG); "filled": the same shapes coloured on white (its hint).
      * The file name's extension chooses PNG or JPEG.
      */
     byte[] image(String kind, int w, int h, String name, Object extra) throws IOException {
@@ -1258,7 +1259,7 @@ public class StubServer {
             return cached;
         }
         boolean jpeg = name.toLowerCase(Locale.ROOT).endsWith(".jpg") || name.toLowerCase(Locale.ROOT).endsWith(".jpeg");
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(w, h, kind.equals("outline") && !jpeg ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         int seed = name.hashCode();
         Color base = Color.getHSBColor((seed & 0xffff) / 65536f, 0.55f, 0.85f);
@@ -1293,8 +1294,10 @@ public class StubServer {
                 // blank page and its hint match.
                 String page = name.substring(name.lastIndexOf('/') + 1).replaceAll("\\.[^.]*$", "");
                 int pageSeed = page.hashCode();
-                g.setColor(Color.WHITE);
-                g.fillRect(0, 0, w, h);
+                if (!kind.equals("outline") || jpeg) {
+                    g.setColor(Color.WHITE);
+                    g.fillRect(0, 0, w, h);
+                }
                 int n = 3;
                 for (int i = 0; i < n; i++) {
                     int cx = w * (2 * i + 1) / (2 * n);

@@ -44,6 +44,12 @@ public class AppHost {
     public AppHost launch() {
         freshProcess();
         PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
+        // a device gives each install an Android ID (64 bits, in hex)
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new java.util.Random().nextLong()));
+        }
         // the device's media framework plays any sound or clip the app opens (a minute long)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // the app is installed in /data, on a 4 GB disk with 2 GB free (StatFs, 4 KB blocks)
@@ -132,6 +138,12 @@ public class AppHost {
         return this;
     }
 
+    /** Settles in 100 ms steps until the condition holds (for answers that come over the network), at most the given time. */
+    public AppHost settleUntil(java.util.function.BooleanSupplier condition, Duration max) {
+        for (long i = max.toMillis() / 100; i > 0 && !condition.getAsBoolean(); i--) settle(Duration.ofMillis(100));
+        return this;
+    }
+
     private void follow() {
         if (runServices) runServices();
         Activity a = top();
@@ -170,6 +182,11 @@ public class AppHost {
 
     private void runServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // the host keeps starts and stops apart, not their order: the app stops a service before it starts it anew
+        for (Intent i; (i = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
         for (Intent i; (i = app.getNextStartedService()) != null; ) {
             try {
                 String name = i.getComponent().getClassName();
@@ -182,10 +199,6 @@ public class AppHost {
             } catch (ClassNotFoundException e) {
                 System.out.println("[app] not an app service: " + i);
             }
-        }
-        for (Intent i; (i = app.getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
-            if (s != null) s.destroy();
         }
     }
 
@@ -221,13 +234,13 @@ public class AppHost {
         AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
         PlayBillingStandIn.setOwned(PlayBillingStandIn.APP_PRODUCT_ID);
         host.tap("restore_button").settle(Duration.ofSeconds(1));
-        host.answerParentalQuestion(true);   // the purchase screen lets only a grown-up restore
+        host.answerParentalQuestion(true).settle(Duration.ofSeconds(1));   // the purchase screen lets only a grown-up restore
         for (int i = 0; i < 100 && host.find("continueButton") == null; i++) host.settle(Duration.ofMillis(100));
         host.tap("continueButton").settle(Duration.ofSeconds(3));
         return host;
     }
 
-    /** A grown-up answers the sum/product question of the parental dialog shown last (rightly, or not). */
+    /** A grown-up taps the answer to the sum/product question of the parental dialog shown last (or a child a wrong one). */
     public AppHost answerParentalQuestion(boolean right) {
         TextView q = (TextView) findInDialog("id_parental_question_txt");
         if (q == null) throw new AssertionError("no parental question shown on " + top());
@@ -239,7 +252,7 @@ public class AppHost {
             TextView option = (TextView) findInDialog(id);
             if (answer.equals(option.getText().toString()) == right) {
                 option.performClick();
-                return settle(Duration.ofSeconds(1));
+                return this;
             }
         }
         throw new AssertionError("no option " + answer);

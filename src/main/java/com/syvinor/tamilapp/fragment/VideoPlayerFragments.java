@@ -542,7 +542,7 @@ public class VideoPlayerFragments extends BaseFragment implements
                     }
                     if (mCurrentVideoSource != null) {
                         logging.Logger.log("SingleVideoPlayer", "InitializeExoPlayer4 " + resumePosition + " -------- isUserInPlayerState " + isUserInPlayerState);
-                        exoPlayer.setMediaSource(mCurrentVideoSource);
+                        exoPlayer.prepare(mCurrentVideoSource);
                         // A negative resumePosition is raised to 0 before use, so -500 becomes 0
                         // and 42000 stays 42000.
                         resumePosition = Math.max(0, resumePosition);
@@ -1471,7 +1471,7 @@ public class VideoPlayerFragments extends BaseFragment implements
     private void playVideoWithMedia(MediaSource videoSource) {
         if (exoPlayer != null) {
             mCurrentVideoSource = videoSource;
-            exoPlayer.setMediaSource(videoSource);
+            exoPlayer.prepare(videoSource);
             onPlayerStateUsingPlayModeFlag();
             mTotalPlayerLyt.setVisibility(View.GONE);
             Logger.debug("SingleVideoPlayer Cast", "isDataUsageDialogShownAfterAdShow is true means call ad here ");

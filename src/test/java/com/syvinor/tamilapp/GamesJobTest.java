@@ -1,0 +1,271 @@
+package com.syvinor.tamilapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvinor.tamilapp.games.activity.CongratulationActivity;
+import com.syvinor.tamilapp.games.activity.MemoryGameActivity;
+import com.syvinor.tamilapp.games.fragment.GameUpDialogFragment;
+import com.syvinor.tamilapp.games.fragment.MatchingEasyFragment;
+import com.syvinor.tamilapp.games.fragment.MatchingGameHardFragment;
+import com.syvinor.tamilapp.games.fragment.MatchingMediumFragment;
+import com.syvinor.tamilapp.learning.manager.LearningConstants;
+import com.syvinor.tamilapp.learning.model.LActGameObj;
+import com.syvinor.tamilapp.learning.model.LMatchingGameObj;
+import com.syvinor.tamilapp.learning.model.LMemoryGameObj;
+import com.syvinor.tamilapp.learning.model.LearnActivityObj;
+import com.syvinor.tamilapp.learning.model.LearnPackObj;
+import com.syvinor.tamilapp.learning.model.LearningObj;
+import com.syvinor.tamilapp.learning.util.PackUtil;
+import com.syvinor.tamilapp.manager.ActivityNavigator;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** J17 memory game, J18 matching game (three levels), J19 level result, with the pack the stub serves. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesJobTest {
+
+    /** The served catalogue's activity with this id (stubs/data/learning/catalogue.json). */
+    static LearnActivityObj served(String id) throws Exception {
+        JsonObject cat = JsonParser.parseReader(new FileReader("stubs/data/learning/catalogue.json")).getAsJsonObject();
+        for (LearnPackObj p : new Gson().fromJson(cat.get("Learning"), LearningObj.class).getPacks())
+            for (LearnActivityObj a : p.getActivities()) if (a.getId().equals(id)) return a;
+        throw new AssertionError("not served: " + id);
+    }
+
+    /** The activity's folder as its zip unpacks: its JSON files and the pictures and sounds generate.txt lists. */
+    static File unpack(String id) throws Exception {
+        File dir = new File(LearningConstants.Companion.getLearningDir(RuntimeEnvironment.getApplication()), id);
+        File src = new File("stubs/data/learning/packs", id);
+        dir.mkdirs();
+        int n = 0;
+        for (File f : src.listFiles())
+            if (f.getName().endsWith(".json")) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        for (String line : Files.readAllLines(new File(src, "generate.txt").toPath())) {
+            String[] f = line.split(" ");
+            if (line.startsWith("#") || f.length < 3) continue;
+            File out = new File(dir, f[2]);
+            out.getParentFile().mkdirs();
+            if (f[0].equals("sound")) { Files.write(out.toPath(), new byte[0]); continue; }
+            String[] size = f[1].split("x");
+            Bitmap b = Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888);
+            boolean png = out.getName().endsWith(".png");
+            b.eraseColor(f[0].equals("outline") ? (png ? Color.TRANSPARENT : Color.WHITE) : Color.rgb(20 * n++, 120, 200));
+            if (f[0].equals("outline")) {   // line art: a closed black square in the middle
+                Paint p = new Paint();
+                p.setStyle(Paint.Style.STROKE);
+                p.setStrokeWidth(6);
+                new Canvas(b).drawRect(b.getWidth() / 4f, b.getHeight() / 4f, b.getWidth() * 3 / 4f, b.getHeight() * 3 / 4f, p);
+            }
+            try (FileOutputStream o = new FileOutputStream(out)) {
+                b.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, o);
+            }
+        }
+        return dir;
+    }
+
+    /** The game levels the pack screen offers for the served game, built by the app's PackUtil from its folder. */
+    private static List<LActGameObj> levels() throws Exception {
+        List<LActGameObj> games = new ArrayList<>();
+        for (Object o : PackUtil.Companion.getLActGameObjs(RuntimeEnvironment.getApplication(), unpack("TLG_ANIMALS"), null, "TLP_MIXED", served("TLG_ANIMALS")))
+            games.add((LActGameObj) o);
+        return games;
+    }
+
+    private static LActGameObj level(List<LActGameObj> games, Class<?> type, String mode) {
+        for (LActGameObj g : games) if (type.isInstance(g.getGameType()) && g.getGameMode().equals(mode)) return g;
+        throw new AssertionError("no " + mode + " level");
+    }
+
+    /** The pack screen's demo shows a few of the pictures first; the game starts with those. */
+    private static ArrayList<String> demo(LActGameObj g, int count) {
+        return new ArrayList<>(g.getMItemsDetails().getMImageName().subList(0, count));
+    }
+
+    private static void drag(View from, View to) {
+        long t = SystemClock.uptimeMillis();
+        float dx = to.getX() - from.getX(), dy = to.getY() - from.getY();
+        from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        from.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy, 0));
+        View root = from.getRootView();   // the next frame lays the moved picture out where the finger is
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        from.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5 + dx, 5 + dy, 0));
+    }
+
+    /** The star images the result screen lit: 1..3. */
+    private static int stars(Activity cong) {
+        int lit = 0;
+        int[][] ids = {{R.id.id_leftstar, R.drawable.ic_leftstar_active}, {R.id.id_centerstar, R.drawable.ic_centerstar_active},
+                {R.id.id_rightstar, R.drawable.ic_rightstar_active}};
+        for (int[] s : ids) {
+            ImageView star = cong.findViewById(s[0]);
+            if (star.getDrawable().getConstantState() == ResourcesCompat.getDrawable(cong.getResources(), s[1], null).getConstantState()) lit++;
+        }
+        return lit;
+    }
+
+    /** Plays a matching board (easy or medium): drags each picture onto its shadow; the first drop goes wrong. */
+    private static void playMatching(AppHost host, ViewGroup board, int total, boolean missFirst) {
+        Activity game = host.top();
+        for (int round = 0; round < total && host.top() == game; round++) {
+            View top = null, shadow = null, other = null;
+            for (int i = 0; i < board.getChildCount() && top == null; i++) {
+                View v = board.getChildAt(i);
+                for (int j = 0; j < board.getChildCount(); j++) {
+                    View w = board.getChildAt(j);
+                    if (v != w && v.getTag() != null && v.getTag().equals(w.getTag()) && v.getY() < w.getY()) { top = v; shadow = w; }
+                    else if (v != w && w.getY() > v.getY() && w.getTag() != null && !w.getTag().equals(v.getTag())) other = w;
+                }
+                if (top == null) other = null;
+            }
+            assertNotNull("a picture still to match", top);
+            if (missFirst && round == 0 && other != null) { drag(top, other); host.settle(Duration.ofSeconds(3)); }
+            drag(top, shadow);
+            host.settle(Duration.ofSeconds(8));
+        }
+    }
+
+    /** From the launcher to home without buying ("continue free"): the packs marked free stay open. */
+    static AppHost freeUserAtHome() {
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        return host.tap("id_ch_back").settle(Duration.ofSeconds(3));
+    }
+
+    /** The games' sounds (the app's effects and the pack's tone.mp3) last a fraction of a second. */
+    static void shortSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+    }
+
+    private static ViewGroup board(AppHost host) {
+        Fragment f = ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments().get(0);
+        return (ViewGroup) ((ViewGroup) f.getView()).getChildAt(0);
+    }
+
+    @Test
+    public void matchingEasyLevelWonShowsStarsNextPlaysOnBackReturns() throws Exception {
+        AppHost host = AppHost.paidUserAtHome();
+        shortSounds();
+        LActGameObj easy = level(levels(), LMatchingGameObj.class, "EASY");
+        ActivityNavigator.getInstance().setMatchingGameActivity(host.top(), easy, demo(easy, 4), new ArrayList<>(), new HashMap<>());
+        host.settle(Duration.ofSeconds(6));
+        FragmentActivity game = (FragmentActivity) host.top();
+        assertTrue(game.getSupportFragmentManager().getFragments().get(0) instanceof MatchingEasyFragment);
+        playMatching(host, board(host), 4, false);
+        Activity cong = host.top();
+        assertTrue(cong instanceof CongratulationActivity);
+        host.settle(Duration.ofSeconds(3));
+        assertEquals(3, stars(cong));
+
+        host.tap("id_playnext").settle(Duration.ofSeconds(6));   // next level: a new board of four pictures
+        assertEquals(game, host.top());
+        playMatching(host, board(host), 4, false);
+        assertTrue(host.top() instanceof CongratulationActivity);
+        host.tap("id_backtolevels").settle(Duration.ofSeconds(3));   // back: the game closes to the pack screen
+        assertTrue(game.isFinishing() || game.isDestroyed());
+        assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
+    }
+
+    @Test
+    public void mediumLevelIsWonByMatchingEveryPicture() throws Exception {
+        LActGameObj g = level(levels(), LMatchingGameObj.class, "MEDIUM");
+        AppHost host = freeUserAtHome();   // the game pack is a free one
+        shortSounds();
+        ActivityNavigator.getInstance().setMatchingGameActivity(host.top(), g, demo(g, 5), new ArrayList<>(), new HashMap<>());
+        host.settle(Duration.ofSeconds(6));
+        assertTrue(((FragmentActivity) host.top()).getSupportFragmentManager().getFragments().get(0) instanceof MatchingMediumFragment);
+        playMatching(host, board(host), 5, true);
+        assertTrue(host.top() instanceof CongratulationActivity);
+    }
+
+    @Test
+    public void hardLevelRunsOutOfTimeAndOffersPlayAgain() throws Exception {
+        LActGameObj g = level(levels(), LMatchingGameObj.class, "HARD");
+        AppHost host = freeUserAtHome();   // the game pack is a free one
+        shortSounds();
+        ActivityNavigator.getInstance().setMatchingGameActivity(host.top(), g, demo(g, 7), new ArrayList<>(), new HashMap<>());
+        host.settle(Duration.ofSeconds(6));
+        FragmentActivity game = (FragmentActivity) host.top();
+        Fragment hard = game.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(hard instanceof MatchingGameHardFragment);
+        // the level's clock is a thread ticking in real seconds: the two minutes run out with nothing matched
+        GameUpDialogFragment up = null;
+        for (long end = System.nanoTime() + 180_000_000_000L; up == null && System.nanoTime() < end; Thread.sleep(200)) {
+            host.settle(Duration.ofMillis(100));
+            up = (GameUpDialogFragment) hard.getChildFragmentManager().findFragmentByTag(GameUpDialogFragment.mDialogTag);
+        }
+        assertNotNull(up);
+        up.requireView().findViewById(R.id.id_playagain).performClick();
+        host.settle(Duration.ofSeconds(3));
+        assertEquals(null, hard.getChildFragmentManager().findFragmentByTag(GameUpDialogFragment.mDialogTag));
+        assertEquals(game, host.top());
+    }
+
+    @Test
+    public void memoryPairsFoundWithMissesGiveFewerStarsAndReplayDealsAgain() throws Exception {
+        AppHost host = AppHost.paidUserAtHome();
+        shortSounds();
+        LActGameObj g = level(levels(), LMemoryGameObj.class, "EASY");
+        ActivityNavigator.getInstance().setMemoryGameActivity(host.top(), g, demo(g, 3), new ArrayList<>(), new HashMap<>());
+        host.settle(Duration.ofSeconds(12));
+        MemoryGameActivity game = (MemoryGameActivity) host.top();
+        ViewGroup table = game.findViewById(R.id.id_screenlayout);
+        List<ViewGroup> cards = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (table.getChildAt(i) instanceof ViewGroup && ((ViewGroup) table.getChildAt(i)).getChildAt(0) instanceof ImageView) cards.add((ViewGroup) table.getChildAt(i));
+        assertEquals(6, cards.size());
+        ViewGroup a = cards.get(0), b = null;
+        for (ViewGroup c : cards) if (c != a && c.getChildAt(0).getTag() != a.getChildAt(0).getTag()) b = c;
+        for (int miss = 0; miss < 4; miss++) {   // EASY: three stars up to three misses, two up to five
+            a.performClick(); host.settle(Duration.ofMillis(800));
+            b.performClick(); host.settle(Duration.ofSeconds(3));
+        }
+        while (host.top() == game && !cards.isEmpty()) {
+            ViewGroup c1 = cards.remove(0), c2 = null;
+            for (ViewGroup c : cards) if (c.getChildAt(0).getTag() == c1.getChildAt(0).getTag()) c2 = c;
+            cards.remove(c2);
+            c1.performClick(); host.settle(Duration.ofMillis(800));
+            c2.performClick(); host.settle(Duration.ofSeconds(8));
+        }
+        Activity cong = host.top();
+        assertTrue(cong instanceof CongratulationActivity);
+        host.settle(Duration.ofSeconds(3));
+        assertEquals(2, stars(cong));
+        host.tap("id_playagain").settle(Duration.ofSeconds(12));   // replay: the same level dealt again
+        assertEquals(game, host.top());
+        int dealt = 0;
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (table.getChildAt(i) instanceof ViewGroup && ((ViewGroup) table.getChildAt(i)).getChildAt(0) instanceof ImageView) dealt++;
+        assertEquals(6, dealt);
+    }
+}

@@ -1,0 +1,188 @@
+package com.syvinor.tamilapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.syvinor.tamilapp.learning.activity.LearnChildActivity;
+import com.syvinor.tamilapp.learning.activity.LearnChildDemoActivity;
+import com.syvinor.tamilapp.learning.activity.LearnParentActivity;
+import com.syvinor.tamilapp.learning.activity.TracingViewActivity;
+import com.syvinor.tamilapp.learning.customview.PaintView;
+import com.syvinor.tamilapp.learning.fragment.ThumbFragment;
+import com.syvinor.tamilapp.learning.manager.LearningConstants;
+import com.syvinor.tamilapp.utility.PreferenceData;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J13 pack list, J14 pack screen, J15 tracing, J20 parent pack manager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen: tracing scales its dots to it
+public class LearningJobTest {
+
+    @Before
+    @After
+    public void noParentPin() {
+        PreferenceData.getInstance().removeKey("parent_mode_pin_number");   // as on a fresh install, and left so
+    }
+
+    /** Home's FUN_LEARNING icon as a paying user: the pack list. */
+    private static AppHost packList() {
+        AppHost host = AppHost.paidUserAtHome().withServices();
+        host.tapTagged("FUN_LEARNING").settle(Duration.ofSeconds(15));
+        assertTrue(host.top() instanceof LearnChildActivity);
+        return host;
+    }
+
+    private static RecyclerView list(AppHost host, String idName) {
+        RecyclerView r = (RecyclerView) host.find(idName);
+        host.settle(Duration.ofMillis(300));
+        return r;
+    }
+
+    /** The pack list, then the first pack (the letters): its screen, once the first item is downloaded. */
+    private static AppHost lettersPack() {
+        AppHost host = packList();
+        list(host, "childRecycler").findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle(Duration.ofSeconds(15));
+        assertTrue(host.top() instanceof LearnChildDemoActivity);
+        return host;
+    }
+
+    @Test
+    public void funLearningIconListsThePacksTheAppCanPlay() {
+        AppHost host = packList();
+        assertEquals(5, list(host, "childRecycler").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void packScreenDownloadsItsNewItemFromTheServerAndOpensIt() {
+        AppHost host = lettersPack();
+        ThumbFragment thumbs = (ThumbFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.thumb_container);
+        assertEquals(4, thumbs.getPacks().size());                  // the served catalogue adds a letter to the bundled three
+        File item = new File(LearningConstants.Companion.getLearningDir(host.top()), "TLA_U");   // the new one comes first
+        assertTrue(new File(item, "TLA_U.json").isFile());
+        assertFalse(new File(item.getParent(), "TLA_U.zip").exists());
+        host.tap("invisibleView").settle(Duration.ofSeconds(5));
+        assertTrue(host.top() instanceof TracingViewActivity);
+    }
+
+    @Test
+    public void offlineThePacksComeFromTheBundledCatalogue() {
+        AppHost host = AppHost.paidUserAtHome().withServices();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) host.top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);      // the device loses its network
+        host.tapTagged("FUN_LEARNING").settle(Duration.ofSeconds(15));
+        list(host, "childRecycler").findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle(Duration.ofSeconds(10));
+        ThumbFragment thumbs = (ThumbFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.thumb_container);
+        assertEquals(3, thumbs.getPacks().size());                  // the bundled letters, not the served four
+    }
+
+    @Test
+    public void tracingTheLetterAlongItsDotsFinishesIt() {
+        AppHost host = lettersPack();
+        host.tap("invisibleView").settle(Duration.ofSeconds(5));
+        PaintView paint = (PaintView) host.find("id_paint_view");
+        assertFalse(paint.isTracingFinished());
+        trace(host, paint);
+        assertTrue(paint.isTracingFinished());
+        assertEquals(View.GONE, paint.getHolderImage().getVisibility());
+    }
+
+    @Test
+    public void parentPackManagerDownloadsAndDeletesAnActivity() {
+        AppHost host = ParentalJobTest.pinScreenFromHome().withServices();
+        ParentalJobTest.type(host, "1234");
+        ParentalJobTest.type(host, "1234");
+        host.settle(Duration.ofSeconds(3));
+        tapText(host, "LEARNING");
+        host.settle(Duration.ofSeconds(1));
+        tapText(host, host.top().getString(R.string.manage_learning_packs_title));
+        host.settle(Duration.ofSeconds(3));
+        assertTrue(host.top() instanceof LearnParentActivity);
+        list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.performClick();   // the letters pack
+        host.settle(Duration.ofSeconds(3));
+        list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.performClick();   // its first activity
+        host.settle(Duration.ofSeconds(10));
+        File item = new File(LearningConstants.Companion.getLearningDir(host.top()), "TLA_U");
+        assertTrue(new File(item, "TLA_U.json").isFile());
+
+        View delete = list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        host.settle(Duration.ofSeconds(1));
+        AppHost.findInDialog("id_active_internet_connect_btn1").performClick();   // yes
+        host.settle(Duration.ofSeconds(3));
+        assertFalse(item.exists());
+    }
+
+    /** A finger on the shown text (a grid tile or a row): the tap lands on what holds it. */
+    private static void tapText(AppHost host, String text) {
+        View v = shownText(host.top().getWindow().getDecorView(), text);
+        assertTrue("no shown text " + text, v != null);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View shownText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** A finger on the letter: down on the holder, then along the dots it shows, stroke after stroke. */
+    @SuppressWarnings("unchecked")
+    private static void trace(AppHost host, PaintView paint) {
+        try {
+            Field dots = PaintView.class.getDeclaredField("mTempPoints");
+            Field reached = PaintView.class.getDeclaredField("mLastPointFIndex");
+            dots.setAccessible(true);
+            reached.setAccessible(true);
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int stroke = 0; stroke < 50 && !paint.isTracingFinished(); stroke++) {
+                ImageView holder = paint.getHolderImage();
+                float x = (holder.getLeft() + holder.getRight()) / 2f, y = (holder.getTop() + holder.getBottom()) / 2f;
+                paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                int last = -1;
+                for (int step = 0; step < 400 && !paint.isTracingFinished(); step++) {
+                    List<PointF> p = (List<PointF>) dots.get(paint);
+                    int a = reached.getInt(paint);
+                    if (p.isEmpty() || a < last) break;   // the stroke is done: the next one starts at the holder
+                    last = a;
+                    int b = Math.min(a + 4, p.size() - 1);
+                    float reach = paint.getMinimumDistance() * 0.4f;
+                    while (b < p.size() - 1 && Math.hypot(p.get(b).x - p.get(a).x, p.get(b).y - p.get(a).y) < reach) b++;
+                    float dx = p.get(b).x - p.get(a).x, dy = p.get(b).y - p.get(a).y, d = (float) Math.hypot(dx, dy);
+                    if (d < reach) { dx = d == 0 ? reach : dx * reach / d; dy = d == 0 ? 0 : dy * reach / d; }   // the finger runs past the end
+                    x += dx;
+                    y += dy;
+                    paint.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+                paint.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_UP, x, y, 0));
+                host.settle(Duration.ofMillis(700));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

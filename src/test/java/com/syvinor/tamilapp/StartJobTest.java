@@ -1,0 +1,105 @@
+package com.syvinor.tamilapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.syvinor.tamilapp.activity.HomeActivity;
+import com.syvinor.tamilapp.model.VideoLibrary;
+import com.syvinor.tamilapp.utility.PreferenceData;
+import freesubs.FreeSubsStore;
+import localization.LanguageUtils;
+import com.syvinor.tamilapp.subscription.activity.SubscriptionActivity;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import playbilling.PlayBillingStandIn;
+
+/** J1 start, J2 purchase (buy, restore, continue free) and J3 the offer check, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    @Test
+    public void launcherLoadsConfigPlaysIntroAndOffersThePurchase() {
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        assertNotNull(VideoLibrary.getInstance().getPlistData().get("Update-Android"));
+        assertTrue(host.top() instanceof SubscriptionActivity);
+        host.tap("id_ch_back").settle(Duration.ofSeconds(3));   // continue free
+        assertTrue(host.top() instanceof HomeActivity);
+        assertFalse(LanguageUtils.isUserOwnedApp());
+    }
+
+    @Test
+    public void restoringAPurchaseMadeInPlayMakesTheUserOwnTheApp() {
+        AppHost host = AppHost.paidUserAtHome();
+        assertEquals(true, LanguageUtils.isUserOwnedApp());
+        assertTrue(host.top() instanceof HomeActivity);
+    }
+
+    @Test
+    public void buyingWithNobodyPayingLeavesTheUserOnThePurchaseScreen() {
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        host.tap("buy_btn").settle(Duration.ofSeconds(1));
+        host.answerParentalQuestion(true).settle(Duration.ofSeconds(5));
+        assertTrue(host.top() instanceof SubscriptionActivity);
+        assertNotNull(host.find("buy_btn"));
+        assertEquals(View.GONE, host.find("progress_center").getVisibility());
+        assertFalse(LanguageUtils.isUserOwnedApp());
+    }
+
+    @Test
+    public void restoreSaysSoWhenNothingWasBoughtAndNeedsTheGrownUp() {
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        host.tap("restore_button").settle(Duration.ofSeconds(1));
+        host.answerParentalQuestion(true).settle(Duration.ofSeconds(5));
+        assertTrue(dialogText().contains(RuntimeEnvironment.getApplication().getString(R.string.restore_alert_message)));
+        assertFalse(LanguageUtils.isUserOwnedApp());
+
+        PlayBillingStandIn.setOwned(PlayBillingStandIn.APP_PRODUCT_ID);
+        host.tap("restore_button").settle(Duration.ofSeconds(1));
+        host.answerParentalQuestion(false).settle(Duration.ofSeconds(5));   // a child guesses
+        assertFalse(LanguageUtils.isUserOwnedApp());
+        assertNull(host.find("continueButton"));
+    }
+
+    @Test
+    public void unpaidUsersGetThePurchaseScreenFromTheHomeIcons() {
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        host.tap("id_ch_back").settle(Duration.ofSeconds(3));
+        host.tapTagged("VIDEO").settle(Duration.ofSeconds(3));
+        assertTrue(host.top() instanceof SubscriptionActivity);
+    }
+
+    @Test
+    public void purchaseScreenTakesInTheDevicesOfferRecordFromTheServer() {
+        FreeSubsStore.INSTANCE.setFreeSubsDataResponse(null);
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        assertTrue(host.top() instanceof SubscriptionActivity);
+        assertEquals("New", FreeSubsStore.INSTANCE.getFreeSubsDataResponse().getStatus());
+        assertTrue(PreferenceData.getInstance().IsKeyContains("subscribeUserKey"));
+        assertFalse(LanguageUtils.isSubscribedUser());   // "New" is no active offer: the screen stays
+        assertNull(((SubscriptionActivity) host.top()).getSupportFragmentManager().findFragmentByTag("PromoCodeDialogFragment"));
+    }
+
+    /** All texts of the dialog shown last. */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        StringBuilder b = new StringBuilder();
+        if (d != null && d.isShowing()) texts(d.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+}
