@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.dialog.BaseDialogFragment
 import com.syvinor.tamilapp.manager.FileManager
+import com.syvinor.tamilapp.manager.LocalNotificationScheduler
 import com.syvinor.tamilapp.subscription.utility.FreeSubsDataResponse
 import com.syvinor.tamilapp.utility.GeneralUtils
 import com.syvinor.tamilapp.utility.PreferenceData
@@ -52,6 +53,10 @@ class PromoCodeDialog : BaseDialogFragment(), VolleyRequestHelper.VolleyCallback
             SubscriptionState.PaidSubscriptionIsAvailable = true
             PreferenceData.getInstance().setStringData("previousSubsCategoryKey", "PAID")
             PreferenceData.getInstance().setBooleanData("PreviousSessionPaid", true)
+            // The offer's end, which the expiry alarm and the boot receiver read.
+            PreferenceData.getInstance().setTimeStamp("SubscriptionExpiryTimestamp", responseData.expiryTimeStamp)
+            PreferenceData.getInstance().setStringData("SubscriptionCurrentPlan", responseData.productId)
+            LocalNotificationScheduler.getInstance().SubscriptionExpNotifyRegistration(hostActivity)
         }
         PreferenceData.getInstance().setBooleanData("subscribeUserKey", isFTUStatusActive)
         PreferenceData.getInstance().setBooleanData("freeUserKey", false)

@@ -79,6 +79,7 @@ public class AppHost {
             }
             // the background music player of the earlier process is gone with it
             Class.forName("com.syvinor.tamilapp.utility.BackgroundMusicPlayer").getField("mInstance").set(null, null);
+            subscription.SubscriptionState.PaidSubscriptionIsAvailable = false;   // and what it knew of a subscription
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

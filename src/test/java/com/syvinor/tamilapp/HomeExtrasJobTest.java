@@ -127,7 +127,7 @@ public class HomeExtrasJobTest {
         return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("WhatsNewVideoDialogFragment");
     }
 
-    private static boolean musicPlaying() {
+    static boolean musicPlaying() {
         try {
             java.lang.reflect.Field f = BackgroundMusicPlayer.class.getDeclaredField("mAppBackgroundMediaPlayer");
             f.setAccessible(true);

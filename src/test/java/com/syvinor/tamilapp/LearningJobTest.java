@@ -17,11 +17,16 @@ import com.syvinor.tamilapp.learning.activity.TracingViewActivity;
 import com.syvinor.tamilapp.learning.customview.PaintView;
 import com.syvinor.tamilapp.learning.fragment.ThumbFragment;
 import com.syvinor.tamilapp.learning.manager.LearningConstants;
+import com.syvinor.tamilapp.manager.FileManager;
+import com.syvinor.tamilapp.roomdb.AppDatabase;
+import com.syvinor.tamilapp.roomdb.progressreportdb.TrackActivity24Hour;
 import com.syvinor.tamilapp.utility.PreferenceData;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,14 +99,63 @@ public class LearningJobTest {
     }
 
     @Test
-    public void tracingTheLetterAlongItsDotsFinishesIt() {
+    public void aGamePackKeptByTheOldGamesScreenMovesIntoTheLearningPacks() throws Exception {
+        AppHost host = AppHost.paidUserAtHome().withServices();
+        FileManager files = FileManager.getInstance();
+        JSONObject plist = new JSONObject(files.readPlistDataFromFile(host.top(), files.mPlistFileName));
+        plist.put("Game", new JSONObject().put("GamePacks", new JSONArray().put(new JSONObject().put("PackId", "animals_game")
+                .put("PackDisplayName", "Animals").put("PackThumbnailMatching", "").put("PackThumbnailMemory", "").put("PackUrl", "animals_game"))));
+        files.writePlistFile(host.top(), plist.toString(), files.mPlistFileName);      // as an older version kept it
+        File old = new File(files.getGameDir(host.top()), "animals_game");   // a whole game pack: images, audio, assets
+        for (String part : new String[] {"Images", "Audio", "Assets/Android"}) assertTrue(new File(old, part).mkdirs());
+        for (int i = 0; i < 10; i++) assertTrue(new File(old, "Images/img" + i + ".png").createNewFile());
+        assertTrue(new File(old, "Audio/a.mp3").createNewFile());
+        assertTrue(new File(old, "Assets/Android/level1.json").createNewFile());
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/data/learning/packs/TLG_ANIMALS/TLG_ANIMALS.json"), new File(old, "TLG_ANIMALS.json").toPath());
+        PreferenceData.getInstance().setData("animals_game-%-pack_key", 3);
+
+        host.tapTagged("FUN_LEARNING").settle(Duration.ofSeconds(15));
+        assertTrue(new File(LearningConstants.Companion.getLearningDir(host.top()), "TLG_ANIMALS/Assets/Android/level1.json").isFile());
+        assertFalse(old.exists());
+        assertEquals(3, PreferenceData.getInstance().getData("TLG_ANIMALS"));
+        assertTrue(PreferenceData.getInstance().getStringSet("learning_child_activity_items", new java.util.HashSet<>()).contains("TLG_ANIMALS"));
+    }
+
+    @Test
+    public void tracingTheLetterAlongItsDotsThenTappingItsPictureCompletesIt() {
         AppHost host = lettersPack();
         host.tap("invisibleView").settle(Duration.ofSeconds(5));
         PaintView paint = (PaintView) host.find("id_paint_view");
         assertFalse(paint.isTracingFinished());
+        GamesJobTest.shortSounds();
         trace(host, paint);
         assertTrue(paint.isTracingFinished());
         assertEquals(View.GONE, paint.getHolderImage().getVisibility());
+        // the bell, the letter's voice and its object follow; then the letter's picture comes alive for the child to tap
+        host.settleUntil(() -> host.find("left_img") != null && host.find("left_img").isShown(), Duration.ofSeconds(60));
+        assertEquals(0, completed("TLP_ALPHA", "TLA_U"));
+        View sprite = host.settle(Duration.ofSeconds(2)).find("left_img");
+        long t = android.os.SystemClock.uptimeMillis();
+        sprite.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sprite.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.settleUntil(() -> completed("TLP_ALPHA", "TLA_U") > 0, Duration.ofSeconds(30));   // its action plays: the letter is completed
+        assertEquals(1, completed("TLP_ALPHA", "TLA_U"));
+    }
+
+    /** How often the progress database counts this activity as completed today (Room refuses the main thread). */
+    private static int completed(String pack, String id) {
+        java.util.concurrent.atomic.AtomicInteger count = new java.util.concurrent.atomic.AtomicInteger();
+        Thread t = new Thread(() -> {
+            TrackActivity24Hour day = AppDatabase.getDatabase().daoProgress().getTrackActivity24Hour(pack, id, "U_" + id);
+            count.set(day == null ? 0 : day.getCountCompleted());
+        });
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return count.get();
     }
 
     @Test

@@ -21,7 +21,10 @@ import com.syvinor.tamilapp.service.LocalNotificationReceiver;
 import com.syvinor.tamilapp.subscription.activity.SubscriptionActivity;
 import com.syvinor.tamilapp.utility.PreferenceData;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import localization.LanguageUtils;
 import org.junit.After;
@@ -60,9 +63,11 @@ public class LocalNotificationJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system clock reaches the app's next alarm, which the system then delivers. */
+    /** The system clock reaches the app's trial-end alarm (or, with none, its next one), which the system then delivers. */
     private ShadowAlarmManager.ScheduledAlarm fireNextAlarm() {
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(a -> LocalNotificationReceiver.ACTION_SUBSCRIPTION_EXPIRED.equals(shadowOf(a.operation).getSavedIntent().getAction()))
+                .findFirst().orElse(alarms.peekNextScheduledAlarm());
         assertNotNull("no alarm set", alarm);
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,6 +128,27 @@ public class LocalNotificationJobTest {
 
         assertTrue(LanguageUtils.isSubscribedUser());
         assertEquals(0, notifications.getAllNotifications().size());
+    }
+
+    @Test
+    public void theConfigsNewVideoTimesBecomeWeeklyAlarmsWithTheirMessagesInTurn() {
+        long now = System.currentTimeMillis();
+        new AppHost().launch().settle(Duration.ofSeconds(20));
+        Map<Integer, Intent> byDay = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent sent = shadowOf(a.operation).getSavedIntent();
+            if (!"com.syvinor.tamilapp.service.video".equals(sent.getAction())) continue;
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(a.getTriggerAtMs());
+            assertEquals(18 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+            assertTrue(a.getTriggerAtMs() > now && a.getTriggerAtMs() <= now + 7 * AlarmManager.INTERVAL_DAY);
+            assertEquals(7 * AlarmManager.INTERVAL_DAY, a.getIntervalMs());
+            byDay.put(at.get(Calendar.DAY_OF_WEEK), sent);
+        }
+        assertEquals(2, byDay.size());   // the served config: Mondays and Thursdays at 18:30
+        assertEquals("POP_TA_002", byDay.get(Calendar.MONDAY).getStringExtra("Videoid"));
+        assertEquals("POP_US_001", byDay.get(Calendar.THURSDAY).getStringExtra("Videoid"));
+        assertEquals("A new song is waiting", byDay.get(Calendar.THURSDAY).getStringExtra("Message"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syvinor.tamilapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.syvinor.tamilapp.fragment.moreapps.MoreAppsFragment;
 import com.syvinor.tamilapp.learning.activity.LearnParentActivity;
 import com.syvinor.tamilapp.learning.activity.ProgressReportActivity;
 import com.syvinor.tamilapp.model.AppConfig;
+import com.syvinor.tamilapp.settings.view.SettingsSwitchView;
 import com.syvinor.tamilapp.utility.PreferenceData;
 import java.time.Duration;
 import org.junit.After;
@@ -29,6 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import ui.resources.ViewIds;
 
 /** J10 parent settings: the section grid, each section's rows and where they lead, after the parent PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,35 @@ public class SettingsJobTest {
         host.tap("opt_best_lyt").tap("back_btn").settle(Duration.ofSeconds(1));
         assertEquals(null, page(host));
         assertNotNull(shownText(host.top().getWindow().getDecorView(), host.top().getString(R.string.media_quality_high)));
+    }
+
+    /** The on/off image of the switch row with this title. */
+    private static View switchOf(AppHost host, int title) {
+        View v = shownText(host.top().getWindow().getDecorView(), host.top().getString(title));
+        assertNotNull(v);
+        while (!(v instanceof SettingsSwitchView)) v = (View) v.getParent();
+        return v.findViewById(ViewIds.indicator);
+    }
+
+    @Test
+    public void musicAndSoundSwitchesTurnTheMusicAndTheEffectsOff() {
+        AppHost host = parentSettings();
+        tapText(host, "GENERAL");
+        host.settle(Duration.ofSeconds(1));
+        assertTrue(HomeExtrasJobTest.musicPlaying());
+        switchOf(host, R.string.settings_music).performClick();
+        host.settle(Duration.ofSeconds(1));
+        assertFalse(PreferenceData.getInstance().getBooleanData("Game_music_key"));
+        assertFalse(HomeExtrasJobTest.musicPlaying());
+
+        ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+        device.clearStartedServices();
+        switchOf(host, R.string.settings_sound).performClick();
+        host.settle(Duration.ofSeconds(1));
+        assertFalse(PreferenceData.getInstance().getBooleanData("Game_sound_key"));
+        Intent toggle = device.getNextStartedService();
+        assertEquals("syvinor.action.TOGGLE_SOUND", toggle.getAction());
+        assertFalse(toggle.getBooleanExtra("syvinor.param.IS_SOUND_ENABLED", true));
     }
 
     @Test

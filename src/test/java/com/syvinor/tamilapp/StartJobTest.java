@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
+import app.promocode.PromoCodeDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +92,23 @@ public class StartJobTest {
         assertTrue(PreferenceData.getInstance().IsKeyContains("subscribeUserKey"));
         assertFalse(LanguageUtils.isSubscribedUser());   // "New" is no active offer: the screen stays
         assertNull(((SubscriptionActivity) host.top()).getSupportFragmentManager().findFragmentByTag("PromoCodeDialogFragment"));
+    }
+
+    @Test
+    public void anActiveOfferLetsTheChildInAndSetsTheAlarmForItsEnd() {
+        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        SubscriptionActivity screen = (SubscriptionActivity) host.top();
+        PromoCodeDialog offer = new PromoCodeDialog();
+        offer.show(screen.getSupportFragmentManager(), "PromoCodeDialogFragment");
+        host.settle(Duration.ofSeconds(3));   // the offer server's first answer: nothing active yet
+        long end = System.currentTimeMillis() + 7 * 86_400_000L;
+        offer.OnSuccessResponse("{\"status_code\":200,\"freeSubscription\":[{\"deviceId\":\"d\",\"productId\":\"offer\","
+                + "\"status\":\"Active\",\"purchaseTimeStamp\":0,\"expiryTimeStamp\":" + end + "}]}", 13);   // what the offer server answers
+        host.settle(Duration.ofSeconds(3));
+        assertTrue(LanguageUtils.isSubscribedUser());
+        assertFalse(host.top() instanceof SubscriptionActivity);
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == end));
     }
 
     /** All texts of the dialog shown last. */

@@ -61,9 +61,13 @@ import localization.LanguageUtils;
 import resourceutil.DrawableHelper;
 import subscription.SubscriptionState;
 import json.JsonConverter;
+import com.syvinor.tamilapp.kotlinFilterUtility.LocalNotification;
+import com.syvinor.tamilapp.kotlinFilterUtility.Message;
+import com.syvinor.tamilapp.manager.LocalNotificationScheduler;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -416,6 +420,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
                 // navigation. Library, categories and ads are in place before that.
                 setConfigurationData(localdata);
                 setCustomAdData(plist);
+                setLocalNotificationData(plist);
                 setSpotifyData(plist);
 
             } catch (Exception e) {
@@ -1320,6 +1325,39 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
                     dataobj.setImageName(mimgurl + dataobj.getImageName());
                     CustomAdHolder.INSTANCE.setCustomadDetails(dataobj);
                     Logger.debug(LOG, "customadArrayafr " + dataobj.toString());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The plist's "LocalNotification" entries become weekly new-video alarms: one for each of an
+     * entry's Days (Calendar.DAY_OF_WEEK) at each of its "HH:mm" Times, with its Messages in turn.
+     */
+    private void setLocalNotificationData(String plist) {
+        try {
+            JSONArray notifications = new JSONObject(plist).optJSONArray("LocalNotification");
+            int notificationId = 100;
+            for (int i = 0; notifications != null && i < notifications.length(); i++) {
+                LocalNotification entry = new JsonConverter().fromJson(notifications.get(i).toString(), LocalNotification.class);
+                int next = 0;
+                for (int day : entry.getDays()) {
+                    for (String time : entry.getTime()) {
+                        String[] hourMinute = time.split(":");
+                        Calendar at = Calendar.getInstance();
+                        at.set(Calendar.DAY_OF_WEEK, day);
+                        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]));
+                        at.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1]));
+                        at.set(Calendar.SECOND, 0);
+                        at.set(Calendar.MILLISECOND, 0);
+                        if (at.getTimeInMillis() < System.currentTimeMillis()) {
+                            at.add(Calendar.DAY_OF_YEAR, 7);
+                        }
+                        Message message = entry.getMessages()[next++ % entry.getMessages().length];
+                        LocalNotificationScheduler.getInstance().LocalVideoNotifyRegistration(this, at.getTimeInMillis(), message, notificationId++);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.syvinor.tamilapp.games.fragment
 
-import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
@@ -9,11 +8,9 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
-import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
 import android.util.TypedValue
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -24,7 +21,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.customview.CircleImageLayout
@@ -44,7 +40,6 @@ import com.syvinor.tamilapp.learning.util.ActivityScreenshots
 import com.syvinor.tamilapp.manager.ActivityNavigator
 import com.syvinor.tamilapp.manager.AnalyticsManager
 import com.syvinor.tamilapp.manager.AssetFileManager
-import com.syvinor.tamilapp.manager.DisplayHelper
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.roomdb.progressreportdb.MyActivity
 import com.syvinor.tamilapp.roomdb.progressreportdb.ProgressTrackingTask
@@ -464,70 +459,19 @@ open class MatchingFragment : BaseFragment(), View.OnTouchListener, DialogButton
         shadow.getHitRect(hitRect)
         handler!!.postDelayed({
             if (activity == null) return@postDelayed
-            val layout = RelativeLayout(context)
-            mAnimRLayout = layout
-            LayoutParamsHelper.setRelativeLayoutParams(layout, -1, -1)
+            val overlay = MatchOverlay(
+                requireContext(), AssetFileManager.getDrawableFromFolder(imageName, gameItems!!.mImagePath!!), width, height
+            )
+            mAnimRLayout = overlay.layout
+            topImage = overlay.topImage
+            bottomImage = overlay.bottomImage
+            centerAnimImg = overlay.centerAnimImg
+            centerAnimTxt = overlay.centerAnimTxt
+            centerAnimEngTxt = overlay.centerAnimEngTxt
             val header = activity?.findViewById<RelativeLayout>(ViewIds.id_game_header)
             ObjectAnimator.ofFloat(header, "alpha", 1.0f, 0.0f).apply { duration = 300 }.start()
-            topImage = ImageView(context)
-            topImage!!.setImageResource(R.drawable.topimage)
-            bottomImage = ImageView(context)
-            bottomImage!!.setBackgroundResource(R.drawable.bottomimagetab)
-            val textSize = DeviceConfig.Height * 0.07f
-            centerAnimTxt = CustomTextView(context).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-                setTextColor(Color.WHITE)
-                setTypeface(ResourcesCompat.getFont(requireContext(), R.font.vagroundedblackssibold), Typeface.BOLD)
-                setShadowLayer(1.5f, 5.0f, 5.0f, ContextCompat.getColor(requireContext(), R.color.gradient_shadow_color))
-                gravity = Gravity.CENTER_HORIZONTAL
-            }
-            centerAnimEngTxt = CustomTextView(context).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-                setTextColor(Color.WHITE)
-                setTypeface(ResourcesCompat.getFont(requireContext(), R.font.vagroundedblackssibold), Typeface.BOLD)
-                setShadowLayer(3.0f, 0.0f, 0.0f, Color.BLACK)
-                gravity = Gravity.CENTER_HORIZONTAL
-            }
-            centerAnimImg = ImageView(context)
-            centerAnimImg!!.visibility = View.INVISIBLE
-            layout.addView(topImage)
-            layout.addView(centerAnimImg)
-            layout.addView(bottomImage)
-            layout.addView(centerAnimTxt)
-            layout.addView(centerAnimEngTxt)
-            mFullRLayout?.addView(layout)
-            centerAnimImg?.setImageDrawable(AssetFileManager.getDrawableFromFolder(imageName, gameItems!!.mImagePath!!))
-            LayoutParamsHelper.setRelativeLayoutParams(topImage, -1, -1)
-            LayoutParamsHelper.setRelativeLayoutParams(bottomImage, width, (height * 0.9 * 0.65).toInt())
-            val imageTop = if (DisplayHelper.isTablet()) (height * 0.4 * 0.45).toInt() else (height * 0.4 * 0.5).toInt()
-            val imageHeight = (height * 0.6 * 0.6).toInt()
-            val textHeight = (1.5 * textSize).toInt()
-            LayoutParamsHelper.setRelativeLayoutParams(
-                centerAnimImg, (width * 0.5 * 0.5).toInt(), imageHeight, 0, imageTop, 0, 0, RelativeLayout.CENTER_HORIZONTAL
-            )
-            LayoutParamsHelper.setRelativeLayoutParams(
-                centerAnimTxt, width, textHeight, 0, ((imageTop + imageHeight) * 1.15f).toInt(), 0, 0,
-                RelativeLayout.CENTER_HORIZONTAL
-            )
-            LayoutParamsHelper.setRelativeLayoutParams(
-                centerAnimEngTxt, (width * 0.3).toInt(), textHeight, 0, ((imageTop + imageHeight) * 1.32f).toInt(), 0, 0,
-                RelativeLayout.CENTER_HORIZONTAL
-            )
-            val topPadding = (textSize * 0.075).toInt()
-            LayoutParamsHelper.padding(centerAnimTxt!!, 0, topPadding, 0, 0)
-            LayoutParamsHelper.padding(centerAnimEngTxt!!, 0, topPadding, 0, 0)
-            LayoutParamsHelper.addRule(topImage, RelativeLayout.ALIGN_PARENT_TOP)
-            LayoutParamsHelper.addRule(bottomImage, RelativeLayout.ALIGN_PARENT_BOTTOM)
-            topImage!!.scaleType = ImageView.ScaleType.CENTER_CROP
-            bottomImage!!.scaleType = ImageView.ScaleType.CENTER_CROP
-            val animatorSet = AnimatorSet()
-            val anim1 = ObjectAnimator.ofFloat(topImage, "translationY", -(width / 2).toFloat(), 0.0f)
-            anim1.duration = 500
-            val anim2 = ObjectAnimator.ofFloat(bottomImage, "translationY", width.toFloat(), 0.0f)
-            anim2.duration = 500
-            animatorSet.playTogether(anim1, anim2)
-            animatorSet.start()
-            animatorSet.addListener(
+            mFullRLayout?.addView(overlay.layout)
+            overlay.slideIn().addListener(
                 (this as MatchingMediumFragment).CenterAnimStartListener(
                     (width - (mImageWidth * 2)) / 2, imageName, hitRect.left, hitRect.top
                 )

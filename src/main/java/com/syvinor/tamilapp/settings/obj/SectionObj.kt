@@ -84,6 +84,22 @@ data class SectionObj(val settId : Int, val title : String, val gridResId : Int,
                                         R.drawable.settins_app_language,
                                         supportedStringId
                                     ),
+                                    SwitchPrefObj(
+                                        1012,
+                                        context.getString(R.string.settings_music),
+                                        context.getString(R.string.settings_music_desc),
+                                        R.drawable.ic_music,
+                                        "Game_music_key",
+                                        PreferenceData.getInstance().getBooleanData("Game_music_key")
+                                    ),
+                                    SwitchPrefObj(
+                                        1013,
+                                        context.getString(R.string.settings_sound),
+                                        context.getString(R.string.settings_sound_desc),
+                                        R.drawable.speaker_on,
+                                        "Game_sound_key",
+                                        PreferenceData.getInstance().getBooleanData("Game_sound_key")
+                                    ),
                                     PrefObj(
                                         1004,
                                         context.getString(R.string.settings_manage_quality),
