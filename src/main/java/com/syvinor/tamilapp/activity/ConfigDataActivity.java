@@ -1339,9 +1339,10 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
     private void setLocalNotificationData(String plist) {
         try {
             JSONArray notifications = new JSONObject(plist).optJSONArray("LocalNotification");
+            JsonConverter jsonConverter = new JsonConverter();
             int notificationId = 100;
             for (int i = 0; notifications != null && i < notifications.length(); i++) {
-                LocalNotification entry = new JsonConverter().fromJson(notifications.get(i).toString(), LocalNotification.class);
+                LocalNotification entry = jsonConverter.fromJson(notifications.get(i).toString(), LocalNotification.class);
                 int next = 0;
                 for (int day : entry.getDays()) {
                     for (String time : entry.getTime()) {
