@@ -8,46 +8,28 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
-import android.os.Bundle
-import android.os.Handler
 import android.util.TypedValue
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
-import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
 
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.customview.CircleImageLayout
-import com.syvinor.tamilapp.customview.CustomTextView
-import com.syvinor.tamilapp.fragment.BaseFragment
-import com.syvinor.tamilapp.games.Utility.GameDbWorker
 import com.syvinor.tamilapp.games.Utility.ParticleEffects
 import com.syvinor.tamilapp.games.Utility.SoundPlayer
 import com.syvinor.tamilapp.games.Utility.StarRatingLogic
 import com.syvinor.tamilapp.games.Utility.TypewriterTextView
 import com.syvinor.tamilapp.games.activity.MatchingGameActivity
 import com.syvinor.tamilapp.learning.customview.HandHelpLineView
-import com.syvinor.tamilapp.learning.model.LActGameObj
-import com.syvinor.tamilapp.learning.model.LGameItems
-import com.syvinor.tamilapp.learning.model.LMatchingGameObj
 import com.syvinor.tamilapp.learning.util.ActivityScreenshots
-import com.syvinor.tamilapp.manager.ActivityNavigator
-import com.syvinor.tamilapp.manager.AnalyticsManager
 import com.syvinor.tamilapp.manager.AssetFileManager
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
-import com.syvinor.tamilapp.roomdb.progressreportdb.MyActivity
-import com.syvinor.tamilapp.roomdb.progressreportdb.ProgressTrackingTask
 import com.syvinor.tamilapp.service.SoundService
-import com.syvinor.tamilapp.utility.DeviceConfig
 import com.syvinor.tamilapp.utility.PreferenceData
 
-import listeners.DialogButtonListener
 
 import logging.Logger
 
@@ -56,8 +38,6 @@ import org.json.JSONObject
 import ui.resources.ViewIds
 
 import java.util.Collections
-import java.util.HashMap
-import java.util.Locale
 
 /**
  * Medium level of the matching game (MatchingMediumFragment adds the match sequence). The
@@ -67,142 +47,36 @@ import java.util.Locale
  * ResumeGameListener), after which the word is typed over the circle. A help line shows the first
  * move until the child has made a match once ("help_line" preference).
  */
-open class MatchingFragment : BaseFragment(), View.OnTouchListener, DialogButtonListener {
+open class MatchingFragment : MatchingLevelFragment(), View.OnTouchListener {
 
     var mBackEnable = true
-    var isBackClicked = false
-    var isPaused = false
-    var isGameWon = false
     /** True while a match sequence plays; the circles take no touches then. */
     var onVerify = false
     private var isDrawing = false
-
-    var mFullRLayout: RelativeLayout? = null
-    var mViewsRLayout: RelativeLayout? = null
-    var mAnimRLayout: RelativeLayout? = null
-    var centerAnimImg: ImageView? = null
-    var centerAnimTxt: CustomTextView? = null
-    var centerAnimEngTxt: CustomTextView? = null
-    var topImage: ImageView? = null
-    var bottomImage: ImageView? = null
-    var handler: Handler? = null
-
-    var gameObj: LActGameObj? = null
-    var gameItems: LGameItems? = null
-    var mSpriteData: HashMap<String, String>? = null
-    var value: String? = null
-
-    var width = 0
-    var height = 0
-    var mImageWidth = 0
-    var mImageHeight = 0
-    var mTotalItems = 0
-    var mCorrectCount = 0
-    var mMatchFailedCount = 0
-    var mNoOfStars = 0
-    private var mAnimatedCount = 0
 
     /** Shadows matched so far, in order; i is the one whose sequence plays. */
     var mTouchedShadowObjectList: ArrayList<CircleImageLayout>? = ArrayList()
     var i = 0
 
-    private var mLevelNo = 0
-    private var mNoOfLevels = 0
-    private var mFbLevel = 0
-    private var mFbCategory: String? = null
-    var firstTime = true
-    private var mDemoImages: ArrayList<String>? = null
-    private var mMatchImageName: ArrayList<String>? = null
-    private var mImage: ArrayList<String>? = null
     private var mVisibleObjectList: ArrayList<CircleImageLayout> = ArrayList()
     private var mShadowObjectList: ArrayList<CircleImageLayout> = ArrayList()
-    private var mTouchSoundList: ArrayList<Int> = ArrayList()
     private var mColors: JSONObject = JSONObject()
-    private var mId: Long? = 0
 
     private var mDragLine: DragLineView? = null
     private var mHelpLine: HandHelpLineView? = null
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
-        mFullRLayout = RelativeLayout(activity)
-        handler = Handler()
-        getTotalImages()
-        width = DeviceConfig.Width
-        height = DeviceConfig.Height
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return mFullRLayout
-    }
-
-    override fun onViewCreated(view: View, bundle: Bundle?) {
-        super.onViewCreated(view, bundle)
-        mFullRLayout!!.layoutParams = FrameLayout.LayoutParams(width, height)
-        Initialize(true, true)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        handler?.removeCallbacksAndMessages(null)
-    }
-
     /**
-     * Reads the game object and the image lists from the intent: the demo images come first, then
-     * the pack's other images (without those already played) in random order. The circle colours
-     * come from the game's colorDetails, a JSON object keyed by image name whose values are JSON
-     * text with a "coloCode".
+     * Adds to the level data the circle colours: the game's colorDetails, a JSON object keyed by
+     * image name whose values are JSON text with a "coloCode".
      */
-    @Suppress("UNCHECKED_CAST")
-    private fun getTotalImages() {
-        mMatchImageName = ArrayList()
-        mDemoImages = ArrayList()
-        mImage = ArrayList()
-        mTouchSoundList.clear()
-        mTouchSoundList.add(R.raw.matching_touchobject0)
-        mTouchSoundList.add(R.raw.matching_touchobject1)
-        mTouchSoundList.add(R.raw.matching_touchobject2)
-        mTouchSoundList.add(R.raw.matching_touchobject3)
-        mTouchSoundList.add(R.raw.matching_touchobject4)
-        mTouchSoundList.add(R.raw.matching_touchobject5)
-        mTouchSoundList.add(R.raw.matching_touchobject6)
-        gameObj = activity?.intent?.getSerializableExtra("learn_activity_obj") as? LActGameObj
-        gameItems = gameObj?.mItemsDetails
-        val mMatchingGameObj = gameObj?.gameType as LMatchingGameObj
-        mTotalItems = mMatchingGameObj.totalImages
-        mLevelNo = 0
+    override fun getTotalImages() {
+        super.getTotalImages()
         try {
             if (!gameObj?.colorDetails.isNullOrEmpty()) {
                 mColors = JSONObject(gameObj!!.colorDetails!!)
             }
         } catch (e: Exception) {
             Logger.error("MatchingFragment", "colorDetails: " + e.message)
-        }
-        activity?.intent?.getStringArrayListExtra("ImageList")?.let { mDemoImages?.addAll(it) }
-        // "MEDIUM" gives "Matching Medium Game".
-        mFbCategory =
-            "Matching " + gameObj?.gameMode?.substring(0, 1)?.uppercase(Locale.getDefault()) + gameObj?.gameMode
-                ?.substring(1)?.lowercase(Locale.getDefault()) + " Game"
-        mDemoImages?.let { mMatchImageName?.addAll(it) }
-        val mTempList: ArrayList<String> = ArrayList(gameItems?.mImageName!!)
-        val mList = activity?.intent?.getStringArrayListExtra("UsedList")
-        if (mDemoImages != null && mDemoImages!!.isNotEmpty()) {
-            mTempList.removeAll(mDemoImages!!.toSet())
-        }
-        if (mList != null && mList.isNotEmpty()) {
-            mTempList.removeAll(mList.toSet())
-        }
-        mFbLevel = (mList?.size ?: 0) / mTotalItems
-        Collections.shuffle(mTempList)
-        mMatchImageName?.addAll(mTempList)
-        mNoOfLevels = (mMatchImageName?.size ?: 0) / mTotalItems
-        try {
-            val bundle = requireActivity().intent.extras
-            if (bundle != null && bundle.containsKey("sprites_activity_obj")) {
-                mSpriteData =
-                    requireActivity().intent.getSerializableExtra("sprites_activity_obj") as HashMap<String, String>?
-            }
-        } catch (ex: Exception) {
         }
     }
 
@@ -222,32 +96,11 @@ open class MatchingFragment : BaseFragment(), View.OnTouchListener, DialogButton
      * Builds a level: picks its images, lays out the two rows of circles and pops them in. z is
      * true for the first round and for replays, z2 only for the very first round.
      */
-    fun Initialize(z: Boolean, z2: Boolean) {
+    override fun Initialize(z: Boolean, z2: Boolean) {
         try {
-            mFbLevel++
-            trackAnalytics(if (z && !z2) " Replay" else " Initiated")
-            mFullRLayout?.removeAllViews()
-            mImage!!.clear()
+            startLevel(z, z2)
             mTouchedShadowObjectList?.clear()
             i = 0
-            if ((mLevelNo + 1) * mTotalItems > mMatchImageName!!.size) {
-                Collections.shuffle(mMatchImageName!!)
-                mLevelNo = 0
-            }
-            var count = mLevelNo * mTotalItems
-            if (mDemoImages != null && mDemoImages!!.isNotEmpty() && z && firstTime) {
-                for (name in mDemoImages!!) {
-                    if (mImage!!.size < mTotalItems) mImage!!.add(name)
-                }
-                count = mImage!!.size
-            }
-            while (mImage!!.size < mTotalItems && count < mMatchImageName!!.size) {
-                val name = mMatchImageName!![count]
-                if (!mImage!!.contains(name)) {
-                    mImage!!.add(name)
-                }
-                count++
-            }
             Logger.log("MatchingMedium", "level $mLevelNo images $mImage")
 
             // Circle size: two rows with a circle's height between them (room for the line) fit
@@ -511,44 +364,10 @@ open class MatchingFragment : BaseFragment(), View.OnTouchListener, DialogButton
     }
 
     /**
-     * One more card has finished its sequence. With every image matched (only the shadows are left
-     * on the board) and every sequence finished, the level is won.
-     */
-    fun updateAnimCount() {
-        mAnimatedCount++
-        if (mViewsRLayout!!.childCount == mTotalItems && mAnimatedCount >= mTotalItems) {
-            isGameWon = true
-            showAlertDialog()
-        }
-    }
-
-    private fun showAlertDialog() {
-        handler?.postDelayed({
-            if (!isPaused && activity != null && activity?.isFinishing != true) {
-                // The cleared board also marks the result as shown (see onGameResume).
-                mViewsRLayout?.removeAllViews()
-                mFullRLayout?.removeAllViews()
-                showLevelCompleteDialog()
-            }
-        }, 100)
-    }
-
-    private fun showLevelCompleteDialog() {
-        trackAnalytics(" Completed")
-        if (mNoOfStars == 0) {
-            mNoOfStars = mStarLogic(mMatchFailedCount)
-        }
-        storeDataToDataBase(false)
-        GameDbWorker.saveGameArray(gameObj!!.levelId, ArrayList(mImage!!), mLevelNo + 1 >= mNoOfLevels)
-        activity?.setResult(-1)
-        ActivityNavigator.getInstance().setCongratulation(activity, mNoOfStars, true)
-    }
-
-    /**
      * Stars of a won level from the wrong lines: up to 4 gives 3 stars, 5 or 6 gives 2, more
      * gives 1.
      */
-    fun mStarLogic(failedCount: Int): Int {
+    override fun mStarLogic(failedCount: Int): Int {
         return when {
             failedCount <= 4 -> 3
             failedCount <= 6 -> 2
@@ -556,86 +375,13 @@ open class MatchingFragment : BaseFragment(), View.OnTouchListener, DialogButton
         }
     }
 
-    /**
-     * Saves this round's screenshot with its stars, once per screenshot. Leaving early (z) scores
-     * the round with the medium failure rule.
-     */
-    fun storeDataToDataBase(z: Boolean) {
-        if (mId == null || mId != 0L) {
-            if (mNoOfStars == 0 && z) {
-                mNoOfStars = StarRatingLogic.starFailureLogicMedium(mCorrectCount)
-            }
-            ActivityScreenshots.addToDataBase(
-                MyActivity(
-                    mId!!, gameObj!!.levelId, gameObj!!.parentId,
-                    "\u0bae\u0bc7\u0b9f\u0bcd\u0b9a\u0bbf\u0b99\u0bcd \u0b86\u0b9f\u0bcd\u0b9f\u0bae\u0bcd",
-                    mId.toString(), mNoOfStars, mId!!
-                )
-            )
-            mId = 0L
-        }
-    }
+    override fun leftEarlyStars(): Int = StarRatingLogic.starFailureLogicMedium(mCorrectCount)
 
-    fun clickBackPressed() {
-        trackAnalytics(" Partially Completed")
-        isBackClicked = true
-    }
-
-    fun trackAnalytics(label: String) {
-        AnalyticsManager.getInstance().setEventName("Learning_Activities")
-            .setId(gameObj!!.levelId)
-            .setCategory(mFbCategory + label).setVariant(gameObj!!.parentId).setItemName("Matching Game")
-            .setLevel(mFbLevel).startTracking()
-        if (label == " Completed" || label == " Initiated" || label == " Partially Completed") {
-            ProgressTrackingTask().execute(gameObj!!.parentId, gameObj!!.levelId, gameObj!!.uniqueId, label)
-        }
-    }
-
-    private fun resetGame(z: Boolean) {
-        handler?.removeCallbacksAndMessages(null)
+    override fun clearTouchState() {
         mDragLine = null
         mHelpLine = null
-        mViewsRLayout?.removeAllViews()
-        mFullRLayout?.removeAllViews()
-        mAnimatedCount = 0
-        mCorrectCount = 0
-        mMatchFailedCount = 0
-        mNoOfStars = 0
-        isGameWon = false
         isDrawing = false
         mBackEnable = true
-        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-        activity?.findViewById<View>(R.id.id_backbutton)?.visibility = View.VISIBLE
-        activity?.findViewById<View>(ViewIds.id_game_header)?.alpha = 1f
-        Initialize(z, false)
-    }
-
-    override fun OnNextButtonClick() {
-        isPaused = false
-        mLevelNo++
-        firstTime = false
-        if (mLevelNo >= mNoOfLevels) {
-            mLevelNo = 0
-            mMatchImageName!!.clear()
-            gameItems?.mImageName?.let { mMatchImageName?.addAll(it) }
-            mNoOfLevels = mMatchImageName!!.size / mTotalItems
-        }
-        resetGame(false)
-    }
-
-    override fun OnRetryButtonClick() {
-        isPaused = false
-        handler?.postDelayed({ resetGame(true) }, 100)
-    }
-
-    override fun OnExitClicked() {
-        activity?.setResult(-1)
-        activity?.finish()
-    }
-
-    override fun onPause() {
-        super.onPause()
-        isPaused = true
     }
 
     /**
