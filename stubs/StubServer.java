@@ -759,7 +759,7 @@ public class StubServer {
      */
     boolean hls(Exchange ex, String rest) throws Exception {
         String[] parts = rest.split("/");
-        List<Object> qualities = Json.list(server.get("hlsQualities"));
+        List<Object> qualities = new ArrayList<>(Json.object(server.get("qualities")).keySet());   // one variant per clip
         if (parts.length == 2 && data.videos.containsKey(parts[0]) && parts[1].equals(parts[0] + ".m3u8")) {
             StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-INDEPENDENT-SEGMENTS\n");
             for (Object q : qualities) {
