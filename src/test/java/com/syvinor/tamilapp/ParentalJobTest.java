@@ -156,7 +156,9 @@ public class ParentalJobTest {
             TextView option = (TextView) AppHost.findInDialog(id);
             if (!answer.equals(option.getText().toString())) { option.performClick(); break; }
         }
-        assertEquals(View.VISIBLE, AppHost.findInDialog("id_parental_error_txt").getVisibility());
+        TextView error = (TextView) AppHost.findInDialog("id_parental_error_txt");
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(host.top().getString(R.string.parental_wrong_answer_msg), error.getText().toString());
         host.settle(Duration.ofMillis(300));
         assertTrue(host.top() instanceof HomeActivity);
         assertNotNull(AppHost.findInDialog("id_parental_question_txt"));
