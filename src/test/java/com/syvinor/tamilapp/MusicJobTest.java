@@ -154,6 +154,9 @@ public class MusicJobTest {
 
         SpotifyAudioController player = (SpotifyAudioController) home.getSupportFragmentManager().findFragmentByTag(SpotifyAudioController.Companion.getTAG());
         assertTrue(player.isPlayerStatePlaying());                    // the playlist plays from its first track
+        assertEquals("Twinkle Twinkle Little Star - Kid Songs Choir",   // the stub catalogue's first track, 1:42 long
+                ((TextView) player.requireView().findViewById(R.id.current_context_label)).getText().toString());
+        assertEquals("1:42", ((TextView) player.requireView().findViewById(R.id.id_spotify_duration)).getText().toString());
         player.requireView().findViewById(R.id.play_pause_button).performClick();
         host.settle(Duration.ofSeconds(1));
         assertFalse(player.isPlayerStatePlaying());

@@ -1,7 +1,9 @@
 /*
  * STAND-IN for the Spotify App Remote SDK's PlayerApi (see SpotifyAppRemote). It keeps the
  * player's state here: the playing context (a playlist URI), the track's index in it, paused or
- * not, and the position; every change is sent to the player-state subscribers.
+ * not, and the position; every change is sent to the player-state subscribers. The tracks come
+ * from its catalogue, stubs/data/spotify/spotify.json (what the Web API stand-in serves), read
+ * from the project directory the tests and the launcher run in.
  */
 package com.spotify.android.appremote.api;
 
@@ -13,11 +15,19 @@ import com.spotify.protocol.types.Empty;
 import com.spotify.protocol.types.PlayerState;
 import com.spotify.protocol.types.Track;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Stand-in: plays, pauses and skips within a context and reports the player state. */
 public class PlayerApi {
+
+    private static final String CATALOGUE = "stubs/data/spotify/spotify.json";
 
     private final List<Subscription<PlayerState>> mSubscriptions = new ArrayList<>();
     private String mContextUri;
@@ -105,14 +115,32 @@ public class PlayerApi {
     }
 
     private PlayerState state() {
-        Track track = null;
-        if (mContextUri != null) {
-            // The stand-in has no catalogue: a track is known by its context and index.
-            String trackUri = mContextUri + ":" + mIndex;
-            track = new Track(new Track.Artist("", ""), new Track.Album("", mContextUri), 0L,
-                    "" + (mIndex + 1), trackUri);
+        Track track = mContextUri == null ? null : catalogueTrack(mContextUri, mIndex);
+        return new PlayerState(track, mPaused || track == null, 1.0f, currentPosition());
+    }
+
+    /** The track at the index of the playlist the URI names ("spotify:playlist:ID"), or null when it has none. */
+    private static Track catalogueTrack(String contextUri, int index) {
+        try {
+            String json = new String(Files.readAllBytes(Paths.get(CATALOGUE)), StandardCharsets.UTF_8);
+            JSONArray playlists = new JSONObject(json).getJSONArray("playlists");
+            for (int i = 0; i < playlists.length(); i++) {
+                JSONObject playlist = playlists.getJSONObject(i);
+                JSONArray tracks = playlist.getJSONArray("tracks");
+                if (!contextUri.equals("spotify:playlist:" + playlist.getString("id")) || index >= tracks.length()) {
+                    continue;
+                }
+                JSONObject t = tracks.getJSONObject(index);
+                JSONObject album = t.getJSONObject("album");
+                String artist = t.getString("artist");
+                return new Track(new Track.Artist(artist, "spotify:artist:" + artist.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", "")),
+                        new Track.Album(album.getString("name"), "spotify:album:" + album.getString("id")),
+                        t.getLong("duration_ms"), t.getString("name"), "spotify:track:" + t.getString("id"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("App Remote stand-in: no catalogue at " + CATALOGUE, e);
         }
-        return new PlayerState(track, mPaused || mContextUri == null, 1.0f, currentPosition());
+        return null;
     }
 
     private void publish() {
