@@ -1,16 +1,14 @@
 package com.syvinor.tamilapp.fragment
 
+import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +21,9 @@ import com.syvinor.tamilapp.AsyncTask.VideoDownloadTask
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.activity.VideoPlayerActivity
 import com.syvinor.tamilapp.activity.YTHomeActivity
+import com.syvinor.tamilapp.activity.YTSearchActivity
 import com.syvinor.tamilapp.adapter.YtCatVideoListAdapter
+import com.syvinor.tamilapp.constant.ConstantKey
 import com.syvinor.tamilapp.customview.CustomHomeTabHeaderView
 import com.syvinor.tamilapp.customview.CustomTextView
 import com.syvinor.tamilapp.dialog.DownloadSizeDialogFragment
@@ -52,8 +52,8 @@ import ui.resources.ViewIds
  * The video list of YTHomeActivity: the videos of one category of the video language, chosen in
  * the header's drop-down (first the one the intent's "SelectedCatPos" names). A downloaded video
  * plays on a tap; any other is downloaded (one at a time, the others wait their turn), and its
- * row shows the progress. The row menu downloads or deletes. The header's search opens a search
- * box that filters the list.
+ * row shows the progress. The row menu downloads or deletes. The header's search opens the search
+ * screen.
  */
 class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, DownloadStateListener,
     DownloadListener, BaseListener, DownloadSizeDialogFragment.DownloadSizeDialogListener {
@@ -62,7 +62,6 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
         val TAG = "VideoListFragment"
         private const val DELETE_CONFIRM_CODE = 150
         private const val INFO_DIALOG_CODE = 1029
-        private const val SEARCH_DELAY_MS = 600L
         private const val WATCH_COUNT_TIMESTAMP_KEY = "***viewedcounttimestamkey*&&&*"
     }
 
@@ -72,12 +71,6 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
     private var mSelectedCatPos = 0
     private var mPendingDeleteId: String? = null
     private val mHandler = Handler(Looper.getMainLooper())
-
-    /** Filters the list once typing has paused. */
-    private val mSearchRunnable = Runnable {
-        val text = view?.findViewById<EditText>(R.id.id_video_list_search_edit)?.text?.toString()?.trim() ?: ""
-        mAdapter?.filter?.filter(text)
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -111,21 +104,9 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
         mAdapter = YtCatVideoListAdapter(activity, this, getItemList(getCategoryVideoIds()), this)
         mRecyclerView?.adapter = mAdapter
         showNoResultFound((mAdapter?.itemCount ?: 0) == 0)
-
-        view.findViewById<EditText>(R.id.id_video_list_search_edit).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-            override fun afterTextChanged(s: Editable?) {
-                mHandler.removeCallbacks(mSearchRunnable)
-                mHandler.postDelayed(mSearchRunnable, SEARCH_DELAY_MS)
-            }
-        })
     }
 
     override fun onDestroyView() {
-        mHandler.removeCallbacks(mSearchRunnable)
         // Running downloads go on; their rows are gone with this view.
         for (task in AppState.mDownloadVideoTaskAsync.values) {
             if (task.listener === this) {
@@ -177,13 +158,11 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
         return itemList
     }
 
-    /** Shows the selected category's videos again, unfiltered. */
+    /** Shows the selected category's videos again. */
     fun refreshAdapter() {
         if (view == null) {
             return
         }
-        view?.findViewById<EditText>(R.id.id_video_list_search_edit)?.setText("")
-        mHandler.removeCallbacks(mSearchRunnable)
         val itemList = getItemList(getCategoryVideoIds())
         mAdapter?.refresh(itemList)
         showNoResultFound(itemList.isEmpty())
@@ -221,7 +200,7 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
             }
             ViewIds.id_search_layout -> {
                 SoundUtils.playSound(R.raw.gamebuttonclicked)
-                toggleSearch()
+                requireActivity().startActivityForResult(Intent(activity, YTSearchActivity::class.java), ConstantKey.SEARCH_RESULT_CODE)
             }
         }
     }
@@ -235,19 +214,6 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
         AppState.catSelectPos = position
         refreshAdapter()
         mRecyclerView?.scrollToPosition(0)
-    }
-
-    private fun toggleSearch() {
-        val searchEdit = view?.findViewById<EditText>(R.id.id_video_list_search_edit) ?: return
-        if (searchEdit.visibility == View.VISIBLE) {
-            searchEdit.setText("")
-            searchEdit.visibility = View.GONE
-            mHandler.removeCallbacks(mSearchRunnable)
-            mAdapter?.filter?.filter("")
-        } else {
-            searchEdit.visibility = View.VISIBLE
-            searchEdit.requestFocus()
-        }
     }
 
     override fun showNoResultFound(isShow: Boolean) {
@@ -393,7 +359,8 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
         val activity = activity ?: return
         mPendingDeleteId = videoId
         SharedComponentsManager.getInstance().subscriptionValidation.setActiveInternetView(
-            activity, getString(R.string.al_alert_title), "", getString(R.string.al_delete_msg),
+            activity, getString(R.string.al_alert_title), "",
+            getString(R.string.al_delete_video_msg, VideoLibrary.getInstance().getVideoPropertyList(videoId)?.getmDisplayName() ?: ""),
             getString(R.string.al_yes_btn), getString(R.string.al_no_btn), this, DELETE_CONFIRM_CODE
         )
     }
