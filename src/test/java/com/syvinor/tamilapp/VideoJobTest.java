@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
+import android.graphics.Rect;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import appstate.AppState;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.syvinor.tamilapp.activity.VideoPlayerActivity;
 import com.syvinor.tamilapp.activity.YTHomeActivity;
 import com.syvinor.tamilapp.activity.YTSearchActivity;
@@ -38,7 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** J5 video list and download, J6 player, J7 search, J8 times-up lock (sleep timer). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +132,41 @@ public class VideoJobTest {
         return VideoLibrary.getInstance().getmBaseHlsUrl() + id + "/" + id + ".m3u8";
     }
 
+    /** The device has an H.264 decoder (Robolectric's has none), so a stream's picture track can be chosen. */
+    private static void deviceDecodesH264() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        format.setInteger(MediaFormat.KEY_WIDTH, 1920);
+        format.setInteger(MediaFormat.KEY_HEIGHT, 1080);
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder("device.avc.decoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+    }
+
+    /** How many of the stream's picture variants the player may choose from now. */
+    private static int selectedVariants(Player player) {
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_VIDEO) continue;
+            int n = 0;
+            for (int i = 0; i < group.length; i++) if (group.isTrackSelected(i)) n++;
+            return n;
+        }
+        return 0;
+    }
+
+    /** The view is drawn, whole, on the screen. */
+    private static void assertOnScreen(AppHost host, String idName) {
+        View v = host.find(idName);
+        Rect seen = new Rect();
+        assertTrue(idName, v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+    }
+
     /** The grown-up challenge screen: types the digits its words spell. */
     private static void answerGrownUps(AppHost host) {
         List<String> words = Arrays.asList(host.top().getResources().getStringArray(R.array.zero_to_nine_num_text));
@@ -177,6 +224,48 @@ public class VideoJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void inItsWindowThePlayerShowsPictureArrowsControlsAndThumbsAndEachQualityPlaysItsOwnStream() {
+        deviceDecodesH264();
+        AppHost host = videoList();
+        download(host, 0);
+        int rows = rowIds(host).size();
+        Watch watch = openPlayer(host, (RecyclerView) host.find("id_video_list_recycler"), 0);
+        host.tap("id_vp_resize_btn").settle(Duration.ofMillis(500));   // from full screen to the player's window
+        assertTrue(watch.items.get(0).startsWith(FileManager.getInstance().getOriginalVideoDir().getPath()));
+        for (String id : new String[] {"videoSurface", "id_vp_right_arrow", "id_vp_play_btn", "id_vp_resize_btn", "horizontal_2"}) {
+            assertOnScreen(host, id);
+        }
+        assertEquals(rows, ((RecyclerView) host.find("horizontal_2")).getChildCount());
+
+        // the next video streams over HLS: each quality picks its own variant (144p..720p on the stand-in)
+        host.tap("id_vp_right_arrow");
+        List<Integer> heights = new ArrayList<>();
+        ((ExoPlayer) player(host)).addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onDownstreamFormatChanged(EventTime time, MediaLoadData data) {
+                if (data.trackFormat != null && data.trackFormat.height > 0) heights.add(data.trackFormat.height);
+            }
+        });
+        host.settleUntil(() -> host.find("id_quality_settings").getAlpha() == 1f, Duration.ofSeconds(5));
+        host.tap("id_vp_play_btn").settle(Duration.ofMillis(300));   // paused, so the short clip stays on screen
+        host.tap("id_quality_settings").settle(Duration.ofMillis(300));
+        assertOnScreen(host, "id_quality_panel");
+        // High, Medium and Low allow the 5, 4 and 2 lowest variants and load the best of them; Auto adapts over all 5
+        String[] qualities = {"id_quality_high", "id_quality_medium", "id_quality_low", "id_quality_auto"};
+        int[] variants = {5, 4, 2, 5};
+        int[] loaded = {720, 576, 270, 0};
+        for (int i = 0; i < qualities.length; i++) {
+            host.tap(qualities[i]);
+            int n = variants[i], height = loaded[i];
+            host.settleUntil(() -> selectedVariants(player(host)) == n && (height == 0 || heights.get(heights.size() - 1) == height), Duration.ofSeconds(3));
+            assertEquals(qualities[i], n, selectedVariants(player(host)));
+            if (height > 0) assertEquals(qualities[i], height, (int) heights.get(heights.size() - 1));
+        }
+        assertEquals(null, player(host).getPlayerError());
+    }
+
+    @Test
     public void theSleepTimerEndsInTheTimesUpScreenThatOnlyAGrownUpCloses() {
         AppHost host = videoList();
         download(host, 0);
@@ -192,6 +281,7 @@ public class VideoJobTest {
         assertTrue(host.top() instanceof VideoPlayerActivity);
         host.settle(Duration.ofSeconds(35));
         assertTrue(host.top() instanceof TimesUpActivity);
+        assertFalse(((StyledPlayerView) host.find("player_view")).getUseController());   // the video is only a background
 
         host.top().onBackPressed();
         host.settle(Duration.ofSeconds(1));
@@ -202,9 +292,10 @@ public class VideoJobTest {
     }
 
     @Test
-    public void theSearchScreenListsTheVideosWhoseNameOrTagsHoldTheTypedWordAndPlaysOne() throws Exception {
-        AppHost host = AppHost.paidUserAtHome();
-        host.start(new Intent(RuntimeEnvironment.getApplication(), YTSearchActivity.class), -1).settle(Duration.ofSeconds(2));
+    public void theHeadersSearchOpensTheSearchScreenThatListsTheVideosWhoseNameOrTagsHoldTheTypedWordAndPlaysOne() throws Exception {
+        AppHost host = videoList();
+        host.tap("id_search_layout").settle(Duration.ofSeconds(2));
+        assertTrue(host.top() instanceof YTSearchActivity);
         RecyclerView list = (RecyclerView) host.find("my_recycler_view");
         assertTrue(list.getAdapter().getItemCount() > 2);
 
@@ -216,6 +307,23 @@ public class VideoJobTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         assertEquals(hlsUrl("RHY_TA_002"), openPlayer(host, list, 1).items.get(0));
+    }
+
+    @Test
+    public void theCategoryDropDownOpensAndTheChosenCategoryShowsItsVideos() {
+        AppHost host = videoList();
+        List<String> first = new ArrayList<>(rowIds(host));
+        host.tap("id_lang_drop_down_txt").settle(Duration.ofSeconds(1));
+        RecyclerView categories = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View other = null;
+        for (int i = 0; i < categories.getChildCount() && other == null; i++) {
+            if (!categories.getChildAt(i).isSelected()) other = categories.getChildAt(i);   // not the category shown
+        }
+        other.performClick();
+        host.settle(Duration.ofSeconds(2));
+        List<String> shown = rowIds(host);
+        assertFalse(shown.isEmpty());
+        assertTrue(shown + " / " + first, shown.stream().noneMatch(first::contains));
     }
 
     @Test
@@ -232,6 +340,8 @@ public class VideoJobTest {
         assertEquals(host.top().getString(R.string.popup_delete), menuItem.getText().toString());
         menuItem.performClick();
         host.settle(Duration.ofSeconds(1));
+        String name = VideoLibrary.getInstance().getVideoPropertyList(id).getmDisplayName();
+        assertTrue(((TextView) AppHost.findInDialog("id_active_internet_inner_content_txt")).getText().toString().contains(name));
         AppHost.findInDialog("id_active_internet_connect_btn1").performClick();   // yes
         host.settle(Duration.ofSeconds(1));
         assertFalse(stored.exists());
