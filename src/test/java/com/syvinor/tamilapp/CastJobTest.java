@@ -60,8 +60,7 @@ public class CastJobTest {
         Player player = ((PlayerView) host.find("videoSurface")).getPlayer();
         host.tap("id_vp_resize_btn").settle(Duration.ofSeconds(1));   // out of full screen, where the cast button is
         View castButton = host.find("id_media_route_button");
-        assertEquals(View.VISIBLE, castButton.getVisibility());
-        assertEquals(View.VISIBLE, host.find("id_media_route_Layout").getVisibility());
+        assertTrue(castButton.isShown());
 
         castButton.performClick();   // the route chooser: the person picks the TV
         host.settle(Duration.ofSeconds(1));
@@ -71,7 +70,7 @@ public class CastJobTest {
         routes.performItemClick(routes.getAdapter().getView(tv, null, routes), tv, routes.getItemIdAtPosition(tv));
         host.settleUntil(() -> CastDeviceStandIn.currentItem() != null, Duration.ofSeconds(10)).settle(Duration.ofMillis(200));
         TextView message = (TextView) host.find("id_chrome_cast_msg_txt");
-        assertEquals(View.VISIBLE, message.getVisibility());
+        assertTrue(message.isShown());
         assertEquals("Playing on " + CastDeviceStandIn.NAME, message.getText().toString());
         assertFalse(player.getPlayWhenReady());
         // the queue starts with the video the phone was playing, and the TV read that item's URL
@@ -89,7 +88,6 @@ public class CastJobTest {
         assertTrue(CastDeviceStandIn.isPlaying());
         assertTrue(CastDeviceStandIn.position() > at);
         SeekBar bar = (SeekBar) host.find("id_vp_seekbar");
-        if (bar.getWidth() == 0) bar.layout(0, 0, 600, 40);   // until issue 13: the layout keeps the controller in a layer the player hides
         drag(bar, 0.25f);   // a quarter of the clip
         host.settle(Duration.ofMillis(100));
         long seeked = CastDeviceStandIn.position(), quarter = CastDeviceStandIn.streamDuration() / 4;
