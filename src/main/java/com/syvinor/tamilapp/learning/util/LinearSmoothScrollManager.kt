@@ -48,18 +48,16 @@ class LinearSmoothScrollManager : LinearLayoutManager {
         Logger.log(TAG, "smoothScrollToPosition:: deviceWidth:: $deviceWidth")
         Logger.log(TAG, "smoothScrollToPosition:: itemCount:: $itemCount")
 
-        // Adapter positions are shifted by one, and the first and last positions are not counted.
-        // So two or fewer items leave nothing to scroll to. A list narrower than the device is not
+        // Two or fewer items leave nothing to scroll to. A list narrower than the device is not
         // scrolled.
         if(recyclerWidth < deviceWidth || itemCount <= 2){
             Logger.log(TAG, "smoothScrollToPosition not called")
             return
         }
 
-        // Example: itemCount 12 gives originalItemCount 10 and middleCell 5, and position 4 maps
-        // to originalPosition 3.
-        val originalPosition = position - 1
-        val originalItemCount = itemCount - 2
+        // Example: itemCount 10 gives middleCell 5.
+        val originalPosition = position
+        val originalItemCount = itemCount
         val middleCell = originalItemCount/2
 
         Logger.log(TAG, "smoothScrollToPosition:: itemWidth:: $itemWidth")
@@ -71,12 +69,11 @@ class LinearSmoothScrollManager : LinearLayoutManager {
         var snapType = SnapType.CENTER
 
         when {
-            // The first and last counted items snap to the list's start and end rather than the
-            // centre.
-            position == 1 -> {
+            // The first and last items snap to the list's start and end rather than the centre.
+            position == 0 -> {
                 snapType = SnapType.START
             }
-            position == itemCount - 2 -> {
+            position == itemCount - 1 -> {
                 snapType = SnapType.END
             }
             else -> {
@@ -99,10 +96,10 @@ class LinearSmoothScrollManager : LinearLayoutManager {
                 }
                 // too close to the nearer edge to be centred: step towards that edge and retry
                 if (!offCentre) {
-                    Logger.log(TAG, "smoothScrollToPosition:: retry to:: ${if (isLeftOfMiddle) originalPosition else position + 1}")
-                    // For positions 1 to itemCount - 2, each retry moves one step toward position
-                    // 1 or itemCount - 2, where the START or END branch ends the recursion.
-                    smoothScrollToPosition(view, state, if (isLeftOfMiddle) originalPosition else position + 1)
+                    Logger.log(TAG, "smoothScrollToPosition:: retry to:: ${if (isLeftOfMiddle) position - 1 else position + 1}")
+                    // Each retry moves one step toward position 0 or itemCount - 1, where the
+                    // START or END branch ends the recursion.
+                    smoothScrollToPosition(view, state, if (isLeftOfMiddle) position - 1 else position + 1)
                     return
                 }
             }
