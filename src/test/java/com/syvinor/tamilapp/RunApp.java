@@ -38,6 +38,9 @@ public class RunApp {
         String shot = System.getProperty("app.shot", "");
         if (a != null && !shot.isEmpty()) {
             View root = a.getWindow().getDecorView();
+            // a device draws a frame at the frame's time, so view animations show where they are now (the host left it 0)
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+                    "mDrawingTime", android.os.SystemClock.uptimeMillis());
             Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
             try (FileOutputStream out = new FileOutputStream(new File(shot))) {
