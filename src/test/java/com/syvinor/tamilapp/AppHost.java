@@ -165,7 +165,9 @@ public class AppHost {
             System.out.println("[app] finished " + a.getClass().getSimpleName() + " result " + resultCode);
             if (!stack.isEmpty()) {
                 if (code >= 0) shadowOf(top()).receiveResult(done.getIntent(), resultCode, data);
-                stack.peek().restart().resume();
+                // one that finishes on the result is not resumed: it is destroyed, and the next step resumes the one below
+                if (top().isFinishing()) stack.peek().destroy();
+                else stack.peek().restart().resume();
             }
         }
     }

@@ -330,6 +330,8 @@ class DemoGameFragment() : DemoLoadingFragment(), LearningAnimView.DemoGameListe
      * mDifficulty is set only in init, so this must not run before init has.
      */
     override fun onDemoGameViewCreate() {
+        // the board's entry animation can end after this demo was replaced and its view destroyed
+        if (view == null) return
         var mAnimationView = requireView().findViewById<LearningAnimView>(Id.animView)
         mAnimationView?.startTimer(
             requireContext(),
