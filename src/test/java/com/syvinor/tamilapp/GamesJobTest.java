@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,22 +28,17 @@ import com.syvinor.tamilapp.games.fragment.GameUpDialogFragment;
 import com.syvinor.tamilapp.games.fragment.MatchingEasyFragment;
 import com.syvinor.tamilapp.games.fragment.MatchingGameHardFragment;
 import com.syvinor.tamilapp.games.fragment.MatchingMediumFragment;
+import com.syvinor.tamilapp.learning.activity.LearnChildDemoActivity;
 import com.syvinor.tamilapp.learning.manager.LearningConstants;
-import com.syvinor.tamilapp.learning.model.LActGameObj;
-import com.syvinor.tamilapp.learning.model.LMatchingGameObj;
-import com.syvinor.tamilapp.learning.model.LMemoryGameObj;
 import com.syvinor.tamilapp.learning.model.LearnActivityObj;
 import com.syvinor.tamilapp.learning.model.LearnPackObj;
 import com.syvinor.tamilapp.learning.model.LearningObj;
-import com.syvinor.tamilapp.learning.util.PackUtil;
-import com.syvinor.tamilapp.manager.ActivityNavigator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,22 +89,22 @@ public class GamesJobTest {
         return dir;
     }
 
-    /** The game levels the pack screen offers for the served game, built by the app's PackUtil from its folder. */
-    private static List<LActGameObj> levels() throws Exception {
-        List<LActGameObj> games = new ArrayList<>();
-        for (Object o : PackUtil.Companion.getLActGameObjs(RuntimeEnvironment.getApplication(), unpack("TLG_ANIMALS"), null, "TLP_MIXED", served("TLG_ANIMALS")))
-            games.add((LActGameObj) o);
-        return games;
-    }
-
-    private static LActGameObj level(List<LActGameObj> games, Class<?> type, String mode) {
-        for (LActGameObj g : games) if (type.isInstance(g.getGameType()) && g.getGameMode().equals(mode)) return g;
-        throw new AssertionError("no " + mode + " level");
-    }
-
-    /** The pack screen's demo shows a few of the pictures first; the game starts with those. */
-    private static ArrayList<String> demo(LActGameObj g, int count) {
-        return new ArrayList<>(g.getMItemsDetails().getMImageName().subList(0, count));
+    /**
+     * Home's FUN_LEARNING icon, the games pack (third in the list), a finger on the thumb of a level (the strip
+     * swiped to it; the pack's first tap downloads the game), then on its demo: the game. The thumbs are the
+     * circle, then the served levels in order: 1 memory easy, 2 matching easy, 3 memory medium, 4 matching
+     * medium, 5 matching hard.
+     */
+    private static FragmentActivity level(AppHost host, int thumb) {
+        host.tapTagged("FUN_LEARNING").settle(Duration.ofSeconds(15));
+        RecyclerView packs = (RecyclerView) host.withServices().settle(Duration.ofMillis(300)).find("childRecycler");
+        packs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView strip = (RecyclerView) host.settle(Duration.ofSeconds(15)).find("recycler");
+        strip.scrollToPosition(thumb);
+        host.settle(Duration.ofMillis(500));
+        strip.findViewHolderForAdapterPosition(thumb).itemView.performClick();
+        host.settle(Duration.ofSeconds(10)).tap("invisibleView").settle(Duration.ofSeconds(6));
+        return (FragmentActivity) host.top();
     }
 
     private static void drag(View from, View to) {
@@ -176,10 +172,7 @@ public class GamesJobTest {
     public void matchingEasyLevelWonShowsStarsNextPlaysOnBackReturns() throws Exception {
         AppHost host = AppHost.paidUserAtHome();
         shortSounds();
-        LActGameObj easy = level(levels(), LMatchingGameObj.class, "EASY");
-        ActivityNavigator.getInstance().setMatchingGameActivity(host.top(), easy, demo(easy, 4), new ArrayList<>(), new HashMap<>());
-        host.settle(Duration.ofSeconds(6));
-        FragmentActivity game = (FragmentActivity) host.top();
+        FragmentActivity game = level(host, 2);
         assertTrue(game.getSupportFragmentManager().getFragments().get(0) instanceof MatchingEasyFragment);
         playMatching(host, board(host), 4, false);
         Activity cong = host.top();
@@ -192,30 +185,25 @@ public class GamesJobTest {
         playMatching(host, board(host), 4, false);
         assertTrue(host.top() instanceof CongratulationActivity);
         host.tap("id_backtolevels").settle(Duration.ofSeconds(3));   // back: the game closes to the pack screen
-        assertTrue(game.isFinishing() || game.isDestroyed());
+        assertTrue(game.isDestroyed());
         assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
+        assertTrue(host.top() instanceof LearnChildDemoActivity);
     }
 
     @Test
     public void mediumLevelIsWonByMatchingEveryPicture() throws Exception {
-        LActGameObj g = level(levels(), LMatchingGameObj.class, "MEDIUM");
-        AppHost host = freeUserAtHome();   // the game pack is a free one
+        AppHost host = AppHost.paidUserAtHome();
         shortSounds();
-        ActivityNavigator.getInstance().setMatchingGameActivity(host.top(), g, demo(g, 5), new ArrayList<>(), new HashMap<>());
-        host.settle(Duration.ofSeconds(6));
-        assertTrue(((FragmentActivity) host.top()).getSupportFragmentManager().getFragments().get(0) instanceof MatchingMediumFragment);
+        assertTrue(level(host, 4).getSupportFragmentManager().getFragments().get(0) instanceof MatchingMediumFragment);
         playMatching(host, board(host), 5, true);
         assertTrue(host.top() instanceof CongratulationActivity);
     }
 
     @Test
     public void hardLevelRunsOutOfTimeAndOffersPlayAgain() throws Exception {
-        LActGameObj g = level(levels(), LMatchingGameObj.class, "HARD");
-        AppHost host = freeUserAtHome();   // the game pack is a free one
+        AppHost host = AppHost.paidUserAtHome();
         shortSounds();
-        ActivityNavigator.getInstance().setMatchingGameActivity(host.top(), g, demo(g, 7), new ArrayList<>(), new HashMap<>());
-        host.settle(Duration.ofSeconds(6));
-        FragmentActivity game = (FragmentActivity) host.top();
+        FragmentActivity game = level(host, 5);   // the last thumb: the strip scrolls to its end
         Fragment hard = game.getSupportFragmentManager().getFragments().get(0);
         assertTrue(hard instanceof MatchingGameHardFragment);
         // the level's clock is a thread ticking in real seconds: the two minutes run out with nothing matched
@@ -235,10 +223,8 @@ public class GamesJobTest {
     public void memoryPairsFoundWithMissesGiveFewerStarsAndReplayDealsAgain() throws Exception {
         AppHost host = AppHost.paidUserAtHome();
         shortSounds();
-        LActGameObj g = level(levels(), LMemoryGameObj.class, "EASY");
-        ActivityNavigator.getInstance().setMemoryGameActivity(host.top(), g, demo(g, 3), new ArrayList<>(), new HashMap<>());
-        host.settle(Duration.ofSeconds(12));
-        MemoryGameActivity game = (MemoryGameActivity) host.top();
+        MemoryGameActivity game = (MemoryGameActivity) level(host, 1);
+        host.settle(Duration.ofSeconds(6));   // the cards are dealt
         ViewGroup table = game.findViewById(R.id.id_screenlayout);
         List<ViewGroup> cards = new ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 /** J13 pack list, J14 pack screen, J15 tracing, J20 parent pack manager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen: tracing scales its dots to it
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")   // a phone's screen in landscape, as the app runs: tracing scales its dots to it
 public class LearningJobTest {
 
     @Before
@@ -124,10 +124,10 @@ public class LearningJobTest {
     @Test
     public void tracingTheLetterAlongItsDotsThenTappingItsPictureCompletesIt() {
         AppHost host = lettersPack();
+        GamesJobTest.shortSounds();
         host.tap("invisibleView").settle(Duration.ofSeconds(5));
         PaintView paint = (PaintView) host.find("id_paint_view");
         assertFalse(paint.isTracingFinished());
-        GamesJobTest.shortSounds();
         trace(host, paint);
         assertTrue(paint.isTracingFinished());
         assertEquals(View.GONE, paint.getHolderImage().getVisibility());
