@@ -166,6 +166,11 @@ public class MusicJobTest {
         host.settleUntil(() -> !before.equals(follow.getText().toString()), Duration.ofSeconds(60));
         assertNotEquals(before, follow.getText().toString());
         assertTrue(follow.getText().toString().matches("Follow|Following"));
+
+        home.onBackPressed();                                         // the playlist closes: home shows the compact bar
+        host.settle(Duration.ofSeconds(1));
+        View icons = home.findViewById(R.id.horizontalScroll), bar = home.findViewById(R.id.id_spotify_controller_container);
+        assertTrue(bar.isShown() && icons.getY() + icons.getHeight() <= bar.getY());   // the bar sits below the icons
     }
 
     @Test
