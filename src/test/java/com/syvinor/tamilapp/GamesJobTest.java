@@ -230,6 +230,9 @@ public class GamesJobTest {
         for (int i = 0; i < table.getChildCount(); i++)
             if (table.getChildAt(i) instanceof ViewGroup && ((ViewGroup) table.getChildAt(i)).getChildAt(0) instanceof ImageView) cards.add((ViewGroup) table.getChildAt(i));
         assertEquals(6, cards.size());
+        // dealt face down on the table: each card has a size and the columns stand apart
+        assertTrue(cards.stream().allMatch(c -> c.isShown() && c.getWidth() > 0 && c.getHeight() > 0));
+        assertTrue(cards.stream().map(View::getX).distinct().count() > 1);
         ViewGroup a = cards.get(0), b = null;
         for (ViewGroup c : cards) if (c != a && c.getChildAt(0).getTag() != a.getChildAt(0).getTag()) b = c;
         for (int miss = 0; miss < 4; miss++) {   // EASY: three stars up to three misses, two up to five
