@@ -251,6 +251,7 @@ public class VideoJobTest {
         host.tap("id_vp_play_btn").settle(Duration.ofMillis(300));   // paused, so the short clip stays on screen
         host.tap("id_quality_settings").settle(Duration.ofMillis(300));
         assertOnScreen(host, "id_quality_panel");
+        assertTrue(host.find("id_quality_panel").getRight() <= host.find("id_vp_right_arrow").getLeft());   // not over the arrow
         // High, Medium and Low allow the 5, 4 and 2 lowest variants and load the best of them; Auto adapts over all 5
         String[] qualities = {"id_quality_high", "id_quality_medium", "id_quality_low", "id_quality_auto"};
         int[] variants = {5, 4, 2, 5};
