@@ -157,6 +157,8 @@ public class MusicJobTest {
         assertEquals("Twinkle Twinkle Little Star - Kid Songs Choir",   // the stub catalogue's first track, 1:42 long
                 ((TextView) player.requireView().findViewById(R.id.current_context_label)).getText().toString());
         assertEquals("1:42", ((TextView) player.requireView().findViewById(R.id.id_spotify_duration)).getText().toString());
+        View page = home.findViewById(R.id.id_spotify_container), fullBar = player.requireView().findViewById(R.id.spotify_player_cont_lyt);
+        assertTrue(fullBar.isShown() && page.getY() + page.getHeight() <= home.findViewById(R.id.id_spotify_controller_container).getY());  // the full bar shows below the playlist
         player.requireView().findViewById(R.id.play_pause_button).performClick();
         host.settle(Duration.ofSeconds(1));
         assertFalse(player.isPlayerStatePlaying());
