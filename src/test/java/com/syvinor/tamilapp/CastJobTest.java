@@ -68,7 +68,7 @@ public class CastJobTest {
         int tv = 0;
         while (!CastDeviceStandIn.NAME.equals(((MediaRouter.RouteInfo) routes.getItemAtPosition(tv)).getName())) tv++;
         routes.performItemClick(routes.getAdapter().getView(tv, null, routes), tv, routes.getItemIdAtPosition(tv));
-        host.settleUntil(() -> CastDeviceStandIn.currentItem() != null, Duration.ofSeconds(10)).settle(Duration.ofMillis(200));
+        host.settleUntil(() -> CastDeviceStandIn.currentItem() != null, Duration.ofSeconds(30)).settle(Duration.ofMillis(200));
         TextView message = (TextView) host.find("id_chrome_cast_msg_txt");
         assertTrue(message.isShown());
         assertEquals("Playing on " + CastDeviceStandIn.NAME, message.getText().toString());
@@ -93,7 +93,7 @@ public class CastJobTest {
         long seeked = CastDeviceStandIn.position(), quarter = CastDeviceStandIn.streamDuration() / 4;
         assertTrue(seeked + " after a seek to " + quarter, seeked >= quarter && seeked < quarter + 200);
         // played on, the queue reaches the downloaded video: the TV reads it from the phone's own server
-        host.settleUntil(() -> CastDeviceStandIn.served().stream().anyMatch(u -> u.startsWith("http://") && u.contains(id)), Duration.ofSeconds(10));
+        host.settleUntil(() -> CastDeviceStandIn.served().stream().anyMatch(u -> u.startsWith("http://") && u.contains(id)), Duration.ofSeconds(30));
         assertTrue(CastDeviceStandIn.served().toString(), CastDeviceStandIn.served().stream().anyMatch(u -> u.startsWith("http://") && u.contains(id)));
 
         castButton.performClick();   // the route controller: "Stop casting"

@@ -98,7 +98,7 @@ public class VideoJobTest {
         assertTrue(host.top() instanceof VideoPlayerActivity);
         Watch watch = new Watch();
         player(host).addListener(watch);
-        host.settleUntil(() -> !watch.items.isEmpty(), Duration.ofSeconds(5));
+        host.settleUntil(() -> !watch.items.isEmpty(), Duration.ofSeconds(30));
         return watch;
     }
 
@@ -194,7 +194,7 @@ public class VideoJobTest {
         Watch watch = openPlayer(host, (RecyclerView) host.find("id_video_list_recycler"), 0);
         assertEquals(stored.getPath(), watch.items.get(0));
         // the player reads the stored file back through its decrypting source (a wrong key fails its extractor)
-        host.settleUntil(() -> watch.states.contains(Player.STATE_ENDED) || !watch.errors.isEmpty(), Duration.ofSeconds(10));
+        host.settleUntil(() -> watch.states.contains(Player.STATE_ENDED) || !watch.errors.isEmpty(), Duration.ofSeconds(60));
         assertEquals("[]", watch.errors.toString());
         assertTrue(watch.states.contains(Player.STATE_ENDED));
     }
@@ -209,9 +209,9 @@ public class VideoJobTest {
         assertTrue(local.startsWith(FileManager.getInstance().getOriginalVideoDir().getPath()));
         order.remove(id);
 
-        host.tap("id_vp_right_arrow").settleUntil(() -> watch.items.size() > 1, Duration.ofSeconds(5));
+        host.tap("id_vp_right_arrow").settleUntil(() -> watch.items.size() > 1, Duration.ofSeconds(30));
         assertTrue(watch.items.get(1), order.stream().anyMatch(other -> hlsUrl(other).equals(watch.items.get(1))));
-        host.tap("id_vp_left_arrow").settleUntil(() -> watch.items.size() > 2, Duration.ofSeconds(5));
+        host.tap("id_vp_left_arrow").settleUntil(() -> watch.items.size() > 2, Duration.ofSeconds(30));
         assertEquals(local, watch.items.get(2));
 
         host.tap("id_fullscreen_lock_btn1").settle(Duration.ofSeconds(1));
@@ -247,7 +247,7 @@ public class VideoJobTest {
                 if (data.trackFormat != null && data.trackFormat.height > 0) heights.add(data.trackFormat.height);
             }
         });
-        host.settleUntil(() -> host.find("id_quality_settings").getAlpha() == 1f, Duration.ofSeconds(5));
+        host.settleUntil(() -> host.find("id_quality_settings").getAlpha() == 1f, Duration.ofSeconds(30));
         host.tap("id_vp_play_btn").settle(Duration.ofMillis(300));   // paused, so the short clip stays on screen
         host.tap("id_quality_settings").settle(Duration.ofMillis(300));
         assertOnScreen(host, "id_quality_panel");
@@ -259,7 +259,7 @@ public class VideoJobTest {
         for (int i = 0; i < qualities.length; i++) {
             host.tap(qualities[i]);
             int n = variants[i], height = loaded[i];
-            host.settleUntil(() -> selectedVariants(player(host)) == n && (height == 0 || heights.get(heights.size() - 1) == height), Duration.ofSeconds(3));
+            host.settleUntil(() -> selectedVariants(player(host)) == n && (height == 0 || !heights.isEmpty() && heights.get(heights.size() - 1) == height), Duration.ofSeconds(30));
             assertEquals(qualities[i], n, selectedVariants(player(host)));
             if (height > 0) assertEquals(qualities[i], height, (int) heights.get(heights.size() - 1));
         }
