@@ -150,7 +150,9 @@ public class MusicJobTest {
         RecyclerView tracks = list.requireView().findViewById(R.id.recycler);
         TextView follow = list.requireView().findViewById(R.id.btn_follow);
         host.settleUntil(() -> follow.getText().length() > 0, Duration.ofSeconds(60));    // token, playlist, user, follow state
-        assertEquals(5, tracks.getAdapter().getItemCount());          // the stub's first page of the playlist
+        host.settleUntil(() -> tracks.getAdapter().getItemCount() == 12, Duration.ofSeconds(60));   // the stub's 12 tracks, in pages of 5
+        assertEquals(12, tracks.getAdapter().getItemCount());
+        assertTrue(((TextView) list.requireView().findViewById(R.id.album_songs_count)).getText().toString().startsWith("12 songs"));
 
         SpotifyAudioController player = (SpotifyAudioController) home.getSupportFragmentManager().findFragmentByTag(SpotifyAudioController.Companion.getTAG());
         assertTrue(player.isPlayerStatePlaying());                    // the playlist plays from its first track

@@ -147,6 +147,10 @@ public class SettingsJobTest {
         tapText(host, "GENERAL");
         host.settle(Duration.ofSeconds(1));
         assertTrue(HomeExtrasJobTest.musicPlaying());
+        for (int title : new int[] {R.string.settings_music, R.string.settings_sound}) {
+            View row = (View) switchOf(host, title).getParent();          // the inner row shows whole within the switch row
+            assertTrue(row.getHeight() > 0 && row.getHeight() <= ((View) row.getParent()).getHeight());
+        }
         switchOf(host, R.string.settings_music).performClick();
         host.settle(Duration.ofSeconds(1));
         assertFalse(PreferenceData.getInstance().getBooleanData("Game_music_key"));

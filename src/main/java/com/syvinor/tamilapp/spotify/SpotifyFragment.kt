@@ -539,6 +539,15 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
                         // Builds the list and header, then asks for the user profile to learn the
                         // follow state.
                         loadSpotifyPlaylistTracks(spotifyPlaylist)
+                        // Later pages follow from "playlist_next_track", as long as tracks remain.
+                        if ((currentTracksCount < totalTracksCount) && (playlisttracks.tracks.next.isNotEmpty())) {
+                            SpotifyVolleyApi.getInstance()?.getSpotifyAPIData(
+                                this@SpotifyFragment,
+                                playlisttracks.tracks.next,
+                                accessToken,
+                                "playlist_next_track"
+                            )
+                        }
                     }
                 }
 
@@ -622,6 +631,11 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
                             }
                         } else if (tempTracks.isNotEmpty()) {
                             playlistTracks.addAll(tempTracks)
+                            // The list and the header's count now show every track.
+                            if (view != null) {
+                                init()
+                                mAdapter?.setSelPos(SPOTIFY_PLAYING_TRACK_URI_POS)
+                            }
                         }
                     }
                 }
