@@ -214,9 +214,14 @@ public class VideoJobTest {
         host.tap("id_vp_left_arrow").settleUntil(() -> watch.items.size() > 2, Duration.ofSeconds(30));
         assertEquals(local, watch.items.get(2));
 
-        host.tap("id_fullscreen_lock_btn1").settle(Duration.ofSeconds(1));
+        assertFalse(host.find("header_top_lyt").isShown());   // full screen: only its own header
+        host.tap("id_vp_resize_btn").settle(Duration.ofSeconds(1));
+        assertTrue(host.find("header_top_lyt").isShown());
+        host.tap("id_fullscreen_lock_btn1").settle(Duration.ofSeconds(1));   // the window's lock: a locked full screen
         View unlock = host.find("id_fullscreen_lock_btn_temp");
-        assertEquals(View.VISIBLE, unlock.getVisibility());
+        assertTrue(((VideoPlayerActivity) host.top()).mVideoPlayerFragment.isFullScreen());
+        assertFalse(host.find("header_top_lyt").isShown());
+        assertTrue(unlock.isShown());
         assertTrue(((VideoPlayerActivity) host.top()).mVideoPlayerFragment.isLockEnabled);
         unlock.performLongClick();
         host.settle(Duration.ofSeconds(1));
