@@ -210,6 +210,7 @@ public class VideoJobTest {
         order.remove(id);
 
         host.tap("id_vp_right_arrow").settleUntil(() -> watch.items.size() > 1, Duration.ofSeconds(30));
+        host.tap("id_vp_play_btn");   // paused, so the short clip doesn't end and move on before the left arrow
         assertTrue(watch.items.get(1), order.stream().anyMatch(other -> hlsUrl(other).equals(watch.items.get(1))));
         host.tap("id_vp_left_arrow").settleUntil(() -> watch.items.size() > 2, Duration.ofSeconds(30));
         assertEquals(local, watch.items.get(2));
