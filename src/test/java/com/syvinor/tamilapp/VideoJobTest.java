@@ -295,6 +295,18 @@ public class VideoJobTest {
     @Test
     public void theHeadersSearchOpensTheSearchScreenThatListsTheVideosWhoseNameOrTagsHoldTheTypedWordAndPlaysOne() throws Exception {
         AppHost host = videoList();
+        // a download chosen in the list ends while the search screen is open: after BACK the list shows it downloaded
+        String id = rowIds(host).get(0);
+        ((RecyclerView) host.find("id_video_list_recycler")).getChildAt(0).performClick();
+        host.settle(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(501).performClick();
+        host.tap("id_search_layout").settleUntil(() -> VideoLibrary.getInstance().getDownloadedVideoList().contains(id), Duration.ofSeconds(30));
+        assertTrue(host.top() instanceof YTSearchActivity);
+        host.top().onBackPressed();
+        host.settle(Duration.ofSeconds(1));
+        View icon = ((RecyclerView) host.find("id_video_list_recycler")).getChildAt(0).findViewById(R.id.playButton);
+        assertEquals(R.drawable.yt_cat_play_icon, shadowOf(icon.getBackground()).getCreatedFromResId());
+
         host.tap("id_search_layout").settle(Duration.ofSeconds(2));
         assertTrue(host.top() instanceof YTSearchActivity);
         RecyclerView list = (RecyclerView) host.find("my_recycler_view");
@@ -318,6 +330,7 @@ public class VideoJobTest {
         RecyclerView categories = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View other = null;
         for (int i = 0; i < categories.getChildCount() && other == null; i++) {
+            assertEquals(View.GONE, categories.getChildAt(i).findViewById(R.id.tick).getVisibility());   // no row carries a tick
             if (!categories.getChildAt(i).isSelected()) other = categories.getChildAt(i);   // not the category shown
         }
         other.performClick();
@@ -328,6 +341,7 @@ public class VideoJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void aDownloadedVideoIsDeletedFromItsRowMenuOnceThePersonSaysYes() {
         AppHost host = videoList();
         String id = download(host, 0);
@@ -343,6 +357,12 @@ public class VideoJobTest {
         host.settle(Duration.ofSeconds(1));
         String name = VideoLibrary.getInstance().getVideoPropertyList(id).getmDisplayName();
         assertTrue(((TextView) AppHost.findInDialog("id_active_internet_inner_content_txt")).getText().toString().contains(name));
+        for (String button : new String[] {"id_active_internet_connect_btn1", "id_active_internet_connect_btn2"}) {   // whole, on the screen
+            View v = AppHost.findInDialog(button);
+            Rect seen = new Rect();
+            assertTrue(button, v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+        }
+        assertFalse(AppHost.findInDialog("id_close_btn").isShown());   // this question has no close button
         AppHost.findInDialog("id_active_internet_connect_btn1").performClick();   // yes
         host.settle(Duration.ofSeconds(1));
         assertFalse(stored.exists());

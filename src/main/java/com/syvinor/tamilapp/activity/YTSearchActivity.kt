@@ -24,6 +24,7 @@ import callbacks.BaseListener as DialogListener
 import callbacks.ConnectionListener
 import listeners.DownloadStateListener
 import com.syvinor.tamilapp.R
+import com.syvinor.tamilapp.constant.ConstantKey
 import com.syvinor.tamilapp.customview.CustomEditText
 import com.syvinor.tamilapp.customview.CustomTextView
 import com.syvinor.tamilapp.customview.RippleBackground
@@ -91,6 +92,8 @@ class YTSearchActivity : AppBaseActivity(), ConnectionListener, DownloadStateLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_yt_search)
+        // However it finishes (its back button or the device's BACK), the video list refreshes its rows' download state
+        setResult(ConstantKey.SEARCH_RESULT_CODE)
         val categoryVO = CategoryVO.getInstance()
         if (categoryVO.getPlistData() == null) {
             finish()
