@@ -250,6 +250,8 @@ public class GamesJobTest {
         assertTrue(cong instanceof CongratulationActivity);
         host.settle(Duration.ofSeconds(3));
         assertEquals(2, stars(cong));
+        View left = cong.findViewById(R.id.id_leftstar), centre = cong.findViewById(R.id.id_centerstar), right = cong.findViewById(R.id.id_rightstar);
+        assertTrue(left.getRight() <= centre.getLeft() && centre.getRight() <= right.getLeft());   // side by side, apart
         host.tap("id_playagain").settle(Duration.ofSeconds(12));   // replay: the same level dealt again
         assertEquals(game, host.top());
         int dealt = 0;

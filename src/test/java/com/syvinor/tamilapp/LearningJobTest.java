@@ -71,7 +71,12 @@ public class LearningJobTest {
     @Test
     public void funLearningIconListsThePacksTheAppCanPlay() {
         AppHost host = packList();
-        assertEquals(5, list(host, "childRecycler").getAdapter().getItemCount());
+        RecyclerView packs = list(host, "childRecycler");
+        assertEquals(5, packs.getAdapter().getItemCount());
+        android.view.ViewGroup title = (android.view.ViewGroup) host.find("titleAnimView");   // "Lets learn" in bubbles, above the tiles
+        float bottom = 0;
+        for (int i = 0; i < title.getChildCount(); i++) bottom = Math.max(bottom, title.getChildAt(i).getY() + title.getChildAt(i).getHeight());
+        assertTrue(title.getChildCount() > 0 && bottom < packs.getTop() + packs.getChildAt(0).getTop());
     }
 
     @Test
@@ -135,6 +140,9 @@ public class LearningJobTest {
         host.settleUntil(() -> host.find("left_img") != null && host.find("left_img").isShown(), Duration.ofSeconds(60));
         assertEquals(0, completed("TLP_ALPHA", "TLA_U"));
         View sprite = host.settle(Duration.ofSeconds(2)).find("left_img");
+        int[] at = new int[2];
+        sprite.getLocationOnScreen(at);   // the picture shows whole on the screen
+        assertTrue(at[1] >= 0 && at[1] + sprite.getHeight() <= sprite.getRootView().getHeight());
         long t = android.os.SystemClock.uptimeMillis();
         sprite.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         sprite.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
