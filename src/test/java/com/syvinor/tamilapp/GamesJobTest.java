@@ -103,7 +103,10 @@ public class GamesJobTest {
         strip.scrollToPosition(thumb);
         host.settle(Duration.ofMillis(500));
         strip.findViewHolderForAdapterPosition(thumb).itemView.performClick();
-        host.settle(Duration.ofSeconds(10)).tap("invisibleView").settle(Duration.ofSeconds(6));
+        host.settle(Duration.ofSeconds(10));
+        LearningJobTest.chosenThumbShown(host);
+        assertTrue(LearningJobTest.onScreen(host.find("animView")).bottom <= LearningJobTest.onScreen(strip).top);   // the demo above the strip
+        host.tap("invisibleView").settle(Duration.ofSeconds(6));
         return (FragmentActivity) host.top();
     }
 

@@ -14,6 +14,7 @@ import com.syvinor.tamilapp.learning.activity.LearnChildActivity;
 import com.syvinor.tamilapp.learning.activity.LearnChildDemoActivity;
 import com.syvinor.tamilapp.learning.activity.LearnParentActivity;
 import com.syvinor.tamilapp.learning.activity.TracingViewActivity;
+import com.syvinor.tamilapp.learning.adapter.LearnThumbAdapter;
 import com.syvinor.tamilapp.learning.customview.PaintView;
 import com.syvinor.tamilapp.learning.fragment.ThumbFragment;
 import com.syvinor.tamilapp.learning.manager.LearningConstants;
@@ -79,6 +80,7 @@ public class LearningJobTest {
         AppHost host = lettersPack();
         ThumbFragment thumbs = (ThumbFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.thumb_container);
         assertEquals(4, thumbs.getPacks().size());                  // the served catalogue adds a letter to the bundled three
+        chosenThumbShown(host);
         File item = new File(LearningConstants.Companion.getLearningDir(host.top()), "TLA_U");   // the new one comes first
         assertTrue(new File(item, "TLA_U.json").isFile());
         assertFalse(new File(item.getParent(), "TLA_U.zip").exists());
@@ -183,6 +185,26 @@ public class LearningJobTest {
         AppHost.findInDialog("id_active_internet_connect_btn1").performClick();   // yes
         host.settle(Duration.ofSeconds(3));
         assertFalse(item.exists());
+    }
+
+    /** The thumb strip: the chosen thumb on screen with its mark under it, its neighbour close beside it. */
+    static void chosenThumbShown(AppHost host) {
+        RecyclerView strip = (RecyclerView) host.find("recycler");
+        int sel = ((LearnThumbAdapter) strip.getAdapter()).getSelPos();
+        View chosen = strip.findViewHolderForAdapterPosition(sel).itemView;
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(chosen.getGlobalVisibleRect(seen) && seen.width() >= chosen.getWidth() * 0.95);
+        android.graphics.Rect panel = onScreen(chosen.findViewById(R.id.panel)), mark = onScreen(chosen.findViewById(R.id.panel_indicator));
+        assertTrue(chosen.findViewById(R.id.panel_indicator).isShown());
+        assertTrue(mark.top >= panel.bottom && mark.left >= panel.left - 1 && mark.right <= panel.right + 1);
+        android.graphics.Rect other = onScreen(strip.findViewHolderForAdapterPosition(sel == 0 ? 1 : sel - 1).itemView.findViewById(R.id.panel));
+        assertTrue(Math.max(other.left - panel.right, panel.left - other.right) < panel.width() / 4);
+    }
+
+    static android.graphics.Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     /** A finger on the shown text (a grid tile or a row): the tap lands on what holds it. */
