@@ -29,6 +29,7 @@ import com.syvinor.tamilapp.games.fragment.MatchingEasyFragment;
 import com.syvinor.tamilapp.games.fragment.MatchingGameHardFragment;
 import com.syvinor.tamilapp.games.fragment.MatchingMediumFragment;
 import com.syvinor.tamilapp.learning.activity.LearnChildDemoActivity;
+import com.syvinor.tamilapp.learning.fragment.demo.DemoGameFragment;
 import com.syvinor.tamilapp.learning.manager.LearningConstants;
 import com.syvinor.tamilapp.learning.model.LearnActivityObj;
 import com.syvinor.tamilapp.learning.model.LearnPackObj;
@@ -188,6 +189,33 @@ public class GamesJobTest {
         assertTrue(game.isDestroyed());
         assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
         assertTrue(host.top() instanceof LearnChildDemoActivity);
+    }
+
+    @Test
+    public void packScreenAnswersAfterThumbTapsAndAMatchingLevelWonAgain() throws Exception {
+        AppHost host = AppHost.paidUserAtHome();
+        shortSounds();
+        host.tapTagged("FUN_LEARNING").settle(Duration.ofSeconds(15));
+        RecyclerView packs = (RecyclerView) host.withServices().settle(Duration.ofMillis(300)).find("childRecycler");
+        packs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView strip = (RecyclerView) host.settle(Duration.ofSeconds(15)).find("recycler");
+        for (int thumb : new int[] {5, 4, 5, 4, 5, 2}) {   // hard, medium, hard, medium, hard: each replaces the demo; then easy
+            strip.scrollToPosition(thumb);
+            host.settle(Duration.ofMillis(500));
+            strip.findViewHolderForAdapterPosition(thumb).itemView.performClick();
+            host.settle(Duration.ofSeconds(3));
+        }
+        FragmentActivity pack = (FragmentActivity) host.settle(Duration.ofSeconds(7)).top();
+        assertTrue(pack.getSupportFragmentManager().findFragmentById(R.id.demo_container) instanceof DemoGameFragment);
+        FragmentActivity game = (FragmentActivity) host.tap("invisibleView").settle(Duration.ofSeconds(6)).top();
+        playMatching(host, board(host), 4, false);
+        assertTrue(host.top() instanceof CongratulationActivity);
+        host.tap("id_playagain").settle(Duration.ofSeconds(6));   // again: the same level, then won once more
+        assertEquals(game, host.top());
+        playMatching(host, board(host), 4, false);
+        assertTrue(host.top() instanceof CongratulationActivity);
+        host.tap("id_backtolevels").settle(Duration.ofSeconds(3));
+        assertEquals(pack, host.top());
     }
 
     @Test
