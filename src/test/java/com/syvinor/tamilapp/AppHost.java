@@ -51,7 +51,7 @@ public class AppHost {
                     String.format("%016x", new java.util.Random().nextLong()));
         }
         // the device's media framework plays any sound or clip the app opens (a minute long)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> looped(new ShadowMediaPlayer.MediaInfo(60_000, 0)));
         // the app is installed in /data, on a 4 GB disk with 2 GB free (StatFs, 4 KB blocks)
         ApplicationInfo installed = RuntimeEnvironment.getApplication().getApplicationInfo();
         installed.sourceDir = "/data/app/" + installed.packageName + "/base.apk";
@@ -62,6 +62,17 @@ public class AppHost {
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         return start(launch, -1);
+    }
+
+    /**
+     * Robolectric's media player posts the next playback event of a looping sound twice at each loop (from the
+     * restart and from its handler), so the looping background music doubles its events in the main queue every
+     * loop until each removeMessages walks millions of them. A device plays the loop once: the first event of
+     * each play drops the copies.
+     */
+    public static ShadowMediaPlayer.MediaInfo looped(ShadowMediaPlayer.MediaInfo info) {
+        info.scheduleEventAtOffset(1, (mp, player) -> player.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT));
+        return info;
     }
 
     /**
