@@ -142,9 +142,8 @@ public class LearningJobTest {
         host.settleUntil(() -> host.find("left_img") != null && host.find("left_img").isShown(), Duration.ofSeconds(60));
         assertEquals(0, completed("TLP_ALPHA", "TLA_U"));
         View sprite = host.settle(Duration.ofSeconds(2)).find("left_img");
-        int[] at = new int[2];
-        sprite.getLocationOnScreen(at);   // the picture shows whole on the screen
-        assertTrue(at[1] >= 0 && at[1] + sprite.getHeight() <= sprite.getRootView().getHeight());
+        android.graphics.Rect picture = onScreen(sprite);   // the picture shows whole on the screen
+        assertTrue(picture.top >= 0 && picture.bottom <= sprite.getRootView().getHeight());
         long t = android.os.SystemClock.uptimeMillis();
         sprite.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         sprite.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
