@@ -13,8 +13,12 @@ import android.content.Context;
 import app.promocode.PromoCodeDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.syvinor.tamilapp.activity.ConfigDataActivity;
 import com.syvinor.tamilapp.activity.HomeActivity;
+import com.syvinor.tamilapp.activity.SplashVideoActivity;
 import com.syvinor.tamilapp.model.VideoLibrary;
 import com.syvinor.tamilapp.utility.PreferenceData;
 import freesubs.FreeSubsStore;
@@ -34,7 +38,12 @@ public class StartJobTest {
 
     @Test
     public void launcherLoadsConfigPlaysIntroAndOffersThePurchase() {
-        AppHost host = new AppHost().launch().settle(Duration.ofSeconds(20));
+        AppHost host = new AppHost().launch();
+        host.settleUntil(() -> host.top() instanceof ConfigDataActivity, Duration.ofSeconds(20));
+        assertFalse(((StyledPlayerView) host.find("player_view")).getUseController());   // the loading video: no time bar or gear
+        host.settleUntil(() -> host.top() instanceof SplashVideoActivity, Duration.ofSeconds(20));
+        assertFalse(((StyledPlayerView) host.find("player_view")).getUseController());   // nor over the intro video
+        host.settle(Duration.ofSeconds(20));
         assertNotNull(VideoLibrary.getInstance().getPlistData().get("Update-Android"));
         assertTrue(host.top() instanceof SubscriptionActivity);
         host.tap("id_ch_back").settle(Duration.ofSeconds(3));   // continue free
@@ -81,6 +90,9 @@ public class StartJobTest {
         host.tap("id_ch_back").settle(Duration.ofSeconds(3));
         host.tapTagged("VIDEO").settle(Duration.ofSeconds(3));
         assertTrue(host.top() instanceof SubscriptionActivity);
+        ImageView close = (ImageView) host.find("id_ch_back");
+        assertNull(close.getDrawable());   // nothing drawn over the close picture the code set
+        assertEquals(R.drawable.ic_close_normal, shadowOf(close.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
@@ -218,6 +219,7 @@ public class VideoJobTest {
         assertFalse(host.find("header_top_lyt").isShown());   // full screen: only its own header
         host.tap("id_vp_resize_btn").settle(Duration.ofSeconds(1));
         assertTrue(host.find("header_top_lyt").isShown());
+        assertEquals(R.drawable.selector_vp_fullscreen_lock_btn, shadowOf(((ImageView) host.find("id_fullscreen_lock_btn1")).getDrawable()).getCreatedFromResId());
         host.tap("id_fullscreen_lock_btn1").settle(Duration.ofSeconds(1));   // the window's lock: a locked full screen
         View unlock = host.find("id_fullscreen_lock_btn_temp");
         assertTrue(((VideoPlayerActivity) host.top()).mVideoPlayerFragment.isFullScreen());
