@@ -107,6 +107,8 @@ public class LearningRecordsJobTest {
         RecyclerView list = (RecyclerView) host.find("recycler");
         host.settleUntil(() -> list.getAdapter().getItemCount() > 0, Duration.ofSeconds(30));   // the rows are written in the background
         assertEquals(1, list.getAdapter().getItemCount());           // older than the plist's 72 hours: dropped
+        android.graphics.Rect card = LearningJobTest.onScreen(list.getChildAt(0)), share = LearningJobTest.onScreen(list.getChildAt(0).findViewById(R.id.share));
+        assertTrue(card.top >= LearningJobTest.onScreen(host.find("title3")).bottom && share.right <= list.getRootView().getWidth());   // below the titles, its share button on screen
 
         host.tap("delete_btn").settle(Duration.ofSeconds(1));
         MusicJobTest.tapDialogText(host, host.top().getString(R.string.al_yes_btn));

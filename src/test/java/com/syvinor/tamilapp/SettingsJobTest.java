@@ -127,6 +127,8 @@ public class SettingsJobTest {
         tapText(host, host.top().getString(R.string.settings_manage_quality));
         host.settle(Duration.ofSeconds(1));
         assertTrue(page(host) instanceof DownloadQualityFragment);
+        android.graphics.Rect card = LearningJobTest.onScreen(host.find("card_layout"));   // the title and the switch sit inside the card's border
+        assertTrue(LearningJobTest.onScreen(host.find("sectionTitle")).top > card.top && LearningJobTest.onScreen(host.find("id_switch_btn")).right < card.right);
         if (!host.find("opt_best_lyt").isEnabled()) host.tap("id_switch_btn");   // "ask every time" is on: turn it off
         host.tap("opt_best_lyt").tap("back_btn").settle(Duration.ofSeconds(1));
         assertEquals(null, page(host));
