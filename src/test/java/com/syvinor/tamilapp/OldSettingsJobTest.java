@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.syvinor.tamilapp.activity.SettingsActivity;
@@ -60,12 +63,17 @@ public class OldSettingsJobTest {
     @Test
     public void soundButtonOpensTheSwitchesThatStoreTheSoundSettingAndBackLeavesWithItsResult() {
         AppHost host = settingsGrid();
+        TextView title = (TextView) ((ViewGroup) host.find("id_settings_text_img")).getChildAt(0);   // the grid's SETTINGS title
+        assertTrue(title.getTextSize() > 0 && title.getWidth() > 0);
         press(host, SOUND);
         host.settle(Duration.ofSeconds(1));
         assertTrue(panel(host) instanceof GameSettingsFragment);
         boolean sound = PreferenceData.getInstance().getBooleanData("Game_sound_key");
         host.tap("id_switch_sound_img");
         assertNotEquals(sound, PreferenceData.getInstance().getBooleanData("Game_sound_key"));
+        ImageView soundSwitch = (ImageView) host.find("id_switch_sound_img");   // its picture is the background the setting chose
+        assertEquals(null, soundSwitch.getDrawable());
+        assertEquals(sound ? R.drawable.ic_switch_off : R.drawable.ic_switch_on, shadowOf(soundSwitch.getBackground()).getCreatedFromResId());
 
         Activity settings = host.top();
         host.tap("id_home_img_btn").settle(Duration.ofSeconds(1));

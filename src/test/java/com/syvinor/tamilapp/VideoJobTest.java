@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
@@ -289,6 +290,7 @@ public class VideoJobTest {
         host.settle(Duration.ofSeconds(35));
         assertTrue(host.top() instanceof TimesUpActivity);
         assertFalse(((StyledPlayerView) host.find("player_view")).getUseController());   // the video is only a background
+        assertTrue(((ViewGroup.MarginLayoutParams) host.find("id_times_up_lock_btn").getLayoutParams()).topMargin > 0);   // set off the corner by the logo's height
 
         host.top().onBackPressed();
         host.settle(Duration.ofSeconds(1));

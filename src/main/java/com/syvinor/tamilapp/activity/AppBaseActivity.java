@@ -21,6 +21,7 @@ import com.syvinor.tamilapp.AsyncTask.InternetCheckTask;
 import com.syvinor.tamilapp.application.AppController;
 import com.syvinor.tamilapp.manager.ActivityNavigator;
 import com.syvinor.tamilapp.manager.LocaleContextWrapper;
+import com.syvinor.tamilapp.manager.LayoutParamsHelper;
 import com.syvinor.tamilapp.model.AppConfig;
 import com.syvinor.tamilapp.model.LanguageData;
 import com.syvinor.tamilapp.model.LanguageManager;
@@ -78,6 +79,7 @@ public abstract class AppBaseActivity extends LocaleBaseActivity implements
 
         AppController.getInstance().setCurrentActivity(this);
         AppController.getInstance().getDeviceMetrics();
+        AppState.mMenuHeaderHeight = LayoutParamsHelper.INSTANCE.headerHeight();
     }
 
     /**

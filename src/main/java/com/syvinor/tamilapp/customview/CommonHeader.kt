@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
 
+import appstate.AppState
 import com.syvinor.tamilapp.R
 import com.syvinor.tamilapp.manager.LayoutParamsHelper
 import com.syvinor.tamilapp.utility.DeviceConfig
@@ -98,6 +99,7 @@ class CommonHeader : RelativeLayout {
         }
         // Keeps the drawable's aspect ratio: a 400x100 logo at width 600 gets height 150.
         mLogoHeight = ((drawLogo.intrinsicHeight.toFloat() / drawLogo.intrinsicWidth.toFloat()) * LogoWidth).toInt()
+        AppState.mLogoHeight = mLogoHeight
         val localImageView = findViewById(R.id.id_ch_logo) as ImageView
         val logoLayoutParams = localImageView.layoutParams
 
