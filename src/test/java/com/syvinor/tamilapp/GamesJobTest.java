@@ -2,6 +2,7 @@ package com.syvinor.tamilapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +165,7 @@ public class GamesJobTest {
 
     /** The games' sounds (the app's effects and the pack's tone.mp3) last a fraction of a second. */
     static void shortSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> AppHost.looped(new ShadowMediaPlayer.MediaInfo(400, 0)));
     }
 
     private static ViewGroup board(AppHost host) {
@@ -202,13 +203,18 @@ public class GamesJobTest {
         RecyclerView packs = (RecyclerView) host.withServices().settle(Duration.ofMillis(300)).find("childRecycler");
         packs.findViewHolderForAdapterPosition(2).itemView.performClick();
         RecyclerView strip = (RecyclerView) host.settle(Duration.ofSeconds(15)).find("recycler");
+        ViewGroup firstDemo = null;   // the first game demo (the pack opens on a tracing demo), replaced at the next thumb
         for (int thumb : new int[] {5, 4, 5, 4, 5, 2}) {   // hard, medium, hard, medium, hard: each replaces the demo; then easy
             strip.scrollToPosition(thumb);
             host.settle(Duration.ofMillis(500));
             strip.findViewHolderForAdapterPosition(thumb).itemView.performClick();
             host.settle(Duration.ofSeconds(3));
+            if (firstDemo == null) firstDemo = (ViewGroup) host.find("animView");
         }
+        View card = firstDemo.getChildAt(0);
+        assertNotNull(card);
         FragmentActivity pack = (FragmentActivity) host.settle(Duration.ofSeconds(7)).top();
+        assertSame(card, firstDemo.getChildAt(0));   // only the shown demo's loop still rebuilds its cards
         assertTrue(pack.getSupportFragmentManager().findFragmentById(R.id.demo_container) instanceof DemoGameFragment);
         FragmentActivity game = (FragmentActivity) host.tap("invisibleView").settle(Duration.ofSeconds(6)).top();
         playMatching(host, board(host), 4, false);

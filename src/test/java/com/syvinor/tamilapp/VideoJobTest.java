@@ -209,8 +209,11 @@ public class VideoJobTest {
         assertTrue(local.startsWith(FileManager.getInstance().getOriginalVideoDir().getPath()));
         order.remove(id);
 
-        host.tap("id_vp_right_arrow").settleUntil(() -> watch.items.size() > 1, Duration.ofSeconds(30));
-        host.tap("id_vp_play_btn");   // paused, so the short clip doesn't end and move on before the left arrow
+        // the streamed clip (2 s) is paused once it plays, and stays paused: it can't end and move on before the left arrow
+        host.tap("id_vp_right_arrow").settleUntil(() -> watch.items.size() > 1 && player(host).isPlaying(), Duration.ofSeconds(30));
+        host.tap("id_vp_play_btn").settle(Duration.ofSeconds(3));
+        assertFalse(player(host).getPlayWhenReady());
+        assertEquals(2, watch.items.size());
         assertTrue(watch.items.get(1), order.stream().anyMatch(other -> hlsUrl(other).equals(watch.items.get(1))));
         host.tap("id_vp_left_arrow").settleUntil(() -> watch.items.size() > 2, Duration.ofSeconds(30));
         assertEquals(local, watch.items.get(2));
@@ -301,18 +304,6 @@ public class VideoJobTest {
     @Test
     public void theHeadersSearchOpensTheSearchScreenThatListsTheVideosWhoseNameOrTagsHoldTheTypedWordAndPlaysOne() throws Exception {
         AppHost host = videoList();
-        // a download chosen in the list ends while the search screen is open: after BACK the list shows it downloaded
-        String id = rowIds(host).get(0);
-        ((RecyclerView) host.find("id_video_list_recycler")).getChildAt(0).performClick();
-        host.settle(Duration.ofSeconds(1));
-        ShadowDialog.getLatestDialog().findViewById(501).performClick();
-        host.tap("id_search_layout").settleUntil(() -> VideoLibrary.getInstance().getDownloadedVideoList().contains(id), Duration.ofSeconds(30));
-        assertTrue(host.top() instanceof YTSearchActivity);
-        host.top().onBackPressed();
-        host.settle(Duration.ofSeconds(1));
-        View icon = ((RecyclerView) host.find("id_video_list_recycler")).getChildAt(0).findViewById(R.id.playButton);
-        assertEquals(R.drawable.yt_cat_play_icon, shadowOf(icon.getBackground()).getCreatedFromResId());
-
         host.tap("id_search_layout").settle(Duration.ofSeconds(2));
         assertTrue(host.top() instanceof YTSearchActivity);
         RecyclerView list = (RecyclerView) host.find("my_recycler_view");

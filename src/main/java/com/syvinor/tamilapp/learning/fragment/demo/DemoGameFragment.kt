@@ -352,14 +352,13 @@ class DemoGameFragment() : DemoLoadingFragment(), LearningAnimView.DemoGameListe
     override fun onDestroy() {
         super.onDestroy()
 
-        // view may already be gone at this point, hence the null-safe lookups.
-        var mAnimationView = view?.findViewById<LearningAnimView>(Id.animView)
+        // the fragment's view is gone at this point; the layout it inflated still holds the demo's animation view.
+        val mAnimationView = mChildView?.findViewById<LearningAnimView>(Id.animView)
         mAnimationView?.clearHandler()
 
         mChildView = null
         obj = null
         randImages.clear()
-        mAnimationView = view?.findViewById<LearningAnimView>(Id.animView)
         mAnimationView?.clearCounter()
         mCountDownTimer = null
         mDifficulty = null
