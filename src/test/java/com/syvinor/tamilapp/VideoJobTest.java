@@ -209,8 +209,9 @@ public class VideoJobTest {
         assertTrue(local.startsWith(FileManager.getInstance().getOriginalVideoDir().getPath()));
         order.remove(id);
 
-        // the streamed clip (2 s) is paused once it plays, and stays paused: it can't end and move on before the left arrow
-        host.tap("id_vp_right_arrow").settleUntil(() -> watch.items.size() > 1 && player(host).isPlaying(), Duration.ofSeconds(30));
+        // the local clip ends (the host may end it at once) and the player moves on to the next video, streamed; that
+        // clip (2 s) is paused once it plays, and stays paused: it can't end and move on before the left arrow
+        host.settleUntil(() -> watch.items.size() > 1 && player(host).isPlaying(), Duration.ofSeconds(30));
         host.tap("id_vp_play_btn").settle(Duration.ofSeconds(3));
         assertFalse(player(host).getPlayWhenReady());
         assertEquals(2, watch.items.size());
