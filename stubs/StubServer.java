@@ -1210,7 +1210,8 @@ public class StubServer {
                         if (kind.equals("trace")) {
                             trace = Json.parse(new String(files.get(f[3]), StandardCharsets.UTF_8));
                         }
-                        files.put(path, image(kind, size[0], size[1], id + "/" + path, trace));
+                        // an "image" gets its place in the pack (the files so far) to choose its shape
+                        files.put(path, image(kind, size[0], size[1], id + "/" + path, trace != null ? trace : files.size()));
                     }
                 }
             }
@@ -1246,7 +1247,9 @@ public class StubServer {
     // placeholder pictures, drawn from their name (same name, same picture)
 
     /**
-     * kind "picture"/"image": a plain coloured card with a disc; "trace": the strokes of a tracing
+     * kind "picture": a plain coloured card with a disc; "image" (a pack's picture): one solid shape
+     * on a transparent ground, the shape chosen by its place in the pack (extra) so a matching game's
+     * darkened shadows each show their own outline; "trace": the strokes of a tracing
      * JSON (its coordinates are in twice the picture's pixel space) on white; "outline": closed
      * black shapes on a transparent page (a colouring page's line art, laid over the fill; on white
      * in a JPEG); "filled": the same shapes coloured on white (its hint).
@@ -1259,7 +1262,7 @@ public class StubServer {
             return cached;
         }
         boolean jpeg = name.toLowerCase(Locale.ROOT).endsWith(".jpg") || name.toLowerCase(Locale.ROOT).endsWith(".jpeg");
-        BufferedImage img = new BufferedImage(w, h, kind.equals("outline") && !jpeg ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(w, h, (kind.equals("outline") || kind.equals("image")) && !jpeg ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         int seed = name.hashCode();
         Color base = Color.getHSBColor((seed & 0xffff) / 65536f, 0.55f, 0.85f);
@@ -1325,6 +1328,39 @@ public class StubServer {
                     g.setStroke(new BasicStroke(5));
                     g.draw(s);
                 }
+                break;
+            }
+            case "image": {
+                int k = Math.floorMod(extra instanceof Integer ? (Integer) extra : seed, 12);
+                double cx = w / 2.0, cy = h / 2.0, r = Math.min(w, h) * 0.42;
+                java.awt.geom.Area s;
+                if (k == 0) {   // circle
+                    s = new java.awt.geom.Area(new java.awt.geom.Ellipse2D.Double(cx - r, cy - r, 2 * r, 2 * r));
+                } else if (k == 10) {   // cross
+                    s = new java.awt.geom.Area(new java.awt.geom.Rectangle2D.Double(cx - r / 3, cy - r, 2 * r / 3, 2 * r));
+                    s.add(new java.awt.geom.Area(new java.awt.geom.Rectangle2D.Double(cx - r, cy - r / 3, 2 * r, 2 * r / 3)));
+                } else if (k == 11) {   // heart: two discs over a triangle
+                    s = new java.awt.geom.Area(new java.awt.geom.Ellipse2D.Double(cx - r, cy - 3 * r / 4, r, r));
+                    s.add(new java.awt.geom.Area(new java.awt.geom.Ellipse2D.Double(cx, cy - 3 * r / 4, r, r)));
+                    s.add(new java.awt.geom.Area(new java.awt.Polygon(new int[] {(int) (cx - r), (int) (cx + r), (int) cx},
+                            new int[] {(int) (cy - r / 4), (int) (cy - r / 4), (int) (cy + r)}, 3)));
+                } else {   // 1-4: triangle, diamond, pentagon, hexagon; 5-9: stars of 3, 4, 5, 6, 8 points
+                    int n = new int[] {3, 4, 5, 6, 3, 4, 5, 6, 8}[k - 1];
+                    double in = k < 5 ? r * Math.cos(Math.PI / n) : r * 0.42;
+                    Path2D p = new Path2D.Double();
+                    for (int i = 0; i < 2 * n; i++) {
+                        double a = -Math.PI / 2 + i * Math.PI / n, d = i % 2 == 0 ? r : in;
+                        if (i == 0) p.moveTo(cx + d * Math.cos(a), cy + d * Math.sin(a)); else p.lineTo(cx + d * Math.cos(a), cy + d * Math.sin(a));
+                    }
+                    p.closePath();
+                    s = new java.awt.geom.Area(p);
+                }
+                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                g.setColor(Color.getHSBColor(k / 12f, 0.8f, 0.9f));
+                g.fill(s);
+                g.setColor(Color.getHSBColor(k / 12f, 0.9f, 0.45f));   // a dark edge keeps it clear on any ground
+                g.setStroke(new BasicStroke(Math.max(2, Math.min(w, h) / 40f), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+                g.draw(s);
                 break;
             }
             default: {
