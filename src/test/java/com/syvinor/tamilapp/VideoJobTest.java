@@ -162,11 +162,15 @@ public class VideoJobTest {
         return 0;
     }
 
-    /** The view is drawn, whole, on the screen. */
+    /** The top screen's view with this id name is drawn, whole, on the screen. */
     private static void assertOnScreen(AppHost host, String idName) {
-        View v = host.find(idName);
+        assertOnScreen(idName, host.find(idName));
+    }
+
+    /** The view is drawn, whole, on the screen. */
+    private static void assertOnScreen(String name, View v) {
         Rect seen = new Rect();
-        assertTrue(idName, v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+        assertTrue(name, v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
     }
 
     /** The grown-up challenge screen: types the digits its words spell. */
@@ -360,9 +364,7 @@ public class VideoJobTest {
         String name = VideoLibrary.getInstance().getVideoPropertyList(id).getmDisplayName();
         assertTrue(((TextView) AppHost.findInDialog("id_active_internet_inner_content_txt")).getText().toString().contains(name));
         for (String button : new String[] {"id_active_internet_connect_btn1", "id_active_internet_connect_btn2"}) {   // whole, on the screen
-            View v = AppHost.findInDialog(button);
-            Rect seen = new Rect();
-            assertTrue(button, v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+            assertOnScreen(button, AppHost.findInDialog(button));
         }
         assertFalse(AppHost.findInDialog("id_close_btn").isShown());   // this question has no close button
         AppHost.findInDialog("id_active_internet_connect_btn1").performClick();   // yes
