@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J13 pack list, J14 pack screen, J15 tracing, J20 parent pack manager. */
+/** J13 pack list, J14 pack screen, J15 tracing, J20 parent pack manager (activities and saved drawings). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")   // a phone's screen in landscape, as the app runs: tracing scales its dots to it
 public class LearningJobTest {
@@ -167,9 +167,9 @@ public class LearningJobTest {
         return count.get();
     }
 
-    @Test
-    public void parentPackManagerDownloadsAndDeletesAnActivity() {
-        AppHost host = ParentalJobTest.pinScreenFromHome().withServices();
+    /** From home: the parent icon, a new PIN set and confirmed, LEARNING, then the learning packs. */
+    private static AppHost packManager(AppHost host) {
+        host.tap("id_ch_right").settle(Duration.ofSeconds(2));
         ParentalJobTest.type(host, "1234");
         ParentalJobTest.type(host, "1234");
         host.settle(Duration.ofSeconds(3));
@@ -178,8 +178,15 @@ public class LearningJobTest {
         tapText(host, host.top().getString(R.string.manage_learning_packs_title));
         host.settle(Duration.ofSeconds(3));
         assertTrue(host.top() instanceof LearnParentActivity);
+        return host;
+    }
+
+    @Test
+    public void parentPackManagerDownloadsAndDeletesAnActivity() {
+        AppHost host = packManager(AppHost.paidUserAtHome().withServices());
         list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.performClick();   // the letters pack
         host.settle(Duration.ofSeconds(3));
+        assertFalse(list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn).isShown());   // not downloaded yet
         list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.performClick();   // its first activity
         host.settle(Duration.ofSeconds(10));
         File item = new File(LearningConstants.Companion.getLearningDir(host.top()), "TLA_U");
@@ -192,6 +199,43 @@ public class LearningJobTest {
         AppHost.findInDialog("id_active_internet_connect_btn1").performClick();   // yes
         host.settle(Duration.ofSeconds(3));
         assertFalse(item.exists());
+    }
+
+    @Test
+    public void parentPackManagerDeletesADrawingSavedInTheDrawingPack() {
+        AppHost host = packList();
+        list(host, "childRecycler").scrollToPosition(4);   // a swipe to the last pack, the drawing one
+        list(host, "childRecycler").findViewHolderForAdapterPosition(4).itemView.performClick();
+        host.settle(Duration.ofSeconds(10));
+        list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.performClick();   // its "create new" tile
+        host.settle(Duration.ofSeconds(5));
+        ColouringJobTest.touch(host.find("id_custom_drawingview"), 200, 200);
+        host.top().findViewById(1003).performClick();   // done
+        host.settle(Duration.ofSeconds(3));
+        host.tap("id_save_savebtn").settle(Duration.ofSeconds(5));
+        File[] saved = new File(FileManager.getInstance().getAppRootPath(host.top(), FileManager.getInstance().CB_SavedDrawing)).listFiles();
+        assertEquals(1, saved.length);
+        host.tap("back_btn").settle(Duration.ofSeconds(3));
+        host.tap("id_ch_back").settle(Duration.ofSeconds(3));
+
+        packManager(host);
+        list(host, "recycler").scrollToPosition(4);
+        list(host, "recycler").findViewHolderForAdapterPosition(4).itemView.performClick();   // the drawing pack
+        host.settle(Duration.ofSeconds(3));
+        RecyclerView drawings = list(host, "recycler");
+        View delete = drawings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        host.settle(Duration.ofSeconds(1));
+        AppHost.findInDialog("id_active_internet_connect_btn2").performClick();   // no
+        host.settle(Duration.ofSeconds(1));
+        assertTrue(saved[0].isFile());
+        delete.performClick();
+        host.settle(Duration.ofSeconds(1));
+        AppHost.findInDialog("id_active_internet_connect_btn1").performClick();   // yes
+        host.settle(Duration.ofSeconds(1));
+        assertFalse(saved[0].exists());
+        assertEquals(0, drawings.getAdapter().getItemCount());
     }
 
     /** The thumb strip: the chosen thumb on screen with its mark under it, its neighbour close beside it. */
