@@ -60,10 +60,11 @@ public class LearningJobTest {
         return r;
     }
 
-    /** The pack list, then the first pack (the letters): its screen, once the first item is downloaded. */
-    private static AppHost lettersPack() {
+    /** The pack list, then the pack at this place (a swipe brings it on screen): its screen, once the first item is downloaded. */
+    private static AppHost packScreen(int position) {
         AppHost host = packList();
-        list(host, "childRecycler").findViewHolderForAdapterPosition(0).itemView.performClick();
+        list(host, "childRecycler").scrollToPosition(position);
+        list(host, "childRecycler").findViewHolderForAdapterPosition(position).itemView.performClick();
         host.settle(Duration.ofSeconds(15));
         assertTrue(host.top() instanceof LearnChildDemoActivity);
         return host;
@@ -82,7 +83,7 @@ public class LearningJobTest {
 
     @Test
     public void packScreenDownloadsItsNewItemFromTheServerAndOpensIt() {
-        AppHost host = lettersPack();
+        AppHost host = packScreen(0);   // the letters
         ThumbFragment thumbs = (ThumbFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.thumb_container);
         assertEquals(4, thumbs.getPacks().size());                  // the served catalogue adds a letter to the bundled three
         chosenThumbShown(host);
@@ -130,7 +131,7 @@ public class LearningJobTest {
 
     @Test
     public void tracingTheLetterAlongItsDotsThenTappingItsPictureCompletesIt() {
-        AppHost host = lettersPack();
+        AppHost host = packScreen(0);   // the letters
         GamesJobTest.shortSounds();
         host.tap("invisibleView").settle(Duration.ofSeconds(5));
         PaintView paint = (PaintView) host.find("id_paint_view");
@@ -203,10 +204,7 @@ public class LearningJobTest {
 
     @Test
     public void parentPackManagerDeletesADrawingSavedInTheDrawingPack() {
-        AppHost host = packList();
-        list(host, "childRecycler").scrollToPosition(4);   // a swipe to the last pack, the drawing one
-        list(host, "childRecycler").findViewHolderForAdapterPosition(4).itemView.performClick();
-        host.settle(Duration.ofSeconds(10));
+        AppHost host = packScreen(4);   // the last pack, the drawing one
         list(host, "recycler").findViewHolderForAdapterPosition(0).itemView.performClick();   // its "create new" tile
         host.settle(Duration.ofSeconds(5));
         ColouringJobTest.touch(host.find("id_custom_drawingview"), 200, 200);
