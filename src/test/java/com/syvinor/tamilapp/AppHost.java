@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.SystemClock;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -91,6 +93,17 @@ public class AppHost {
             // the background music player of the earlier process is gone with it
             Class.forName("com.syvinor.tamilapp.utility.BackgroundMusicPlayer").getField("mInstance").set(null, null);
             subscription.SubscriptionState.PaidSubscriptionIsAvailable = false;   // and what it knew of a subscription
+            // and the players' bandwidth meter: the new one times transfers by the real clock, as a device does (the
+            // host's clock moves only while the looper runs, so the stand-in's loopback measured about 40 kbit/s and the
+            // adaptive player fell from the quality asked for to a lower variant mid-test)
+            java.lang.reflect.Field meter = DefaultBandwidthMeter.class.getDeclaredField("singletonInstance");
+            meter.setAccessible(true);
+            meter.set(null, new DefaultBandwidthMeter.Builder(RuntimeEnvironment.getApplication()).setClock(new SystemClock() {
+                @Override
+                public long elapsedRealtime() {
+                    return System.nanoTime() / 1_000_000;
+                }
+            }).build());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
