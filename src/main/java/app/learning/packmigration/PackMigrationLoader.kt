@@ -133,8 +133,8 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any>(context) {
             }
 
         }
-        // The old game directory is removed as a whole once the learning directory exists,
-        // including packs that were not matched or failed to rename.
+        // Migrated packs are removed from the old game directory once the learning directory
+        // exists; packs that were not matched or failed to rename stay in place.
         migrationCommonFun(oldUserGameDir, arrayListOfPaths)
     }
 
@@ -256,12 +256,17 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any>(context) {
     }
 
     /**
-     * The source is deleted only when the learning directory exists. The migrated ids are merged
+     * Migrated packs are deleted from the source only when the learning directory exists. The migrated ids are merged
      * into the stored set, so earlier entries are kept and duplicates collapse.
      */
     private fun migrationCommonFun(path:File, listOfMigratedPackId:ArrayList<String>){
         if ( LearningConstants.getLearningDir(context).isDirectory){
-            FileManager.removeDirectory(path)
+            listOfMigratedPackId.forEach { id ->
+                val migrated = File(path, id)
+                if (migrated.isDirectory) {
+                    FileManager.removeDirectory(migrated)
+                }
+            }
         }
         if (listOfMigratedPackId.isNotEmpty()){
             val childItems = PreferenceData.getInstance().getStringSet("learning_child_activity_items",
