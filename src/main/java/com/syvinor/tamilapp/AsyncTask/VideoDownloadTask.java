@@ -14,10 +14,12 @@ import com.syvinor.tamilapp.utility.PreferenceData;
 import com.syvinor.tamilapp.utility.StorageUtils;
 import logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -52,6 +54,7 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
     private boolean mTimeoutFlag = false;
     private long total;
     private long downloaded;
+    private boolean mDownloadCompleted = false;
 
     private float mDownloadVideoFileSize;
     private int mAlreadyDownloadedMB;
@@ -73,14 +76,21 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
             byte[] buffer = new byte[1024 * 50];
 
             InputStream input = new FileInputStream(url);
-            OutputStream output = new CipherOutputStream(new FileOutputStream(mVideoFile), cipher);
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
+            OutputStream output = null;
+            try {
+                output = new CipherOutputStream(new FileOutputStream(mVideoFile), cipher);
+                int read;
+                while ((read = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, read);
+                }
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                } finally {
+                    input.close();
+                }
             }
-
-            output.close();
-            input.close();
             AppState.isDownloadVideoEncryption = false;
             if (!VideoLibrary.getInstance().getDownloadedVideoList().contains(mVideoId)) {
                 VideoLibrary.getInstance().addDownloadedVideo(mVideoId);
@@ -94,8 +104,11 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
 
             AppState.cicularProgressBarKeyMap.put(mVideoId, 2);
             url.delete();
+            mDownloadCompleted = true;
         } catch (Exception e) {
             AppState.isDownloadVideoEncryption = false;
+            url.delete();
+            mVideoFile.delete();
             Logger.log("fileEncrypt exception ", "" + e.getLocalizedMessage());
         }
     }
@@ -117,12 +130,15 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         boolean isAlreadyDownload = false;
         long lengthOfFile2 = 0, mRemainingLength = 0;
+        HttpURLConnection connection = null;
+        FileOutputStream output = null;
+        InputStream input = null;
         try {
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
             AppState.OriginalVideoCurrentlyDownloading = mVideoId;
             URL baseUrl = new URL(mBaseUrl.replace(" ", "%20"));
             Logger.log(LOG, "Base url " + baseUrl.toString());
-            HttpURLConnection connection = (HttpURLConnection) baseUrl.openConnection();
+            connection = (HttpURLConnection) baseUrl.openConnection();
             connection.setRequestMethod(CONNECTION_HEAD);
             connection.setRequestMethod(CONNECTION_METHOD_GET);
             // target location by filename
@@ -153,6 +169,7 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
                     cancel(true);
                     mListener.onFileNotFound(mVideoId);
                 }
+                return null;
             }
             else if (connection.getResponseCode() == 416) {
                 Logger.log(LOG, "DownloadingFileSize: onNoSpaceException");
@@ -161,6 +178,12 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
                     mTimeoutFlag = true;
                     mListener.onNumberFormatException(mVideoId);
                 }
+                return null;
+            }
+            if (downloaded > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downloaded = 0;
+                preProgressRange = 0;
+                mAlreadyDownloadedMB = 0;
             }
             mRemainingLength = Long.parseLong(connection.getHeaderField("Content-Length"));
 
@@ -185,11 +208,9 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
             isAlreadyDownload = mRemainingLength > 0 && lengthOfFile2 > 0 && (downloaded == lengthOfFile2 || downloaded > lengthOfFile2);
 
             Logger.log(LOG, "ConnectException3 %isAlreadyDownload " + downloaded + ", " + lengthOfFile2 + ", " + isAlreadyDownload);
-            FileOutputStream output = null;
-            InputStream input = null;
             if (!isAlreadyDownload) {
                 // Create the output stream to download file
-                output = new FileOutputStream(mVideoFile, true);
+                output = new FileOutputStream(mVideoFile, downloaded > 0);
                 input = connection.getInputStream();
                 byte[] buffer = new byte[8 * 1024];
                 long bufferLength;
@@ -294,9 +315,25 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
             if (!mTimeoutFlag) {
                 mTimeoutFlag = true;
                 cancel(true);
+                if (mListener != null)
+                    mListener.onNumberFormatException(mVideoId);
             }
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (connection != null)
+                connection.disconnect();
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -304,6 +341,10 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
         super.onPostExecute(unused);
         try {
             AppState.isDownloadVideoEncryption = false;
+            if (!mTimeoutFlag && (mListener != null) && !mDownloadCompleted) {
+                mTimeoutFlag = true;
+                mListener.onNumberFormatException(mVideoId);
+            }
             if (!mTimeoutFlag && (mListener != null)) {
                 AppState.mVideoDownloadProgressMap.put(mVideoId + "-%-original", AppState.PERCENTAGE_VALUE);
                 PreferenceData.getInstance().setData(mVideoId + "-%-original", AppState.PERCENTAGE_VALUE);
