@@ -58,7 +58,7 @@ public class VolleyGetTask extends AsyncTask<Void, Void, Void> implements Volley
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
         VolleyRequestHelper
                 .getInstance().VolleyGetMethod(
-                Url, mVolleyCallback, LOCAL_NOTIFY_UPDATED);
+                Url, this, LOCAL_NOTIFY_UPDATED);
 
         return null;
     }
