@@ -425,6 +425,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
 
             } catch (Exception e) {
                 e.printStackTrace();
+                NetworkTimeManager.getInstance().setCallbackMethod(this, this);
             }
         } else {
             // A null plist, such as a download that left no readable file, restarts the whole
@@ -1032,6 +1033,8 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
         mEncryptDecrypt = null;
         mConnectionClass = null;
 
+        releasePlayer();
+        player = null;
         if (simpleExoPlayerView != null) {
             simpleExoPlayerView.removeAllViews();
         }
