@@ -721,7 +721,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
             22052017 -> try {
                 startActivity(rateIntentForUrl())
             } catch (e: ActivityNotFoundException) {
-                startActivity(rateIntentForUrl())
+                Logger.debug("HomeActivity", "No activity to open store page: " + e.message)
             }
 
             20202 -> {
@@ -856,13 +856,17 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
 
         // Any value other than "no", in any letter case, gives update style 2; only "no" gives
         // style 1.
-        val appUpdateStyle = if (imageUpdate?.equals("no", ignoreCase = true)!!) 1 else 2
+        val appUpdateStyle = if (imageUpdate?.equals("no", ignoreCase = true) == true) 1 else 2
 
         val validateVersionCode = iParentTree?.get("CurrentAppVersion").toString()
 
         // CurrentAppVersion must parse as an Int. It is compared with the installed versionCode,
         // and a larger value opens the update screen.
-        val appVersionCode = validateVersionCode.toInt()
+        val appVersionCode = validateVersionCode.toIntOrNull()
+        if (appVersionCode == null) {
+            allowUserTouch()
+            return
+        }
         var finalTVersionNumber: String? = validateVersionCode
 
         if (iParentTree!!.containsKey("CurrentAppStoreDisplayVersion")) {
@@ -985,6 +989,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
         spotifyService?.let {
             stopService(it)
         }
+        spotifyService = null
     }
 
     private fun callParentalDialog(requestCode: Int) {
