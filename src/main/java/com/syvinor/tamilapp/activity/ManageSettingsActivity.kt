@@ -168,6 +168,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
             supportFragmentManager.popBackStack()
             setResult(Activity.RESULT_OK)
             finishScreen()
+            return
         }
 
         // Leaving the language screen rebuilds the section view, restores translated header and
