@@ -86,7 +86,10 @@ public class SplashVideoActivity extends AppBaseActivity implements PlayerManage
      */
     @Override
     protected void onDestroy() {
-        if (player != null) player = null;
+        if (player != null) {
+            player.releasePlayer();
+            player = null;
+        }
         pm = null;
         LOGD(LOG, "onDestroy");
         super.onDestroy();
