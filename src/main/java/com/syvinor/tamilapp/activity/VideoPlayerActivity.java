@@ -59,6 +59,7 @@ public class VideoPlayerActivity extends AppBaseActivity implements BaseListener
 
         if (VideoLibrary.getInstance().getPlistData() == null) {
             finish();
+            return;
         }
 
         VideoLibrary.getInstance().mSecondPosShowedList.clear();
