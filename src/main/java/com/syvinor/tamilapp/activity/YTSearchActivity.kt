@@ -391,16 +391,18 @@ class YTSearchActivity : AppBaseActivity(), ConnectionListener, DownloadStateLis
     }
 
     private fun stopSpeech(isDestroy: Boolean) {
-        // Nothing is stopped or destroyed unless the ripple animation is still running.
-        // callSpeechMethod starts it, and onError and this method stop it.
-        if (sr == null || findViewById<RippleBackground>(R.id.id_speakView) == null || !findViewById<RippleBackground>(R.id.id_speakView).isRippleAnimationRunning)
+        // Unless the recognizer is being destroyed, nothing is stopped while the ripple animation
+        // is not running. callSpeechMethod starts it, and onError and this method stop it.
+        if (sr == null || (!isDestroy && (findViewById<RippleBackground>(R.id.id_speakView) == null || !findViewById<RippleBackground>(R.id.id_speakView).isRippleAnimationRunning)))
             return
 
         try {
             findViewById<RippleBackground>(R.id.id_speakView)?.stopRippleAnimation()
             sr?.stopListening()
-            if (isDestroy)
+            if (isDestroy) {
                 sr?.destroy()
+                sr = null
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -701,6 +703,16 @@ class YTSearchActivity : AppBaseActivity(), ConnectionListener, DownloadStateLis
     override fun onResume() {
         ConstantData.IsStartBgMusic = true
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        try {
+            sr?.destroy()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        sr = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
