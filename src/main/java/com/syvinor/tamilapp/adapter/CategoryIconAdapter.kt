@@ -39,6 +39,7 @@ class CategoryIconAdapter (var context: Context, val listener : CategoryIconList
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         recycler = recyclerView
+        mInflater = LayoutInflater.from(context)
     }
 
     /**
@@ -61,7 +62,7 @@ class CategoryIconAdapter (var context: Context, val listener : CategoryIconList
         if (mInflater != null) v = mInflater?.inflate(R.layout.adapter_yt_cat_icon, parent, false)
 
         // Needs the inflater, which destroy() and onDetachedFromRecyclerView() clear; after
-        // either, creating a holder fails here.
+        // either, creating a holder fails here until the adapter is attached again.
         return ThumbHolder(v!!)
     }
 
@@ -73,7 +74,7 @@ class CategoryIconAdapter (var context: Context, val listener : CategoryIconList
         Logger.log(TAG,"categoryList:: ic_" + categoryList?.get(position) + "_normal")
         if (categoryList != null) {
 
-            if (categoryList.contains("Search")) {
+            if (categoryList[position] == "Search") {
             }
             else {
                 // Drawable names are built from the category: "Rhymes" gives ic_Rhymes_active when
@@ -98,7 +99,7 @@ class CategoryIconAdapter (var context: Context, val listener : CategoryIconList
 
                 // Reapplied on every bind so the current mFrameHeight and topMarign reach a
                 // rebound holder.
-                var root = holder.itemView.rootView.findViewById<RelativeLayout>(ViewIds.id_root);
+                var root = holder.itemView.findViewById<RelativeLayout>(ViewIds.id_root);
 
                 LayoutParamsHelper.initParams(
                     root,
