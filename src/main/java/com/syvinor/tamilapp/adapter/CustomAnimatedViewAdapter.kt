@@ -43,12 +43,12 @@ class CustomAnimatedViewAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recycler = recyclerView
+        if (mInflater == null) mInflater = LayoutInflater.from(context)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        // Clearing the inflater here means onCreateViewHolder throws if this adapter is attached
-        // again and needs a new holder.
+        // The inflater is cleared here and restored when this adapter is attached again.
         mInflater = null
     }
 
@@ -100,8 +100,7 @@ class CustomAnimatedViewAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = mInflater?.inflate(R.layout.custom_animated_view, parent, false)
-        // Throws NullPointerException after destroy() or after a detach, because both clear
-        // mInflater.
+        // Throws NullPointerException if mInflater has been cleared and not restored by an attach.
         return CustomAnimatedViewHolder(itemView!!)
     }
 
