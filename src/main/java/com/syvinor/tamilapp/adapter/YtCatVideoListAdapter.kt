@@ -89,14 +89,14 @@ class YtCatVideoListAdapter(val context: Context, var mYTListListener: Connectio
         this.itemList = itemList
         myPlaylistId.clear()
         for(vdc in this.itemList) myPlaylistId.add(vdc.mVideoId)
+        userFilter = null
         notifyDataSetChanged()
 
     }
 
     override fun getFilter(): VideoSearchFilter {
-        // The filter is created once over myPlaylistId; refresh refills that same list in place so
-        // the filter sees new ids, but a list swapped in by filterPublishResult replaces that
-        // object.
+        // The filter is created over myPlaylistId; refresh drops it so that the next call creates
+        // one over the refreshed ids.
         if (userFilter == null) userFilter = VideoSearchFilter(myPlaylistId, this)
         return userFilter as VideoSearchFilter
     }
@@ -326,8 +326,9 @@ class YtCatVideoListAdapter(val context: Context, var mYTListListener: Connectio
         holder.itemView.findViewById<GlideImageView>(ViewIds.video_thumb_img).load(itemList[position].mThumbnailName)
         holder.itemView.findViewById<CustomTextView>(ViewIds.video_tittle_txt).text = itemList[position].mDisplayName
         // The title is only rewritten while the popup is hidden, so an open popup keeps the name
-        // of the item it was opened for, and the download/delete handler reads that name back.
-        if (holder.popupWindow != null && !holder.popupWindow!!.isShowing) holder.popupWindow!!.contentView.findViewById<CustomTextView>(ViewIds.title).text = itemList[position].mDisplayName
+        // of the item it was opened for, and the download/delete handler reads that item's id back
+        // from the title's tag.
+        if (holder.popupWindow != null && !holder.popupWindow!!.isShowing) holder.popupWindow!!.contentView.findViewById<CustomTextView>(ViewIds.title).let { it.text = itemList[position].mDisplayName; it.tag = itemList[position].mVideoId }
 
         holder.itemView.setOnClickListener {
             // lastClickTime is shared by every row and every popup button, so any click blocks all
@@ -346,9 +347,10 @@ class YtCatVideoListAdapter(val context: Context, var mYTListListener: Connectio
             if (SystemClock.elapsedRealtime() - lastClickTime < DEFAULT_BLOCK_TIME) return@setOnClickListener
             lastClickTime = SystemClock.elapsedRealtime()
             if(position <= -1 || position >= itemList.size) return@setOnClickListener
-            // items whose name matches the title shown in the popup
-            val check = itemList.filter { it.mDisplayName == holder.popupWindow?.contentView?.findViewById<CustomTextView>(ViewIds.title)?.text }
+            // items whose id matches the one stored on the popup title
+            val check = itemList.filter { it.mVideoId == holder.popupWindow?.contentView?.findViewById<CustomTextView>(ViewIds.title)?.tag }
             holder.popupWindow!!.dismiss()
+            if(check.isEmpty()) return@setOnClickListener
             if(VideoLibrary.getInstance().downloadedVideoList.contains(check[0].mVideoId)) mYTListListener.OnDeleteBtnClickedListener(holder, check[0].mVideoId)
             else mYTListListener.OnDownloadBtnClickedListener(holder, check[0].mVideoId)
         }
