@@ -185,7 +185,7 @@ public class LocalHTTPServer {
                 }
             }
             out.flush();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // A receiver that closes the connection while seeking ends up here.
             Logger.log(TAG, "handle " + e.getLocalizedMessage());
         }
