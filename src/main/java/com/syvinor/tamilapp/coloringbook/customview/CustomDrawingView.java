@@ -242,6 +242,9 @@ public class CustomDrawingView extends View {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN: {
+                    if (action == MotionEvent.ACTION_POINTER_DOWN && mActivePointer != -1) {
+                        break;
+                    }
                     currentPoints = new ArrayList<>();
                     // Three seed points one pixel apart make a plain tap draw a dot. A tap at
                     // (50,50) draws from (49.5,49.5) to (50.5,50.5).
@@ -252,7 +255,7 @@ public class CustomDrawingView extends View {
                 }
                 break;
                 case MotionEvent.ACTION_MOVE:
-                    // Only the batched historical samples of pointer index 0 are added here.
+                    // The batched historical samples and the current sample of pointer index 0 are added here.
                     final int pointerId = ev.getPointerId(MotionEventCompat.getActionIndex(ev));
                     if (pointerId == mActivePointer) {
                         final int historySize = ev.getHistorySize();
@@ -262,6 +265,7 @@ public class CustomDrawingView extends View {
                                 addPointAndDraw(new PointF(ev.getHistoricalX(p, h), ev.getHistoricalY(p, h)));
                             }
                         }
+                        addPointAndDraw(new PointF(ev.getX(0), ev.getY(0)));
                     }
                     break;
                 case MotionEvent.ACTION_UP:
