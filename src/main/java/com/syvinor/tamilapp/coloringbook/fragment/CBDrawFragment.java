@@ -141,6 +141,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
     private int currentX, currentY;
     private boolean isHintClicked = false;
     private FloodFillTask mTheTask;
+    private final Object mFillLock = new Object();
     private int colorChoosed = 0;
     private boolean isColorPalleteSelected = false;
 
@@ -894,21 +895,23 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                         if (mTheTask != null && mTheTask.getStatus() == AsyncTask.Status.RUNNING) {
                             mTheTask.cancel(true);
                         }
-                        isUndoClick = false;
-                        isRedoClick = false;
-                        CppMethodCall.constructor();
-                        isHintClicked = false;
-                        isColorPalleteSelected = false;
-                        colorChoosed = 0;
-                        if (mTouchImg != null && scaledBitmap != null) {
-                            allTouchPointsList.clear();
-                            if (saveImageAvailable)
-                                saveImageAvailable = false;
+                        synchronized (mFillLock) {
+                            isUndoClick = false;
+                            isRedoClick = false;
+                            CppMethodCall.constructor();
+                            isHintClicked = false;
+                            isColorPalleteSelected = false;
+                            colorChoosed = 0;
+                            if (mTouchImg != null && scaledBitmap != null) {
+                                allTouchPointsList.clear();
+                                if (saveImageAvailable)
+                                    saveImageAvailable = false;
 
-                            undoIsAvailable(false);
-                            redoIsAvailable(false);
-                            // Reloads the blank outline even when a saved colouring exists.
-                            setFloodFillParams(false);
+                                undoIsAvailable(false);
+                                redoIsAvailable(false);
+                                // Reloads the blank outline even when a saved colouring exists.
+                                setFloodFillParams(false);
+                            }
                         }
                     }
                 }
@@ -1544,6 +1547,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                 _stream.close();
             } catch (Exception e) {
                 Logger.log(TAG, "Image saved Exception ");
+                mWorkAreaLayout.destroyDrawingCache();
+                return;
             }
             if (!isFlag)
                 addImageToGallery(file2.toString(), activity.getApplicationContext());
@@ -1606,8 +1611,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Runs one of three jobs on a pool thread, picked by the shared flags: a new fill at
-     * (currentX, currentY), one undo step or one redo step. The flags are read in doInBackground,
-     * so they must be set before executeOnExecutor is called. Progress values 1 to 4 switch
+     * (currentX, currentY), one undo step or one redo step. The flags are read when the task is
+     * made, so they must be set before it is constructed. Progress values 1 to 4 switch
      * buttons on the UI thread: 1 shows undo, 2 hides undo, 3 shows redo, 4 hides redo.
      */
     @SuppressLint("StaticFieldLeak")
@@ -1615,6 +1620,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         private Point pt;
         private int replacementColor, targetColor, currentX, currentY;
         private Bitmap bmp;
+        // Taken when the task is made, so a fill still running never takes a later undo or redo.
+        private final boolean isUndo = isUndoClick, isRedo = isRedoClick;
 
         private void setParameters(Bitmap bmp, Point pt, int targetColor, int replacementColor, int currentX, int currentY) {
             this.bmp = bmp;
@@ -1629,103 +1636,105 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
-            // A new fill runs only when neither undo nor redo was asked for. Both coordinates must
-            // be strictly positive, so a tap on row 0 or column 0 is ignored.
-            if (!isUndoClick && !isRedoClick) {
-                if (currentY > 0 && currentX > 0) {
-                    try {
-                        int mOriginalPixelColor = bmp.getPixel(currentX, currentY);
-                        // -16777216 is 0xFF000000, opaque black. Tapping an outline pixel does
-                        // nothing, and the same value is passed to floodFill as the colour the
-                        // fill must not cross.
-                        if (mOriginalPixelColor != -16777216) {
-                            if (getRgbSameLessThan100(mOriginalPixelColor)) {
-                                // Filling a region with the colour it already has is skipped, so
-                                // it adds no undo entry.
-                                if (mOriginalPixelColor != replacementColor) {
-                                    boolean _hasRemovedAny = false;
-                                    // Entries at index mUndoPoints and above are the redo history,
-                                    // and a new fill discards them. Example: 5 fills, then two
-                                    // undos, gives mUndoPoints 3. The next fill removes entries 4
-                                    // and 5 and appends one, so the size and mUndoPoints both
-                                    // become 4.
-                                    while (mUndoPoints < allTouchPointsList.size()) {
-                                        allTouchPointsList.remove(allTouchPointsList.size() - 1);
-                                        _hasRemovedAny = true;
-                                    }
-                                    if (_hasRemovedAny) {
-                                        publishProgress(4);
-                                    }
-                                    Logger.log("LOGG ", " colo   doInBackground ");
-                                    CppMethodCall.floodFill(bmp, currentX, currentY, replacementColor, -16777216, 80);
-                                    mPathPixels = new FloodFillData(activity);
-                                    // Keeps the tap point with both the new colour and the colour
-                                    // that was there. Undo and redo later refill from this same
-                                    // point with one colour or the other.
-                                    mPathPixels.setPathPixels1(currentX, currentY, replacementColor, mOriginalPixelColor);
-                                    allTouchPointsList.add(mPathPixels);
-                                    // After every new fill mUndoPoints equals the list size, which
-                                    // means every recorded fill is applied.
-                                    mUndoPoints = allTouchPointsList.size();
-                                    if (isSavedToGallery) {
-                                        isSaveImageModified = true;
-                                    }
-                                    // Only the first entry needs to switch undo on. For later
-                                    // entries the button is already shown.
-                                    if (mUndoPoints == 1) {
-                                        publishProgress(1);
+            synchronized (mFillLock) {
+                // A new fill runs only when neither undo nor redo was asked for. Both coordinates must
+                // be strictly positive, so a tap on row 0 or column 0 is ignored.
+                if (!isUndo && !isRedo) {
+                    if (currentY > 0 && currentX > 0) {
+                        try {
+                            int mOriginalPixelColor = bmp.getPixel(currentX, currentY);
+                            // -16777216 is 0xFF000000, opaque black. Tapping an outline pixel does
+                            // nothing, and the same value is passed to floodFill as the colour the
+                            // fill must not cross.
+                            if (mOriginalPixelColor != -16777216) {
+                                if (getRgbSameLessThan100(mOriginalPixelColor)) {
+                                    // Filling a region with the colour it already has is skipped, so
+                                    // it adds no undo entry.
+                                    if (mOriginalPixelColor != replacementColor) {
+                                        boolean _hasRemovedAny = false;
+                                        // Entries at index mUndoPoints and above are the redo history,
+                                        // and a new fill discards them. Example: 5 fills, then two
+                                        // undos, gives mUndoPoints 3. The next fill removes entries 4
+                                        // and 5 and appends one, so the size and mUndoPoints both
+                                        // become 4.
+                                        while (mUndoPoints < allTouchPointsList.size()) {
+                                            allTouchPointsList.remove(allTouchPointsList.size() - 1);
+                                            _hasRemovedAny = true;
+                                        }
+                                        if (_hasRemovedAny) {
+                                            publishProgress(4);
+                                        }
+                                        Logger.log("LOGG ", " colo   doInBackground ");
+                                        CppMethodCall.floodFill(bmp, currentX, currentY, replacementColor, -16777216, 80);
+                                        mPathPixels = new FloodFillData(activity);
+                                        // Keeps the tap point with both the new colour and the colour
+                                        // that was there. Undo and redo later refill from this same
+                                        // point with one colour or the other.
+                                        mPathPixels.setPathPixels1(currentX, currentY, replacementColor, mOriginalPixelColor);
+                                        allTouchPointsList.add(mPathPixels);
+                                        // After every new fill mUndoPoints equals the list size, which
+                                        // means every recorded fill is applied.
+                                        mUndoPoints = allTouchPointsList.size();
+                                        if (isSavedToGallery) {
+                                            isSaveImageModified = true;
+                                        }
+                                        // Only the first entry needs to switch undo on. For later
+                                        // entries the button is already shown.
+                                        if (mUndoPoints == 1) {
+                                            publishProgress(1);
+                                        }
                                     }
                                 }
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
-            }
-            // Undo: stepping back from the newest entry is what first makes redo possible
-            // (progress 3). The counter is decremented first, and then the entry at that index is
-            // refilled with its stored colour.
-            if (isUndoClick) {
-                isUndoClick = false;
-                if (mUndoPoints > 0) {
-                    if (mUndoPoints == allTouchPointsList.size()) {
-                        publishProgress(3);
-                    }
-                    mUndoPoints--;
-                    if (mUndoPoints < allTouchPointsList.size()) {
-                        FloodFillData pathPixels = allTouchPointsList.get(mUndoPoints);
-                        if (mPathPixels != null) {
-                            CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmBitmapClr(), -16777216, 50);
-                            // When the last fill has been undone, the hint, palette and colour
-                            // counters are reset as if nothing had been coloured, and undo is
-                            // hidden.
-                            if (mUndoPoints < 1) {
-                                isHintClicked = false;
-                                isColorPalleteSelected = false;
-                                colorChoosed = 0;
-                                publishProgress(2);
+                // Undo: stepping back from the newest entry is what first makes redo possible
+                // (progress 3). The counter is decremented first, and then the entry at that index is
+                // refilled with its stored colour.
+                if (isUndo) {
+                    isUndoClick = false;
+                    if (mUndoPoints > 0) {
+                        if (mUndoPoints == allTouchPointsList.size()) {
+                            publishProgress(3);
+                        }
+                        mUndoPoints--;
+                        if (mUndoPoints < allTouchPointsList.size()) {
+                            FloodFillData pathPixels = allTouchPointsList.get(mUndoPoints);
+                            if (mPathPixels != null) {
+                                CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmBitmapClr(), -16777216, 50);
+                                // When the last fill has been undone, the hint, palette and colour
+                                // counters are reset as if nothing had been coloured, and undo is
+                                // hidden.
+                                if (mUndoPoints < 1) {
+                                    isHintClicked = false;
+                                    isColorPalleteSelected = false;
+                                    colorChoosed = 0;
+                                    publishProgress(2);
+                                }
                             }
                         }
                     }
                 }
-            }
-            // Redo re-applies the entry at mUndoPoints and then advances the counter. Reaching the
-            // newest entry hides redo again.
-            if (isRedoClick) {
-                isRedoClick = false;
-                // Going from 0 applied fills back to 1 must show undo again.
-                if (mUndoPoints == 0) {
-                    publishProgress(1);
-                }
-                if (mUndoPoints < allTouchPointsList.size()) {
-                    FloodFillData pathPixels = allTouchPointsList.get(mUndoPoints);
-                    if (mPathPixels != null) {
-                        CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmTargetClr(), -16777216, 50);
-                        mUndoPoints++;
-                        if (mUndoPoints == allTouchPointsList.size()) {
-                            colorChoosed++;
-                            publishProgress(4);
+                // Redo re-applies the entry at mUndoPoints and then advances the counter. Reaching the
+                // newest entry hides redo again.
+                if (isRedo) {
+                    isRedoClick = false;
+                    // Going from 0 applied fills back to 1 must show undo again.
+                    if (mUndoPoints == 0) {
+                        publishProgress(1);
+                    }
+                    if (mUndoPoints < allTouchPointsList.size()) {
+                        FloodFillData pathPixels = allTouchPointsList.get(mUndoPoints);
+                        if (mPathPixels != null) {
+                            CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmTargetClr(), -16777216, 50);
+                            mUndoPoints++;
+                            if (mUndoPoints == allTouchPointsList.size()) {
+                                colorChoosed++;
+                                publishProgress(4);
+                            }
                         }
                     }
                 }
