@@ -129,8 +129,9 @@ public class ActionButtonView extends RelativeLayout implements View.OnTouchList
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getActionMasked();
         ViewGroup parent = (ViewGroup) v;
-        // Both children are positioned from the label's layout top, so they move together. The
+        // Each child is positioned from its own layout top, so they move together. The
         // press offset is the height divided by 14.3, e.g. 100 gives about 7 px.
+        int iconY = parent.getChildAt(0).getTop();
         int y = parent.getChildAt(1).getTop();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -141,13 +142,13 @@ public class ActionButtonView extends RelativeLayout implements View.OnTouchList
 
                 // Pressed state: switch background and shift the content down
                 parent.setBackground(ContextCompat.getDrawable(mContext, mDrawable[1]));
-                parent.getChildAt(0).setY(y + mButtonHeight / 14.3f);
+                parent.getChildAt(0).setY(iconY + mButtonHeight / 14.3f);
                 parent.getChildAt(1).setY(y + mButtonHeight / 14.3f);
                 break;
             case MotionEvent.ACTION_UP:
                 if (!ignore) {
                     parent.setBackground(ContextCompat.getDrawable(mContext, mDrawable[0]));
-                    parent.getChildAt(0).setY(y);
+                    parent.getChildAt(0).setY(iconY);
                     parent.getChildAt(1).setY(y);
                     // The listener receives the button's own id, the mId given to setAttributes.
                     mClickListener.onButtonClick(parent.getId());
@@ -157,11 +158,18 @@ public class ActionButtonView extends RelativeLayout implements View.OnTouchList
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                parent.setBackground(ContextCompat.getDrawable(mContext, mDrawable[0]));
+                parent.getChildAt(0).setY(iconY);
+                parent.getChildAt(1).setY(y);
+                ignore = true;
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 // Cancel the press when the finger leaves the button
                 if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                     parent.setBackground(ContextCompat.getDrawable(mContext, mDrawable[0]));
-                    parent.getChildAt(0).setY(y);
+                    parent.getChildAt(0).setY(iconY);
                     parent.getChildAt(1).setY(y);
                     ignore = true;
                     return false;
