@@ -72,6 +72,7 @@ class CircleImageLayout(
         // of the ring is inside the bitmap: 5px paint width shows about 2.5px.
         paint.strokeWidth = 2.5f * strokeWidth
         paint.color = Color.WHITE
+        paint.pathEffect = mDottedLines
         // The bitmap is square, so canvas.width serves as both centre coordinates.
         canvas.drawCircle(
             canvas.width / 2f,
@@ -99,7 +100,7 @@ class CircleImageLayout(
             mTexts = CircleTextView(context)
         }
         mCircle = ImageView(context)
-        mDottedLines = DashPathEffect(floatArrayOf(8f, 8f), 1f)
+        mDottedLines = null
         val d: RoundedBitmapDrawable =
             createRoundedBitmapDrawableWithBorder(mImageWidth, mImageHeight)
         mCircle!!.setImageDrawable(d)
@@ -159,7 +160,7 @@ class CircleImageLayout(
     }
 
     fun setDottedLines(pattern: FloatArray?) {
-        mDottedLines = DashPathEffect(floatArrayOf(8f, 8f), 1f)
+        mDottedLines = DashPathEffect(pattern ?: floatArrayOf(8f, 8f), 1f)
         val d: RoundedBitmapDrawable =
             createRoundedBitmapDrawableWithBorder(mImageWidth, mImageHeight)
         mCircle?.setImageDrawable(d)
