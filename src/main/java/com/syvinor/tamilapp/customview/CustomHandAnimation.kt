@@ -41,6 +41,8 @@ class CustomHandAnimation : RelativeLayout, ViewTreeObserver.OnGlobalLayoutListe
     private var viewHeight: Int = 0
     private var viewWidth: Int = 0
     private var viewTop: Int = 0
+    private var viewX: Int = 0
+    private var viewY: Int = 0
     private var offsetX: Float = 0.toFloat()
     private var offsetY: Float = 0.toFloat()
 
@@ -53,8 +55,8 @@ class CustomHandAnimation : RelativeLayout, ViewTreeObserver.OnGlobalLayoutListe
     }
 
     /**
-     * Registers a one-shot layout listener that stores the window x of v in viewWidth and its y in
-     * viewHeight, then removes itself. It runs after a later layout pass, not during this call.
+     * Registers a one-shot layout listener that stores the window x of v in viewX and its y in
+     * viewY, then removes itself. It runs after a later layout pass, not during this call.
      */
     private fun getGlobalPos(v: View) {
         val _Vto = v.viewTreeObserver
@@ -68,8 +70,8 @@ class CustomHandAnimation : RelativeLayout, ViewTreeObserver.OnGlobalLayoutListe
                     val x = location[0]
                     val y = location[1]
 
-                    viewWidth = x
-                    viewHeight = y
+                    viewX = x
+                    viewY = y
                     _Vto.removeOnGlobalLayoutListener(this)
                 }
             }
