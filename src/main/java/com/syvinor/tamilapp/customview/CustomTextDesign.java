@@ -150,6 +150,7 @@ public class CustomTextDesign extends RelativeLayout {
             txt.setShadowLayer(shadow, 0, shadow, ResourcesCompat.getColor(getResources(), R.color.drop_shadow_color, null));
         } else {
             txtShadow.setVisibility(GONE);
+            txt.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         }
     }
 
