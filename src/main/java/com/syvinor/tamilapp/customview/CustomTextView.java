@@ -88,7 +88,7 @@ public class CustomTextView extends AppCompatTextView {
         if (maxTextSize <= 1) {
             maxTextSize = 10;
         }
-        float stepTextSize = densityConverter.convertDpToPixel(getContext(), 1);
+        float stepTextSize = 1;
         if (stepTextSize < 1) {
             stepTextSize = 1;
         }
@@ -106,7 +106,7 @@ public class CustomTextView extends AppCompatTextView {
         Logger.info("CustomTextSize", "txtSize " + txtSize);
         Logger.info("CustomTextSize", "radius " + radius);
         Logger.info("CustomTextSize", "dy " + dy);
-        setShadowLayer(1, 0, dy, shadowColor);
+        setShadowLayer(radius, 0, dy, shadowColor);
     }
 
     /**
