@@ -336,12 +336,14 @@ public class CustomYTDropDownTextView extends RelativeLayout
 
   /**
    * Since dismiss() leads to onDismiss(), which calls this method again, the isDDVisible() check
-   * keeps that second pass from dismissing again.
+   * leaves the closing work to that second pass so it runs only once.
    */
   public void dismissDD() {
-    animateDDIndicator(true);
-    if (isDDVisible())
+    if (isDDVisible()) {
       mPopupWindow.dismiss();
+      return;
+    }
+    animateDDIndicator(true);
 
     drawViewBackground(false);
     OnDropDownListener callback = this.callback;
@@ -455,7 +457,7 @@ public class CustomYTDropDownTextView extends RelativeLayout
 
   public CustomYTDropDownTextView setDividerColor(@ColorInt final int dividerColor) {
     this.mDividerColor = dividerColor;
-    if (mPopupRecyclerView != null) {
+    if (mPopupRecyclerView != null && mPopupRecyclerView.getItemDecorationCount() > 0) {
       DividerItemDecoration decor =
               (DividerItemDecoration) mPopupRecyclerView.getItemDecorationAt(0);
       if (decor != null)
@@ -737,11 +739,11 @@ public class CustomYTDropDownTextView extends RelativeLayout
         // name exactly as given.
         String resName = "";
         int resId;
-        if(tempDDList.get(position).equals("Learning")){
+        if(ddList.get(position).equals("Learning")){
           resName = "learning";
           resId = DrawableHelper.Companion.getDrawableResId(holder.mParentDDLyt.getContext(), resName);
         }else{
-          resName = tempDDList.get(position);
+          resName = ddList.get(position);
           resId = DrawableHelper.Companion.getDrawableResId(holder.mParentDDLyt.getContext(), resName);
         }
 
