@@ -110,6 +110,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
                         // A target with zero width or height cannot be positioned or snapshotted,
                         // so the whole overlay ends.
                         if (viewWidth <= 0 || viewHeight <= 0) {
+                            mViewList.get(mCount).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             mFinishHelpScreen();
                         } else {
                             setPanel();
@@ -212,6 +213,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
             viewWidth = mViewList.get(mCount).getWidth();
             viewHeight = mViewList.get(mCount).getHeight();
             mFinishHelpScreen();
+            return null;
         }
         Bitmap b = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -301,7 +303,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
 
         // The first step is placed and shown at once. Later steps animate over 300 ms from the
         // previous position.
-        if (mCount == 0) {
+        if (mParent.getVisibility() != View.VISIBLE) {
             mArrowParams.leftMargin = mArrowXPos;
             mArrowParams.topMargin = mArrowYPos;
             mArrowImage.setLayoutParams(mArrowParams);
@@ -330,9 +332,13 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(mDummyView, (viewWidth), (viewHeight), x == 0 ? 1 : x, (y));
 
         // Draw a snapshot of the highlighted view over the dimmed background
+        final int step = mCount;
         new Handler().postDelayed(() -> {
-            // mCount is read when this runs 50 ms later, after the target has had a chance to
-            // draw.
+            // The snapshot is taken 50 ms later, after the target has had a chance to draw, and
+            // is skipped if another step has been shown meanwhile.
+            if (step != mCount) {
+                return;
+            }
             BitmapDrawable background = new BitmapDrawable(mContext.getResources(), loadBitmapFromView(mViewList.get(mCount)));
             mDummyView.setBackground(background);
         }, 50);
