@@ -22,6 +22,7 @@ public class ProgressWheel extends ProgressBar {
 
     public ProgressWheel(Context context) {
         super(context);
+        init();
     }
 
     private void init() {
