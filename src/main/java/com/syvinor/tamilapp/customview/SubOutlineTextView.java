@@ -1,6 +1,7 @@
 package com.syvinor.tamilapp.customview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -52,7 +53,7 @@ public class SubOutlineTextView extends CustomTextView {
             super.onDraw(canvas);
             return;
         }
-        int textColor = getCurrentTextColor();
+        ColorStateList textColors = getTextColors();
         Paint paint = getPaint();
         mDrawingOutline = true;
         paint.setStyle(Paint.Style.STROKE);
@@ -62,7 +63,7 @@ public class SubOutlineTextView extends CustomTextView {
         super.onDraw(canvas);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(0);
-        setTextColor(textColor);
+        setTextColor(textColors);
         mDrawingOutline = false;
         super.onDraw(canvas);
     }
