@@ -158,6 +158,8 @@ public class TimerDialogView extends RelativeLayout implements CountdownTimerHel
                 mMinuteTxt.setText(getContext().getString(R.string.timer_minutes));
                 tempProgress = progress;
             } else {
+                tempProgress = 1;
+                mTimeCountTxt.setText(String.valueOf(tempProgress));
                 mMinuteTxt.setText(getContext().getString(R.string.timer_minute));
             }
         }
@@ -429,7 +431,9 @@ public class TimerDialogView extends RelativeLayout implements CountdownTimerHel
         if (AppState.Timer_started) {
             // Uses the same +1 offset as TriggerTick. This view is re-registered to receive ticks
             // from the timer.
-            minuteSetText((AppState.REMAIN_VALUE + 1), true);
+            previousTime = AppState.REMAIN_VALUE + 1;
+            mTimeCountTxt.setText(String.valueOf(previousTime));
+            minuteSetText(previousTime, true);
             getCountDownTimer().setListener(this);
             mTimeTitle.setText(getContext().getString(R.string.al_timer_running_title));
             mTimeTitle.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleSize);
