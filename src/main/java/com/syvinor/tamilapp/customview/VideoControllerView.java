@@ -650,6 +650,7 @@ public class VideoControllerView extends FrameLayout {
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             if (uniqueDown && !mPlayer.isPlaying()) {
                 mPlayer.start();
+                IsVideoPaused = false;
                 updatePausePlay();
                 show(sDefaultTimeout);
             }
@@ -657,6 +658,7 @@ public class VideoControllerView extends FrameLayout {
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if (uniqueDown && mPlayer.isPlaying()) {
+                IsVideoPaused = true;
                 mPlayer.pause();
                 updatePausePlay();
                 show(sDefaultTimeout);
