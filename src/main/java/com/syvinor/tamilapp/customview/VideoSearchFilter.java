@@ -37,9 +37,9 @@ public class VideoSearchFilter extends Filter {
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
 
-        // The same list object is reused and returned as results.values, so each new filtering
-        // pass clears the previous result.
-        filteredList.clear();
+        // A new list object is created and returned as results.values on each filtering pass,
+        // so a previously published result is never modified.
+        filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         // An empty query returns every name.
