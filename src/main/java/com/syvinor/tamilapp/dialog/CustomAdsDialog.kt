@@ -376,11 +376,11 @@ class CustomAdsDialog : BaseDialogFragment(), View.OnClickListener,
         // Despite the name, this first holds the width that keeps the image's aspect ratio at 80%
         // of screen height. With Height 1000 and a 500x250 image, it is 800 / 250 * 500 = 1600.
         iframeHeight = ((DeviceConfig.Height * 0.80) / mViewsHeight * mViewsWidth).toInt()
-        // If that width is wider than the screen, the width becomes 80% of it and the height
-        // follows the image ratio. With screen Width 1080, 1600 becomes 1280 wide and 1280 / 500 *
-        // 250 = 640 high. Otherwise the frame is 1600 wide and 800 high.
+        // If that width is wider than the screen, the width becomes 80% of the screen width and the
+        // height follows the image ratio. With screen Width 1080, the frame is 864 wide and 864 /
+        // 500 * 250 = 432 high. Otherwise the frame is 1600 wide and 800 high.
         if (iframeHeight > DeviceConfig.Width) {
-            iframeWidth = (iframeHeight * 0.80).toInt()
+            iframeWidth = (DeviceConfig.Width * 0.80).toInt()
             frame_layout_params?.width = iframeWidth
             frame_layout_params?.height = (iframeWidth / mViewsWidth * mViewsHeight).toInt()
         } else {
