@@ -165,7 +165,7 @@ public class DownloadSizeDialogFragment extends BaseDialogFragment implements Vi
             layoutParamsLyt.topMargin = (int) (mPanelHeight * 0.0254);
 
         LayoutParamsHelper.INSTANCE.setLinearLayoutParams(lytDownloadLayout,
-                mPanelWidth, 0, 0, (int) (mPanelHeight * ((videoId != null) ? 0.0234 : 0.066))
+                mPanelWidth, 0, 0, (int) (mPanelHeight * ((!GeneralUtils.isNullOrEmpty(videoId)) ? 0.0234 : 0.066))
         );
 
         String[] downloadSizeList = getResources().getStringArray(R.array.download_sizes_desc);
@@ -227,9 +227,8 @@ public class DownloadSizeDialogFragment extends BaseDialogFragment implements Vi
             customTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (downloadBtnHeight * 0.30f));
             lytDesc.addView(customTextView);
 
-            // videoSizes needs at least as many entries as download_sizes_desc, or indexing past
-            // its end throws.
-            if (!GeneralUtils.isNullOrEmpty(videoId) && videoSizes!=null && videoSizes.length>0) {
+            // A size is shown only for indexes that videoSizes has an entry for.
+            if (!GeneralUtils.isNullOrEmpty(videoId) && videoSizes!=null && videoSizes.length>index) {
 
                 CustomTextView videoSizeTxt = new CustomTextView(activity);
                 videoSizeTxt.setText(getString(R.string.video_sizes, videoSizes[index]));
@@ -330,11 +329,11 @@ public class DownloadSizeDialogFragment extends BaseDialogFragment implements Vi
                 getString(R.string.download_quality_title),
                 Color.BLACK
         );
-        // Uses the same null-only test as setDownloadButtons.
+        // Uses the same null-or-empty test as setDownloadButtons.
         LayoutParamsHelper.INSTANCE.initParams(lblView, 0,
-                (int) (mPanelHeight * ((videoId != null) ? 0.074f : (0.100f))),
+                (int) (mPanelHeight * ((!GeneralUtils.isNullOrEmpty(videoId)) ? 0.074f : (0.100f))),
                 0,
-                (int) (mPanelHeight * ((videoId != null) ? 0.0400 : (0.195)))
+                (int) (mPanelHeight * ((!GeneralUtils.isNullOrEmpty(videoId)) ? 0.0400 : (0.195)))
         );
 
     }
