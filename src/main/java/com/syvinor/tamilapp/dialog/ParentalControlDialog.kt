@@ -471,6 +471,7 @@ class ParentalControlDialog : BaseDialogFragment(), View.OnClickListener {
         // The list order sets the keypad layout: 1 to 9, then 0.
         if(mDigitsList==null)
             mDigitsList=ArrayList()
+        mDigitsList!!.clear()
         mDigitsList!!.add("1")
         mDigitsList!!.add("2")
         mDigitsList!!.add("3")
