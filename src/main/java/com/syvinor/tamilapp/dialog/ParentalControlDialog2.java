@@ -65,12 +65,14 @@ public class ParentalControlDialog2 extends BaseDialogFragment implements View.O
                 // Check if the entered value is the same as the result of the equation
                 // getting the value from the button and compare it with the actual value
                 if (totValue == enteredValue) {
-                    // Dismissing also runs onDismiss, which reports 0 while a listener is set. A
-                    // listener can therefore see both this screen code and 0.
+                    // The listener is cleared before dismissing so that onDismiss does not also
+                    // report 0 after this screen code.
+                    DialogListener listener = mDialogListener;
+                    mDialogListener = null;
                     dismiss();
                     // If values match, dismiss the dialog and notify the listener
-                    if (mDialogListener != null) {
-                        mDialogListener.OnSubmitBtnClickListener(mScreenCode);
+                    if (listener != null) {
+                        listener.OnSubmitBtnClickListener(mScreenCode);
                     }
                 } else {
                     // If the options don't match show the error message and reset the options
