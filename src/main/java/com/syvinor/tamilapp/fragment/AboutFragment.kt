@@ -2,6 +2,7 @@ package com.syvinor.tamilapp.fragment
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -129,7 +130,7 @@ class AboutFragment : Fragment(), View.OnClickListener, ParentalControlDialog2.D
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         // ACTION_VIEW throws ActivityNotFoundException when no installed app
                         // handles the URL.
-                        view.context.startActivity(intent)
+                        try { view.context.startActivity(intent) } catch (e: ActivityNotFoundException) { Logger.log("AboutFragment", "No app to open: " + url) }
                     }
 
                     return true
@@ -146,7 +147,7 @@ class AboutFragment : Fragment(), View.OnClickListener, ParentalControlDialog2.D
                         MailHelper.sendSupportMail(activity)
                     } else {
                         val intent = Intent(Intent.ACTION_VIEW, url)
-                        view.context.startActivity(intent)
+                        try { view.context.startActivity(intent) } catch (e: ActivityNotFoundException) { Logger.log("AboutFragment", "No app to open: " + url) }
                     }
 
                     return true
