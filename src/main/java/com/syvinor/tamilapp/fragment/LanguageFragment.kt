@@ -153,6 +153,8 @@ class LanguageFragment : BaseFragment(), ItemClickListener<String> {
             // still count in getItemCount and in the row-height split.
             if (LanguageUtils.IS_MULTIPLE_LANGUAGE || position == 0 || position == LanguageUtils.LANGUAGE_APP_INDEX) {
                 val language = l.get(position)
+                holder.itemView.visibility = View.VISIBLE
+                holder.itemView.layoutParams = holder.rowParams
                 // languageIdsList is indexed by the same position, so it must line up with l.
                 val drawable = LanguageManager.getInstance().getLangFlag(context, LanguageManager.getInstance().languageIdsList[position], "oval")
 
@@ -253,6 +255,9 @@ class LanguageFragment : BaseFragment(), ItemClickListener<String> {
 
                 initBg(itemView, viewType)
             }
+
+            // Row size set in init, put back when a hidden row is rebound as a shown row.
+            val rowParams: ViewGroup.LayoutParams = itemView.layoutParams
 
             private fun initBg(
                 view: View?,
