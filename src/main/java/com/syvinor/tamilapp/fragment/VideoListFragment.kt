@@ -455,32 +455,34 @@ class VideoListFragment : BaseFragment(), FragmentCallback, ConnectionListener, 
     }
 
     override fun onFileNotFound(videoId: String?) {
-        onDownloadStopped(videoId, getString(R.string.al_act_internet_req_title), getString(R.string.al_internet_req_try_again_msg))
+        onDownloadStopped(videoId, stringOrEmpty(R.string.al_act_internet_req_title), stringOrEmpty(R.string.al_internet_req_try_again_msg))
     }
 
     override fun onNumberFormatException(videoId: String?) {
-        onDownloadStopped(videoId, getString(R.string.al_act_internet_req_title), getString(R.string.al_internet_req_try_again_msg))
+        onDownloadStopped(videoId, stringOrEmpty(R.string.al_act_internet_req_title), stringOrEmpty(R.string.al_internet_req_try_again_msg))
     }
 
     override fun onNoSpaceException(videoId: String?, availableSpace: Long) {
-        onDownloadStopped(videoId, getString(R.string.al_low_space_title), getString(R.string.al_low_storage_msg))
+        onDownloadStopped(videoId, stringOrEmpty(R.string.al_low_space_title), stringOrEmpty(R.string.al_low_storage_msg))
     }
 
     override fun onConnectionTimeOut(videoId: String?) {
-        onDownloadStopped(videoId, getString(R.string.al_act_internet_req_title), getString(R.string.al_internet_req_try_again_msg))
+        onDownloadStopped(videoId, stringOrEmpty(R.string.al_act_internet_req_title), stringOrEmpty(R.string.al_internet_req_try_again_msg))
     }
 
     override fun onUnknownHostException(videoId: String?) {
-        onDownloadStopped(videoId, getString(R.string.al_act_internet_req_title), getString(R.string.al_internet_req_try_again_msg))
+        onDownloadStopped(videoId, stringOrEmpty(R.string.al_act_internet_req_title), stringOrEmpty(R.string.al_internet_req_try_again_msg))
     }
 
     override fun onSSLException(videoId: String?) {
-        onDownloadStopped(videoId, getString(R.string.al_act_internet_req_title), getString(R.string.al_internet_req_try_again_msg))
+        onDownloadStopped(videoId, stringOrEmpty(R.string.al_act_internet_req_title), stringOrEmpty(R.string.al_internet_req_try_again_msg))
     }
 
     override fun onSocketException(videoId: String?) {
-        onDownloadStopped(videoId, getString(R.string.al_act_internet_req_title), getString(R.string.al_internet_req_try_again_msg))
+        onDownloadStopped(videoId, stringOrEmpty(R.string.al_act_internet_req_title), stringOrEmpty(R.string.al_internet_req_try_again_msg))
     }
+
+    private fun stringOrEmpty(resId: Int): String = context?.getString(resId) ?: ""
 
     /**
      * A download stopped on an error (reported from the download thread): the row keeps its
