@@ -1366,11 +1366,8 @@ public class VideoPlayerFragments extends BaseFragment implements
         if (trackSelectionParameters == null)
             return;
 
-        if (tracks == null) {
-            // The track list is fetched only while it is null, so later calls reuse the first list
-            // fetched.
-            tracks = exoPlayer.getCurrentTracks();
-        }
+        // The track list is fetched on every call, so it always belongs to the video now playing.
+        tracks = exoPlayer.getCurrentTracks();
         Logger.debug("SingleVideoPlayer", "  onTrackViewClicked.updated isFullHD>>>>>" + isFullHD);
         Logger.debug("SingleVideoPlayer", "  onTrackViewClicked.updated new one>>>>>" + trackType);
         Logger.debug("SingleVideoPlayer", "  onTrackViewClicked.onTrackView >>>>>>trackIndex>>>>>" + trackType);
@@ -2481,6 +2478,11 @@ public class VideoPlayerFragments extends BaseFragment implements
             setPlayerScreenAlive(false);
 
             this.mConnectionClassManager.remove(this.mListener);
+            // The cast listeners added in onResume are removed here, so they are not added twice.
+            if (this.mCastContext != null) {
+                this.mCastContext.removeCastStateListener(this.mCastStateListener);
+                this.mCastContext.getSessionManager().removeSessionManagerListener(this.mSessionManagerListener, CastSession.class);
+            }
             // Pairs with onResume: when Util.SDK_INT is 23 or lower the player is released here and
             // rebuilt there. Otherwise it is kept and only told i(false) while the user is
             // playing.
