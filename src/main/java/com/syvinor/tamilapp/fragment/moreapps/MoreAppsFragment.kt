@@ -35,6 +35,7 @@ import com.google.gson.Gson
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -44,6 +45,7 @@ class MoreAppsFragment : Fragment(), ItemClickListener<LMoreAppItems>, View.OnCl
     var mSelectedApp: LMoreAppItems? = null
     private var mSwipeListener: SwipeListener? = null
     private var mRecyclerSwipeListener: RecyclerSwipeListener? = null
+    private var mLoadJob: Job? = null
 
     companion object {
         const val TAG: String = "MoreAppsDialog"
@@ -191,6 +193,8 @@ class MoreAppsFragment : Fragment(), ItemClickListener<LMoreAppItems>, View.OnCl
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mLoadJob?.cancel()
+        mLoadJob = null
         // initData appends to this list with addAll, so clearing it here keeps a re-created view
         // from showing every entry twice.
         apps.clear()
@@ -231,7 +235,7 @@ class MoreAppsFragment : Fragment(), ItemClickListener<LMoreAppItems>, View.OnCl
 
     private fun initData() {
         val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        mLoadJob = scope.launch {
             // On the first run the bundled raw resource is written out and its content is used.
             // Later runs read the saved file instead. If that read returns null, the coroutine
             // ends and the list stays empty.
