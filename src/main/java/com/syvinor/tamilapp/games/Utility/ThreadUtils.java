@@ -44,6 +44,7 @@ public class ThreadUtils {
         ThreadPoolExecutor pool = threadPool;
         // Core and maximum are kept equal; with an unbounded queue, threads beyond the core count
         // would never start anyway.
+        pool.setMaximumPoolSize(Math.max(n, pool.getMaximumPoolSize()));
         pool.setCorePoolSize(n);
         pool.setMaximumPoolSize(n);
     }
