@@ -33,7 +33,6 @@ public class ZipExtractor {
 
     public ZipExtractor(String zipFilePath) {
         this.mZipFilePath = zipFilePath;
-        ensureDirectory("");
     }
 
     /**
@@ -289,8 +288,7 @@ public class ZipExtractor {
     }
 
     /**
-     * Widens each byte to a char in the range 0 to 255 before writing through a UTF-8 writer. Byte
-     * 0xE9 becomes U+00E9 and is written as two bytes, so only ASCII content comes out
+     * Copies the raw bytes of each entry to its output file, so every entry comes out
      * byte-for-byte unchanged.
      */
     public void unzip_n() {
@@ -310,12 +308,11 @@ public class ZipExtractor {
                 }
                 BufferedOutputStream bufferedFileOutputStream = new BufferedOutputStream(new FileOutputStream(entryDestination));
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(bufferedFileOutputStream, Charset.forName("UTF-8"));
-                StringBuilder builder = new StringBuilder();
+                byte[] buffer = new byte[2048];
                 int read = 0;
-                while ((read = inputStream.read()) > -1) {
-                    builder.append((char) read);
+                while ((read = inputStream.read(buffer)) > -1) {
+                    bufferedFileOutputStream.write(buffer, 0, read);
                 }
-                outputStreamWriter.write(builder.toString());
 
                 outputStreamWriter.close();
                 bufferedFileOutputStream.close();
@@ -341,5 +338,6 @@ public class ZipExtractor {
     public void setFileDir(String dir) {
         Logger.log("UnZipFile", "::unzipfile dir->" + dir);
         mLocation = dir;
+        ensureDirectory("");
     }
 }
