@@ -316,6 +316,15 @@ public class CongratulationActivity extends  BaseGameActivity implements Animati
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(mClapSound != null) {
+			mClapSound.release();
+			mClapSound = null;
+		}
+		super.onDestroy();
+	}
+
 	public void starView(ImageView imageView){
 		ParticleEffects.getInstance().particalFunctionScale(imageView, this);
 		handleFinishedCallback();
