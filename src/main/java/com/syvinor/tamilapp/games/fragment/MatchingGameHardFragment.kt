@@ -166,6 +166,7 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
     var centerAnimEngTxt: CustomTextView? = null
     var topImage: ImageView? = null
     var bottomImage: ImageView? = null
+    private var mSpeechStep: Runnable? = null
 
     /**
      * Writes the slot position into left and top and into the layout margins, so the laid-out
@@ -465,6 +466,7 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
     }
 
     private fun startTimer() {
+        interruptTimerThread()
         val thread: Thread = object : Thread() {
             override fun run() {
                 try {
@@ -552,6 +554,7 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
             trackAnalytics(if (z && !z2) " Replay" else " Initiated")
             mSoundPos = 0
             mCountDownPauseTime = 0
+            mCountdownSound?.release()
             mCountdownSound = MediaPlayer.create(activity, R.raw.countdown)
             if (mFullRLayout != null && mFullRLayout!!.childCount > 0) {
                 mFullRLayout!!.removeAllViews()
@@ -848,11 +851,14 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
         handler?.removeCallbacksAndMessages(null)
         myOrientationEventListener?.disable()
         interruptTimerThread()
+        mCountdownSound?.release()
     }
 
     fun onGameResume() {
         if (isPaused) {
             isPaused = false
+            // A speech step cancelled by the pause is scheduled again.
+            mSpeechStep?.let { handler?.postDelayed(it, 2000) }
             if (isDragging) {
                 for (imageView in mVisibleObjectList!!) {
                     imageView!!.clearAnimation()
@@ -1131,7 +1137,7 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
                                     "imageName IF::::" + imageView.tag
                                 )
                                 val i6 =
-                                    mImageHeight - mImageWidth / temp.intrinsicWidth * temp.intrinsicHeight
+                                    mImageHeight - (mImageWidth.toFloat() / temp.intrinsicWidth * temp.intrinsicHeight).toInt()
                                 // The image top differs between tablets and phones, and both are
                                 // offset by half of i6.
                                 i5 = if (DisplayHelper.isTablet()) {
@@ -1480,6 +1486,7 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
     }
 
     override fun OnCancelBtnClickListener(i2: Int) {
+        MatchingGameHardFragment.isResumed = false
         activity?.finish()
     }
 
@@ -1626,7 +1633,8 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
                 SoundPlayer.playSound(audio1)
                 // The 2 s delay keeps the word and its label on screen while the audio plays,
                 // before the panels slide away.
-                fragment.handler!!.postDelayed(Runnable {
+                fragment.mSpeechStep = Runnable {
+                    fragment.mSpeechStep = null
                     fragment.activity ?: return@Runnable
                     if (sChar) {
                         fragment.value = ""
@@ -1704,7 +1712,8 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
                             imageName
                         )
                     )
-                }, 2000)
+                }
+                fragment.handler!!.postDelayed(fragment.mSpeechStep!!, 2000)
             }
 
             override fun onAnimationCancel(animation: Animator) {
