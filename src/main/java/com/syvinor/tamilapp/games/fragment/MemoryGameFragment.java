@@ -152,6 +152,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     private boolean isCountdownRunning;
     private ArrayList<String> mImageNameToUse;
     private boolean isResumed = false;
+    private boolean isPairPresenting = false;
 
     private boolean isTimeOver = false;
     private ArrayList<String> mImageName = new ArrayList<>();
@@ -256,6 +257,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             mFbLevel++;
             trackAnalytics(b && !initial ? " Replay" : " Initiated");
             screenLayout = myView.findViewById (R.id.id_screenlayout);
+            if (mCountdownSound != null)
+                mCountdownSound.release ();
             mCountdownSound = MediaPlayer.create (getActivity (), R.raw.countdown);
             isGameWon = false;
             mGameCleared = new ArrayList<> ();
@@ -306,8 +309,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     Logger.debug(LOG,"NullPointer drawable null. . . . .. . . ." + mLevelNo);
                     Random r = new Random ();
                     int image3Rd = r.nextInt (mImageName.size ());
-                    // Pick a random image that is not part of the current level
-                    while (image3Rd >= (mTotalImages / 2) * (mLevelNo) && image3Rd < (mTotalImages / 2) * (mLevelNo + 1)) {
+                    // Pick a random image that is not part of the current level, when other images exist
+                    while (mImageName.size () > mTotalImages / 2 && image3Rd >= (mTotalImages / 2) * (mLevelNo) && image3Rd < (mTotalImages / 2) * (mLevelNo + 1)) {
                         image3Rd = r.nextInt (mImageName.size ());
                     }
                     setPlayableImage (mImageName.get (image3Rd));
@@ -703,7 +706,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             if (animation == anim1) {
                 if (isAllCardsFlipped) {
                     for (int i = 0; i < mCardsList.size (); i++) {
-                        if (mImageNameToUse.get (i).length () > 1) {
+                        if (((TextView) mCardsList.get (i).getChildAt (1)).getText ().toString ().length () > 1) {
                             ((RelativeLayout) mCardsList.get (i)).setBackground (mWhiteToSetTxt);
                         } else {
                             ((RelativeLayout) mCardsList.get (i)).setBackground (mWhiteToSet);
@@ -858,6 +861,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     if (mSelectedLevel.equals ("EXTREME")) {
                         onNotificationDialogShown();
                     }
+                    isPairPresenting = true;
                     String uriStr = AssetFileManager.INSTANCE.getStringAudioFile(mFirstCard.getChildAt (0).getTag ().toString(), Objects.requireNonNull (gameItems.getMAudioPath()));
                     mFirstCard.bringToFront ();
                     mSecondCard.bringToFront ();
@@ -930,6 +934,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                                     @Override
                                                     public void run() {
                                                         screenLayout.removeView (mAnimRLayout);
+                                                        isPairPresenting = false;
                                                         ((MemoryGameActivity) getActivity ()).mHeader.setVisibility (View.VISIBLE);
                                                         mCardsImageList.remove (mFirstCard.getChildAt (0));
                                                         mCardsImageList.remove (mSecondCard.getChildAt (0));
@@ -964,7 +969,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                                                 mWinForEasyAndMedium (200);
                                                             }
                                                         }
-                                                        if (mSelectedLevel.equals ("EXTREME")) {
+                                                        if (mSelectedLevel.equals ("EXTREME") && isResumed ()) {
                                                             isPaused = false;
                                                             isResumed = true;
                                                             OnDialogDownloadBtnClickListener (10007);
@@ -1070,6 +1075,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         count = 0;
         shuffleTime = 6000;
         isGameWon = false;
+        isPairPresenting = false;
         mLastTurn = false;
         isTimeOver = false;
         mSwapOnLast = false;
@@ -1123,6 +1129,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        if (mCountdownSound != null)
+            mCountdownSound.release();
         super.onDestroy();
     }
 
@@ -1280,9 +1288,11 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     //Method to stop the timer and stop the game when notifications are shown
     public void onNotificationDialogShown() {
         try {
-            // This drops every pending intro, match and close step. onGameResume rebuilds the game
-            // from the flags instead of replaying them.
-            handler.removeCallbacksAndMessages(null);
+            // This drops every pending intro, match and close step, except while a matched pair is
+            // presented, whose steps run on. onGameResume rebuilds the game from the flags instead
+            // of replaying them.
+            if (!isPairPresenting)
+                handler.removeCallbacksAndMessages(null);
             isPaused=true;
             if (!isGameWon && mCountdownSound.isPlaying()) {
                 mSoundPos = mCountdownSound.getCurrentPosition();
@@ -1335,7 +1345,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             {
                 if(toCheck)
                     checkImages();
-                else if(mFirstCard != null && mSecondCard != null)
+                else if(mFirstCard != null && mSecondCard != null && !isPairPresenting)
                 {
                     if(isWrongCards)
                     {
@@ -1365,7 +1375,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 // The resume prompt appears only in EXTREME while more than one pair remains and
                 // the round is still live. Its id 10007 is the one
                 // OnDialogDownloadBtnClickListener receives.
-                if(!isBackClicked && mGameCleared.size () < (mTotalImages / 2) - 1 && !isTimeOver && !isGameWon && !isResumed) {
+                if(!isBackClicked && mGameCleared.size () < (mTotalImages / 2) - 1 && !isTimeOver && !isGameWon && !isResumed && !isPairPresenting) {
                     isResumed = true;
                     SharedComponentsManager.getInstance().getSubscriptionValidation().setActiveInternetView(getActivity(), getString(R.string.al_resume_game_title),
                             "", getString(R.string.al_resume_game_content), getString(R.string.al_no_btn), getString(R.string.al_yes_btn), this, 10007);
