@@ -271,6 +271,8 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
     protected override fun onDestroy() {
         super.onDestroy()
         jniBitmapHolder.freeBitmap()
+        mIntroSoundMP?.release()
+        mIntroSoundMP = null
         findViewById<LearningTitleAnimView?>(R.id.titleAnimView)?.destroy()
         FileDownloadService.stop(this)
         (findViewById<View?>(R.id.bg) as ImageView?)?.background = null
