@@ -355,7 +355,6 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
 
         Logger.info(TAG, "OnNetworkChanged:: $isConnected")
         if (mThumbFragment.packs.isEmpty()) return
-        super.OnNetworkChanged(isConnected)
         if (!isConnected) FileDownloadService.stop(this)
         else {
             val pack = mThumbFragment.currPack
@@ -444,7 +443,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
             }
         } else if (requestCode == 903) {
             if (resultCode != -1) {
-                val obj = mThumbFragment.packs.lastOrNull() ?: return
+                val obj = mThumbFragment.packs.firstOrNull() ?: return
                 zoomAnim(false, obj, 0)
                 return
             }
@@ -672,8 +671,8 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
 
         mThumbFragment = ThumbFragment.getInstance(mPackObj?.type, initialTotalSize = mPackObj?.totalActSize ?: 0)
 
-        supportFragmentManager.beginTransaction().add(R.id.thumb_container, mThumbFragment).commitAllowingStateLoss()
-        supportFragmentManager.beginTransaction().add(R.id.download_container, mPackDownloadFrag).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.thumb_container, mThumbFragment).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.download_container, mPackDownloadFrag).commitAllowingStateLoss()
 
         initBg()
 
@@ -735,7 +734,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
             }
         }
 
-        // Unregistered in onStop, and only when finishing.
+        // Unregistered in onStop when finishing, and otherwise in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadReceiver, IntentFilter("action_download"))
 
         findViewById<View>(ViewIds.next)?.setOnClickListener(this)
@@ -1075,7 +1074,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
                 if (demoFrag != null && demoFrag is DemoGameFragment) {
                     val randImg = demoFrag.randImages
                     val usedImg = demoFrag.usedImages
-                    val spritesMap = mPackObj?.activities?.get(0)?.spritesTextMap
+                    val spritesMap = mPackObj?.activities?.firstOrNull { it.id == obj.id }?.spritesTextMap
 
                     val gameObj = obj.gameType
                     if (gameObj is LMemoryGameObj) {
@@ -1221,7 +1220,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
             // guarded by singleActivityAutoCall. Items for the parent id checked above are
             // excluded, and for tracing items that holds whatever the pack size.
             val canAutoOpenActivity = mPackObj?.totalActSize == 1 && (obj is LearnActivityObj ||
-                    obj is LActTracingObj || obj is LActMixedGameObj)
+                    obj is LActTracingObj)
 
             if (canAutoOpenActivity && !singleActivityAutoCall && !isLessThanThreeActivity) {
                 singleActivityAutoCall = true
@@ -1326,6 +1325,11 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
             mActVM = null
             findViewById<CircledBgLayout>(ViewIds.bg)?.background = null
         }
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadReceiver)
+        super.onDestroy()
     }
 
     private fun downloadPack(obj: LearnActivityObj){
