@@ -209,7 +209,8 @@ class LearnParentActivity :
         ViewVisibilityUtils.showHideView(findViewById<LinearLayout>(ViewIds.download_layout), false)
         findViewById<LinearLayout>(ViewIds.download_layout)?.setOnClickListener(this)
 
-        supportFragmentManager.beginTransaction().replace(R.id.container, PackListFragment.instance).commit()
+        if (supportFragmentManager.findFragmentById(R.id.container) == null)
+            supportFragmentManager.beginTransaction().replace(R.id.container, PackListFragment.instance).commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
