@@ -76,7 +76,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
                 // divisor is 86,400,000 ms, so a 25-hour-old record gives 1 and is deleted, while
                 // a 23-hour-old one gives 0 and is kept. The product is Int arithmetic, so it is
                 // exact only up to 596 hours.
-                val remainingTime = diff / (mRecordDuration * 60 * 60 * 1000)
+                val remainingTime = if (mRecordDuration > 0) diff / (mRecordDuration * 60 * 60 * 1000) else 0L
                 if (remainingTime > 0) {
                     // Expired rows are deleted off the main thread. They are simply left out of
                     // activityItems for this pass.
@@ -100,7 +100,9 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
             mAdapter?.notifyDataSetChanged()
 
         } catch (e: Exception) {
-
+            Logger.error(TAG, e.localizedMessage)
+            updateUI()
+            mAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -540,6 +542,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
                 R.raw.gamebuttonclicked
             )
 
+            mSharePos = -1
             // Delete needs two confirmations: this dialog, then the parental screen. Clearing
             // happens only in onActivityResult.
             SharedComponentsManager.getInstance().subscriptionValidation.setActiveInternetView(
