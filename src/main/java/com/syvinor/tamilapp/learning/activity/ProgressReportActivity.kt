@@ -47,6 +47,9 @@ import com.syvinor.tamilapp.utility.PreferenceData
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.ActivityState
@@ -82,6 +85,8 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
     private var actCountBgAnimator: ColorAnimator? = null
     private var mSwipeListener: SwipeListener? = null
     private var mRecyclerSwipeListener: RecyclerSwipeListener? = null
+    private val mScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var actProgressJob: Job? = null
 
     /**
      * Builds the list shown for one pack. Free-draw packs and any type not matched below give an
@@ -197,7 +202,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
        initAnimators(mPackObjs.firstOrNull())
 
         // Load new packs and completed progress off the main thread, then refresh the UI on it.
-        CoroutineScope(Dispatchers.IO).launch {
+        mScope.launch {
             initNewPacks()
             val database = AppDatabase.getDatabase()
             packCompletedList = database?.daoProgress()?.getAllProgressReport()
@@ -408,7 +413,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
             mActObjs.addAll(getActivities(obj))
             // The pack type is passed as packId. The Tamil wording below picks its suffix by these
             // type values.
-            updateActProgress(mActObjs,obj.type)
+            updateActProgress(ArrayList(mActObjs),obj.type)
             mAdapter?.notifyDataSetChanged()
             ViewVisibilityUtils.showHideView(
                 findViewById<ImageView>(ViewIds.prev_btn), mActPos != 0
@@ -424,7 +429,8 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
         var actCompletedCount = 0
         val totalActivityCount =list?.size?:0
 
-        CoroutineScope(Dispatchers.IO).launch {
+        actProgressJob?.cancel()
+        actProgressJob = mScope.launch {
             list?.forEach { result ->
                 val isCompleted = packCompletedList?.any { progressItem ->
                     progressItem.activityId == PackUtil.getActivityId(result) &&
@@ -496,8 +502,8 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
         var totalActivityCount = 0
         var totalCompletedCount = 0
 
-        CoroutineScope(Dispatchers.IO).launch {
-            for (obj in mPackObjs) {
+        mScope.launch {
+            for (obj in ArrayList(mPackObjs)) {
                 val tempActivities = getActivities(obj)
                 totalActivityCount += tempActivities.size
                 tempActivities.forEach { result ->
@@ -571,6 +577,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener,
      */
     override fun onDestroy() {
         super.onDestroy()
+        mScope.cancel()
         mActObjs.clear()
         packCompletedList = null
         mPackObjs.clear()
