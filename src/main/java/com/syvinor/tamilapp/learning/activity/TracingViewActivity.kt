@@ -271,7 +271,10 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
                 background = BackgroundDrawer.tiles1(
                     5,
                     this@TracingViewActivity,
-                    Color.parseColor(mActObj?.bgColor),
+                    RegexValidator.returnValidColor(
+                        mActObj?.bgColor,
+                        ContextCompat.getColor(this@TracingViewActivity, R.color.learn_root_bg)
+                    ),
                     jniBitmapHolder.bitmapAndFree,
                     R.drawable.pattern_white
                 )
@@ -398,6 +401,8 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
         mDrawLayout?.clearAnimation()
         findViewById<ImageView>(ViewIds.teachImg)?.clearAnimation()
         findViewById<ImageView>(ViewIds.teachImg)?.animate()?.cancel()
+        objAnimate?.cancel()
+        objAnimate = null
         findViewById<OutLineTxtView>(ViewIds.teachTxt)?.clearAnimation()
         findViewById<OutLineTxtView>(ViewIds.teachTxt)?.animate()?.cancel()
         findViewById<OutLineTextViewLayout>(ViewIds.teachEngTxt)?.clearAnimation()
@@ -644,9 +649,10 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
         )
         if (!isManualTraceStarted) {
             val soundPath = File(File(mImagePath!!).parent, "Sounds")
-            // Word activities with a non-empty Sounds folder finish through the last letter's
-            // sound. Its completion in audioPlayer(path, index) runs the same completion steps.
-            if (PackUtil.isTracingWordActivity(mActObj!!) && soundPath.exists() && soundPath.listFiles().isNotEmpty()) {
+            // Word activities whose Sounds folder holds the last letter's sound finish through
+            // that sound. Its completion in audioPlayer(path, index) runs the same completion steps.
+            if (PackUtil.isTracingWordActivity(mActObj!!) && soundPath.exists() && soundPath.listFiles().isNotEmpty()
+                && File(soundPath, "${mActObj?.tracingObject?.lastOrNull()}.mp3").exists()) {
                 onSingleLetterFinished(mActObj?.tracingObject?.toCharArray()?.size!! - 1)
                 return
             }
@@ -1320,7 +1326,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
                 RegexValidator.returnValidColor(
                     mPackObjList[0].tracingColor,
                     Color.WHITE
-                ), mSpriteData?.get(temp)!!.indexOf(mActObj?.tracingObject ?: ""), mActObj?.tracingObject!!
+                ), mSpriteData?.get(temp)?.indexOf(mActObj?.tracingObject ?: "") ?: -1, mActObj?.tracingObject!!
             )
         }
         if (PackUtil.isNumberActivity(
@@ -1660,6 +1666,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
         findViewById<RelativeLayout>(ViewIds.id_character_parent).removeAllViews()
         mPackObjList.clear()
         soundList.clear()
+        objectTextList.clear()
         objectAnimList.clear()
         mActObj = mTotalList!![nextSelPos] as LActTracingObj
         mPackObjList.addAll(mActObj?.charObjs!!)
@@ -1677,8 +1684,8 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
         findViewById<PaintView>(ViewIds.id_paint_view)?.resetPaintView()
         setInit(false)
         setBackCloseParams()
-        mIsThumbVisible = false
         releaseFragment()
+        mIsThumbVisible = false
         ViewVisibilityUtils.showInvisibleView(findViewById<FrameLayout>(ViewIds.thumb_container), false)
     }
 
@@ -1833,7 +1840,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
             }
 
             FlowState.TRACE_FINISHED -> {
-                setColorViewScaleAnim()
+                if (mediaPlayer?.isPlaying != true) setColorViewScaleAnim()
             }
 
             FlowState.ALPHABET_ANIM -> {
@@ -1907,6 +1914,11 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
         handler.removeCallbacks(callNextObject)
         handler.removeCallbacksAndMessages(null)
 
+        thumbHandler.removeCallbacksAndMessages(null)
+        releaseMediaPlayer()
+        objAnimate?.cancel()
+        objAnimate = null
+
         findViewById<PaintView>(ViewIds.id_paint_view).clearBitmap()
         findViewById<PaintView>(ViewIds.id_paint_view).removeAllViews()
         mPackWatchVM?.mFileData?.removeObservers(this)
@@ -1918,14 +1930,15 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
     private fun releaseMediaPlayer() {
         if (mediaPlayer != null) {
             try {
-                // isPlaying can throw in some player states, so the whole release is inside the
+                // isPlaying can throw in some player states, so stop and reset are inside the
                 // try.
                 if (mediaPlayer?.isPlaying!!) mediaPlayer?.stop()
                 mediaPlayer?.reset()
-                mediaPlayer?.release()
-                mediaPlayer = null
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                mediaPlayer?.release()
+                mediaPlayer = null
             }
         }
     }
@@ -2167,8 +2180,8 @@ class TracingViewActivity : AppBaseActivity(), PaintView.Callback, AnimationEven
             // Exact float comparison, so only a listener built with 0.7f runs this thumb-hide
             // path.
             if (fromScale == .7f) {
-                activity.mIsThumbVisible = false
                 activity.releaseFragment()
+                activity.mIsThumbVisible = false
                 ViewVisibilityUtils.showInvisibleView(
                     activity.findViewById<FrameLayout>(ViewIds.thumb_container),
                     false
