@@ -56,7 +56,7 @@ class LearnPackAdapter(
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        val view = mInflater?.inflate(R.layout.adapter_learn_parent_card, viewGroup, false)
+        val view = (mInflater ?: LayoutInflater.from(context).also { mInflater = it }).inflate(R.layout.adapter_learn_parent_card, viewGroup, false)
         return LearnPackViewHolder(view!!)
     }
 
