@@ -105,6 +105,7 @@ class LearnThumbAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         recycler = recyclerView
+        if (mInflater == null) mInflater = LayoutInflater.from(context)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -163,8 +164,8 @@ class LearnThumbAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        // mInflater is null after destroy() or detach, and then view!! throws. Holders must not be
-        // created after either call.
+        // mInflater is null after destroy() or detach until the next attach, and then view!!
+        // throws. Holders must not be created in that state.
         var view: View? = null
         var holder: RecyclerView.ViewHolder? = null
         when (viewType) {
@@ -193,8 +194,8 @@ class LearnThumbAdapter(
     }
 
     /**
-     * The inflater is only set at construction, so this adapter cannot create holders again after
-     * detaching. The panels come back only through setItemHeight().
+     * The inflater is set again on the next attach, so this adapter can create holders again after
+     * reattaching. The panels come back only through setItemHeight().
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
