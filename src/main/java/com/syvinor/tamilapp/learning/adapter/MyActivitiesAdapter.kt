@@ -48,8 +48,7 @@ class MyActivitiesAdapter(
         holder.itemView.findViewById<CustomTextView>(R.id.title_txt)?.text = item.name
         holder.itemView.findViewById<CustomTextView>(R.id.date_txt)?.text = item.timestamp
         holder.itemView.findViewById<GlideImageView>(R.id.thumb)?.load(item.imgPath)
-        // The badge visibility set here is set again by the rating branch below, which runs
-        // afterwards.
+        // The rating branch below is skipped for the packs excluded here.
         if (holder is MyActivitiesViewHolder) {
             // These packs show neither badge nor stars
             if (item.packId == "CCTVTLACT32" || item.packId == "CCTVTLACT9") {
@@ -58,11 +57,15 @@ class MyActivitiesAdapter(
                 holder.itemView.findViewById<StateListImageView>(R.id.star2)?.visibility =  View.GONE
                 holder.itemView.findViewById<StateListImageView>(R.id.star3)?.visibility =  View.GONE
 
+            } else {
+                holder.itemView.findViewById<StateListImageView>(R.id.star1)?.visibility =  View.VISIBLE
+                holder.itemView.findViewById<StateListImageView>(R.id.star2)?.visibility =  View.VISIBLE
+                holder.itemView.findViewById<StateListImageView>(R.id.star3)?.visibility =  View.VISIBLE
             }
         }
         // Ratings outside 0..3 leave the badge and stars as they were last bound on this recycled
         // view.
-        when (item.rating) {
+        if (!(item.packId == "CCTVTLACT32" || item.packId == "CCTVTLACT9")) when (item.rating) {
             0 -> {
                 ViewVisibilityUtils.showInvisibleView(holder.itemView.findViewById<ImageView>(R.id.badge), false)
                 holder.itemView.findViewById<StateListImageView>(R.id.star1)?.isEnabled =  false
@@ -127,6 +130,7 @@ class MyActivitiesAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (mInflater == null) mInflater = LayoutInflater.from(context)
         val itemView = mInflater?.inflate(R.layout.adapter_my_activities, parent, false)
         return MyActivitiesViewHolder(itemView!!)
     }
