@@ -203,6 +203,10 @@ class ParentActivityAdapter(
         if (packOb.downloadObj == null || packOb.type == "FREEDRAW") {
             // no download icon for FREEDRAW items or items without download info
             itemView.findViewById<ImageView>(ViewIds.download_icon)?.visibility = View.GONE
+            itemView.findViewById<CircularProgressBar>(ViewIds.download_progress)?.visibility = View.GONE
+            // FREEDRAW drawings keep their delete button; they are deleted through their file.
+            itemView.findViewById<ImageView>(ViewIds.delete_btn)?.visibility =
+                if (packOb.type == "FREEDRAW") View.VISIBLE else View.GONE
 
         } else {
             Logger.log(
@@ -264,6 +268,7 @@ class ParentActivityAdapter(
         // notifyUpdates reads the layout manager from this reference; until attach it is null and
         // every update goes through notifyItemChanged.
         mRecycler = recyclerView
+        mInflater = LayoutInflater.from(context)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
@@ -463,6 +468,9 @@ class ParentActivityAdapter(
                 // and delete taps, which pass their own view ids.
                 mListener.onItemClick(0, position, packOb)
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.isClickable = false
         }
 
         holder.itemView.findViewById<ImageView>(ViewIds.delete_btn)?.setOnClickListener {
@@ -472,8 +480,8 @@ class ParentActivityAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // mInflater is set only in init, and onDetachedFromRecyclerView and destroy set it to
-        // null, so creating holders after either call finds it null.
+        // mInflater is set in init and on attach, and onDetachedFromRecyclerView and destroy set it
+        // to null, so creating holders after either call without a new attach finds it null.
         val view = mInflater!!.inflate(
             R.layout.adapter_learn_parent_activity,
             parent, false
