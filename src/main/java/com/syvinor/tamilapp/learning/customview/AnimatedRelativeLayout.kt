@@ -81,7 +81,7 @@ class AnimatedRelativeLayout : RelativeLayout, View.OnTouchListener {
 
     private fun startScaleAnimation(view: View) {
         // Remove previous pending callback and cancel animation
-        handler?.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(this)
         scaleAnimator?.cancel()
 
         // Use PropertyValuesHolder to define scaleX and scaleY animations in one Animator
