@@ -72,8 +72,10 @@ class CircleTextView : CustomTextView {
 
         // getWidth and getHeight keep the laid-out size until the next layout, so the oval below
         // fills the current bounds.
-        setHeight(min)
-        setWidth(min)
+        if (getWidth() != getHeight()) {
+            setHeight(min)
+            setWidth(min)
+        }
 
         if (isOval) {
 
