@@ -156,9 +156,10 @@ public class DrawView : View {
 
     @Throws(FileNotFoundException::class)
     fun saveImg() {
-        val b = Bitmap.createBitmap(strokeWidth.toInt(), height, Bitmap.Config.ARGB_8888)
-        val fos = FileOutputStream(File("saved_img.jpg"))
-        b.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+        val b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        draw(Canvas(b))
+        val fos = FileOutputStream(File(context.filesDir, "saved_img.jpg"))
+        fos.use { b.compress(Bitmap.CompressFormat.JPEG, 100, it) }
     }
 
     fun setColor(paintColor: Int) {
