@@ -142,13 +142,13 @@ class LFAImageView : AppCompatImageView {
     fun playSound() {
         if(animSound!=null)
         {
-            // Each call creates a new player; completion releases it from a background coroutine.
+            // Each call releases any earlier player and creates a new one; completion releases it on the calling thread.
+            releaseMediaPlayer()
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(File(animSound!!)))
             mediaPlayer?.start()
-            mediaPlayer?.setOnCompletionListener(MediaPlayer.OnCompletionListener {
-                CoroutineScope(Dispatchers.Default).launch {
-                    releaseMediaPlayer()
-                }
+            mediaPlayer?.setOnCompletionListener(MediaPlayer.OnCompletionListener { mp ->
+                mp.release()
+                if (mediaPlayer === mp) mediaPlayer = null
             })
         }
     }
