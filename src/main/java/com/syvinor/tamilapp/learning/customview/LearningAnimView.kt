@@ -69,6 +69,7 @@ class LearningAnimView : RelativeLayout,
 
     private var isFirstCardClicked: Boolean = false
     private var handler: Handler? = null
+    private var isDemoStopped: Boolean = false
     /**
      * Holds one entry per card, in index order. Each entry is an ImageView for types 0 and 3, a
      * CircleImageLayout for type 1, and a RelativeLayout for type 2. The casts in the animation
@@ -113,6 +114,7 @@ class LearningAnimView : RelativeLayout,
         }
 
         override fun onAnimationEnd(animation: Animation?) {
+            if (isDemoStopped) return
             createAnimView()
             mListener?.onDemoGameViewCreate()
 
@@ -185,6 +187,7 @@ class LearningAnimView : RelativeLayout,
         // layout fills them. The hand is added before the cards, so it must be brought to the
         // front later. A type outside 0 to 3 leaves only the hand and starts no animation.
         removeAllViews()
+        isDemoStopped = false
         isFirstCardClicked = false
         mImageArray?.clear()
         imageViewCollection?.clear()
@@ -530,7 +533,7 @@ class LearningAnimView : RelativeLayout,
             charText.gravity = Gravity.CENTER_HORIZONTAL
             charText.textAlignment = TextView.TEXT_ALIGNMENT_CENTER
             charText.setTextColor(Color.parseColor("#ffffff"))
-            charText.maxLines = 1
+            charText.maxLines = if (charText.text.length > 9) 2 else 1
             charText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
 
 
@@ -642,7 +645,7 @@ class LearningAnimView : RelativeLayout,
                 // For type 1 the hand is replaced by a help line. It runs from the bottom centre
                 // of the first circle to the top centre of the target, and its end calls
                 // onAnimEnd.
-                if (animProperty?.type == 1) {
+                if (animProperty?.type == 1 && !isDemoStopped) {
                     mHandImage?.visibility = View.GONE
 
                     val mHandLine = HandHelpLineView(context)
@@ -692,6 +695,7 @@ class LearningAnimView : RelativeLayout,
      * rebuild is removed.
      */
     fun clearHandler() {
+        isDemoStopped = true
         mHandImage?.animate()?.setListener(null)
         handler?.removeCallbacks(createView)
     }
@@ -751,7 +755,7 @@ class LearningAnimView : RelativeLayout,
             ((toAnimView) as ViewGroup).getChildAt(0) as ImageView,
             context as Activity, this
         )
-        handler?.postDelayed(
+        if (!isDemoStopped) handler?.postDelayed(
             createView,
             1000
         )
@@ -801,6 +805,7 @@ class LearningAnimView : RelativeLayout,
 
 
     fun setAnimation() {
+            isDemoStopped = false
             when(animProperty?.type) {
                 0,
                 3 -> {
@@ -859,6 +864,7 @@ class LearningAnimView : RelativeLayout,
      * demo.
      */
     override fun onAnimationEnd(p0: Animation) {
+        if (isDemoStopped) return
         if (p0 == anim1) {
             if (isFirstCardClicked) {
                 (fromAnimView as ViewGroup).background =
