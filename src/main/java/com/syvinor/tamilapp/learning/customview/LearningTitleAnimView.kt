@@ -198,11 +198,13 @@ class LearningTitleAnimView : RelativeLayout {
                         .setStartDelay(animateTopDelay)
                         .setInterpolator(AccelerateInterpolator())
                         .withStartAction {
-                            // This runs once per tile, so the callback and the background fade
-                            // fire once for every tile, not once per title.
-                            mCallback?.postEnterAnimation()
-                            mBgAnimator.setEndColor(Color.TRANSPARENT)
-                            mBgAnimator.start()
+                            // Only the first tile fires the callback and the background fade, so
+                            // they run once per title.
+                            if (i == 0) {
+                                mCallback?.postEnterAnimation()
+                                mBgAnimator.setEndColor(Color.TRANSPARENT)
+                                mBgAnimator.start()
+                            }
                         }
                         .withEndAction {
                             val lastIndex = mIds.size -1
@@ -250,9 +252,10 @@ class LearningTitleAnimView : RelativeLayout {
         if (mTxt != null && lines != null) {
             val r = Random()
 
-            // Tiles minus word gaps. For example, 3 words with 10 tiles give s = 10 - 2 = 8.
-            val s = mTxt!!.getUnicodeText().size - (lines.size -1)
-            val finalTotalTxtSize = s * mViewSize + (lines.size -1) * 0.6f
+            // Tile count; spaces get no tile. For example, 3 words with 10 tiles give s = 10.
+            val s = mTxt!!.getUnicodeText().size
+            val finalTotalTxtSize = (s - 1) * (mViewSize * .8f).toInt() + mViewSize +
+                    (lines.size -1) * (mViewSize * 0.6f).toInt().toFloat()
 
             var finalLineStartX = ((mWidth / 2) - (finalTotalTxtSize / 2)).toInt()
             val finalLineStartY = mFinalYOffset
