@@ -99,6 +99,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
     private var isFirstTime = true
     var isMobile:Boolean = false
     private var holderAnimHandler: Handler? = null
+    private var akkuLoopStarted = false
 
 
     init {
@@ -238,7 +239,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
             // Caps how many points one move event may advance, and the cap shrinks as
             // minimumDistance grows. Example: minimumDistance 40 gives 46.8 - 19.2 = 27.6, so at
             // most 27 points per event.
-            val set1: Int = (46.8f + (-0.48f * minimumDistance)).toInt()
+            val set1: Int = (46.8f + (-0.48f * minimumDistance)).toInt().coerceAtLeast(1)
 
             val skippingPoints: Int = if (skipPoints < set1) skipPoints else set1
 
@@ -620,7 +621,12 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
 
     fun recursiveCall() {
         holderImage?.visibility = View.INVISIBLE
-        // Each call clears singleloopOver and schedules the runnable to run 200 ms later.
+        // Only the first call starts the loop, and calls are ignored until the loop ends; it
+        // clears singleloopOver and schedules the runnable to run 200 ms later.
+        if (akkuLoopStarted) {
+            return
+        }
+        akkuLoopStarted = true
         handler.postDelayed({
             singleloopOver = false
             runnable.run()
@@ -637,6 +643,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
 
             if (singleloopOver) {
                 handler.removeCallbacks(this)
+                akkuLoopStarted = false
                 return
             } else {
 
@@ -878,6 +885,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
         if (!mediaInitialized) {
             // Create the media player once and start playing
             mediaInitialized = true
+            mTracingSound.release()
             mTracingSound = MediaPlayer.create(context, R.raw.tracing_sound)
             mTracingSound.start()
         }
@@ -1107,6 +1115,7 @@ class PaintView : RelativeLayout, AnimEndCallback, CustomHandAnimation.Continuou
 
     fun setAkkuBool(akkuBool: Boolean) {
         isAkku = akkuBool
+        akkuLoopStarted = false
     }
 
     override fun animEnd(isZoomIn: Boolean) {
