@@ -362,6 +362,7 @@ class TracingDemoView : RelativeLayout {
         val pointsList =
             JsonConverter().fromJson<ArrayList<ArrayList<PointObj>>>(mPointsStr, pointListType)
                 ?: return// Safety check needed to parse points
+        mPoints.clear()
         pointsList.forEach { list ->
             val pathPoint = ArrayList<PointObj>()
             list.forEach {
@@ -372,8 +373,8 @@ class TracingDemoView : RelativeLayout {
                     )
                 )
             }
-            // Each call appends strokes, and mPoints is never cleared, so the strokes are added
-            // again on every initialisation.
+            // Each call appends strokes to mPoints, which is cleared above on every
+            // initialisation.
             mPoints.add(pathPoint)
         }
 
@@ -432,6 +433,8 @@ class TracingDemoView : RelativeLayout {
      * Nothing is redrawn here. The reset shows on the next draw.
      */
     fun stop(): TracingDemoView {
+        animate().cancel()
+        alpha = 1f
         mPathPos = 0
         mLastPathPointPos = 0
         mClearTracing = true
@@ -466,6 +469,7 @@ class TracingDemoView : RelativeLayout {
 
     fun destroy(): TracingDemoView {
         setWillNotDraw(true)
+        animate().cancel()
         mPathPos = 0
         mLastPathPointPos = 0
         return this
