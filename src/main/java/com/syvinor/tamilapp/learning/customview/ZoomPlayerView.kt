@@ -44,6 +44,7 @@ class ZoomPlayerView : StyledPlayerView, Player.Listener {
         // Hidden controls leave playback to play(), pause() and resume() alone.
         useController = false;
         player = mPlayer;
+        mPlayer?.addListener(this);
     }
 
     constructor(context: Context, attrs: AttributeSet): super(context,attrs) {
@@ -61,6 +62,7 @@ class ZoomPlayerView : StyledPlayerView, Player.Listener {
             .build()
         useController = false;
         player = mPlayer;
+        mPlayer?.addListener(this);
     }
 
     fun setonCompletedListener(mCallback: VideoCallback?) {
