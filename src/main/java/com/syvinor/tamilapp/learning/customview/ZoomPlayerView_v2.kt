@@ -124,7 +124,9 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
                 } else {
                     // A pause while READY records the position that resume() seeks back to.
                     mCurrPos = player?.currentPosition ?: 0L;
-                    mCallback?.onVideoPaused();
+                    if (!isFirstTime) {
+                        mCallback?.onVideoPaused();
+                    }
                 }
             }
             Player.STATE_ENDED -> {
@@ -152,6 +154,7 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
             return
         }
         player?.seekTo(0)
+        isFirstTime = true
         player?.playWhenReady = true;
         mCallback?.onVideoStarted();
     }
