@@ -51,6 +51,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
     private var mFreeDrawMsg: CustomTextView? = null
     private var mDownloadService: FileDownloadService? = null
     private var mIsBound = false
+    private var mBindRequested = false
     var vm: LearnActivityViewModel? = null
 
     // Public Listeners
@@ -101,8 +102,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
             Logger.log("LearnParentActivity111", "onServiceConnected")
             // A binder of another type is ignored, and mIsBound stays false.
             val binder = (service as? FileDownloadService.LocalBinder) ?: return
-            // mIsBound only turns true after connecting, so unbinding and isPacksDownloading wait
-            // for this.
+            // mIsBound only turns true after connecting, so isPacksDownloading waits for this.
             mIsBound = true
             mDownloadService = binder.service
         }
@@ -123,6 +123,7 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
         vm?.updateData?.observe(this, onPackRemovedObserver)
         // The connection may arrive later, and mDownloadService is null until it does.
         FileDownloadService.bindService(context, mConnection)
+        mBindRequested = true
 
         if(packObj?.type.equals("FREEDRAW")){
             showFreeDrawMsg()
@@ -292,12 +293,21 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
         mFreeDrawMsg?.visibility = View.VISIBLE
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        callback = null
+    override fun onDestroy() {
+        super.onDestroy()
         // The receiver registered in onCreate is removed here.
         LocalBroadcastManager.getInstance(requireActivity())
             .unregisterReceiver(mDownloadReceiver)
+        packObj = null
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        callback = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         val activity = activity
         val dialog = activity?.supportFragmentManager?.findFragmentByTag("Dialog") as DialogFragment?
@@ -309,11 +319,11 @@ internal class LearnParentFragment : BaseFragment(), ItemClickListener<LearnActi
             }
         }
 
-        // Unbinding happens only after a successful connection. The service is stopped either way.
-        if (mIsBound) FileDownloadService.unbindService(context, mConnection)
+        // Unbinding happens whenever a bind was requested. The service is stopped either way.
+        if (mBindRequested) FileDownloadService.unbindService(context, mConnection)
+        mBindRequested = false
         FileDownloadService.stop(activity)
-        // All state is cleared, so late broadcasts or observer calls find no activities to match.
-        packObj = null
+        // List state is cleared, so late broadcasts or observer calls find no activities to match.
         learnActivities.clear()
         mPendDownloadMap.clear()
         vm?.apply {
