@@ -97,7 +97,8 @@ class ThumbFragment : BaseFragment(), RecyclerView.OnItemTouchListener {
         packs.add(o)
         Logger.info("LTFaddPack1", "::" + packs)
         if (notify) {
-            thumbAdapter?.notifyItemChanged(packs.size - 1)
+            calculateRecyclerSize(packs.size)
+            thumbAdapter?.notifyItemInserted(packs.size - 1)
         }
     }
 
@@ -123,7 +124,7 @@ class ThumbFragment : BaseFragment(), RecyclerView.OnItemTouchListener {
         list ?: return
 
         packs.addAll(list)
-        calculateRecyclerSize(list.size)
+        calculateRecyclerSize(packs.size)
 
         if (notify) {
             thumbAdapter?.notifyDataSetChanged()
