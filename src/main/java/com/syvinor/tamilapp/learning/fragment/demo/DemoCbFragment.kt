@@ -436,6 +436,7 @@ class DemoCbFragment : DemoLoadingFragment(), CustomHandAnimation.ContinuousAnim
             requireView().findViewById<RelativeLayout>(ViewIds.hand_anim_parent)?.removeView(mTapMeHandView);
             mTapMeHelpEnabled = false
         } else {
+            mTapMeHandView?.let { requireView().findViewById<RelativeLayout>(ViewIds.hand_anim_parent)?.removeView(it) }
             mClickPoints.clear()
             mHandPoints.clear()
             requireView().findViewById<ImageView>(ViewIds.move_hand_img)?.animate()?.cancel()
