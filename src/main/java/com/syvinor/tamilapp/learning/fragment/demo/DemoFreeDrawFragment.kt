@@ -133,7 +133,7 @@ class DemoFreeDrawFragment : DemoLoadingFragment() {
         }
         // Sizes are set before refresh so the content is laid out in the final frame.
         init()
-        refresh(arguments?.getSerializable("learn_activity_obj") as LActFreeDrawObj?)
+        refresh(arguments?.getSerializable("learn_activity_obj"))
     }
 
     override fun refresh(`object`: Any?) {
