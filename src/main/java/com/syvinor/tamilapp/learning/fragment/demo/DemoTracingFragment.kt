@@ -221,7 +221,7 @@ class DemoTracingFragment : DemoLoadingFragment(), PaintView.Callback {
             it.animate().alpha(0f).setStartDelay(200).setDuration(1000).withEndAction {
 
                 // This checks that the container is still found after the fade-out.
-                if (requireView().findViewById<RelativeLayout?>(R.id.totalparent)!=null) {
+                if (view?.findViewById<RelativeLayout?>(R.id.totalparent)!=null) {
                     requireView().findViewById<PaintView>(R.id.paintView)?.setIsStopTracing(true)
                     requireView().findViewById<PaintView>(R.id.paintView)?.invalidate()
                     requireView().findViewById<RelativeLayout>(R.id.totalparent)?.let {
@@ -282,7 +282,7 @@ class DemoTracingFragment : DemoLoadingFragment(), PaintView.Callback {
                     .setStartDelay(200)
                     .setDuration(2000)
                     .withEndAction {
-                        if (requireView().findViewById<RelativeLayout?>(R.id.totalparent )!=null) {
+                        if (view?.findViewById<RelativeLayout?>(R.id.totalparent )!=null) {
                             requireView().findViewById<PaintView>(R.id.paintView)?.setIsStopTracing(true)
                             requireView().findViewById<PaintView>(R.id.paintView)?.clear()
                             requireView().findViewById<PaintView>(R.id.paintView)?.invalidate()
