@@ -114,6 +114,11 @@ class DemoTracingFragment2 : DemoLoadingFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<CCircularLoaderView>(ViewIds.progress)?.destroy()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         // The animator listeners call requireView(), which throws once the view is gone, so the
