@@ -23,16 +23,17 @@ object LanguageDataLoader {
             if (file.exists()) {
                 var ret = ""
                 try {
-                    val inputStream: InputStream = FileInputStream(file)
-                    val inputStreamReader = InputStreamReader(inputStream)
-                    val bufferedReader = BufferedReader(inputStreamReader)
-                    val stringBuilder = StringBuilder()
-                    var receiveString: String?
-                    while ((bufferedReader.readLine().also { receiveString = it }) != null) {
-                        stringBuilder.append(receiveString)
+                    FileInputStream(file).use { inputStream: InputStream ->
+                        val inputStreamReader = InputStreamReader(inputStream)
+                        val bufferedReader = BufferedReader(inputStreamReader)
+                        val stringBuilder = StringBuilder()
+                        var receiveString: String?
+                        while ((bufferedReader.readLine().also { receiveString = it }) != null) {
+                            stringBuilder.append(receiveString)
+                        }
+                        inputStream.close()
+                        ret = stringBuilder.toString()
                     }
-                    inputStream.close()
-                    ret = stringBuilder.toString()
                 } catch (e: FileNotFoundException) {
                     Logger.error("login activity", "File not found: $e")
                 } catch (e: IOException) {
@@ -60,6 +61,12 @@ object LanguageDataLoader {
             json = String(buffer, Charsets.UTF_8)
         } catch (ex: IOException) {
             ex.printStackTrace()
+        } finally {
+            try {
+                `is`?.close()
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+            }
         }
         return json
     }
