@@ -8,18 +8,18 @@ import com.google.gson.annotations.SerializedName
 data class PathTraceObj(
     @SerializedName(value = "isContinuousDraw")
     val isContinuous: Boolean = true,
-    val coordinate: ArrayList<ArrayList<PointF>>,
-    val anchorPoint: ArrayList<PointF>?,
+    val coordinate: ArrayList<ArrayList<PointF>> = ArrayList(),
+    val anchorPoint: ArrayList<PointF>? = null,
     @SerializedName(value = "sprites")
-    val sprites: Array<String>?,
+    val sprites: Array<String>? = null,
     @SerializedName(value = "spritesText")
-    val spritesText: Array<String>?,
+    val spritesText: Array<String>? = null,
     @SerializedName(value = "objectLabel")
-    val objectLabel: String?,
+    val objectLabel: String? = null,
     @SerializedName(value = "circlePath")
-    val circlePathList: Array<Int>?,
+    val circlePathList: Array<Int>? = null,
     @SerializedName(value = "spriteActionsType")
-    val spriteActionsType: Int,
+    val spriteActionsType: Int = 0,
     @SerializedName(value = "actionAnimationCount")
-    val actionAnimationCount: Array<String>?
+    val actionAnimationCount: Array<String>? = null
 )
