@@ -127,6 +127,7 @@ class FileDownloadService : Service() {
         // Cancels every pending and running download and records each one as paused before the
         // executor is dropped.
         clearQueue(true)
+        executor?.shutdownNow()
         executor = null
     }
 
@@ -168,9 +169,11 @@ class FileDownloadService : Service() {
 
             ACTION_ADD_QUEUES -> {
                 val downloadObjs = intent.extras?.getSerializable("download_obj") as ArrayList<DownloadObj>?
-                downloadObjs?.forEach { downloadObj ->
-                    if (!(tasks.find { it.first.id == downloadObj.id } != null) && !mRecentDownloads.contains(downloadObj.id)) {
-                        addToQueue(downloadObj)
+                synchronized(this@FileDownloadService.tasks) {
+                    downloadObjs?.forEach { downloadObj ->
+                        if (!(tasks.find { it.first.id == downloadObj.id } != null) && !mRecentDownloads.contains(downloadObj.id)) {
+                            addToQueue(downloadObj)
+                        }
                     }
                 }
             }
@@ -463,6 +466,7 @@ class FileDownloadService : Service() {
             val connection = url.openConnection() as HttpURLConnection
 
             connection.requestMethod = "GET"
+            setConnectionSettings(connection)
 
             if (file.exists()) {
                 downloaded = file.length()
@@ -484,8 +488,9 @@ class FileDownloadService : Service() {
                 // The streams are kept in fields so close() in run's finally releases them on
                 // every exit path.
                 input = BufferedInputStream(this.connection?.inputStream)
-                obj.progress = ((downloaded * 100) / fileLength).toInt()
-                output = FileOutputStream(file, true)
+                if (this.connection?.responseCode == 200) downloaded = 0
+                obj.progress = if (fileLength > 0) ((downloaded * 100) / fileLength).toInt() else 0
+                output = FileOutputStream(file, this.connection?.responseCode == 206)
 
                 val data = ByteArray(1024 * 8)
 
@@ -505,7 +510,7 @@ class FileDownloadService : Service() {
 
                         output?.write(data, 0, count)
 
-                        val percentage: Int = ((downloaded * 100) / fileLength).toInt()
+                        val percentage: Int = if (fileLength > 0) ((downloaded * 100) / fileLength).toInt() else 0
 
                         // A progress broadcast goes out only when the whole percentage rises, so
                         // there are at most about 101 per file instead of one per chunk.
@@ -537,7 +542,7 @@ class FileDownloadService : Service() {
         private fun extractFile(file: File) {
             // The id is marked before unzipping starts, so further add or pause requests for it
             // are ignored while extraction runs and afterwards.
-            mRecentDownloads.add(obj.id)
+            synchronized(this@FileDownloadService.tasks) { mRecentDownloads.add(obj.id) }
             sendBroadcastMsg(getIntermediateIntent(obj))
 
             // Entries are extracted into the directory that holds the zip. Any unzip failure is
@@ -618,7 +623,7 @@ class FileDownloadService : Service() {
 
                 // A file already at least as long as the reported size is not fetched again; it is
                 // only extracted.
-                if (wmFile.exists() && (wmFile.length() >= fileLength)) {
+                if (wmFile.exists() && fileLength > 0 && (wmFile.length() >= fileLength)) {
                     Logger.info(TAG, "download:: extractFile")
                     extractFile(wmFile)
                 } else {
