@@ -106,7 +106,7 @@ public class ActivityScreenshots {
 		fun addToDataBase(activity: MyActivity) {
 			if (activity.packId != null && activity.activityId != null) {
 				activity.id
-				if (activity.rating != 0) {
+				if (activity.rating != 0 || activity.packId == "CCTVTLACT32") {
 					if (activity.packId != "CCTVTLACT32" && activity.rating == 0) {
 						return
 					}
