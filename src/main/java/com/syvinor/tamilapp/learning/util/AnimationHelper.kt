@@ -134,8 +134,8 @@ object AnimationHelper {
 
     fun moveToAndFro(viewToAnimate: View, startTime: Long, to: Float) {
 
-        val move = TranslateAnimation(viewToAnimate.left.toFloat(), viewToAnimate.left.toFloat(),
-                viewToAnimate.top.toFloat(), to)
+        val move = TranslateAnimation(0f, 0f,
+                0f, to - viewToAnimate.top)
         move.duration = startTime
         move.repeatMode = Animation.REVERSE
         move.repeatCount = Animation.INFINITE
@@ -189,6 +189,7 @@ object AnimationHelper {
             val pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, to)
             // The animator is stored in the shared field so that stopObjectAnim and
             // ZoomEndListener can reach it. A later zoom or shake call replaces it.
+            stopObjectAnim()
             anim = ObjectAnimator.ofPropertyValuesHolder(viewToAnimate, pvhX, pvhY)
             anim?.repeatCount = repeatCount
             anim?.run { repeatMode = ObjectAnimator.REVERSE }
@@ -230,6 +231,7 @@ object AnimationHelper {
     }
 
     fun shakeAnimation(viewSmallTag: View, startTime: Long, from: Float, repeatCount: Int, mode: Int) {
+        stopObjectAnim()
         anim = ObjectAnimator.ofFloat(viewSmallTag, View.ROTATION, -from, from)
         anim?.duration = startTime
         anim?.repeatCount = repeatCount
@@ -487,11 +489,11 @@ object AnimationHelper {
 
         override fun onAnimationEnd(animation: Animator) {
             viewAnimEnd?.animEnd(false)
-            // This acts on the shared field, which may by now hold a newer zoom or shake animator.
-            anim?.repeatCount = 0
-            anim?.cancel()
-            anim?.removeAllListeners()
-            anim?.removeAllUpdateListeners()
+            // This acts on the animator that ended, not on the shared field.
+            (animation as? ValueAnimator)?.repeatCount = 0
+            animation.cancel()
+            animation.removeAllListeners()
+            (animation as? ValueAnimator)?.removeAllUpdateListeners()
         }
 
         override fun onAnimationCancel(animation: Animator) {}
