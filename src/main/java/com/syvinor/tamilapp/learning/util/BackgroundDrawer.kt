@@ -96,7 +96,7 @@ object BackgroundDrawer {
                 paint.setAntiAlias(true)
                 paint.shader = shader
                 // draw object
-                canvas.drawRect(RectF(0f, 0f, width.toFloat(), width.toFloat()), paint)
+                canvas.drawRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), paint)
 
                 // draw border over canvas with the same paint
                 paint.style = Paint.Style.STROKE
@@ -108,7 +108,7 @@ object BackgroundDrawer {
                 paint.strokeCap = Paint.Cap.ROUND
                 // A 2 px stroke centred on a rect inset by 2 covers pixels 1 to 3 from the edge,
                 // keeping the whole border inside the bitmap.
-                canvas.drawRect(RectF(2f, 2f, width - 2f, width - 2f), paint)
+                canvas.drawRect(RectF(2f, 2f, width - 2f, height - 2f), paint)
             }
 
             return BitmapDrawable(context.resources, newBitmap)
@@ -145,7 +145,7 @@ object BackgroundDrawer {
                 paint.setAntiAlias(true)
                 paint.shader = shader
                 // draw object
-                canvas.drawRect(RectF(0f, 0f, width.toFloat(), width.toFloat()), paint)
+                canvas.drawRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), paint)
             }
 
             return BitmapDrawable(context.resources, newBitmap)
