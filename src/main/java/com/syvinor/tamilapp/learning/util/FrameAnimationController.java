@@ -175,6 +175,9 @@ public class FrameAnimationController {
             mRunsDone++;
             if (!mLooping && mRunsDone >= mAnimCount) {
                 // The last frame stays on screen for its interval before the end is reported.
+                // Until then the position stays on the last frame, so a resume ends from there.
+                mIndex = mFrames.size() - 1;
+                mRunsDone--;
                 if (mHandler != null) mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
