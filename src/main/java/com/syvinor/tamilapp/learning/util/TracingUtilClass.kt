@@ -209,7 +209,7 @@ class TracingUtilClass {
             val point = Point(mBitmapImage!!.width * 2, mBitmapImage!!.height * 2)
             Logger.log(
                 "mBitmapImage ",
-                "" + point.y + ", " + point.y
+                "" + point.x + ", " + point.y
             )
             mBitmapPointArray.add(point)
 
