@@ -43,7 +43,8 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
     private var rootFilePath: String? = null
     private var baseUrl: String? = null
 
-    private val newActivityIds: ArrayList<LNewPackObj> = ArrayList()
+    @Volatile
+    private var newActivityIds: ArrayList<LNewPackObj> = ArrayList()
 
     // initialize
     fun init(packObj: LearnPackObj?, rootFilePath: String?, baseUrl: String?, isChild: Boolean = true) {
@@ -90,7 +91,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
     override fun onCleared() {
         super.onCleared()
         packObj = null
-        newActivityIds.clear()
+        newActivityIds = ArrayList()
         baseUrl = null
     }
 
@@ -102,7 +103,7 @@ class LearnActivityViewModel(application: Application) : BaseViewModel(applicati
                 PreferenceData.getInstance().getStringData("latest_learning"), LConfigObj::class.java
             )
             lConfigObj.newActivities?.let {
-                newActivityIds.addAll(it)
+                newActivityIds = ArrayList(newActivityIds).apply { addAll(it) }
             }
             Logger.info(TAG, "initNewPacks:: ${JsonConverter().toJson(newActivityIds)}")
         }
