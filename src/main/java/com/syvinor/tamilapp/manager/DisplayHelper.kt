@@ -25,8 +25,8 @@ object DisplayHelper {
             // The cast expects the root to be attached to a window, so the popup should be
             // showing.
             val p = container.layoutParams as LayoutParams
-            // Replaces the window's existing flags with FLAG_DIM_BEHIND alone.
-            p.flags = LayoutParams.FLAG_DIM_BEHIND
+            // Adds FLAG_DIM_BEHIND to the window's existing flags.
+            p.flags = p.flags or LayoutParams.FLAG_DIM_BEHIND
             // Range 0 to 1, where 0 shows no dimming and 1 fully darkens what is behind.
             p.dimAmount = dimAmount
             wm.updateViewLayout(container, p)
