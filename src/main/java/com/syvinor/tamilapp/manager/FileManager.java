@@ -18,6 +18,7 @@ import logging.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -288,12 +289,14 @@ public class FileManager {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 String receiveString;
-                while ((receiveString = bufferedReader.readLine()) != null ) {
+                try {
+                    while ((receiveString = bufferedReader.readLine()) != null ) {
 
-                    stringBuilder.append(receiveString);
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
                 fileContent = stringBuilder.toString();
                 return fileContent;
             }
@@ -351,12 +354,14 @@ public class FileManager {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 String receiveString;
-                while ((receiveString = bufferedReader.readLine()) != null ) {
+                try {
+                    while ((receiveString = bufferedReader.readLine()) != null ) {
 
-                    stringBuilder.append(receiveString);
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
                 fileContent = stringBuilder.toString();
                 return fileContent;
             }
@@ -483,9 +488,12 @@ public class FileManager {
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(
                 plistFile));
-        bufferedOutputStream.write(encrBytes);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        try {
+            bufferedOutputStream.write(encrBytes);
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
     }
 
@@ -559,7 +567,11 @@ public class FileManager {
 
         FileInputStream in = new FileInputStream(plistFile);
 
-        in.read(fileContent); // read file into bytes[]
+        try {
+            in.read(fileContent); // read file into bytes[]
+        } finally {
+            in.close();
+        }
 
         ContentCipher contentCipher = new ContentCipher();
         fileContent = contentCipher.decodeFile(EncryptDecryptKey, fileContent);
@@ -573,7 +585,6 @@ public class FileManager {
         ArrayList<String> myList = new ArrayList<>(Arrays.asList(urlData.trim().replace(" ", "").split(",")));
         ArrayList<String> arrayList = new ArrayList<>(myList);
 
-        in.close();
         return arrayList;
     }
 
@@ -591,7 +602,11 @@ public class FileManager {
 
         FileInputStream in = new FileInputStream(plistFile);
 
-        in.read(fileContent); // read file into bytes[]
+        try {
+            in.read(fileContent); // read file into bytes[]
+        } finally {
+            in.close();
+        }
 
         ContentCipher contentCipher = new ContentCipher();
         fileContent = contentCipher.decodeFile(EncryptDecryptKey, fileContent);
@@ -605,7 +620,6 @@ public class FileManager {
         ArrayList<String> myList = new ArrayList<>(Arrays.asList(urlData.trim().replace(" ", "").split(",")));
         ArrayList<String> arrayList = new ArrayList<>(myList);
 
-        in.close();
         return arrayList;
     }
 
@@ -932,6 +946,8 @@ public class FileManager {
      * counter block.
      */
     public void fileEncrypt(File orgVideoFile, File encrFile, boolean isInternal) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
 
             // 50 * 1024 = 51200 bytes are read per chunk.
@@ -946,10 +962,8 @@ public class FileManager {
 
 
 
-            InputStream inputStream = null;
             inputStream = new FileInputStream(orgVideoFile);
 
-            OutputStream outputStream = null;
             outputStream = new CipherOutputStream(new FileOutputStream(encrFile), cipher);
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -965,6 +979,12 @@ public class FileManager {
             AppState.isDownloadVideoEncryption = false;
 
         } catch (Exception e) {
+            Logger.log(TAG, "fileEncrypt failed: " + e);
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            if (outputStream != null) {
+                encrFile.delete();
+            }
             AppState.isDownloadVideoEncryption = false;
         }
     }
@@ -1053,6 +1073,15 @@ public class FileManager {
             AssetsDir.mkdirs();
         }
         return AssetsDir;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
