@@ -518,7 +518,7 @@ public class VideoLibrary {
         if (mInProgressVideoList.size() > 0) {
             ArrayList<String> mCurrentLangVideoList = CategoryNames.INSTANCE.getVideosId(mCurrentLanguage);
             for (String vidKey : mInProgressVideoList) {
-                if (mCurrentLangVideoList.contains(vidKey) && getInstance().getVideoPropertyList(vidKey) != null) {
+                if (mCurrentLangVideoList.contains(vidKey) && getVideoPropertyList(vidKey) != null) {
                     if (!mCurrInProgressList.contains(vidKey)) {
                         mCurrInProgressList.add(vidKey.trim());
                     }
