@@ -235,6 +235,7 @@ public class ParticleEmitter {
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (mAnimator == null) {
+            mCurrentTime = 0;
             mAnimator = new TimeAnimator();
             mAnimator.setTimeListener((animation, totalTime, deltaTime) -> onFrame(totalTime));
             mAnimator.start();
