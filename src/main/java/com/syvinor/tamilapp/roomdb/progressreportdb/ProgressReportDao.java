@@ -91,8 +91,8 @@ public interface ProgressReportDao {
     @Query("SELECT * FROM GameDb WHERE gameId = :gameId")
     GameDb getGameDb(String gameId);
 
-    // Mapped to an update of the row, not a delete
-    @Update
+    // Removes the row that matches by primary key
+    @Delete
     void deleteGame(GameDb mTrack24Activity);
 
 
