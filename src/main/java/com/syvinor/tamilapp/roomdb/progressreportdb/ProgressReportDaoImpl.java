@@ -40,6 +40,8 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
 
   private final EntityDeletionOrUpdateAdapter<MyActivity> __deletionAdapterOfMyActivity;
 
+  private final EntityDeletionOrUpdateAdapter<GameDb> __deletionAdapterOfGameDb;
+
   private final EntityDeletionOrUpdateAdapter<ProgressReport> __updateAdapterOfProgressReport;
 
   private final EntityDeletionOrUpdateAdapter<TrackActivity24Hour> __updateAdapterOfTrackActivity24Hour;
@@ -200,6 +202,22 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
       @NonNull
       protected String createQuery() {
         return "DELETE FROM `MyActivity` WHERE `id` = ?";
+      }
+    };
+    this.__deletionAdapterOfGameDb = new EntityDeletionOrUpdateAdapter<GameDb>(__db) {
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final GameDb value) {
+        if (value.getGameId() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, value.getGameId());
+        }
+      }
+
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "DELETE FROM `GameDb` WHERE `gameId` = ?";
       }
     };
     this.__updateAdapterOfProgressReport = new EntityDeletionOrUpdateAdapter<ProgressReport>(__db) {
@@ -553,7 +571,7 @@ public final class ProgressReportDaoImpl implements ProgressReportDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfGameDb.handle(gameDb);
+      __deletionAdapterOfGameDb.handle(gameDb);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
