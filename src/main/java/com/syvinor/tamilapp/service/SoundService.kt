@@ -8,6 +8,7 @@ import android.os.Binder
 import android.os.IBinder
 import androidx.annotation.RawRes
 import logging.Logger
+import java.io.IOException
 
 /**
  * Plays short sound effects from raw resources or file paths, driven by start intents that the
@@ -87,11 +88,11 @@ class SoundService : Service() {
                 // finished players are not held.
                 mp.setOnCompletionListener { mp1 ->
                     mp1.release()
-                    mTempMediaPlayers.remove(soundPath)
+                    if (mTempMediaPlayers[soundPath] === mp1) mTempMediaPlayers.remove(soundPath)
                 }
                 mp.setOnErrorListener { mp1, what, extra ->
                     mp1.release()
-                    mTempMediaPlayers.remove(soundPath)
+                    if (mTempMediaPlayers[soundPath] === mp1) mTempMediaPlayers.remove(soundPath)
                     // Returning false tells MediaPlayer the error was not handled, so it also
                     // calls the completion listener.
                     false
@@ -106,7 +107,13 @@ class SoundService : Service() {
         Logger.log(TAG, "playSound:: $mSoundEffectEnabled")
         if (soundPath != null && mSoundEffectEnabled) {
             val mp = MediaPlayer()
-            mp.setDataSource(soundPath)
+            try {
+                mp.setDataSource(soundPath)
+            } catch (e: IOException) {
+                e.printStackTrace()
+                mp.release()
+                return
+            }
             mp.setOnCompletionListener { mp1 ->
                 mp1.release()
                 mTempMediaPlayers.remove(soundPath)
@@ -118,7 +125,14 @@ class SoundService : Service() {
             }
             mTempMediaPlayers[soundPath] = mp
             // prepare() is synchronous and blocks the calling thread until the source is ready.
-            mp.prepare()
+            try {
+                mp.prepare()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                mp.release()
+                mTempMediaPlayers.remove(soundPath)
+                return
+            }
             mp.start()
         }
     }
