@@ -36,7 +36,7 @@ class SectionGridAdapter(val context: Context,
 
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     /**
