@@ -316,10 +316,11 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
     override fun onDestroy() {
         super.onDestroy()
 
-        // Clears the saved refresh token as well as the fields. A later instance created without
-        // an access code finds no refresh token, and setAccessTokenFromRefreshToken then sends
-        // nothing.
-        resetTokens()
+        // Clears the token fields only. The saved refresh token is kept, so a later instance
+        // created without an access code can still request a new access token.
+        refreshToken = null
+        accessToken = null
+        mAccessCode = null
         Log.v("SpotifyFragment", "onDestroy " + "pauseUri")
     }
 
@@ -538,7 +539,9 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
 
                         // Builds the list and header, then asks for the user profile to learn the
                         // follow state.
-                        loadSpotifyPlaylistTracks(spotifyPlaylist)
+                        if (view != null) {
+                            loadSpotifyPlaylistTracks(spotifyPlaylist)
+                        }
                         // Later pages follow from "playlist_next_track", as long as tracks remain.
                         if ((currentTracksCount < totalTracksCount) && (playlisttracks.tracks.next.isNotEmpty())) {
                             SpotifyVolleyApi.getInstance()?.getSpotifyAPIData(
@@ -658,6 +661,8 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
                     showLog(
                         " OnSuccessResponse playlist_follow_status"
                     )
+
+                    accessToken = jsonObject?.getString("access_token")
 
                     // User Profile
                     SpotifyVolleyApi.getInstance()?.getSpotifyAPIData(
