@@ -124,7 +124,7 @@ class SpotifyLoginActivity : AppBaseActivity(), CustomAdsDialog.CustomAdsListene
             val customAds =
                 supportFragmentManager.findFragmentByTag(CustomAdsDialog.TAG)
             if (null != customAds) {
-                supportFragmentManager.beginTransaction().remove(customAds)
+                supportFragmentManager.beginTransaction().remove(customAds).commit()
             }
             onBackPressed()
             return
