@@ -306,7 +306,9 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 		// reused, which works because the length is always 4.
 		if (AppState.isTimesUpScreenCalled) {
 			clearText();
-			createFourDigit();
+			if (fromScreen == 2 || passCount == 0) {
+				createFourDigit();
+			}
 		}
 
 	}
