@@ -232,6 +232,10 @@ public class TimesUpActivity extends AppBaseActivity {
                 Logger.log(log_tag, "onResume player is not null");
             } else {
                 Logger.log(log_tag, "onResume player is null");
+                if (player != null) {
+                    player.releasePlayer();
+                    player = null;
+                }
                 playVideo();
             }
 
