@@ -2,6 +2,7 @@ package com.syvinor.tamilapp.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -15,8 +16,10 @@ import com.syvinor.tamilapp.games.Utility.ViewVisibilityUtils;
 import logging.Logger;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -119,8 +122,8 @@ public class GlideImageLoader extends GlideModuleConfiguration {
                 .asDrawable()
                 .load(url)
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
-                .apply(RequestOptions.centerCropTransform())
-                .apply(RequestOptions.bitmapTransform(new CornerMask(context, residCornerType, cornerRadius, CornerMask.CornerMaskType.TOP)))
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(),
+                        new CornerMask(context, residCornerType, cornerRadius, CornerMask.CornerMaskType.TOP))))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
