@@ -84,7 +84,7 @@ public class JsonListConverter {
     public String list2String(List<String> stringList) {
         String objString = "";
         for (String videoId : stringList) {
-            if (!objString.contains(videoId))
+            if (!("/" + objString).contains("/" + videoId + "/"))
                 objString += videoId + "/";
         }
         return objString;
