@@ -127,16 +127,23 @@ public class NetworkTimeManager implements VolleyRequestHelper.VolleyCallback {
             volleyGetAsyncTask.cancel(true);
             volleyGetAsyncTask = null;
         }
+        Long parsedTimeStamp = null;
         if (!GeneralUtils.isNullOrEmpty(success)) {
-            // The body must be a plain integer. Anything else throws NumberFormatException, which
-            // is not caught here.
-            CurrentTimeStamp = Long.parseLong(success);
+            // The body must be a plain integer. Anything else is treated like an empty body.
+            try {
+                parsedTimeStamp = Long.parseLong(success);
+            } catch (NumberFormatException e) {
+                parsedTimeStamp = null;
+            }
+        }
+        if (parsedTimeStamp != null) {
+            CurrentTimeStamp = parsedTimeStamp;
             PreferenceData.getInstance().setTimeStamp("currentLocalTimeStamp", 0);
             PreferenceData.getInstance().setTimeStamp("currentNetworkTimeStamp", CurrentTimeStamp);
             SubscriptionState.isNetworkTimeStamp = true;
             Logger.log(log_Tag, "network timeStamp 2 : " + CurrentTimeStamp);
         } else {
-            // An empty body is handled like an error: fall back to the device clock.
+            // An empty or non-numeric body is handled like an error: fall back to the device clock.
             CurrentTimeStamp = getDeviceTimestamp();
             PreferenceData.getInstance().setTimeStamp("currentLocalTimeStamp", CurrentTimeStamp);
             PreferenceData.getInstance().setTimeStamp("currentNetworkTimeStamp", 0);
