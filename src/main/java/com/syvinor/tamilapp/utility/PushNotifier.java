@@ -153,8 +153,11 @@ public class PushNotifier extends ContextWrapper {
                     deepLinkString = deepLinkString.replace("newvideonotify://videoapp.example/", "");
                     JSONObject deeplinkObj = new JSONObject(deepLinkString);
                     JSONArray notifddetail = deeplinkObj.optJSONArray("newvideodetails");
-                    videoid = notifddetail.optJSONObject(0).optString("VideoId");
-                    languageKey = notifddetail.optJSONObject(0).optString("VideoLanguage");
+                    JSONObject firstDetail = notifddetail != null ? notifddetail.optJSONObject(0) : null;
+                    if (firstDetail != null) {
+                        videoid = firstDetail.optString("VideoId");
+                        languageKey = firstDetail.optString("VideoLanguage");
+                    }
                 }
                 intent = new Intent(cntx, SplashActivity.class);
 
@@ -165,6 +168,7 @@ public class PushNotifier extends ContextWrapper {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                intent = new Intent(cntx, SplashActivity.class);
             }
         }
 
