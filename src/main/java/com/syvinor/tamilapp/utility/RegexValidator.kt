@@ -21,7 +21,7 @@ object RegexValidator
                          @ColorInt opt: Int): Int
     {
         if(isValid(colorStr, PATTERN_HEXADECIMAL_COLOR))
-            return Color.parseColor(colorStr)
+            return Color.parseColor(if(colorStr!!.length == 4) colorStr.substring(1).fold("#") { acc, c -> "$acc$c$c" } else colorStr)
         return opt
     }
 
