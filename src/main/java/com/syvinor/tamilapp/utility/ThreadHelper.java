@@ -25,6 +25,9 @@ public class ThreadHelper {
     public static void setPoolSize(int size) {
         // Core and maximum are kept equal so the pool stays fixed-size. Size must be at least 1,
         // or setMaximumPoolSize throws.
+        if (size > threadPool.getMaximumPoolSize()) {
+            threadPool.setMaximumPoolSize(size);
+        }
         threadPool.setCorePoolSize(size);
         threadPool.setMaximumPoolSize(size);
     }
