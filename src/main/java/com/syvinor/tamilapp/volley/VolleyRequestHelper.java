@@ -494,7 +494,7 @@ public class VolleyRequestHelper extends VolleyError {
                 Logger.log(log_tag, "Url mStringRequest response " + response);
             }
         }, error -> {
-            mVolleyCallback.OnErrorResponse(error.networkResponse.statusCode);
+            mVolleyCallback.OnErrorResponse(error.networkResponse != null ? error.networkResponse.statusCode : -1);
             Logger.log(log_tag, "Url mStringRequest onErrorResponse " + error.toString());
         }) {
 
@@ -566,6 +566,7 @@ public class VolleyRequestHelper extends VolleyError {
 
         private VolleyCallback mVolleyCallback;
         private String Url, mDirPath, mFileName;
+        private boolean mFailed;
 
         private ZipDownloadTask(String url, String dirPath, String fileaName, VolleyCallback voleyCallback) {
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON  GetConfigZipAsyncTask");
@@ -597,16 +598,19 @@ public class VolleyRequestHelper extends VolleyError {
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 0000 ");
                 localHttpURLConnection.connect();
                 File zibFile = new File(mDirPath + File.separator + "jsonInfo.zip");
-                FileOutputStream localFileOutputStream = new FileOutputStream(zibFile, true);
-                InputStream localInputStream = localHttpURLConnection.getInputStream();
-                byte[] arrayOfByte = new byte[26624];
+                try (FileOutputStream localFileOutputStream = new FileOutputStream(zibFile, false);
+                     InputStream localInputStream = localHttpURLConnection.getInputStream()) {
+                    byte[] arrayOfByte = new byte[26624];
 
-                Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 11111");
-                while (true) {
-                    int i = localInputStream.read(arrayOfByte);
-                    if (i < 0)
-                        break;
-                    localFileOutputStream.write(arrayOfByte, 0, i);
+                    Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 11111");
+                    while (true) {
+                        int i = localInputStream.read(arrayOfByte);
+                        if (i < 0)
+                            break;
+                        localFileOutputStream.write(arrayOfByte, 0, i);
+                    }
+                } finally {
+                    localHttpURLConnection.disconnect();
                 }
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 2222");
                 final com.syvinor.tamilapp.games.Utility.ZipExtractor ml = new com.syvinor.tamilapp.games.Utility.ZipExtractor(mDirPath + File.separator + "jsonInfo.zip");
@@ -616,7 +620,7 @@ public class VolleyRequestHelper extends VolleyError {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 3333");
-                mVolleyCallback.OnErrorResponse(PLIST_API);
+                mFailed = true;
             }
             return null;
         }
@@ -625,7 +629,10 @@ public class VolleyRequestHelper extends VolleyError {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON onPostExecute 4444");
-            mVolleyCallback.OnSuccessResponse("", PLIST_API);
+            if (mFailed)
+                mVolleyCallback.OnErrorResponse(PLIST_API);
+            else
+                mVolleyCallback.OnSuccessResponse("", PLIST_API);
 
         }
     }
