@@ -1382,11 +1382,12 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
 
             // Registering this callback is what eventually leads to AppLastActiveTimeStamp and
             // CallNavigationToActivity. If anything above throws, for example when
-            // "SpotifyMusic-Android" is missing, the callback is not registered from here.
+            // "SpotifyMusic-Android" is missing, the catch registers it instead.
             NetworkTimeManager.getInstance().setCallbackMethod(this, this);
         } catch (Exception e) {
             Logger.debug(LOG, "Exception>> " + e.getLocalizedMessage());
             e.printStackTrace();
+            NetworkTimeManager.getInstance().setCallbackMethod(this, this);
         }
     }
 
