@@ -423,14 +423,17 @@ public class SettingsActivity extends AppBaseActivity implements SettingsCallbac
     }
 
     /**
-     * finish() does not return, so the rest of onCreate still runs when the plist data is null.
+     * Without plist data the screen finishes at once and the rest of onCreate is skipped.
      * The help-view list is cleared before the grid can add to it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        if (VideoLibrary.getInstance().getPlistData() == null) finish();
+        if (VideoLibrary.getInstance().getPlistData() == null) {
+            finish();
+            return;
+        }
 
         AppController.getInstance().getDeviceMetrics();
         VideoLibrary.getInstance().getmHelpView().clear();
