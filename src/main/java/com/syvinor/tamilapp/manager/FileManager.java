@@ -328,8 +328,11 @@ public class FileManager {
             // The write replaces the whole file content.
             if (mVideoQualityFile != null) {
                 FileOutputStream outputStream = new FileOutputStream(mVideoQualityFile);
-                outputStream.write(data.getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(data.getBytes());
+                } finally {
+                    outputStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,9 +520,12 @@ public class FileManager {
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(
                 plistFile));
-        bufferedOutputStream.write(encrBytes);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        try {
+            bufferedOutputStream.write(encrBytes);
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
     }
 
@@ -542,9 +548,12 @@ public class FileManager {
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(
                 plistFile));
-        bufferedOutputStream.write(encrBytes);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        try {
+            bufferedOutputStream.write(encrBytes);
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
     }
 
@@ -638,7 +647,11 @@ public class FileManager {
 
             FileInputStream in = null;
             in = new FileInputStream(plistFile);
-            in.read(fileContent); // read file into bytes[]
+            try {
+                in.read(fileContent); // read file into bytes[]
+            } finally {
+                in.close();
+            }
 
 
             ContentCipher contentCipher = new ContentCipher();
@@ -647,7 +660,6 @@ public class FileManager {
             String plistData = null;
             plistData = new String(fileContent);
 
-            in.close();
             return plistData;
         } catch (Throwable e) {
             throw rethrow(e);
