@@ -694,14 +694,16 @@ public class FileManager {
             sb = new StringBuilder();
             String line;
 
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
+            try {
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line).append('\n');
+                }
+            } finally {
+                reader.close();
             }
 
 
             FileManager.getInstance().writePlistFile(context, sb.toString(), fileName);
-            reader.close();
-            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();
