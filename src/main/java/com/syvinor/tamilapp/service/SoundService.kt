@@ -116,11 +116,11 @@ class SoundService : Service() {
             }
             mp.setOnCompletionListener { mp1 ->
                 mp1.release()
-                mTempMediaPlayers.remove(soundPath)
+                if (mTempMediaPlayers[soundPath] === mp1) mTempMediaPlayers.remove(soundPath)
             }
             mp.setOnErrorListener { mp1, what, extra ->
                 mp1.release()
-                mTempMediaPlayers.remove(soundPath)
+                if (mTempMediaPlayers[soundPath] === mp1) mTempMediaPlayers.remove(soundPath)
                 false
             }
             mTempMediaPlayers[soundPath] = mp
