@@ -97,6 +97,7 @@ class YTSearchActivity : AppBaseActivity(), ConnectionListener, DownloadStateLis
         val categoryVO = CategoryVO.getInstance()
         if (categoryVO.getPlistData() == null) {
             finish()
+            return
         }
         // This must run before setCategorySearchParams, because the edit box's top margin there is
         // computed from headerHeight, which is set here.
