@@ -232,7 +232,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
         if (mThumbFragment.packs.size - 1 == _mSavedInstCurrPos) {
             mThumbFragment.thumbAdapter?.setSelPos(_mSavedInstCurrPos)
         }
-        mThumbFragment.thumbAdapter?.notifyItemChanged(mThumbFragment.packs.size - 1)
+        mThumbFragment.thumbAdapter?.notifyItemInserted(mThumbFragment.packs.size - 1)
         refreshArrows()
 
         // Only non-LearnActivityObj packs are watched here. A deleted file reaches
