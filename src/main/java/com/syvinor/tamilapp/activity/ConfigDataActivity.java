@@ -499,15 +499,16 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
             Logger.debug(LOG, "ReadPlistFromRawFolder Case I");
             int id = DrawableHelper.ColorResolver.getRawResourceId(this, "data");
             Resources resources = getResources();
-            InputStream inputStream = resources.openRawResource(id);
-            byte[] paramConvertElement = new byte[inputStream.available()];
-            inputStream.read(paramConvertElement);
+            byte[] paramConvertElement;
+            try (InputStream inputStream = resources.openRawResource(id)) {
+                paramConvertElement = new byte[inputStream.available()];
+                inputStream.read(paramConvertElement);
+            }
             String ConfigDataPlist = new String(paramConvertElement);
 
             // The bundled plist is copied to the file folder, so later launches read the file
             // instead of the raw resource.
             FileManager.getInstance().writePlistFile(this, ConfigDataPlist, FileManager.getInstance().mPlistFileName);
-            inputStream.close();
             SetEncryptedURL();
             ParsePlistData(ConfigDataPlist);
 
