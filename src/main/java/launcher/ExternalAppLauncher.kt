@@ -42,7 +42,10 @@ object ExternalAppLauncher {
     /** Shows the url in the browser; a null or empty url does nothing. */
     fun openBrowser(activity: Activity, url: String?) {
         if (url.isNullOrEmpty()) return
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     /** True when the app with this package name is installed. */
