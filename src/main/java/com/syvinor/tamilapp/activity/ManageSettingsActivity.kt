@@ -2,6 +2,7 @@ package com.syvinor.tamilapp.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -569,7 +570,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Settin
                     Intent.ACTION_VIEW,
                     Uri.parse(AppConfig.getInstance().privacyUrl)
                 )
-                startActivity(i)
+                try { startActivity(i) } catch (e: ActivityNotFoundException) { }
             }
 
             1020 -> {
