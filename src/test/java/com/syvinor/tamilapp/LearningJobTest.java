@@ -121,10 +121,13 @@ public class LearningJobTest {
         assertTrue(new File(old, "Assets/Android/level1.json").createNewFile());
         java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/data/learning/packs/TLG_ANIMALS/TLG_ANIMALS.json"), new File(old, "TLG_ANIMALS.json").toPath());
         PreferenceData.getInstance().setData("animals_game-%-pack_key", 3);
+        File other = new File(files.getGameDir(host.top()), "other_game/img0.png");   // a pack the old list doesn't name
+        assertTrue(other.getParentFile().mkdirs() && other.createNewFile());
 
         host.tapTagged("FUN_LEARNING").settle(Duration.ofSeconds(15));
         assertTrue(new File(LearningConstants.Companion.getLearningDir(host.top()), "TLG_ANIMALS/Assets/Android/level1.json").isFile());
         assertFalse(old.exists());
+        assertTrue("a pack that was not migrated stays", other.isFile());
         assertEquals(3, PreferenceData.getInstance().getData("TLG_ANIMALS"));
         assertTrue(PreferenceData.getInstance().getStringSet("learning_child_activity_items", new java.util.HashSet<>()).contains("TLG_ANIMALS"));
     }
