@@ -425,6 +425,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
 
             } catch (Exception e) {
                 e.printStackTrace();
+                NetworkTimeManager.getInstance().setCallbackMethod(this, this);
             }
         } else {
             // A null plist, such as a download that left no readable file, restarts the whole
@@ -498,15 +499,16 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
             Logger.debug(LOG, "ReadPlistFromRawFolder Case I");
             int id = DrawableHelper.ColorResolver.getRawResourceId(this, "data");
             Resources resources = getResources();
-            InputStream inputStream = resources.openRawResource(id);
-            byte[] paramConvertElement = new byte[inputStream.available()];
-            inputStream.read(paramConvertElement);
+            byte[] paramConvertElement;
+            try (InputStream inputStream = resources.openRawResource(id)) {
+                paramConvertElement = new byte[inputStream.available()];
+                inputStream.read(paramConvertElement);
+            }
             String ConfigDataPlist = new String(paramConvertElement);
 
             // The bundled plist is copied to the file folder, so later launches read the file
             // instead of the raw resource.
             FileManager.getInstance().writePlistFile(this, ConfigDataPlist, FileManager.getInstance().mPlistFileName);
-            inputStream.close();
             SetEncryptedURL();
             ParsePlistData(ConfigDataPlist);
 
@@ -1032,6 +1034,8 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
         mEncryptDecrypt = null;
         mConnectionClass = null;
 
+        releasePlayer();
+        player = null;
         if (simpleExoPlayerView != null) {
             simpleExoPlayerView.removeAllViews();
         }
@@ -1379,11 +1383,12 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
 
             // Registering this callback is what eventually leads to AppLastActiveTimeStamp and
             // CallNavigationToActivity. If anything above throws, for example when
-            // "SpotifyMusic-Android" is missing, the callback is not registered from here.
+            // "SpotifyMusic-Android" is missing, the catch registers it instead.
             NetworkTimeManager.getInstance().setCallbackMethod(this, this);
         } catch (Exception e) {
             Logger.debug(LOG, "Exception>> " + e.getLocalizedMessage());
             e.printStackTrace();
+            NetworkTimeManager.getInstance().setCallbackMethod(this, this);
         }
     }
 

@@ -18,6 +18,7 @@ import logging.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -288,12 +289,14 @@ public class FileManager {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 String receiveString;
-                while ((receiveString = bufferedReader.readLine()) != null ) {
+                try {
+                    while ((receiveString = bufferedReader.readLine()) != null ) {
 
-                    stringBuilder.append(receiveString);
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
                 fileContent = stringBuilder.toString();
                 return fileContent;
             }
@@ -325,8 +328,11 @@ public class FileManager {
             // The write replaces the whole file content.
             if (mVideoQualityFile != null) {
                 FileOutputStream outputStream = new FileOutputStream(mVideoQualityFile);
-                outputStream.write(data.getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(data.getBytes());
+                } finally {
+                    outputStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,12 +357,14 @@ public class FileManager {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 String receiveString;
-                while ((receiveString = bufferedReader.readLine()) != null ) {
+                try {
+                    while ((receiveString = bufferedReader.readLine()) != null ) {
 
-                    stringBuilder.append(receiveString);
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
                 fileContent = stringBuilder.toString();
                 return fileContent;
             }
@@ -483,9 +491,12 @@ public class FileManager {
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(
                 plistFile));
-        bufferedOutputStream.write(encrBytes);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        try {
+            bufferedOutputStream.write(encrBytes);
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
     }
 
@@ -509,9 +520,12 @@ public class FileManager {
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(
                 plistFile));
-        bufferedOutputStream.write(encrBytes);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        try {
+            bufferedOutputStream.write(encrBytes);
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
     }
 
@@ -534,9 +548,12 @@ public class FileManager {
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(
                 plistFile));
-        bufferedOutputStream.write(encrBytes);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        try {
+            bufferedOutputStream.write(encrBytes);
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
     }
 
@@ -559,7 +576,11 @@ public class FileManager {
 
         FileInputStream in = new FileInputStream(plistFile);
 
-        in.read(fileContent); // read file into bytes[]
+        try {
+            in.read(fileContent); // read file into bytes[]
+        } finally {
+            in.close();
+        }
 
         ContentCipher contentCipher = new ContentCipher();
         fileContent = contentCipher.decodeFile(EncryptDecryptKey, fileContent);
@@ -573,7 +594,6 @@ public class FileManager {
         ArrayList<String> myList = new ArrayList<>(Arrays.asList(urlData.trim().replace(" ", "").split(",")));
         ArrayList<String> arrayList = new ArrayList<>(myList);
 
-        in.close();
         return arrayList;
     }
 
@@ -591,7 +611,11 @@ public class FileManager {
 
         FileInputStream in = new FileInputStream(plistFile);
 
-        in.read(fileContent); // read file into bytes[]
+        try {
+            in.read(fileContent); // read file into bytes[]
+        } finally {
+            in.close();
+        }
 
         ContentCipher contentCipher = new ContentCipher();
         fileContent = contentCipher.decodeFile(EncryptDecryptKey, fileContent);
@@ -605,7 +629,6 @@ public class FileManager {
         ArrayList<String> myList = new ArrayList<>(Arrays.asList(urlData.trim().replace(" ", "").split(",")));
         ArrayList<String> arrayList = new ArrayList<>(myList);
 
-        in.close();
         return arrayList;
     }
 
@@ -624,7 +647,11 @@ public class FileManager {
 
             FileInputStream in = null;
             in = new FileInputStream(plistFile);
-            in.read(fileContent); // read file into bytes[]
+            try {
+                in.read(fileContent); // read file into bytes[]
+            } finally {
+                in.close();
+            }
 
 
             ContentCipher contentCipher = new ContentCipher();
@@ -633,7 +660,6 @@ public class FileManager {
             String plistData = null;
             plistData = new String(fileContent);
 
-            in.close();
             return plistData;
         } catch (Throwable e) {
             throw rethrow(e);
@@ -668,14 +694,16 @@ public class FileManager {
             sb = new StringBuilder();
             String line;
 
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
+            try {
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line).append('\n');
+                }
+            } finally {
+                reader.close();
             }
 
 
             FileManager.getInstance().writePlistFile(context, sb.toString(), fileName);
-            reader.close();
-            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -932,6 +960,8 @@ public class FileManager {
      * counter block.
      */
     public void fileEncrypt(File orgVideoFile, File encrFile, boolean isInternal) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
 
             // 50 * 1024 = 51200 bytes are read per chunk.
@@ -946,10 +976,8 @@ public class FileManager {
 
 
 
-            InputStream inputStream = null;
             inputStream = new FileInputStream(orgVideoFile);
 
-            OutputStream outputStream = null;
             outputStream = new CipherOutputStream(new FileOutputStream(encrFile), cipher);
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -965,6 +993,12 @@ public class FileManager {
             AppState.isDownloadVideoEncryption = false;
 
         } catch (Exception e) {
+            Logger.log(TAG, "fileEncrypt failed: " + e);
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            if (outputStream != null) {
+                encrFile.delete();
+            }
             AppState.isDownloadVideoEncryption = false;
         }
     }
@@ -1053,6 +1087,15 @@ public class FileManager {
             AssetsDir.mkdirs();
         }
         return AssetsDir;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
