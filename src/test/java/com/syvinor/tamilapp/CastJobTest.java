@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 player: casting a video to a TV (the Cast device stand-in, stubs/cast) and back to the phone. */
+/** Player: casting a video to a TV (the Cast device stand-in, stubs/cast) and back to the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class CastJobTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16 colouring (native flood fill, undo/redo, save to the pack folder) and free draw with its save limit. */
+/** Colouring (native flood fill, undo/redo, save to the pack folder) and free draw with its save limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ColouringJobTest {
 

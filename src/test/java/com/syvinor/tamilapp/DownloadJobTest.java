@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23 file download service: a learning activity zip from the stub, queue, pause, resume (Range), unzip, errors. */
+/** File download service: a learning activity zip from the stub, queue, pause, resume (Range), unzip, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
     private final List<DownloadObj> events = new ArrayList<>();

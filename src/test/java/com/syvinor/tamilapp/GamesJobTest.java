@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J17 memory game, J18 matching game (three levels), J19 level result, with the pack the stub serves. */
+/** Memory game, matching game (three levels), level result, with the pack the stub serves. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J4 home extras (music toggle, what's new, force update) and J26 sound effects and background music. */
+/** Home extras (music toggle, what's new, force update) and sound effects and background music. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasJobTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J13 pack list, J14 pack screen, J15 tracing, J20 parent pack manager (activities and saved drawings). */
+/** Pack list, pack screen, tracing, parent pack manager (activities and saved drawings). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")   // a phone's screen in landscape, as the app runs: tracing scales its dots to it
 public class LearningJobTest {

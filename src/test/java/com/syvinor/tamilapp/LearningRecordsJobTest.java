@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J24 progress tracking, upload and game history, J21 progress report, J22 my activities: what the learning screens record, as the parent sees it. */
+/** Progress tracking, upload and game history, progress report, my activities: what the learning screens record, as the parent sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningRecordsJobTest {
 

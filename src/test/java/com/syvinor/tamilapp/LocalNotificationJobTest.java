@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J25 local notifications: the system's boot broadcast and alarms reach the app's manifest receiver. */
+/** Local notifications: the system's boot broadcast and alarms reach the app's manifest receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationJobTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 music: parental gate, Spotify sign-in (auth library), playlist and follow from the stub's Web API, play/pause. */
+/** Music: parental gate, Spotify sign-in (auth library), playlist and follow from the stub's Web API, play/pause. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11 the old settings grid: a screen the manifest declares but nothing in the app starts, so the
+ * The old settings grid: a screen the manifest declares but nothing in the app starts, so the
  * host starts it directly once the app has loaded its data.
  */
 @RunWith(RobolectricTestRunner.class)

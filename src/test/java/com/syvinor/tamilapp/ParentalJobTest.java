@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 parental PIN and gates: the PIN screen (set, confirm, check, forgot), the words challenge, the sum question. */
+/** Parental PIN and gates: the PIN screen (set, confirm, check, forgot), the words challenge, the sum question. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalJobTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import ui.resources.ViewIds;
 
-/** J10 parent settings: the section grid, each section's rows and where they lead, after the parent PIN. */
+/** Parent settings: the section grid, each section's rows and where they lead, after the parent PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

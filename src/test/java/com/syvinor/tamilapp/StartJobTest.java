@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import playbilling.PlayBillingStandIn;
 
-/** J1 start, J2 purchase (buy, restore, continue free) and J3 the offer check, from the launcher. */
+/** Start, purchase (buy, restore, continue free) and the offer check, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

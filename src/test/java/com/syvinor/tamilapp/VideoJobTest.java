@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** J5 video list and download, J6 player, J7 search, J8 times-up lock (sleep timer). */
+/** Video list and download, player, search, times-up lock (sleep timer). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
 
