@@ -933,13 +933,13 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, BaseListener, Whats
             return
         }
 
-        var fourFifthFragment = supportFragmentManager.findFragmentByTag(SpotifyAudioController.TAG) as SpotifyAudioController?
+        var spotifyAudioController = supportFragmentManager.findFragmentByTag(SpotifyAudioController.TAG) as SpotifyAudioController?
         if (findViewById<View>(ViewIds.id_spotify_controller_container) != null) {
             findViewById<View>(ViewIds.id_spotify_controller_container).visibility = View.VISIBLE
         }
 
         Logger.debug("openSpotify", "SpotifyPlayerController openSpotify2")
-        if (fourFifthFragment == null || !fourFifthFragment!!.isVisible || !fourFifthFragment!!.isAdded) {
+        if (spotifyAudioController == null || !spotifyAudioController!!.isVisible || !spotifyAudioController!!.isAdded) {
             supportFragmentManager.beginTransaction().replace(R.id.id_spotify_controller_container, SpotifyAudioController(), SpotifyAudioController.TAG).commit()
         }
         Logger.debug("openSpotify", "SpotifyPlayerController openSpotify3")
