@@ -275,8 +275,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         getBitmapFromFolder(0);
     }
 
-    private void brushIconMode(boolean z) {
-        String _icon = z ? "ic_cb_work_paintbrush_active" : "ic_cb_work_paintbrush";
+    private void brushIconMode(boolean isActive) {
+        String _icon = isActive ? "ic_cb_work_paintbrush_active" : "ic_cb_work_paintbrush";
         drawingToolView.setPaintBrushDrawable(_icon);
     }
 
@@ -293,28 +293,28 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         return mRectangleSeekLayout.getVisibility() == View.VISIBLE;
     }
 
-    private void crayonIconMode(boolean z) {
-        String _icon = z ? "ic_cb_work_crayon_active" : "ic_cb_work_crayon";
+    private void crayonIconMode(boolean isActive) {
+        String _icon = isActive ? "ic_cb_work_crayon_active" : "ic_cb_work_crayon";
         drawingToolView.setCrayonDrawable(_icon);
     }
 
-    private void eraseIconMode(boolean z) {
-        String _icon = z ? "ic_cb_work_eraser_active" : "ic_cb_work_eraser";
+    private void eraseIconMode(boolean isActive) {
+        String _icon = isActive ? "ic_cb_work_eraser_active" : "ic_cb_work_eraser";
         drawingToolView.setEraserDrawable(_icon);
     }
 
-    private Bitmap drawRoundRect(int i, int i2) {
+    private Bitmap drawRoundRect(int width, int height) {
         Bitmap result;
-        result = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
+        result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint bgPaint = new Paint();
         bgPaint.setColor(Color.parseColor("#381669"));
         // Pill with only the right end rounded. A circle of radius h/2 sits at the right edge, and
         // the rectangle covers from x 0 to its centre. Example 300x98: centre (251, 49), radius
         // 49.
-        float r = i2 / 2.0f;
-        canvas.drawCircle(i - r, r, r, bgPaint);
-        canvas.drawRect(0.0f, 0.0f, i - r, i2, bgPaint);
+        float r = height / 2.0f;
+        canvas.drawCircle(width - r, r, r, bgPaint);
+        canvas.drawRect(0.0f, 0.0f, width - r, height, bgPaint);
         return result;
     }
 
@@ -382,8 +382,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
      * A failed decode becomes a NullPointerException here. The calls in setFloodFillParams catch
      * it in their try block. The result is always a square of mBgHeight on each side.
      */
-    private Bitmap getScaledBitmap(String str) {
-        File file = new File(str);
+    private Bitmap getScaledBitmap(String path) {
+        File file = new File(path);
         Bitmap fileBitmap;
         fileBitmap = ImageResizer.resizeBitmapFile(file);
         Objects.requireNonNull(fileBitmap);
@@ -424,12 +424,12 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         mTouchImg.setVisibility(View.VISIBLE);
     }
 
-    private void mSetTextToSaved(boolean z) {
+    private void mSetTextToSaved(boolean isSaved) {
         // Expects each share button to be a RelativeLayout whose second child is its label.
         RelativeLayout _layout = (RelativeLayout) mShareBtnLayout.getChildAt(0);
         CustomTextView _btnTxtView = (CustomTextView) _layout.getChildAt(1);
 
-        if (z) {
+        if (isSaved) {
             _btnTxtView.setText(getString(R.string.cb_saved_to_gallery_btn));
         } else {
             _btnTxtView.setText(mShareBtnList.get(0));
@@ -444,10 +444,10 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void parentalResult(int i) {
-        if (i == 101) {
+    private void parentalResult(int status) {
+        if (status == 101) {
             saveToGallery();
-        } else if (i == 102) {
+        } else if (status == 102) {
             shareSocialMedia();
         }
     }
@@ -465,17 +465,17 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * With z true the image goes to the pack folder under the level id, and its path and time are
-     * recorded. With z false a timestamped copy goes to the gallery and the screen is marked as
-     * saved.
+     * With toPackFolder true the image goes to the pack folder under the level id, and its path and
+     * time are recorded. With toPackFolder false a timestamped copy goes to the gallery and the
+     * screen is marked as saved.
      */
-    private void saveBitmap(View view, boolean z) {
+    private void saveBitmap(View view, boolean toPackFolder) {
         try {
             Logger.log("savePicToDirectory", " Count Exceeded mUndoPoints " + this.mUndoPoints + " ColoringImageName " + this.ColoringImageName + " catDirectory " + this.catDirectory + " mCbPackObj.getParentId()" + mCbPackObj.getParentId());
             String filePath;
             File rootDir;
             File file2;
-            if (z) {
+            if (toPackFolder) {
                 rootDir = mCbPackObj.getMRooDir();
                 if (!rootDir.exists()) {
                     rootDir.mkdirs();
@@ -491,23 +491,23 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                 filePath = rootDir + File.separator + "Flood_" + getDateFormat() + ".png";
                 file2 = new File(filePath);
             }
-            Logger.log("savePicToDirectory", " Count Exceeded mUndoPoints " + this.mUndoPoints + " isFlag " + z);
+            Logger.log("savePicToDirectory", " Count Exceeded mUndoPoints " + this.mUndoPoints + " isFlag " + toPackFolder);
             Logger.log("savePicToDirectory", " Count Exceeded mUndoPoints " + this.mUndoPoints + " rootColoringDir " + rootDir);
             Logger.log("savePicToDirectory", " Count Exceeded mUndoPoints " + this.mUndoPoints + " filePath " + filePath);
             Bitmap _img = getBitmapFromView(view);
             FileOutputStream fileOutputStream2 = new FileOutputStream(filePath);
             _img.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream2);
             fileOutputStream2.close();
-            if (z) {
+            if (toPackFolder) {
                 mCbPackObj.setCbSavedPath(filePath);
                 mCbPackObj.setLastModified(file2.lastModified());
             }
-            if (!z) {
+            if (!toPackFolder) {
                 mSetTextToSaved(true);
                 isSavedToGallery = true;
                 isSaveImageModified = false;
             }
-            if (!z) {
+            if (!toPackFolder) {
                 addImageToGallery(filePath, activity.getApplicationContext());
             }
         } catch (Exception e) {
@@ -556,11 +556,11 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void seekBarFunction(int i) {
+    private void seekBarFunction(int selectedTool) {
         Drawable drawable;
-        if (i == 1) {
+        if (selectedTool == 1) {
             drawable = DrawableHelper.ColorResolver.resolveDrawable(activity, R.drawable.seekbar_crayon);
-        } else if (i == 2) {
+        } else if (selectedTool == 2) {
             drawable = DrawableHelper.ColorResolver.resolveDrawable(activity, R.drawable.seekbar_eraser);
         } else {
             drawable = DrawableHelper.ColorResolver.resolveDrawable(activity, R.drawable.seekbar_sketch);
@@ -602,8 +602,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
-    private void seekBarLayoutShow(boolean z) {
-        if (z) {
+    private void seekBarLayoutShow(boolean show) {
+        if (show) {
             mRectangleSeekLayout.setVisibility(View.VISIBLE);
         } else {
             mRectangleSeekLayout.setVisibility(View.GONE);
@@ -611,11 +611,11 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * With z true a previously saved colouring is loaded. With z false (after clear) the canvas
-     * restarts from the blank outline.
+     * With loadSavedImage true a previously saved colouring is loaded. With loadSavedImage false
+     * (after clear) the canvas restarts from the blank outline.
      */
     @SuppressLint({"ClickableViewAccessibility"})
-    private void setFloodFillParams(boolean z) {
+    private void setFloodFillParams(boolean loadSavedImage) {
         mFlColorBody = (RelativeLayout) mDrawColorView.findViewById(R.id.flColorBody);
         if (!isColoring) {
             mFlColorBody.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
             ColoringImageName = mCbPackObj.getLevelId();
             catDirectory = mCbPackObj.getTitle();
 
-            if (mCbPackObj.getCbSavedPath() != null && z) {
+            if (mCbPackObj.getCbSavedPath() != null && loadSavedImage) {
                 saveImageAvailable = true;
                 mCanvasImgPath = mCbPackObj.getCbSavedPath();
             }
