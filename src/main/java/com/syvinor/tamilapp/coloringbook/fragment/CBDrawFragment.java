@@ -387,10 +387,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         Bitmap fileBitmap;
         fileBitmap = ImageResizer.resizeBitmapFile(file);
         Objects.requireNonNull(fileBitmap);
-        Bitmap bmp = fileBitmap;
         Bitmap config_argb_8888 = fileBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int i2 = mBgHeight;
-        return Bitmap.createScaledBitmap(config_argb_8888, i2, i2, true);
+        return Bitmap.createScaledBitmap(config_argb_8888, mBgHeight, mBgHeight, true);
     }
 
     private void hideShareLayout(boolean isVisible) {
@@ -596,8 +594,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i2 = seekBar.getProgress();
-                callBrushSize(i2);
+                callBrushSize(seekBar.getProgress());
             }
         });
     }
