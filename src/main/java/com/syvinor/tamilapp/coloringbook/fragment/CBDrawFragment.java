@@ -387,8 +387,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
         Bitmap fileBitmap;
         fileBitmap = ImageResizer.resizeBitmapFile(file);
         Objects.requireNonNull(fileBitmap);
-        Bitmap config_argb_8888 = fileBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        return Bitmap.createScaledBitmap(config_argb_8888, mBgHeight, mBgHeight, true);
+        Bitmap mutableBitmap = fileBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        return Bitmap.createScaledBitmap(mutableBitmap, mBgHeight, mBgHeight, true);
     }
 
     private void hideShareLayout(boolean isVisible) {
