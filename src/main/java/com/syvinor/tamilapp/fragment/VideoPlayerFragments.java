@@ -181,7 +181,7 @@ public class VideoPlayerFragments extends BaseFragment implements
     /**
      * Holds 1000, so any delay built from it is one second.
      */
-    private final int FIVE_SECONDS = 1000;
+    private final int ONE_SECOND = 1000;
     private final int VIDEO_POS_NO_CHANGE = 20180;
     private final int VIDEO_POS_INC = 20181;
     private final int VIDEO_POS_DCR = 20182;
@@ -276,7 +276,7 @@ public class VideoPlayerFragments extends BaseFragment implements
     private boolean mVideoStarted = false, isCastDevice = false, isBlackViewVisible;
     private HashMap<String, Long> mVideoStartTime = new HashMap<>(1);
     private Handler handler = new Handler();
-    private int currentInt = 0;
+    private int lastBufferedPercentage = 0;
     private boolean isUserInPlayerState = true, viewCreated = false, isClicked = false;
     private LocalHTTPServer localFileStreamingServer;
     /**
@@ -303,8 +303,8 @@ public class VideoPlayerFragments extends BaseFragment implements
     };
     private TimerDialogView setTimerDialogView;
     /**
-     * Polls once a second and only moves secondary progress forward. With currentInt 40 and
-     * bufferedPercentage 35, nothing is drawn and it retries. With 55 the bar moves to 55. Polling
+     * Polls once a second and only moves secondary progress forward. With lastBufferedPercentage 40
+     * and bufferedPercentage 35, nothing is drawn and it retries. With 55 the bar moves to 55. Polling
      * ends at 100, when no player or controller is available, or after the first rise on a source
      * that is not a streaming URL.
      */
@@ -316,15 +316,15 @@ public class VideoPlayerFragments extends BaseFragment implements
                     return;
                 }
                 int bufferedPercentage = exoPlayer.getBufferedPercentage();
-                if (currentInt != bufferedPercentage && currentInt <= bufferedPercentage) {
-                    currentInt = bufferedPercentage;
+                if (lastBufferedPercentage != bufferedPercentage && lastBufferedPercentage <= bufferedPercentage) {
+                    lastBufferedPercentage = bufferedPercentage;
                     if (PlaybackState.getInstance().isStreamingUrl()) {
-                        if (currentInt != 100) {
-                            controller.setSecondaryProgress(currentInt);
+                        if (lastBufferedPercentage != 100) {
+                            controller.setSecondaryProgress(lastBufferedPercentage);
                             handler.postDelayed(this, 1000);
-                            Logger.log(TAG, "bufferingRunnable " + currentInt);
+                            Logger.log(TAG, "bufferingRunnable " + lastBufferedPercentage);
                         } else {
-                            controller.setSecondaryProgress(currentInt);
+                            controller.setSecondaryProgress(lastBufferedPercentage);
                         }
                     }
                 } else {
@@ -706,11 +706,11 @@ public class VideoPlayerFragments extends BaseFragment implements
         if (controller != null) {
             controller.resetMediaPlayerTimer();
         }
-        // Progress and currentInt start again at 0 for the new item.
+        // Progress and lastBufferedPercentage start again at 0 for the new item.
         if (controller != null && controller.mProgress != null) {
             controller.mProgress.setProgress(0);
             controller.setSecondaryProgress(0);
-            currentInt = 0;
+            lastBufferedPercentage = 0;
         }
         if (isHomeButtonPressed()) {
             setHomeButtonPressed(false);
@@ -1858,13 +1858,13 @@ public class VideoPlayerFragments extends BaseFragment implements
             mVPHeaderBKView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             Logger.info("setTabChuChuLogoParams", ":: " + mHeaderHeight);
-            Drawable fooDrawable = ContextCompat.getDrawable(videoPlayerActivity, R.drawable.img_logo);
+            Drawable logoDrawable = ContextCompat.getDrawable(videoPlayerActivity, R.drawable.img_logo);
             // The logo is 95% of the header height, with its width scaled to match. For example, a
             // 100 px header and a 200×80 image give 95 px by 237 px.
             int mMenuDrawableHeight = (int) (mHeaderHeight * 0.95f);
             // scale the logo width to keep its aspect ratio at the header height
-            int bitmapRelativeSize = (int) ((float) mMenuDrawableHeight / fooDrawable.getIntrinsicHeight() * fooDrawable.getIntrinsicWidth());
-            imgLogoHead.setBackground(fooDrawable);
+            int bitmapRelativeSize = (int) ((float) mMenuDrawableHeight / logoDrawable.getIntrinsicHeight() * logoDrawable.getIntrinsicWidth());
+            imgLogoHead.setBackground(logoDrawable);
             LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(imgLogoHead, bitmapRelativeSize, mMenuDrawableHeight, 0, 0);
             view.findViewById(R.id.header_top_lyt).setPadding(0, 0, 0, 0);
             LayoutParamsHelper.INSTANCE.addRule(mHomeImgBtn, RelativeLayout.CENTER_VERTICAL);
@@ -2610,15 +2610,15 @@ public class VideoPlayerFragments extends BaseFragment implements
     }
 
     @Override
-    public void onProgressUpdated(long l, long l1) {
-        long l2 = l1 - l;
+    public void onProgressUpdated(long progressMs, long durationMs) {
+        long remainingMs = durationMs - progressMs;
         StringBuilder sb = new StringBuilder();
         sb.append("onProgressUpdated l ");
-        sb.append(l);
+        sb.append(progressMs);
         sb.append("-l1--");
-        sb.append(l1);
+        sb.append(durationMs);
         sb.append(">>> ");
-        sb.append(l2);
+        sb.append(remainingMs);
         sb.append(" <<<< ");
         sb.append(isPlaying());
         Logger.log("CAST_VIDEO", sb.toString());
@@ -2629,11 +2629,11 @@ public class VideoPlayerFragments extends BaseFragment implements
         if (isPlaying() && this.mCastSession.isConnected()) {
             playerStopFunction();
         }
-        // Cast reports progress and duration in ms, so l2 is the time left. A left time of 1200 ms
-        // or less counts as the video ending; for example progress 59000 of 60000 gives 1000. A
+        // Cast reports progress and duration in ms, so remainingMs is the time left. A left time of
+        // 1200 ms or less counts as the video ending; for example progress 59000 of 60000 gives 1000. A
         // left time of 0 or below, as when the duration is still 0, is handled as mid-playback
         // rather than as an end.
-        if (l2 > 1200 || l2 <= 0) {
+        if (remainingMs > 1200 || remainingMs <= 0) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("onProgressUpdated to seek ");
             sb2.append(this.remoteMediaClient.isPlaying());
@@ -2642,12 +2642,12 @@ public class VideoPlayerFragments extends BaseFragment implements
             Logger.log("CAST_VIDEO", sb2.toString());
             if (VideoPlayerActivity.PlaybackState.isRemoteMediaAvailable() && this.remoteMediaClient.isPlaying()) {
                 this.controller.setPauseIcon();
-                RemoteMediaPlayerUpdateStreamPosition(l, l1);
+                RemoteMediaPlayerUpdateStreamPosition(progressMs, durationMs);
             }
         } else if (AppState.IsAppInForeground) {
             StringBuilder sb3 = new StringBuilder();
             sb3.append("onProgressUpdated ggggg ");
-            sb3.append(l2);
+            sb3.append(remainingMs);
             Logger.log("SingleVideoPlayer Cast", sb3.toString());
             Logger.log("CAST_VIDEO", "onProgressUpdated app in foreground ");
             // The foreground branch advances with the same arguments as a right-arrow tap.
