@@ -729,7 +729,7 @@ public class VideoPlayerFragments extends BaseFragment implements
         com.syvinor.tamilapp.model.PlaybackState.getInstance().setPlayingVideoDuration(0L);
         currentlyPlayVideo();
         isClicked = true;
-        NextPreviousArrowClicked(1, 20181);
+        NextPreviousArrowClicked(1, VIDEO_POS_INC);
     }
 
     private void OnExoPlayerReadyState(boolean playWhenReady) {
@@ -800,7 +800,7 @@ public class VideoPlayerFragments extends BaseFragment implements
                 // player screen is alive. Otherwise no seek is sent at all.
                 if (appstate.AppState.IsAppInForeground && isPlayerScreenAlive()) {
                     isClicked = true;
-                    NextPreviousArrowClicked(2, 20181);
+                    NextPreviousArrowClicked(2, VIDEO_POS_INC);
                 }
 
             } else {
@@ -1561,10 +1561,10 @@ public class VideoPlayerFragments extends BaseFragment implements
         }
         Logger.debug("SingleVideoPlayer Cast", "setAdapterPosition 1 " + pos);
         switch (pos) {
-            case 20180:
+            case VIDEO_POS_NO_CHANGE:
                 // keep the current position
                 break;
-            case 20181:
+            case VIDEO_POS_INC:
                 // move to the next video
                 addVideoToPreviousList();
                 // On a recommended list with no connected cast session, "next" is simply the
@@ -1577,7 +1577,7 @@ public class VideoPlayerFragments extends BaseFragment implements
                     setAdapterSelectedPos(getAdapterSelectedPos());
                 }
                 break;
-            case 20182:
+            case VIDEO_POS_DCR:
                 // return to the previously played video
                 if (mPreviousPlayList.size() > 0) {
                     // The newest history entry is taken from index 0. It is removed from the
@@ -2342,7 +2342,7 @@ public class VideoPlayerFragments extends BaseFragment implements
 
                 this.mLastClickTime = SystemClock.elapsedRealtime();
                 isClicked = true;
-                NextPreviousArrowClicked(2, 20181);
+                NextPreviousArrowClicked(2, VIDEO_POS_INC);
 
                 return;
 
@@ -2357,7 +2357,7 @@ public class VideoPlayerFragments extends BaseFragment implements
 
             this.mLastClickTime = SystemClock.elapsedRealtime();
             isClicked = true;
-            NextPreviousArrowClicked(2, 20182);
+            NextPreviousArrowClicked(2, VIDEO_POS_DCR);
 
         }
     }
@@ -2653,7 +2653,7 @@ public class VideoPlayerFragments extends BaseFragment implements
             // The foreground branch advances with the same arguments as a right-arrow tap.
             this.remoteMediaClient.removeProgressListener(this);
             this.isClicked = true;
-            NextPreviousArrowClicked(2, 20181);
+            NextPreviousArrowClicked(2, VIDEO_POS_INC);
             Logger.log("CAST_VIDEO", "onProgressUpdated app in background ");
         } else {
             Logger.log("CAST_VIDEOsss", "onProgressUpdated to seek called bg");
@@ -2737,7 +2737,7 @@ public class VideoPlayerFragments extends BaseFragment implements
             // A cast session with no remote client yet triggers navigation with its own code,
             // 20180.
             if (castSession != null && castSession.isConnected() && this.remoteMediaClient == null) {
-                NextPreviousArrowClicked(2, 20180);
+                NextPreviousArrowClicked(2, VIDEO_POS_NO_CHANGE);
             }
             if (this.remoteMediaClient != null) {
                 updateCastIndex(this.remoteMediaClient.getCurrentItem());
@@ -3058,7 +3058,7 @@ public class VideoPlayerFragments extends BaseFragment implements
                         // With no source yet, playback is rebuilt through
                         // NextPreviousArrowClicked.
                         Logger.log(TAG, "setNetworkChangedListener mCurrentVideoSource is null, initialize video, play same video");
-                        NextPreviousArrowClicked(2, 20180);
+                        NextPreviousArrowClicked(2, VIDEO_POS_NO_CHANGE);
                     }
                 } else {
                     Logger.log(TAG, "setNetworkChangedListener streaming/download offline video stop state ");
@@ -3269,7 +3269,7 @@ public class VideoPlayerFragments extends BaseFragment implements
     }
 
 	private void resetAdapterPosition() {
-		this.setAdapterPosition(20181);
+		this.setAdapterPosition(VIDEO_POS_INC);
 	}
 
 	private void onBufferLooping() {
@@ -3690,7 +3690,7 @@ public class VideoPlayerFragments extends BaseFragment implements
                 AnalyticsManager.Companion.getInstance()
                         .setEventName("External_Player_Connect")
                         .setMedium("ChromeCast").startTracking();
-                NextPreviousArrowClicked(2, 20180);
+                NextPreviousArrowClicked(2, VIDEO_POS_NO_CHANGE);
 
 
             }
