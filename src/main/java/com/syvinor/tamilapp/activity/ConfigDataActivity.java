@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.syvinor.tamilapp.R;
 import com.syvinor.tamilapp.application.AppController;
+import com.syvinor.tamilapp.constant.ConstantKey;
 import com.syvinor.tamilapp.model.CustomAdManager;
 import com.syvinor.tamilapp.model.LanguageData;
 import com.syvinor.tamilapp.model.LanguageManager;
@@ -192,7 +193,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
                         PreferenceData.getInstance().setData(PLIST_DATA_FETCHED_KEY, 1);
                         Logger.debug(LOG, "NavigationManager called while no internet connections ");
                         releasePlayer();
-                        ActivityNavigator.getInstance().setActivityResult(ConfigDataActivity.this, 20181, null);
+                        ActivityNavigator.getInstance().setActivityResult(ConfigDataActivity.this, ConstantKey.CONFIG_SCREEN_RESULT_CODE, null);
                     }
                 }
             }
@@ -807,7 +808,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
         if (requestCode == 1026) {
             Intent intent = new Intent();
             intent.putExtra("app_permission_cancel", true);
-            ActivityNavigator.getInstance().setActivityResult(this, 20181, intent);
+            ActivityNavigator.getInstance().setActivityResult(this, ConstantKey.CONFIG_SCREEN_RESULT_CODE, intent);
         }
 
     }
@@ -1015,7 +1016,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
                 releasePlayer();
                 VolleyRequestHelper.getInstance().setClearInstance();
-                ActivityNavigator.getInstance().setActivityResult(this, 20181, null);
+                ActivityNavigator.getInstance().setActivityResult(this, ConstantKey.CONFIG_SCREEN_RESULT_CODE, null);
             } else {
                 requestAppPermissions(StoragePermissions.Companion.getPERMISSIONS_STORAGE(), REQUEST_PERMISSIONS);
             }
@@ -1167,7 +1168,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyCallbac
                 PreferenceData.getInstance().setData(PLIST_DATA_FETCHED_KEY, 1);
                 releasePlayer();
                 VolleyRequestHelper.getInstance().setClearInstance();
-                ActivityNavigator.getInstance().setActivityResult(this, 20181, null);
+                ActivityNavigator.getInstance().setActivityResult(this, ConstantKey.CONFIG_SCREEN_RESULT_CODE, null);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.syvinor.tamilapp.R;
 import com.syvinor.tamilapp.application.AppController;
+import com.syvinor.tamilapp.constant.ConstantKey;
 import com.syvinor.tamilapp.manager.ActivityNavigator;
 import com.syvinor.tamilapp.manager.LayoutParamsHelper;
 import com.syvinor.tamilapp.player.PlayerManager;
@@ -200,6 +201,6 @@ public class SplashVideoActivity extends AppBaseActivity implements PlayerManage
             player = null;
         }
         if(IsScreenON)
-        ActivityNavigator.getInstance().setActivityResult(this, 20182, null);
+        ActivityNavigator.getInstance().setActivityResult(this, ConstantKey.SPLASH_VIDEO_SCREEN_RESULT_CODE, null);
     }
 }
