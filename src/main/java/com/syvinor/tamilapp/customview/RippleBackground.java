@@ -65,9 +65,9 @@ public class RippleBackground extends RelativeLayout implements View.OnClickList
         Drawable mImage = ContextCompat.getDrawable(getContext(), R.drawable.ic_mic_big);
         // Icon height is screen height / 8.6, and the width keeps the drawable's aspect ratio. For
         // example, a height of 1080 gives 125, and an 80x100 drawable then gives a width of 100.
-        int mMicIconHeight = (int) ((int) (DeviceConfig.Height / 8.6));
+        int mMicIconHeight = (int) (DeviceConfig.Height / 8.6);
         int mMicIconWidth = (int) (mMicIconHeight / (float) (mImage != null ? mImage.getIntrinsicHeight() : 0) * mImage.getIntrinsicWidth());
-        rippleRadius = (int) (mMicIconWidth);
+        rippleRadius = mMicIconWidth;
 
 
         // Each ripple view is a square 1.4x the icon width. Scaling from 2 to 5 takes it from 2.8x

@@ -138,7 +138,7 @@ public class ShareDialogFragment extends Fragment implements View.OnClickListene
             // The compound assignment truncates back to int: a panel height of 900 gives 157, then
             // 157 * 0.85 = 133.45, stored as 133.
             shareBtnHeight *= 0.85f;
-            mShareBtnHeight = (int) (shareBtnHeight);
+            mShareBtnHeight = shareBtnHeight;
 
             mShareBtnWidth = (int) (((float) mShareBtnHeight / GeneralUtils.setDrawableHeight(settingsBtnDrawable)) * GeneralUtils.setDrawableWidth(settingsBtnDrawable));
 
