@@ -653,7 +653,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                 mCanvasImgPath = mOriginalPath;
                 tempBitmap = Bitmap.createBitmap(mBgHeight, mBgHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(tempBitmap);
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
             }
             Bitmap _outLineBitmap = getScaledBitmap(mOriginalPath);
             mOriginalImage.setImageBitmap(_outLineBitmap);
@@ -1640,10 +1640,10 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                     if (currentY > 0 && currentX > 0) {
                         try {
                             int mOriginalPixelColor = bmp.getPixel(currentX, currentY);
-                            // -16777216 is 0xFF000000, opaque black. Tapping an outline pixel does
+                            // Color.BLACK is 0xFF000000, opaque black. Tapping an outline pixel does
                             // nothing, and the same value is passed to floodFill as the colour the
                             // fill must not cross.
-                            if (mOriginalPixelColor != -16777216) {
+                            if (mOriginalPixelColor != Color.BLACK) {
                                 if (getRgbSameLessThan100(mOriginalPixelColor)) {
                                     // Filling a region with the colour it already has is skipped, so
                                     // it adds no undo entry.
@@ -1662,7 +1662,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                                             publishProgress(4);
                                         }
                                         Logger.log("LOGG ", " colo   doInBackground ");
-                                        CppMethodCall.floodFill(bmp, currentX, currentY, replacementColor, -16777216, 80);
+                                        CppMethodCall.floodFill(bmp, currentX, currentY, replacementColor, Color.BLACK, 80);
                                         mPathPixels = new FloodFillData(activity);
                                         // Keeps the tap point with both the new colour and the colour
                                         // that was there. Undo and redo later refill from this same
@@ -1701,7 +1701,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                         if (mUndoPoints < allTouchPointsList.size()) {
                             FloodFillData pathPixels = allTouchPointsList.get(mUndoPoints);
                             if (mPathPixels != null) {
-                                CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmBitmapClr(), -16777216, 50);
+                                CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmBitmapClr(), Color.BLACK, 50);
                                 // When the last fill has been undone, the hint, palette and colour
                                 // counters are reset as if nothing had been coloured, and undo is
                                 // hidden.
@@ -1726,7 +1726,7 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
                     if (mUndoPoints < allTouchPointsList.size()) {
                         FloodFillData pathPixels = allTouchPointsList.get(mUndoPoints);
                         if (mPathPixels != null) {
-                            CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmTargetClr(), -16777216, 50);
+                            CppMethodCall.floodFill(bmp, pathPixels.getmXPixels(), pathPixels.getmYPixels(), pathPixels.getmTargetClr(), Color.BLACK, 50);
                             mUndoPoints++;
                             if (mUndoPoints == allTouchPointsList.size()) {
                                 colorChoosed++;
