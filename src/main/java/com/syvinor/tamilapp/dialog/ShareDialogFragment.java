@@ -52,7 +52,7 @@ public class ShareDialogFragment extends Fragment implements View.OnClickListene
     private int mShareBtnHeight;
     private final int FACEBOOK = 1101;
     private final int TWITTER = 1102;
-    private final int WHATSUP = 1103;
+    private final int WHATSAPP = 1103;
     private final int MAIL = 1104;
     private SettingsCallbackListener mSettingsCallbackListener;
 
@@ -181,7 +181,7 @@ public class ShareDialogFragment extends Fragment implements View.OnClickListene
         int settings_btn_ids[][] = {
                 {FACEBOOK, R.drawable.selector_settings_blue, R.drawable.ic_share_fb},
                 {TWITTER, R.drawable.selector_settings_blue, R.drawable.ic_share_twitter},
-                {WHATSUP, R.drawable.selector_settings_blue, R.drawable.ic_share_whatsapp},
+                {WHATSAPP, R.drawable.selector_settings_blue, R.drawable.ic_share_whatsapp},
                 {MAIL, R.drawable.selector_settings_blue, R.drawable.ic_share_mail},
         };
 
@@ -281,7 +281,7 @@ public class ShareDialogFragment extends Fragment implements View.OnClickListene
                 AppController.getInstance().trackFbEvent("UI_Action", "Settings Share Twitter", "Settings Share Twitter", "Settings Share", true);
                 shareUrl("com.twitter.android", 2);
                 return;
-            case WHATSUP:
+            case WHATSAPP:
                 AppController.getInstance().trackFbEvent("UI_Action", "Settings Share WhatsApp", "Settings Share WhatsApp", "Settings Share", true);
                 shareUrl("com.whatsapp", 3);
                 return;
@@ -341,8 +341,8 @@ public class ShareDialogFragment extends Fragment implements View.OnClickListene
      * An app counts as installed only if it has a launcher intent, so an installed app without a
      * launcher entry is treated as missing.
      */
-    private boolean isAppInstalled(String str) {
-        return Objects.requireNonNull(getActivity()).getPackageManager().getLaunchIntentForPackage(str) != null;
+    private boolean isAppInstalled(String packageName) {
+        return Objects.requireNonNull(getActivity()).getPackageManager().getLaunchIntentForPackage(packageName) != null;
     }
 
 
