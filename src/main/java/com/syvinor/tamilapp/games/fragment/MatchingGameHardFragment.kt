@@ -5,6 +5,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.TimeInterpolator
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Rect
@@ -209,7 +210,7 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
     }
 
     private fun finishActivity() {
-        activity?.setResult(-1)
+        activity?.setResult(Activity.RESULT_OK)
         activity?.finish()
     }
 
@@ -1417,7 +1418,7 @@ class MatchingGameHardFragment : BaseFragment(), View.OnTouchListener, MediaPlay
         } else {
             GameDbWorker.saveGameArray(gameObj!!.levelId, mImage!!, false)
         }
-        activity?.setResult(-1)
+        activity?.setResult(Activity.RESULT_OK)
         ActivityNavigator.getInstance().setCongratulation(activity, mNoOfStars, true)
     }
 

@@ -1,5 +1,6 @@
 package com.syvinor.tamilapp.games.fragment
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -223,7 +224,7 @@ abstract class MatchingLevelFragment : BaseFragment(), DialogButtonListener {
         storeDataToDataBase(false)
         // The played images are saved; true marks the last level of the set.
         GameDbWorker.saveGameArray(gameObj!!.levelId, ArrayList(mImage!!), mLevelNo + 1 >= mNoOfLevels)
-        activity?.setResult(-1)
+        activity?.setResult(Activity.RESULT_OK)
         ActivityNavigator.getInstance().setCongratulation(activity, mNoOfStars, true)
     }
 
@@ -299,7 +300,7 @@ abstract class MatchingLevelFragment : BaseFragment(), DialogButtonListener {
     }
 
     override fun OnExitClicked() {
-        activity?.setResult(-1)
+        activity?.setResult(Activity.RESULT_OK)
         activity?.finish()
     }
 

@@ -385,9 +385,9 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
         } else if (requestCode == 905) {
             resetActWhenResume = true
         } else if (requestCode == 902) {
-            // -1 is Activity.RESULT_OK. Anything else zooms back out, and the partial completion
+            // Anything but RESULT_OK zooms back out, and the partial completion
             // is tracked only for packs that are not CB-type.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 val pack = mThumbFragment.currPack
 
                 zoomAnim(false, pack, 0)
@@ -442,7 +442,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
                 zoomAnim(false, obj, -1)
             }
         } else if (requestCode == 903) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 val obj = mThumbFragment.packs.firstOrNull() ?: return
                 zoomAnim(false, obj, 0)
                 return
@@ -466,7 +466,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
                 mDemoFragment?.refresh(obj)
                 zoomAnim(false, obj, -1)
             }
-        } else if (resultCode == -1 && requestCode == 901) {
+        } else if (resultCode == RESULT_OK && requestCode == 901) {
             // The position extra falls back to the current selection, and to 0 when the intent
             // carries no extras.
             val pos = if (data != null && data.extras != null) data.extras!!.getInt(
@@ -483,7 +483,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
             if (isTraceNextClicked) {
                 if (mThumbFragment.packs.isNotEmpty()) onDemoPlayBtnClicked(mThumbFragment.currPack, false)
             }
-        } else if (resultCode == -1 && requestCode == 904) {
+        } else if (resultCode == RESULT_OK && requestCode == 904) {
             // Advances the selection after a 904 success, wrapping from the last item to 0.
             // Example with 5 items: selection 4 goes to 0, and 2 goes to 3.
             val isLastItem = if (mThumbFragment.thumbAdapter != null && mThumbFragment.thumbAdapter!!.selPos==mThumbFragment.packs.size-1) true else false
@@ -497,7 +497,7 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
             }
             removeDemoFragment()
             mThumbFragment.thumbAdapter?.setSelPos(pos)
-        } else if (resultCode == 0 && requestCode == 904) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == 904) {
             val pos = if (mThumbFragment.thumbAdapter != null) mThumbFragment.thumbAdapter!!.selPos else 0
             if (mThumbFragment.packs.size > pos) {
                 Logger.debug("resetdemo", ":: activityrestult")
