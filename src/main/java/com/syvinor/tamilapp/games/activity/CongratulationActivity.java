@@ -89,14 +89,14 @@ public class CongratulationActivity extends  BaseGameActivity implements Animati
 			mNoOfStars = getIntent().getExtras().getInt("mNoOfStars");
 			mShowCongButtons = getIntent().getExtras().getBoolean("mShowCongButtons");
 		}
-		mYouWonTheText = (TextView)findViewById(R.id.id_won_the_level_txt);
+		mYouWonTheText = findViewById(R.id.id_won_the_level_txt);
 		Drawable gameBackground = ContextCompat.getDrawable(AppController.getInstance().getApplicationContext(), R.drawable.bg_transparent);
 
-		RelativeLayout rl_root_view = (RelativeLayout) findViewById(R.id.id_game_cong_root_view);
+		RelativeLayout rl_root_view = findViewById(R.id.id_game_cong_root_view);
 		rl_root_view.setBackground(gameBackground);
 
 		Drawable mCongPanelBg = ContextCompat.getDrawable(AppController.getInstance().getApplicationContext(), R.drawable.ic_congratulation_bg);
-		ImageView congPanelBg = (ImageView) findViewById(R.id.id_congratulation_panel);
+		ImageView congPanelBg = findViewById(R.id.id_congratulation_panel);
 		// Scales the panel to fill the limiting screen side while keeping the drawable's aspect
 		// ratio. For example, a 1080 px tall screen with a 500x400 drawable gives a width of
 		// 1080/400*500 = 1350.
@@ -110,7 +110,7 @@ public class CongratulationActivity extends  BaseGameActivity implements Animati
 			mCongPanelBgHeight  = (int) (((float)mCongPanelBgWidth/GeneralUtils.setDrawableWidth(mCongPanelBg))*GeneralUtils.setDrawableHeight(mCongPanelBg));
 		}
 
-		CustomTextView mCongratsText = (CustomTextView)findViewById(R.id.id_congrats_txt);
+		CustomTextView mCongratsText = findViewById(R.id.id_congrats_txt);
 		// Text sizes are in pixels as fractions of the panel height. A 1000 px panel gives 87 px
 		// and 75 px.
 		mCongratsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.087f *mCongPanelBgHeight);
@@ -140,9 +140,9 @@ public class CongratulationActivity extends  BaseGameActivity implements Animati
 	}
 
 	private void initializeStarVariables(){
-		mLeftStar = (ImageView) findViewById(R.id.id_leftstar);
-		mCenterStar = (ImageView) findViewById(R.id.id_centerstar);
-		mRightStar = (ImageView) findViewById(R.id.id_rightstar);
+		mLeftStar = findViewById(R.id.id_leftstar);
+		mCenterStar = findViewById(R.id.id_centerstar);
+		mRightStar = findViewById(R.id.id_rightstar);
 
 		animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce_anim);
 		animation.setAnimationListener(this);
@@ -205,20 +205,20 @@ public class CongratulationActivity extends  BaseGameActivity implements Animati
 
 	}
 	private void setCongButtons() {
-		LinearLayout mCongBtnLayout = (LinearLayout) findViewById(R.id.id_buttonslayout);
+		LinearLayout mCongBtnLayout = findViewById(R.id.id_buttonslayout);
 		mCongBtnLayout.setVisibility(View.VISIBLE);
 		// The button row is panel height / 3.41 tall and sits panel height / 1.52 (about 66%)
 		// down.
 		LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(mCongBtnLayout,0, (int) (this.mCongPanelBgHeight/3.41f), 0, (int)(this.mCongPanelBgHeight/1.52));
 
 		Drawable mBackToLevel = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.ic_playagain_active, null);
-		ImageView mBackToLevelBtn = (ImageView) findViewById(R.id.id_backtolevels);
+		ImageView mBackToLevelBtn = findViewById(R.id.id_backtolevels);
 		mBackToLevelBtn.setOnClickListener(this);
 
-		ImageView mPlayAgainBtn = (ImageView) findViewById(R.id.id_playagain);
+		ImageView mPlayAgainBtn = findViewById(R.id.id_playagain);
 		mPlayAgainBtn.setOnClickListener(this);
 
-		ImageView mPlayNextBtn = (ImageView) findViewById(R.id.id_playnext);
+		ImageView mPlayNextBtn = findViewById(R.id.id_playnext);
 
 		// All three buttons share one size: a quarter of the panel height, with width taken from
 		// the play-again drawable's aspect ratio.
@@ -233,7 +233,7 @@ public class CongratulationActivity extends  BaseGameActivity implements Animati
 
 	private void setStarsParam(int mLeftStarWidth,int mLeftStarHeight,int mCenterStarWidth,int mCenterStarHeight ) {
 
-		RelativeLayout mStarParentLayout = (RelativeLayout) findViewById(R.id.id_stars_layout);
+		RelativeLayout mStarParentLayout = findViewById(R.id.id_stars_layout);
 		LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(mStarParentLayout,0,
 				(int)(this.mCongPanelBgHeight/3.42f),0,(int)(this.mCongPanelBgHeight/15.1f));
 

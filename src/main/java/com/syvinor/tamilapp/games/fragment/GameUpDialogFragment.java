@@ -63,10 +63,10 @@ public class GameUpDialogFragment extends BaseDialogFragment implements View.OnC
     }
 
     public void InitializeLayoutView() {
-        mGameWonText = (TextView) rootView.findViewById(R.id.id_game_over_txt);
+        mGameWonText = rootView.findViewById(R.id.id_game_over_txt);
 
         Drawable mGameOverBgPanel = ResourcesCompat.getDrawable(getResources(),R.drawable.ic_game_up_dialog_bg, null);
-        ImageView mGameOverPanel = (ImageView) rootView.findViewById(R.id.id_game_up_panel);
+        ImageView mGameOverPanel = rootView.findViewById(R.id.id_game_up_panel);
 
         // Wide screens fit the panel to the screen height, others to the width, and the other side
         // follows the drawable's aspect ratio. With a 600x400 drawable, height 1080 gives width
@@ -79,8 +79,8 @@ public class GameUpDialogFragment extends BaseDialogFragment implements View.OnC
             mGameOverPanelBgHeight = (int) (((float)mGameOverPanelBgWidth /(mGameOverBgPanel != null? mGameOverBgPanel.getIntrinsicWidth():0)) * mGameOverBgPanel.getIntrinsicHeight());
         }
 
-        RelativeLayout mGameOverTitleLayoutHolder = (RelativeLayout) rootView.findViewById(R.id.id_gameover_title_lyt);
-        CustomTextView mTitleTextView = (CustomTextView) rootView.findViewById(R.id.id_gameover_title_txt);
+        RelativeLayout mGameOverTitleLayoutHolder = rootView.findViewById(R.id.id_gameover_title_lyt);
+        CustomTextView mTitleTextView = rootView.findViewById(R.id.id_gameover_title_txt);
 
         // Text scales with panel height and is smaller when the locale language is "ta". For a
         // 1080 px panel that is 62.6 px, or 79.9 px otherwise.
@@ -109,7 +109,7 @@ public class GameUpDialogFragment extends BaseDialogFragment implements View.OnC
         int mBottomMargin = (int) (mPanelHeight / 1.66f);
         LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(mGameWonText, 0, 0, 0, mBottomMargin);
         Drawable mButtonsLayout = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.ic_playagain_active, null);
-        LinearLayout mButtonsHolder = (LinearLayout) rootView.findViewById(R.id.id_buttonslayout);
+        LinearLayout mButtonsHolder = rootView.findViewById(R.id.id_buttonslayout);
 
         // All button offsets are fractions of the panel height. For 1080 that gives a top of 316
         // and a bottom of 765.
@@ -117,10 +117,10 @@ public class GameUpDialogFragment extends BaseDialogFragment implements View.OnC
         int mBottomMarginButtons = (int) (mPanelHeight / 1.41);
         LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(mButtonsHolder, 0, mTopMarginButtons, 0, mBottomMarginButtons);
 
-        ImageView mGameOverBackToLevels = (ImageView) rootView.findViewById(R.id.id_backtolevels);
+        ImageView mGameOverBackToLevels = rootView.findViewById(R.id.id_backtolevels);
         mGameOverBackToLevels.setOnClickListener(this);
 
-        ImageView mGameOverPlayAgain = (ImageView) rootView.findViewById(R.id.id_playagain);
+        ImageView mGameOverPlayAgain = rootView.findViewById(R.id.id_playagain);
         mGameOverPlayAgain.setOnClickListener(this);
 
         int mButtonHeightStatic = (int) (mPanelHeight / 4f);
@@ -206,7 +206,7 @@ public class GameUpDialogFragment extends BaseDialogFragment implements View.OnC
         Objects.requireNonNull(mChuchuDrawable);
         int mChuchuWidth = (int) (mScalingFactor * mChuchuDrawable.getIntrinsicWidth());
 
-        ImageView mGameHarlo = (ImageView) rootView.findViewById(R.id.id_game_harlo);
+        ImageView mGameHarlo = rootView.findViewById(R.id.id_game_harlo);
 
         // For a 1080 px panel, the character is 435 px high and the top margin is 387 - 385 = 2.
         // The margin turns negative once the character is tall enough.
