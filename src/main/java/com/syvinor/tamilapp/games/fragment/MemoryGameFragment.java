@@ -378,7 +378,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             mCard.setBackground (mCardDrawable);
             // Every card starts stacked at the screen centre, and arrangeCardsAnimation fans them
             // out from there.
-            LayoutParamsHelper.INSTANCE.setRelativeLayoutParams (mCard ,  mImageWidth, mImageHeight, mScreenWidth / 2 - (int)(mImageWidth / 2), mScreenHeight / 2 - mImageHeight / 2);
+            LayoutParamsHelper.INSTANCE.setRelativeLayoutParams (mCard ,  mImageWidth, mImageHeight, mScreenWidth / 2 - mImageWidth / 2, mScreenHeight / 2 - mImageHeight / 2);
             new RelativeLayout (getActivity ());
             ImageView images = new ImageView (getActivity ());
             mCard.addView (images);
@@ -406,7 +406,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 LayoutParamsHelper.INSTANCE.setRelativeLayoutParams (images,  tempImageWidth, tempImageHeight, (int)(tempImageWidth * 0.1), (int)((mImageHeight / 1.12f / 2) - (tempImageHeight / 2)), (int)(tempImageWidth * 0.1), 0, RelativeLayout.CENTER_HORIZONTAL);
             }else {
                 text.setText (mImageNameToUse.get (i));
-                LayoutParamsHelper.INSTANCE.setRelativeLayoutParams (images,  (int)(tempImageWidth), (int)(tempImageHeight * 1.4), 0, (int)((mImageHeight - (tempImageHeight  * 1.8)) / 2), 0, 0, RelativeLayout.CENTER_HORIZONTAL);
+                LayoutParamsHelper.INSTANCE.setRelativeLayoutParams (images,  tempImageWidth, (int)(tempImageHeight * 1.4), 0, (int)((mImageHeight - (tempImageHeight  * 1.8)) / 2), 0, 0, RelativeLayout.CENTER_HORIZONTAL);
             }
             int mSetText = mImageNameToUse.get (i).length ();
             // Label size depends on level, tablet or phone, and name length. The length limit is 4
@@ -455,7 +455,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 }
             }
             LayoutParamsHelper.INSTANCE.addRule (text, RelativeLayout.ALIGN_PARENT_BOTTOM);
-            LayoutParamsHelper.INSTANCE.setRelativeLayoutParams (text,  (int)(mImageWidth * 0.95), (int)(mImageHeight * 0.2), 0, (int)0, (int)0, (int)(mImageHeight * 0.2 * 0.2), RelativeLayout.CENTER_IN_PARENT);
+            LayoutParamsHelper.INSTANCE.setRelativeLayoutParams (text,  (int)(mImageWidth * 0.95), (int)(mImageHeight * 0.2), 0, 0, 0, (int)(mImageHeight * 0.2 * 0.2), RelativeLayout.CENTER_IN_PARENT);
             text.setGravity (Gravity.CENTER_HORIZONTAL);
             text.setTextAlignment (View.TEXT_ALIGNMENT_CENTER);
             text.setTextColor (Color.parseColor ("#ffffff"));
