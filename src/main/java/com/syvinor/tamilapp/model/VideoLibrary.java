@@ -234,8 +234,7 @@ public class VideoLibrary {
     public String getVideoPath(Activity mActivity, String vidKey) {
         // The key must already be in the property map. For an unknown key the lookup returns null
         // and the getmVideoUrl call throws.
-        String mVideoFilePath = FileManager.getInstance().getOrgVideoFilePath(mActivity, getVideoPropertyList(vidKey).getmVideoUrl());
-        return mVideoFilePath;
+        return FileManager.getInstance().getOrgVideoFilePath(mActivity, getVideoPropertyList(vidKey).getmVideoUrl());
     }
     /**
      * TO GET INREMENTAL BASE THUMBNAIL NAME

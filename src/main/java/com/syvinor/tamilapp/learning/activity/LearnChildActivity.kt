@@ -258,8 +258,7 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
 
     override fun onCreateLoader(Id: Int, paramBundle: Bundle?): Loader<Any> {
         Logger.logInfo(mTag, "Loader timing:: onCreateLoader " + Id + " " + System.currentTimeMillis())
-        val loaderObj: PackMigrationLoader = PackMigrationLoader(this)
-        return loaderObj
+        return PackMigrationLoader(this)
     }
 
     override fun onLoaderReset(loader: Loader<Any>) {
