@@ -115,7 +115,7 @@ object AnimationHelper {
         goatImageView.animate().translationX(-viewx).setDuration(500).start()
     }
 
-    fun mTASFa(imageView: LFAImageView, from: Float, id: String) {
+    fun slideAcrossAndStop(imageView: LFAImageView, from: Float, id: String) {
 
         imageView.animate().setStartDelay(0).translationX(from).setDuration(2000).withEndAction {
             // The view jumps to the right edge, then returns to translation 0.
