@@ -432,27 +432,27 @@ class LearningAnimView : RelativeLayout,
             val charText = CustomTextView(context)
             rootLayout.addView(charText)
 
-            val mImagePath =  AssetFileManager.getDrawableFromFolder(
+            val imageDrawable =  AssetFileManager.getDrawableFromFolder(
                 animProperty!!.mImages[i],
                 animProperty!!.mItemDetails?.mImagePath!!)
             mImage.visibility = View.GONE
-            mImage.setImageDrawable(mImagePath)
+            mImage.setImageDrawable(imageDrawable)
             mImageArray?.add(rootLayout)
 
             val imageWidth: Int
             val imageHeight: Int
             // The image's longer side is the card size divided by 1.9, with its aspect kept. On a
             // 195 x 260 card, a 100 x 50 image becomes 102 x 51.
-            if (mImagePath!!.intrinsicWidth > mImagePath.intrinsicHeight) {
+            if (imageDrawable!!.intrinsicWidth > imageDrawable.intrinsicHeight) {
                 // If image width is bigger than height
                 imageWidth = (mImageWidth / 1.9f).toInt()
-                imageHeight = (imageWidth / mImagePath.intrinsicWidth.toFloat()
-                        * mImagePath.intrinsicHeight).toInt()
+                imageHeight = (imageWidth / imageDrawable.intrinsicWidth.toFloat()
+                        * imageDrawable.intrinsicHeight).toInt()
             } else {
                 // If image height is bigger than width
                 imageHeight = (mImageHeight / (1.9f)).toInt()
-                imageWidth = (imageHeight / mImagePath.intrinsicHeight.toFloat()
-                        * mImagePath.intrinsicWidth).toInt()
+                imageWidth = (imageHeight / imageDrawable.intrinsicHeight.toFloat()
+                        * imageDrawable.intrinsicWidth).toInt()
             }
             charText.visibility = View.GONE
             // A single-character entry gets a blank label, so the card shows no text under its
