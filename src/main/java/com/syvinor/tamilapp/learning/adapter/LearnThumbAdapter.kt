@@ -127,7 +127,7 @@ class LearnThumbAdapter(
             initHolder(holder, position, o.thumb, true, null, l[position])
         } else if (o is LActFreeDrawObj && holder is FreeDrawAddViewHolder) {
 
-            // The add tile loads no image and passes false for isAutoSroll, so every tap on it
+            // The add tile loads no image and passes false for isAutoScroll, so every tap on it
             // reaches the listener, even when it is the selected position.
             initHolder(holder, position, null, false, null, l[position])
         } else if (o is LActFreeDrawObj && holder is FreeDrawViewHolder) {
@@ -263,7 +263,7 @@ class LearnThumbAdapter(
      * pos is read from l before any range check, so it must be a valid index whenever the list is
      * non-empty. The listener fires even if pos equals the current selection.
      */
-    fun setSelPos(pos: Int, isAutoSroll: Boolean = true) {
+    fun setSelPos(pos: Int, isAutoScroll: Boolean = true) {
         if (l.isEmpty()) return
         listener?.onItemClick(0, pos, l[pos])
         val last = mSelPos
@@ -276,7 +276,7 @@ class LearnThumbAdapter(
             notifyItemChanged(pos)
             // Smooth scrolling only happens when the list can scroll in at least one direction,
             // which avoids a no-op scroll when every item fits on screen.
-            if (isAutoSroll) if (recycler?.canScrollHorizontally(-1) == true || recycler?.canScrollHorizontally(
+            if (isAutoScroll) if (recycler?.canScrollHorizontally(-1) == true || recycler?.canScrollHorizontally(
                     1
                 ) == true
             ) {
@@ -299,7 +299,7 @@ class LearnThumbAdapter(
         holder: RecyclerView.ViewHolder,
         pos: Int,
         thumb: Any?,
-        isAutoSroll: Boolean,
+        isAutoScroll: Boolean,
         version: Any? = null,
         activityObj: Any
     ) {
@@ -342,8 +342,8 @@ class LearnThumbAdapter(
         holder.itemView.setOnClickListener(
             View.OnClickListener {
                 Logger.log(mTag, "itemView click:: $pos")
-                // A tap on the already-selected item is ignored unless isAutoSroll is false.
-                if (mSelPos != pos || !isAutoSroll) {
+                // A tap on the already-selected item is ignored unless isAutoScroll is false.
+                if (mSelPos != pos || !isAutoScroll) {
 
 
                     // The first matching branch picks the sound, so the free-draw add tile must
@@ -377,7 +377,7 @@ class LearnThumbAdapter(
                     }
                     // With auto-scroll, setSelPos() calls the listener itself. Otherwise the
                     // listener is called directly and the selection stays unchanged.
-                    if (isAutoSroll) {
+                    if (isAutoScroll) {
                         setSelPos(pos)
                     } else
                         listener?.onItemClick(0, pos, activityObj)
