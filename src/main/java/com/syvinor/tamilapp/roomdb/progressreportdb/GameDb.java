@@ -27,22 +27,22 @@ public class GameDb {
     }
 
     /**
-     * mInitiate is copied, so later changes to it do not reach this object. A null list throws
+     * gameList is copied, so later changes to it do not reach this object. A null list throws
      * NullPointerException.
      */
-    public GameDb(@NotNull String gameId, ArrayList<String> mInitiate) {
+    public GameDb(@NotNull String gameId, ArrayList<String> gameList) {
         mGameList = new ArrayList<String>();
         this.gameId = gameId;
-        this.mGameList.addAll(mInitiate);
+        this.mGameList.addAll(gameList);
     }
 
     /**
      * Values already present are skipped, so each string appears once.
      */
-    public void addGameList(String  mProgressModel)
+    public void addGameList(String  entry)
     {
-        if(!this.mGameList.contains(mProgressModel))
-            this.mGameList.add(mProgressModel);
+        if(!this.mGameList.contains(entry))
+            this.mGameList.add(entry);
     }
 
     String getGameId() {
@@ -56,15 +56,15 @@ public class GameDb {
         return mGameList;
     }
 
-    void setGameId(@NotNull String mTrackId) {
-        this.gameId = mTrackId;
+    void setGameId(@NotNull String gameId) {
+        this.gameId = gameId;
     }
 
     /**
      * Stores the given list itself, not a copy, and its contents are not checked for duplicates.
      */
-    public void setGameList(ArrayList<String> mInitiate) {
-        this.mGameList = mInitiate;
+    public void setGameList(ArrayList<String> gameList) {
+        this.mGameList = gameList;
     }
 
 }

@@ -80,10 +80,10 @@ public interface ProgressReportDao {
     void deleteMyActivityAll();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void addGame(GameDb mTrack24Activity);
+    void addGame(GameDb gameDb);
 
     @Update
-     void updateGame(GameDb mTrack24Activity);
+     void updateGame(GameDb gameDb);
 
     /**
      * Returns null when no row has this gameId.
@@ -93,7 +93,7 @@ public interface ProgressReportDao {
 
     // Removes the row that matches by primary key
     @Delete
-    void deleteGame(GameDb mTrack24Activity);
+    void deleteGame(GameDb gameDb);
 
 
     @Query("SELECT * FROM GameDb")
