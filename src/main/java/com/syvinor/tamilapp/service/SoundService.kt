@@ -71,15 +71,15 @@ class SoundService : Service() {
         return START_NOT_STICKY
     }
 
-    private fun playSound(@RawRes soundPath: Int) {
+    private fun playSound(@RawRes soundResId: Int) {
         Logger.log(TAG, "playSound:: $mSoundEffectEnabled")
         // Resource id 0 means no sound and is skipped.
-        if (soundPath != 0 && mSoundEffectEnabled) {
+        if (soundResId != 0 && mSoundEffectEnabled) {
             var mp: MediaPlayer? = null
             try {
                 // MediaPlayer.create returns null on failure, and exceptions are only printed, so
                 // either case plays nothing.
-                mp = MediaPlayer.create(applicationContext, soundPath)
+                mp = MediaPlayer.create(applicationContext, soundResId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -88,16 +88,16 @@ class SoundService : Service() {
                 // finished players are not held.
                 mp.setOnCompletionListener { mp1 ->
                     mp1.release()
-                    if (mTempMediaPlayers[soundPath] === mp1) mTempMediaPlayers.remove(soundPath)
+                    if (mTempMediaPlayers[soundResId] === mp1) mTempMediaPlayers.remove(soundResId)
                 }
                 mp.setOnErrorListener { mp1, what, extra ->
                     mp1.release()
-                    if (mTempMediaPlayers[soundPath] === mp1) mTempMediaPlayers.remove(soundPath)
+                    if (mTempMediaPlayers[soundResId] === mp1) mTempMediaPlayers.remove(soundResId)
                     // Returning false tells MediaPlayer the error was not handled, so it also
                     // calls the completion listener.
                     false
                 }
-                mTempMediaPlayers[soundPath] = mp
+                mTempMediaPlayers[soundResId] = mp
                 mp.start()
             }
         }
@@ -169,11 +169,11 @@ class SoundService : Service() {
          * Each helper starts the service with one action. A null context or null value makes the
          * call a no-op.
          */
-        fun playSound(context: Context?, @RawRes soundPath: Int) {
+        fun playSound(context: Context?, @RawRes soundResId: Int) {
             context ?: return
             val intent = Intent(context, SoundService::class.java)
             intent.action = ACTION_PLAY_SOUND
-            intent.putExtra(PARAM_RES_ID, soundPath)
+            intent.putExtra(PARAM_RES_ID, soundResId)
             context.startService(intent)
         }
 
