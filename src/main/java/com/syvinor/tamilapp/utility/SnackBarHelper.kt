@@ -28,9 +28,9 @@ class SnackBarHelper {
             }
 
             // Basic styling attributes
-            val isTablet = c.resources.getBoolean(R.bool.is_mobile)
+            val isMobile = c.resources.getBoolean(R.bool.is_mobile)
             // Height is 11% or 10% of screen height; with 1080 px that gives 118 or 108.
-            val heightMultiplier = when (isTablet) {
+            val heightMultiplier = when (isMobile) {
                 true -> .11f
                 false -> .1f
             }
