@@ -39,7 +39,7 @@ class SnackBarHelper {
             // With a nav bar the width is the screen width minus twice the bar, for example 1920 -
             // 2 * 120 = 1680. Without one it is 90% of the width if a back key exists, otherwise
             // 85%.
-            val widthMultiplier = if (navBarSize > 0) {
+            val width = if (navBarSize > 0) {
                 DeviceConfig.Width - navBarSize * 2
             } else {
                 val mul = if (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
@@ -124,7 +124,7 @@ class SnackBarHelper {
             layout.addView(popUp)
 
             // Create PopupWindow
-            val window = PopupWindow(layout, widthMultiplier, height, false).also {
+            val window = PopupWindow(layout, width, height, false).also {
                 it.animationStyle = R.style.Animation
             }
 
