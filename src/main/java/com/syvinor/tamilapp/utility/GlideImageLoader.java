@@ -114,7 +114,7 @@ public class GlideImageLoader extends GlideModuleConfiguration {
      * owner. The context parameter is only used to build the CornerMask of type TOP.
      */
     public void loadIndividualRoundedImageCorner(String url, final ImageView imgView,
-                                                 Context context, final ProgressWheel mProgressWheel, int residCornerType, int cornerRadius) {
+                                                 Context context, final ProgressWheel mProgressWheel, int cornerRadius, int margin) {
         mProgressWheel.setVisibility(View.VISIBLE);
 
 
@@ -123,7 +123,7 @@ public class GlideImageLoader extends GlideModuleConfiguration {
                 .load(url)
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(),
-                        new CornerMask(context, residCornerType, cornerRadius, CornerMask.CornerMaskType.TOP))))
+                        new CornerMask(context, cornerRadius, margin, CornerMask.CornerMaskType.TOP))))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
