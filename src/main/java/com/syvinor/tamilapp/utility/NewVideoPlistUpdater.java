@@ -56,14 +56,14 @@ public class NewVideoPlistUpdater extends AsyncTask<JSONObject, JSONObject, Bool
 
     }
 
-    private void addNewVideosToPlist(JSONObject nHashOrder) {
+    private void addNewVideosToPlist(JSONObject newVideoData) {
 
         try {
             Logger.log(LOG, ">>>addNewVideosToPlist>>>>came");
             // Does nothing unless newvideodetails is non-empty and the plist file exists.
-            if (nHashOrder.has("newvideodetails") && nHashOrder.optJSONArray("newvideodetails").length() > 0 &&
+            if (newVideoData.has("newvideodetails") && newVideoData.optJSONArray("newvideodetails").length() > 0 &&
                     FileManager.getInstance().checkPlistIsAvailable(AppController.getInstance())) {
-                JSONArray newVideoArray = nHashOrder.optJSONArray("newvideodetails");
+                JSONArray newVideoArray = newVideoData.optJSONArray("newvideodetails");
 
                 String flatPlistData = FileManager.getInstance().readPlistDataFromFile(AppController.getInstance(), FileManager.getInstance().mPlistFileName);
                 JSONObject flatPlistObject = new JSONObject(flatPlistData);
