@@ -25,12 +25,12 @@ import org.json.JSONObject;
 public class NewVideoPlistUpdater extends AsyncTask<JSONObject, JSONObject, Boolean> {
 
     private static final String LOG = "UpdateNewVideosToPlist";
-    private VideoUpdateListener mNewVideoUpdated;
+    private VideoUpdateListener mVideoUpdateListener;
     private boolean mAddLatest = false;
 
     public NewVideoPlistUpdater(boolean addLatest, VideoUpdateListener videoUpdateListener) {
         this.mAddLatest = addLatest;
-        mNewVideoUpdated = videoUpdateListener;
+        mVideoUpdateListener = videoUpdateListener;
     }
 
     /**
@@ -167,10 +167,10 @@ public class NewVideoPlistUpdater extends AsyncTask<JSONObject, JSONObject, Bool
                                         LanguageVideoCache.INSTANCE.getMSelectedLanguageVideoId().get(language).add(0, videoId);
                                     }
 
-                                    String getKey = language + categoryId;
-                                    if (LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().containsKey(getKey) &&
-                                            LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().get(getKey).size() > 0 && !LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().get(getKey).contains(videoId)) {
-                                        LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().get(getKey).add(0, videoId);
+                                    String languageCategoryKey = language + categoryId;
+                                    if (LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().containsKey(languageCategoryKey) &&
+                                            LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).size() > 0 && !LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).contains(videoId)) {
+                                        LanguageVideoCache.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).add(0, videoId);
                                     }
 
                                     if (LanguageVideoCache.INSTANCE.getLanguagePlistData().containsKey(language)) {
@@ -233,8 +233,8 @@ public class NewVideoPlistUpdater extends AsyncTask<JSONObject, JSONObject, Bool
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        if (mNewVideoUpdated != null) {
-            mNewVideoUpdated.VideosUpdatedToPlistFile();
+        if (mVideoUpdateListener != null) {
+            mVideoUpdateListener.VideosUpdatedToPlistFile();
         }
     }
 
