@@ -117,7 +117,7 @@ public class BaseUrlUpdater implements VolleyRequestHelper.VolleyCallback {
     @Override
     public void OnSuccessResponse(String result, int requestCode) {
         // Only request code 1, the code getServerUrl passes, is parsed; other codes are ignored.
-        if (requestCode == 1) {
+        if (requestCode == CHECK_PLIST_UPDATED) {
             try {
                 ConfigAPIJSON(result);
             } catch (Exception e) {
@@ -161,7 +161,7 @@ public class BaseUrlUpdater implements VolleyRequestHelper.VolleyCallback {
             }
             // Versions are sent as float strings, e.g. a stored 2.5f becomes "2.5" and a stored 0
             // becomes "1.0".
-            VolleyRequestHelper.getInstance().StringRequest(mUrl, String.valueOf(appVersion), String.valueOf(videoVersion), String.valueOf(learningVersion), this, 1);
+            VolleyRequestHelper.getInstance().StringRequest(mUrl, String.valueOf(appVersion), String.valueOf(videoVersion), String.valueOf(learningVersion), this, CHECK_PLIST_UPDATED);
         } catch (Exception ie) {
             ie.printStackTrace();
         }
