@@ -74,15 +74,15 @@ public class VolleyRequestHelper extends VolleyError {
         }
     }
 
-    public void PlistZibRequest(String mZipInfoUrl, VolleyCallback voleyCallback, String mtypeval) {
+    public void PlistZibRequest(String mZipInfoUrl, VolleyCallback volleyCallback, String fileName) {
         try {
             String mDirPath = FileManager.getInstance().getAppRootPath(AppController.getInstance().getApplicationContext()) + File.separator + FileManager.getInstance().mPlistFileDir;
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON mZipInfoUrl " + mDirPath);
-            new ZipDownloadTask(mZipInfoUrl, mDirPath, mtypeval, voleyCallback).execute();
+            new ZipDownloadTask(mZipInfoUrl, mDirPath, fileName, volleyCallback).execute();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(log_tag, "ParsePlistData PlistZibRequest error ");
-            voleyCallback.OnErrorResponse(PLIST_API);
+            volleyCallback.OnErrorResponse(PLIST_API);
         }
     }
 
@@ -568,12 +568,12 @@ public class VolleyRequestHelper extends VolleyError {
         private String Url, mDirPath, mFileName;
         private boolean mFailed;
 
-        private ZipDownloadTask(String url, String dirPath, String fileaName, VolleyCallback voleyCallback) {
+        private ZipDownloadTask(String url, String dirPath, String fileName, VolleyCallback volleyCallback) {
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON  GetConfigZipAsyncTask");
             this.Url = url;
             this.mDirPath = dirPath;
-            this.mFileName = fileaName;
-            this.mVolleyCallback = voleyCallback;
+            this.mFileName = fileName;
+            this.mVolleyCallback = volleyCallback;
         }
 
         @Override
@@ -590,33 +590,33 @@ public class VolleyRequestHelper extends VolleyError {
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground111 ");
             try {
                 URL url = new URL(Url.replace(" ", "%20"));
-                HttpURLConnection localHttpURLConnection = (HttpURLConnection) url.openConnection();
-                localHttpURLConnection.setRequestMethod("HEAD");
-                localHttpURLConnection.setRequestMethod("GET");
-                localHttpURLConnection.setConnectTimeout(8000);
-                localHttpURLConnection.setReadTimeout(10000);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("HEAD");
+                connection.setRequestMethod("GET");
+                connection.setConnectTimeout(8000);
+                connection.setReadTimeout(10000);
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 0000 ");
-                localHttpURLConnection.connect();
-                File zibFile = new File(mDirPath + File.separator + "jsonInfo.zip");
-                try (FileOutputStream localFileOutputStream = new FileOutputStream(zibFile, false);
-                     InputStream localInputStream = localHttpURLConnection.getInputStream()) {
-                    byte[] arrayOfByte = new byte[26624];
+                connection.connect();
+                File zipFile = new File(mDirPath + File.separator + "jsonInfo.zip");
+                try (FileOutputStream outputStream = new FileOutputStream(zipFile, false);
+                     InputStream inputStream = connection.getInputStream()) {
+                    byte[] buffer = new byte[26624];
 
                     Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 11111");
                     while (true) {
-                        int i = localInputStream.read(arrayOfByte);
-                        if (i < 0)
+                        int bytesRead = inputStream.read(buffer);
+                        if (bytesRead < 0)
                             break;
-                        localFileOutputStream.write(arrayOfByte, 0, i);
+                        outputStream.write(buffer, 0, bytesRead);
                     }
                 } finally {
-                    localHttpURLConnection.disconnect();
+                    connection.disconnect();
                 }
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 2222");
-                final com.syvinor.tamilapp.games.Utility.ZipExtractor ml = new com.syvinor.tamilapp.games.Utility.ZipExtractor(mDirPath + File.separator + "jsonInfo.zip");
-                ml.setFileDir(mDirPath + File.separator);
-                ml.setFileName(mFileName);
-                ml.unzipAndEncrypt();
+                final com.syvinor.tamilapp.games.Utility.ZipExtractor zipExtractor = new com.syvinor.tamilapp.games.Utility.ZipExtractor(mDirPath + File.separator + "jsonInfo.zip");
+                zipExtractor.setFileDir(mDirPath + File.separator);
+                zipExtractor.setFileName(mFileName);
+                zipExtractor.unzipAndEncrypt();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 3333");
