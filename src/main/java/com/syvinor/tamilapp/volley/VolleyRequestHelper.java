@@ -328,9 +328,9 @@ public class VolleyRequestHelper extends VolleyError {
         }
     }
 
-    public void StringTrackActivityRequest(String Url, final JSONArray jsonObject) {
+    public void StringTrackActivityRequest(String Url, final JSONArray activityDetails) {
         try {
-            Logger.log(log_tag, "learningPack Url " + Url + ", jsonArray " + jsonObject);
+            Logger.log(log_tag, "learningPack Url " + Url + ", jsonArray " + activityDetails);
             Request<String> mStringRequest = new StringRequest(Request.Method.POST, Url,
                     new Response.Listener<String>() {
                         @Override
@@ -357,7 +357,7 @@ public class VolleyRequestHelper extends VolleyError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("reqId", "17");
                     params.put("appLanguage", LanguageUtils.getLanguage());
-                    params.put("activityDetail", jsonObject.toString());
+                    params.put("activityDetail", activityDetails.toString());
                     params.put("type", "2");
                     Logger.log(log_tag, "params " + params.toString());
                     return params;
@@ -546,8 +546,8 @@ public class VolleyRequestHelper extends VolleyError {
                     }
                 }
                 if (mVideoWatchDetails.length() > 0) {
-                    String mShareLikeUrl = "http://api.example/kidsong/languageytapirequest.php?";
-                    StringMostWatchedPostRequest(mShareLikeUrl, mVideoWatchDetails);
+                    String watchCountUploadUrl = "http://api.example/kidsong/languageytapirequest.php?";
+                    StringMostWatchedPostRequest(watchCountUploadUrl, mVideoWatchDetails);
                 }
             }
         } catch (Exception e) {
