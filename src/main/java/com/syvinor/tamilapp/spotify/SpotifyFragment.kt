@@ -421,16 +421,16 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
         }
     }
 
-    override fun OnErrorResponse(vError: Int, message: String?) {
-        showLog(" OnErrorResponse Failed to fetch data Error Response: $vError=>$message")
+    override fun OnErrorResponse(errorCode: Int, message: String?) {
+        showLog(" OnErrorResponse Failed to fetch data Error Response: $errorCode=>$message")
 
         SpotifyVolleyApi.getInstance()?.removeListener()
 
         // Only codes 100 to 102 store the error code, stop and disconnect the audio controller,
         // and leave the screen. Other codes are only logged, after the listener has been removed.
-        when (vError) {
+        when (errorCode) {
             100, 101, 102 -> {
-                setErrorCode(vError)
+                setErrorCode(errorCode)
 
                 (fragmentManager?.findFragmentByTag(SpotifyAudioController.TAG) as? SpotifyAudioController)?.apply {
                     pauseSpotify()
@@ -447,7 +447,7 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
      * Any success clears the stored error code. The listener is removed before handling, so every
      * follow-up request below registers this fragment again.
      */
-    override fun OnSuccessResponse(vSuccess: String?, requestType: String?) {
+    override fun OnSuccessResponse(response: String?, requestType: String?) {
         SpotifyConnectErrorCode = 0
 
         SpotifyVolleyApi.getInstance()?.removeListener()
@@ -458,7 +458,7 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
             // boolean text. For them jsonObject keeps the previous response's value.
             if (requestType != "user_playlist_follow"
                 && requestType != "follow_success") {
-                jsonObject = JSONObject(vSuccess)
+                jsonObject = JSONObject(response)
             }
 
             when (requestType) {
@@ -485,8 +485,8 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
                     // Only the follow flow reaches followPlaylist. It receives the current follow
                     // state, and its reply comes back as "follow_success".
                     if (requestType == "playlist_follow") {
-                        val playlistFolllowRequestUrl = String.format(ResourceHelper.getString(context, R.string.spotify_api_playlist_follow_url), spotifyID)
-                        SpotifyVolleyApi.getInstance()?.followPlaylist(this, playlistFolllowRequestUrl, accessToken, "follow_success", isUserFollowPlaylist)
+                        val playlistFollowRequestUrl = String.format(ResourceHelper.getString(context, R.string.spotify_api_playlist_follow_url), spotifyID)
+                        SpotifyVolleyApi.getInstance()?.followPlaylist(this, playlistFollowRequestUrl, accessToken, "follow_success", isUserFollowPlaylist)
                     } else if(requestType == "album") {
                         SpotifyVolleyApi.getInstance()?.getSpotifyAPIData(
                             this,
@@ -572,7 +572,7 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
                 }
 
                 "user_playlist_follow" -> {
-                    val jsonArray = JSONArray(vSuccess)
+                    val jsonArray = JSONArray(response)
 
                     // The first array element must be the boolean true. Any other value, or an
                     // empty array, counts as not following.
@@ -584,7 +584,7 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
 
                     setFollowButtonText()
                     showLog(
-                        " OnSuccessResponse playlistfollow<> $vSuccess"
+                        " OnSuccessResponse playlistfollow<> $response"
                     )
                 }
 
@@ -644,16 +644,16 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
                 }
 
                 "follow_success" -> {
-                    if (vSuccess != null) {
+                    if (response != null) {
                         // The new state is the negation of the response text. String.toBoolean is
                         // true only for "true", ignoring case, so any other text sets the state to
                         // following.
-                        isUserFollowPlaylist = !vSuccess.toBoolean()
+                        isUserFollowPlaylist = !response.toBoolean()
                         setFollowButtonText()
                     }
                     showLog(
                         " OnSuccessResponse Follow Success::" +
-                                "" + vSuccess?.toBoolean() + "," + vSuccess
+                                "" + response?.toBoolean() + "," + response
                     )
                 }
 
@@ -753,7 +753,7 @@ class SpotifyFragment : BaseFragment(), SpotifyVolleyApi.SpotifyApiListener,
         mAdapter?.notifyDataSetChanged()
     }
 
-    override fun onItemClick(requestFor: Int, position: Int, track: PlaylistTrack) {
+    override fun onItemClick(viewId: Int, position: Int, track: PlaylistTrack) {
         Log.v("onItemClick ", "playerUri pos:: $position spotify.Tracks:: ${track.uri}")
 
         (fragmentManager?.findFragmentByTag(SpotifyAudioController.TAG) as? SpotifyAudioController)?.refresh(position)
