@@ -35,7 +35,7 @@ class PlaylistTrackAdapter(
         const val mTag = "LearnThumbAdapter"
     }
 
-    private var mLastClickTimeDownload: Long = 0
+    private var mLastClickTime: Long = 0
 
     init {
         setHasStableIds(true)
@@ -105,9 +105,9 @@ class PlaylistTrackAdapter(
             // px.
             mTVHeading.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceConfig.Height * .04f)
 
-            val alphaColor =
+            val titleColorRes =
                 if (mSelPos == position) R.color.clr_spotify_title_sel else R.color.clr_spotify_title_normal
-            mTVHeading.setTextColor(ColorResolver.getColor(mTVHeading.getContext(), alphaColor))
+            mTVHeading.setTextColor(ColorResolver.getColor(mTVHeading.getContext(), titleColorRes))
         }
 
         val mTVAlbumTitle: CustomTextView? =
@@ -151,12 +151,12 @@ class PlaylistTrackAdapter(
                 return@setOnClickListener
             }
             // preventing double, using threshold of 100 ms
-            if (SystemClock.elapsedRealtime() - mLastClickTimeDownload < 100) {
+            if (SystemClock.elapsedRealtime() - mLastClickTime < 100) {
                 return@setOnClickListener
             }
             // The timestamp moves only on accepted clicks, so a steady stream of taps 50 ms apart
             // still gets through every second tap.
-            mLastClickTimeDownload = SystemClock.elapsedRealtime()
+            mLastClickTime = SystemClock.elapsedRealtime()
 
             // The highlight moves before the listener runs, so the listener sees the new
             // selection.
