@@ -70,9 +70,9 @@ class SpotifyLoginActivity : AppBaseActivity(), CustomAdsDialog.CustomAdsListene
         if (SpotifyUtils.isSpotifyInstalled(this)) {
             // A stored value under the refresh-token key means login is skipped, and the caller
             // gets RESULT_OK with an empty "accessCode".
-            val accessToken =
+            val refreshToken =
                 PreferenceData.getInstance().getStringData(getString(R.string.saved_refresh_token_key))
-            if (null == accessToken) {
+            if (null == refreshToken) {
                 findViewById<RelativeLayout>(ViewIds.id_spotify_progress_lyt).visibility =
                     View.VISIBLE
                 findViewById<RelativeLayout>(ViewIds.id_spotify_progress_lyt).setOnTouchListener(
