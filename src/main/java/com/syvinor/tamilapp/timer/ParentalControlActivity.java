@@ -102,13 +102,13 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 		mBgViewsImg = findViewById(R.id.id_parental_views_bg_img);
 		mBgViewsLyt = findViewById(R.id.id_parental_views_bg_lyt);
 		mBgViewsLyt.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_parental_views_bg));
-		mGrownUpsLayout = (LinearLayout) findViewById(R.id.id_growns_ups_rlyt);
-		mAccessInfoTxtLayout = (LinearLayout) findViewById(R.id.id_access_txt_rlyt);
-		mHintTxt = (CustomTextView) findViewById(R.id.id_numbers_txt);
-		mEnterTxtInnerLyt = (LinearLayout) findViewById(R.id.id_enter_txt_inner_lyt);
-		mAccessText = (CustomTextView) findViewById(R.id.id_info_access_txt);
-		mTotalDigitsInnerLayout = (LinearLayout) findViewById(R.id.id_total_digits_inner_llyt);
-		mBackImg = (ImageButton) findViewById(R.id.id_back_button);
+		mGrownUpsLayout = findViewById(R.id.id_growns_ups_rlyt);
+		mAccessInfoTxtLayout = findViewById(R.id.id_access_txt_rlyt);
+		mHintTxt = findViewById(R.id.id_numbers_txt);
+		mEnterTxtInnerLyt = findViewById(R.id.id_enter_txt_inner_lyt);
+		mAccessText = findViewById(R.id.id_info_access_txt);
+		mTotalDigitsInnerLayout = findViewById(R.id.id_total_digits_inner_llyt);
+		mBackImg = findViewById(R.id.id_back_button);
 		Drawable drawable = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.login_back_normal, null);
 
 		int height = LayoutParamsHelper.INSTANCE.iconSize();
@@ -120,12 +120,12 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 				* GeneralUtils.setDrawableWidth(drawable));
 		Logger.info("ParentalControl3", "->" + GeneralUtils.setDrawableHeight(drawable) + ","
 				+ GeneralUtils.setDrawableWidth(drawable));
-		LayoutParamsHelper.INSTANCE.setRelativeParams(mBackImg, width, height, topMargin, (int) (1 * topMargin),
-				(int) (1 * topMargin), 0);
+		LayoutParamsHelper.INSTANCE.setRelativeParams(mBackImg, width, height, topMargin, topMargin,
+				topMargin, 0);
 		// The tappable area is 3.5 icon widths by 3 icon heights, larger than the icon itself.
 		LayoutParamsHelper.INSTANCE.setRelativeParams(mBackImgLyt = (RelativeLayout) findViewById(R.id.id_Lyt_Back),
-				(int) (3.5 * width), 3 * height, topMargin, (int) (1 * topMargin),
-				(int) (1 * topMargin), 0);
+				(int) (3.5 * width), 3 * height, topMargin, topMargin,
+				topMargin, 0);
 		mBackImgLyt.setOnClickListener(this);
 		mBackImg.setOnClickListener(this);
 		mBackImg.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 			numberText.setText(mDigitsList.get(nPosition));
 			numberText.setTextColor(Color.WHITE);
 			numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (FrameWidth * 0.40f));
+					FrameWidth * 0.40f);
 			buttonsLayout.addView(numberText);
 			LayoutParamsHelper.INSTANCE.setRelativeLayoutParams(numberText,
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -580,11 +580,11 @@ public class ParentalControlActivity extends AppBaseActivity implements View.OnC
 		LayoutParamsHelper.INSTANCE
 				.setRelativeParams(mGrownUpsLayout, (int) (mViewsBgWidth * 0.8f), height, 0,
 						(int) (mRemainHeight / 2.0f));
-		CustomTextView limitTxt = (CustomTextView) findViewById(R.id.id_limit_txt);
+		CustomTextView limitTxt = findViewById(R.id.id_limit_txt);
 		LayoutParamsHelper.INSTANCE.setLinearLayoutParams(limitTxt, (int) (mViewsBgWidth * 0.8f),
 				(int) (height / 2.5f));
 		limitTxt.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX , (int)(height * 0.35f));
-		CustomTextView mGrownUpsTxt = (CustomTextView) findViewById(R.id.id_grownups_txt);
+		CustomTextView mGrownUpsTxt = findViewById(R.id.id_grownups_txt);
 		if (fromScreen == 1800
 				|| fromScreen == 1802
 				|| fromScreen == 1803
