@@ -13,8 +13,7 @@ public class StringListConverter {
     @TypeConverter
     public static String fromArrayList(ArrayList<String> list) {
         Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
     }
 
     @TypeConverter
@@ -24,8 +23,7 @@ public class StringListConverter {
         // would otherwise drop.
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
-        ArrayList<String> list = gson.fromJson(value, type);
-        return list;
+        return gson.fromJson(value, type);
     }
 
 }
