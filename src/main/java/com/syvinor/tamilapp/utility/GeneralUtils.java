@@ -106,9 +106,8 @@ public class GeneralUtils {
      */
     public static int getWidthOfText(TextView label, String name) {
         Rect r = new Rect();
-        String text = name;
         Paint textPaint = label.getPaint();
-        textPaint.getTextBounds(text, 0, text.length(), r);
+        textPaint.getTextBounds(name, 0, name.length(), r);
         return r.width();
     }
 

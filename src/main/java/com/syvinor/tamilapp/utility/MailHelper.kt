@@ -29,8 +29,7 @@ class MailHelper
             // of failing.
             activity ?: return 0L
 
-            val tmp = activity.getSystemService(Context.ACTIVITY_SERVICE)
-            val activityManager = tmp as ActivityManager?
+            val activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
             val memInfo = ActivityManager.MemoryInfo()
             // If the service is unavailable, memInfo keeps its defaults and totalMem stays 0.
             activityManager?.getMemoryInfo(memInfo)

@@ -123,8 +123,7 @@ public class PreferenceData extends BackupAgentHelper {
      * True only when the stored int is exactly 1. A missing key reads as 0 and gives false.
      */
     public boolean IsVideoExits(String videoID) {
-        String video_id = videoID;
-        return getData(video_id) == 1;
+        return getData(videoID) == 1;
     }
 
     public Set<String> getStringSet(String name, Set<String> resVal) {

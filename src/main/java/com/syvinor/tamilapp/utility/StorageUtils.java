@@ -63,8 +63,7 @@ public class StorageUtils {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
-        long TotalSize = totalBlocks * blockSize;
-        return TotalSize;
+        return totalBlocks * blockSize;
     }
 
     /**
@@ -104,8 +103,7 @@ public class StorageUtils {
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
             long totalBlocks = stat.getBlockCount();
-            long TotalSize = totalBlocks * blockSize;
-            return TotalSize;
+            return totalBlocks * blockSize;
         } else {
             return 0;
         }
@@ -127,8 +125,7 @@ public class StorageUtils {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        long availablesize = availableBlocks * blockSize;
-        return availablesize;
+        return availableBlocks * blockSize;
     }
 
 
@@ -141,8 +138,7 @@ public class StorageUtils {
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
-            long availablesize = availableBlocks * blockSize;
-            return availablesize;
+            return availableBlocks * blockSize;
         } else {
             return 0;
         }

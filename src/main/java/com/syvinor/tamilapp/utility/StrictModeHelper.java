@@ -8,9 +8,8 @@ public class StrictModeHelper {
      * there is not flagged.
      */
     public static void setStrictModeThreadPolicy(){
-        StrictMode.ThreadPolicy policy1;
-        policy1 = new StrictMode.ThreadPolicy.Builder()
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
-        StrictMode.setThreadPolicy(policy1);
+        StrictMode.setThreadPolicy(policy);
     }
 }
