@@ -191,9 +191,7 @@ class PlaylistTrackAdapter(
         val inflater = LayoutInflater.from(parent.context)
 
         val v = inflater.inflate(R.layout.adapter_playlist_tracks, parent, false)
-        val holder = PlaylistTrackViewHolder(v)
-
-        return holder
+        return PlaylistTrackViewHolder(v)
     }
 
     inner class PlaylistTrackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -97,8 +97,7 @@ class SpotifyVolleyApi : VolleyError() {
          * No form parameters; everything is in the URL.
          */
         override fun getParams(): MutableMap<String, String> {
-            val params: MutableMap<String, String> = HashMap()
-            return params
+            return HashMap()
         }
     }
 
@@ -177,8 +176,7 @@ class SpotifyVolleyApi : VolleyError() {
         }
 
         override fun getParams(): MutableMap<String, String> {
-            val params: MutableMap<String, String> = HashMap()
-            return params
+            return HashMap()
         }
     }
 
