@@ -142,7 +142,6 @@ public class BaseUrlUpdater implements VolleyRequestHelper.VolleyCallback {
 
     private void getServerUrl(String url) {
         try {
-            String mUrl = url;
             Logger.log(Log_Tag, "getServerUrl Case III");
             float appVersion = PreferenceData.getInstance().getVersionData("version_new");
             // A stored version of 0 or less, as when nothing has been saved yet, is sent as 1.0.
@@ -161,7 +160,7 @@ public class BaseUrlUpdater implements VolleyRequestHelper.VolleyCallback {
             }
             // Versions are sent as float strings, e.g. a stored 2.5f becomes "2.5" and a stored 0
             // becomes "1.0".
-            VolleyRequestHelper.getInstance().StringRequest(mUrl, String.valueOf(appVersion), String.valueOf(videoVersion), String.valueOf(learningVersion), this, CHECK_PLIST_UPDATED);
+            VolleyRequestHelper.getInstance().StringRequest(url, String.valueOf(appVersion), String.valueOf(videoVersion), String.valueOf(learningVersion), this, CHECK_PLIST_UPDATED);
         } catch (Exception ie) {
             ie.printStackTrace();
         }

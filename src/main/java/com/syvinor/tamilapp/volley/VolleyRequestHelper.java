@@ -509,8 +509,7 @@ public class VolleyRequestHelper extends VolleyError {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
