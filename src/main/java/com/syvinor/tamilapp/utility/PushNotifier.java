@@ -63,7 +63,7 @@ public class PushNotifier extends ContextWrapper {
         PendingIntent pendingIntent;
         // From API 23 the PendingIntent also gets FLAG_IMMUTABLE, so whoever fires it cannot
         // change its extras. Older releases only take FLAG_UPDATE_CURRENT.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A random request code keeps PendingIntents from different notifications from
             // matching. Otherwise FLAG_UPDATE_CURRENT would overwrite the extras of a notification
             // already shown.
@@ -92,7 +92,7 @@ public class PushNotifier extends ContextWrapper {
         // Every category posts to this one channel.
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(cntx, VIDEOS_NOTIFY_CHANNEL_ID);
         notifyBuilder.setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(projectTime)
                 .setTicker(getString(R.string.txt_syvinor_free))
                 .setContentTitle(msgTitle)
@@ -100,11 +100,11 @@ public class PushNotifier extends ContextWrapper {
                 .setContentText(msgBody)
                 .setDefaults(5)
                 .setContentIntent(pendingIntent)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentInfo(getString(R.string.txt_syvinor_free));
         notifyBuilder.setSmallIcon(R.mipmap.ic_notify_white)
                 .setColor(ContextCompat.getColor(cntx, R.color.notify_icon_bg_color));
-        notifyBuilder.setSound(RingtoneManager.getDefaultUri(2));
+        notifyBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Posting with an id already in use replaces that notification, so only subscription
         // notices collapse into one.
         getManager().notify(notifyId, notifyBuilder.build());
