@@ -1,6 +1,7 @@
 package com.syvinor.tamilapp.utility;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -18,7 +19,7 @@ public class GlideModuleConfiguration extends AppGlideModule {
         // 10 * 1024 * 1024 = 10,485,760. Changing this factor changes the size handed to Glide's
         // builder.
         builder.setMemoryCache(new LruResourceCache(10 * 1024 * 1024));
-        builder.setLogLevel(3);
+        builder.setLogLevel(Log.DEBUG);
     }
 
     @Override
