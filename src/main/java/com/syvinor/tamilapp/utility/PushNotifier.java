@@ -117,7 +117,7 @@ public class PushNotifier extends ContextWrapper {
     public void generatePinPointNotification(Context cntx, Bundle data) {
         String msgBody;
         msgBody = data.getString("pinpoint.notification.body");
-        String msgTittle = data.getString("pinpoint.notification.title");
+        String msgTitle = data.getString("pinpoint.notification.title");
         String pinPointURL = data.getString("pinpoint.url");
         String imageUrl = data.getString("pinpoint.notification.imageUrl");
         // getLong returns 0 when the key is absent.
@@ -130,7 +130,7 @@ public class PushNotifier extends ContextWrapper {
             // read.
             deepLinkString = Uri.decode(data.getString("pinpoint.deeplink"));
         }
-        Logger.log("Notify Util ", "generatePinPointNotification msgBody |  msgTittle " + msgTittle + ", " + msgBody + ", " + deepLinkString + ", " + data.toString());
+        Logger.log("Notify Util ", "generatePinPointNotification msgBody |  msgTittle " + msgTitle + ", " + msgBody + ", " + deepLinkString + ", " + data.toString());
         if (GeneralUtils.isNullOrEmpty(deepLinkString)) {
             if (GeneralUtils.isNullOrEmpty(pinPointURL) && GeneralUtils.isNullOrEmpty(imageUrl)) {
                 intent = new Intent(cntx, SplashActivity.class);
@@ -141,7 +141,7 @@ public class PushNotifier extends ContextWrapper {
             }
         } else {
             try {
-                Logger.log("Notify Util ", "generatePinPointNotification msgBody |  msgTittle pinpoint.deeplink " + msgTittle + ", " + msgBody + ", " + deepLinkString + ", " + data.toString());
+                Logger.log("Notify Util ", "generatePinPointNotification msgBody |  msgTittle pinpoint.deeplink " + msgTitle + ", " + msgBody + ", " + deepLinkString + ", " + data.toString());
 
                 String videoid = "";
                 String languageKey = "";
@@ -152,8 +152,8 @@ public class PushNotifier extends ContextWrapper {
                 if (deepLinkString.contains("newvideonotify://videoapp.example/")) {
                     deepLinkString = deepLinkString.replace("newvideonotify://videoapp.example/", "");
                     JSONObject deeplinkObj = new JSONObject(deepLinkString);
-                    JSONArray notifddetail = deeplinkObj.optJSONArray("newvideodetails");
-                    JSONObject firstDetail = notifddetail != null ? notifddetail.optJSONObject(0) : null;
+                    JSONArray newVideoDetails = deeplinkObj.optJSONArray("newvideodetails");
+                    JSONObject firstDetail = newVideoDetails != null ? newVideoDetails.optJSONObject(0) : null;
                     if (firstDetail != null) {
                         videoid = firstDetail.optString("VideoId");
                         languageKey = firstDetail.optString("VideoLanguage");
@@ -172,7 +172,7 @@ public class PushNotifier extends ContextWrapper {
             }
         }
 
-        setNotificationManager(cntx, intent, projectTime, msgBody, msgTittle, PINPOINT_NEW_VIDEO_CATEGORY);
+        setNotificationManager(cntx, intent, projectTime, msgBody, msgTitle, PINPOINT_NEW_VIDEO_CATEGORY);
 
     }
 
