@@ -24,7 +24,7 @@ import resourceutil.DrawableHelper
  * Grid of settings sections; every cell is a square with sides of itemHeight.
  */
 class SectionGridAdapter(val context: Context,
-                         var l: ArrayList<SectionObj>,
+                         var sections: ArrayList<SectionObj>,
                          val listener: GridClickListener<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -58,7 +58,7 @@ class SectionGridAdapter(val context: Context,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val currObj = l[i]
+        val currObj = sections[i]
 
         holder.itemView.findViewById<CustomTextView>(ViewIds.title).apply {
             // Uppercasing follows the device locale, so the result can differ by language.
@@ -80,7 +80,7 @@ class SectionGridAdapter(val context: Context,
     }
 
     override fun getItemCount(): Int {
-        return l.size
+        return sections.size
     }
 
 

@@ -25,7 +25,7 @@ import resourceutil.DrawableHelper
  * Settings list adapter. Each row's view type encodes both its kind (switch, value or default) and
  * its place in the list, so the background can round only the outer corners of the group.
  */
-class SettingsAdapter(val context: Context, var l: ArrayList<Any>, val listener: ItemClickListener<Any>?) :
+class SettingsAdapter(val context: Context, var rows: ArrayList<Any>, val listener: ItemClickListener<Any>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
@@ -161,12 +161,12 @@ class SettingsAdapter(val context: Context, var l: ArrayList<Any>, val listener:
     }
 
     override fun getItemCount(): Int {
-        return l.size
+        return rows.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
 
-        val obj = l[i]
+        val obj = rows[i]
         // Binding happens only when holder and object kinds agree; any other pairing leaves the
         // row unbound.
         if (holder is SwitchViewHolder && obj is SwitchPrefObj) {
@@ -229,22 +229,22 @@ class SettingsAdapter(val context: Context, var l: ArrayList<Any>, val listener:
      */
     override fun getItemViewType(position: Int): Int {
 
-        return if (l[position] is SwitchPrefObj) {
-            if(l.size ==1){
+        return if (rows[position] is SwitchPrefObj) {
+            if(rows.size ==1){
                 TYPE_SWITCH_SINGLE
-            }else if (l.size != 1 && (position == 0)) {
+            }else if (rows.size != 1 && (position == 0)) {
                 TYPE_SWITCH_TOP
-            } else if (position == l.size - 1) {
+            } else if (position == rows.size - 1) {
                 TYPE_SWITCH_BOTTOM
             } else {
                 TYPE_SWITCH_MIDDLE
             }
-        }else if (l[position] is ValueObj){
-            if(l.size ==1){
+        }else if (rows[position] is ValueObj){
+            if(rows.size ==1){
                 TYPE_VALUE_SINGLE
-            }else if (l.size != 1 && (position == 0)) {
+            }else if (rows.size != 1 && (position == 0)) {
                 TYPE_VALUE_TOP
-            } else if (position == l.size - 1) {
+            } else if (position == rows.size - 1) {
                 TYPE_VALUE_BOTTOM
             } else {
                 TYPE_VALUE_MIDDLE
@@ -252,11 +252,11 @@ class SettingsAdapter(val context: Context, var l: ArrayList<Any>, val listener:
 
         } else {
 
-            if(l.size ==1){
+            if(rows.size ==1){
                 TYPE_DEFAULT_SINGLE
-            }else if (l.size != 1 && (position == 0)) {
+            }else if (rows.size != 1 && (position == 0)) {
                 TYPE_DEFAULT_TOP
-            } else if (position == l.size - 1) {
+            } else if (position == rows.size - 1) {
                 TYPE_DEFAULT_BOTTOM
             } else {
                 TYPE_DEFAULT_MIDDLE
