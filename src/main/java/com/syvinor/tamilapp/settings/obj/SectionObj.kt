@@ -36,13 +36,13 @@ data class SectionObj(val settId : Int, val title : String, val gridResId : Int,
             // both lists must be in the same order. languageSettingNames must be at least as long
             // as LocalizationCode. An unknown language falls back to the first name, and an empty
             // names list throws.
-            val supportedStringId = supportedLangs.get(if (supportedIndex == -1) 0 else supportedIndex)
+            val appLanguageName = supportedLangs.get(if (supportedIndex == -1) 0 else supportedIndex)
 
             val supportedLangIndex = LanguageManager.getInstance().languageIdsList.indexOf(
                 LanguageUtils.getLanguage()
             )
 
-            val supportedLangStringId =  supportedLangs.get(if (supportedLangIndex == -1) 0 else supportedLangIndex)
+            val videoLanguageName =  supportedLangs.get(if (supportedLangIndex == -1) 0 else supportedLangIndex)
 
                 // Sections and their prefs stay in list order. The last SectionObj argument is a
                 // fixed English key, not a localized string like the titles. When the dialog flag
@@ -82,7 +82,7 @@ data class SectionObj(val settId : Int, val title : String, val gridResId : Int,
                                         context.getString(R.string.settings_language),
                                         context.getString(R.string.settings_language_desc),
                                         R.drawable.settins_app_language,
-                                        supportedStringId
+                                        appLanguageName
                                     ),
                                     SwitchPrefObj(
                                         1012,
