@@ -12,10 +12,10 @@ import org.json.JSONObject
 class TrackActivityUploadTask : AsyncTask<Void, Void, Void?>() {
 
     override fun doInBackground(vararg params: Void?): Void? {
-        val database = AppDatabase.getDatabase().daoProgress()
-        if (database.allTrackActivity24Hour.size > 0) {
+        val dao = AppDatabase.getDatabase().daoProgress()
+        if (dao.allTrackActivity24Hour.size > 0) {
             val array = JSONArray()
-            for (data in database.allTrackActivity24Hour) {
+            for (data in dao.allTrackActivity24Hour) {
                 var jsonObject = JSONObject()
                 jsonObject.put("parentId", data.parentId)
                 jsonObject.put("activityId", data.activityId)
@@ -32,7 +32,7 @@ class TrackActivityUploadTask : AsyncTask<Void, Void, Void?>() {
             VolleyRequestHelper.getInstance().StringTrackActivityRequest("http://kids.example/kidsong/languageytapirequest.php?", array)
             // Clearing here means each row is sent from this table at most once. Rows added later
             // form the next batch.
-            database.deleteAllTrackActivity24HourTable()
+            dao.deleteAllTrackActivity24HourTable()
         }
 
 
