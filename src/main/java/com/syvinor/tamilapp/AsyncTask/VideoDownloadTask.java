@@ -12,14 +12,13 @@ import com.syvinor.tamilapp.manager.FileManager;
 import com.syvinor.tamilapp.model.VideoLibrary;
 import com.syvinor.tamilapp.utility.PreferenceData;
 import com.syvinor.tamilapp.utility.StorageUtils;
+import ioutil.IoUtils;
 import logging.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -319,21 +318,12 @@ public class VideoDownloadTask extends AsyncTask<String, String, String> {
                     mListener.onNumberFormatException(mVideoId);
             }
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            IoUtils.closeQuietly(output);
+            IoUtils.closeQuietly(input);
             if (connection != null)
                 connection.disconnect();
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override

@@ -14,11 +14,11 @@ import com.syvinor.tamilapp.utility.PreferenceData;
 import appstate.AppState;
 import com.syvinor.tamilapp.constant.EncryptKey;
 import crypto.ContentCipher;
+import ioutil.IoUtils;
 import logging.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -994,8 +994,8 @@ public class FileManager {
 
         } catch (Exception e) {
             Logger.log(TAG, "fileEncrypt failed: " + e);
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(outputStream);
             if (outputStream != null) {
                 encrFile.delete();
             }
@@ -1087,15 +1087,6 @@ public class FileManager {
             AssetsDir.mkdirs();
         }
         return AssetsDir;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
