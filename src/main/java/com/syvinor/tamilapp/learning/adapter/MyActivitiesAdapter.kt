@@ -48,10 +48,10 @@ class MyActivitiesAdapter(
         holder.itemView.findViewById<CustomTextView>(R.id.title_txt)?.text = item.name
         holder.itemView.findViewById<CustomTextView>(R.id.date_txt)?.text = item.timestamp
         holder.itemView.findViewById<GlideImageView>(R.id.thumb)?.load(item.imgPath)
-        // The rating branch below is skipped for the packs excluded here.
+        // These packs show neither badge nor stars, so the rating branch below skips them.
+        val unrated = item.packId == "CCTVTLACT32" || item.packId == "CCTVTLACT9"
         if (holder is MyActivitiesViewHolder) {
-            // These packs show neither badge nor stars
-            if (item.packId == "CCTVTLACT32" || item.packId == "CCTVTLACT9") {
+            if (unrated) {
                 ViewVisibilityUtils.showInvisibleView(holder.itemView.findViewById<ImageView>(R.id.badge), false)
                 holder.itemView.findViewById<StateListImageView>(R.id.star1)?.visibility =  View.GONE
                 holder.itemView.findViewById<StateListImageView>(R.id.star2)?.visibility =  View.GONE
@@ -65,7 +65,7 @@ class MyActivitiesAdapter(
         }
         // Ratings outside 0..3 leave the badge and stars as they were last bound on this recycled
         // view.
-        if (!(item.packId == "CCTVTLACT32" || item.packId == "CCTVTLACT9")) when (item.rating) {
+        if (!unrated) when (item.rating) {
             0 -> {
                 ViewVisibilityUtils.showInvisibleView(holder.itemView.findViewById<ImageView>(R.id.badge), false)
                 holder.itemView.findViewById<StateListImageView>(R.id.star1)?.isEnabled =  false
