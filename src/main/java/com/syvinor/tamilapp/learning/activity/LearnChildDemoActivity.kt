@@ -678,8 +678,8 @@ class LearnChildDemoActivity : AppBaseActivity(), ItemClickListener<Any>, View.O
 
         mActVM = ViewModelProvider(this).get(LearnActivityViewModel::class.java)
         mPackWatchVM = ViewModelProvider(this).get(PackFileWatcherViewModel::class.java)
-        mActVM?.init(mPackObj, LearningConstants.getLearningDir(this).absolutePath, VideoLibrary.getInstance().getmBaseLearningUrl())
         Logger.debug("initLCDA","::$mPackObj")
+        mActVM?.init(mPackObj, LearningConstants.getLearningDir(this).absolutePath, VideoLibrary.getInstance().getmBaseLearningUrl())
 
         mActVM?.addData?.observe(this, addDataObserver)
         mActVM?.addDatas?.observe(this, addDatasObserver)
