@@ -58,6 +58,11 @@ class PackMigrationLoader(context: Context) : AsyncTaskLoader<Any>(context) {
                 if (jsonPreGame.isNotEmpty() && gameSavedPath.exists()) {
                     migrateGamePack(jsonPreGame, learningMigration)
                 }
+                // The saved-colouring folder is also where colourings are saved now, so this runs
+                // only while the kept plist still lists the old colouring packs.
+                if (jsonPreGame.contains("\"ColoringBook\"") && (cbPath.exists() || cbSavedPath.exists())) {
+                    migrateCBPack(jsonPreGame, learningMigration)
+                }
             }
         }
         return ""

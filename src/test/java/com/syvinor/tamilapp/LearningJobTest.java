@@ -107,12 +107,18 @@ public class LearningJobTest {
     }
 
     @Test
-    public void aGamePackKeptByTheOldGamesScreenMovesIntoTheLearningPacks() throws Exception {
+    public void packsKeptByTheOldGamesAndColouringScreensMoveIntoTheLearningPacks() throws Exception {
         AppHost host = AppHost.paidUserAtHome().withServices();
         FileManager files = FileManager.getInstance();
         JSONObject plist = new JSONObject(files.readPlistDataFromFile(host.top(), files.mPlistFileName));
         plist.put("Game", new JSONObject().put("GamePacks", new JSONArray().put(new JSONObject().put("PackId", "animals_game")
                 .put("PackDisplayName", "Animals").put("PackThumbnailMatching", "").put("PackThumbnailMemory", "").put("PackUrl", "animals_game"))));
+        plist.put("ColoringBook", new JSONObject().put("CBPacks", new JSONArray().put(new JSONObject().put("PackThumbnail", "")
+                .put("PackTitle", "Animals").put("PackUrl", "animals_coloring").put("CBPackFree", "YES"))));
+        File colouring = new File(files.getAppRootPath(host.top(), files.mColorPackDir), "animals_coloring");   // an old colouring pack
+        File coloured = new File(files.getAppRootPath(host.top(), files.CB_SavedColoring), "animals_coloring/p1.png");   // and a page coloured in it
+        for (String part : new String[] {"blank", "hint"}) assertTrue(new File(colouring, part).mkdirs() && new File(colouring, part + "/p1.png").createNewFile());
+        assertTrue(coloured.getParentFile().mkdirs() && coloured.createNewFile());
         files.writePlistFile(host.top(), plist.toString(), files.mPlistFileName);      // as an older version kept it
         File old = new File(files.getGameDir(host.top()), "animals_game");   // a whole game pack: images, audio, assets
         for (String part : new String[] {"Images", "Audio", "Assets/Android"}) assertTrue(new File(old, part).mkdirs());
@@ -130,6 +136,9 @@ public class LearningJobTest {
         assertTrue("a pack that was not migrated stays", other.isFile());
         assertEquals(3, PreferenceData.getInstance().getData("TLG_ANIMALS"));
         assertTrue(PreferenceData.getInstance().getStringSet("learning_child_activity_items", new java.util.HashSet<>()).contains("TLG_ANIMALS"));
+        File learned = new File(LearningConstants.Companion.getLearningDir(host.top()), "TLC_ANIMALS");
+        assertTrue(new File(learned, "blank/p1.png").isFile() && new File(learned, "saved/p1.png").isFile());
+        assertFalse(colouring.exists());
     }
 
     @Test
