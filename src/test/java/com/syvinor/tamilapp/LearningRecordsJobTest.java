@@ -124,15 +124,15 @@ public class LearningRecordsJobTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** The games' history of shown pictures per level (GameDbWorker): it grows with each level and the last level clears it. */
+    /** The games' history of shown pictures per level (GameDbWorker): it grows with each level and the last level replaces it. */
     @Test
-    public void gameHistoryGrowsPerLevelAndTheLastLevelClearsIt() throws Exception {
+    public void gameHistoryGrowsPerLevelAndTheLastLevelReplacesIt() throws Exception {
         GameDbWorker.INSTANCE.init("Game", "HISTORY_L1", null);
         GameDbWorker.INSTANCE.saveGameArray("HISTORY_L1", new ArrayList<>(Arrays.asList("cat", "dog")), false);
         GameDbWorker.INSTANCE.saveGameArray("HISTORY_L1", new ArrayList<>(Arrays.asList("dog", "cow")), false);   // a picture is kept once
         assertEquals(Arrays.asList("cat", "dog", "cow"), history("HISTORY_L1", 3));
         GameDbWorker.INSTANCE.saveGameArray("HISTORY_L1", new ArrayList<>(Arrays.asList("hen")), true);
-        assertEquals(Arrays.asList(), history("HISTORY_L1", 0));
+        assertEquals(Arrays.asList("hen"), history("HISTORY_L1", 1));
         GameDbWorker.INSTANCE.destroy();
     }
 

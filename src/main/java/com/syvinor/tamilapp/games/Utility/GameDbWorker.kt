@@ -52,11 +52,12 @@ object GameDbWorker {
         mBgHandler?.post {
             val gameDb= progressDb?.getGameDb(key)
             if(gameDb!=null){
-                for(item in value){
-                    gameDb.addGameList(item)
-                }
+                // isClear replaces the stored list with this one instead of adding to it.
                 if(isClear){
                     gameDb.gameList.clear()
+                }
+                for(item in value){
+                    gameDb.addGameList(item)
                 }
                 progressDb?.updateGame(gameDb)
             }
