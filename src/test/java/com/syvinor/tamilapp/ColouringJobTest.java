@@ -113,6 +113,17 @@ public class ColouringJobTest {
     }
 
     @Test
+    public void aParentSharesTheDrawingAsALinkTheChosenAppMayRead() {
+        AppHost host = AppHost.paidUserAtHome();
+        localization.LanguageUtils.setParentMode(true);   // as the parent's PIN leaves it: the share button shows
+        Activity a = freeDraw(host, new File(FileManager.getInstance().getAppRootPath(RuntimeEnvironment.getApplication(), FileManager.getInstance().CB_SavedDrawing)));
+        ((ViewGroup) a.findViewById(R.id.id_share_lyt)).getChildAt(1).performClick();
+        android.content.Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((send.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
     public void freeUserDrawingsCountTowardTheLimitThatStopsGallerySaves() throws Exception {
         AppHost host = GamesJobTest.freeUserAtHome();   // the free-draw pack is a free one
         File dir = new File(FileManager.getInstance().getAppRootPath(RuntimeEnvironment.getApplication(), FileManager.getInstance().CB_SavedDrawing));

@@ -14,7 +14,6 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +33,7 @@ import android.widget.SeekBar;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import resourceutil.DrawableHelper;
@@ -828,7 +828,8 @@ public class CBDrawFragment extends BaseFragment implements View.OnClickListener
             file.setReadable(true, false);
             Intent sharingIntent = new Intent("android.intent.action.SEND");
             sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, getString(R.string.file_provider), file));
             sharingIntent.setType("image/png");
             Intent shareIntent = Intent.createChooser(sharingIntent, getString(R.string.txt_share_img_via));
             startActivity(shareIntent);
