@@ -235,6 +235,9 @@ public class VideoJobTest {
         assertFalse(host.find("header_top_lyt").isShown());
         assertTrue(unlock.isShown());
         assertTrue(((VideoPlayerActivity) host.top()).mVideoPlayerFragment.isLockEnabled);
+        host.top().onBackPressed();   // back leaves no locked screen: the player stays
+        host.settle(Duration.ofSeconds(1));
+        assertTrue(((VideoPlayerActivity) host.top()).mVideoPlayerFragment.isAdded());
         unlock.performLongClick();
         host.settle(Duration.ofSeconds(1));
         assertFalse(((VideoPlayerActivity) host.top()).mVideoPlayerFragment.isLockEnabled);

@@ -112,14 +112,15 @@ public class VideoPlayerActivity extends AppBaseActivity implements BaseListener
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The home action runs only when no internet view is shown, the lock is off and no ad is
-        // visible. The click sound plays before the fragment handles it.
+        // visible. The click sound plays before the fragment handles it, and the player fragment
+        // is popped only after it has, as the activity finishes.
         if(!SharedComponentsManager.getInstance().getSubscriptionValidation().checkActiveInternetViewShown(this)){
             if(!mVideoPlayerFragment.isLockEnabled){
                 if(!IsAdMobVisible) {
                     SoundPlayer.playSound(R.raw.game_click_game_home);
                     mVideoPlayerFragment.homeIconPressed();
+                    super.onBackPressed();
                 }
             }
         }

@@ -3908,8 +3908,7 @@ public class VideoPlayerFragments extends BaseFragment implements
         }
         handler.removeCallbacks(videoMethodRunnable);
         handler.removeCallbacks(bufferingRunnable);
-        // The host's back press pops this fragment before calling here, so the activity is
-        // taken from the field rather than from getActivity().
+        // The host finishes with the home action's result; its back press pops this fragment after.
         if (videoPlayerActivity != null) {
             com.syvinor.tamilapp.manager.ActivityNavigator.getInstance().setActivityResult(videoPlayerActivity, 20193, null);
         }
