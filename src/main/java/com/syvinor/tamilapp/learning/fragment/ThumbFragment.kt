@@ -274,13 +274,16 @@ class ThumbFragment : BaseFragment(), RecyclerView.OnItemTouchListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // packs is filled only in onCreate, so a view created again for this instance starts with
-        // no packs.
-        packs.clear()
         thumbAdapter?.destroy()
         thumbAdapter = null
         recycler?.adapter = null
         recycler?.handler?.removeCallbacksAndMessages(null)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // packs is filled only in onCreate, so it is kept for a view created again for this instance.
+        packs.clear()
     }
 
     // --------------------------------------------------
