@@ -1554,9 +1554,9 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
     override fun OnPlayerStateBuffering() {}
 
     fun removeHandAnimation() {
-        // This uses the view's own handler. setFiveSecAnim posts there, so pending hints are
-        // cancelled, while posts on mHandler are untouched.
-        handler?.removeCallbacksAndMessages(null)
+        // Only the hint that setFiveSecAnim posted is cancelled; other work on the window's
+        // handler and posts on mHandler are untouched.
+        handler?.removeCallbacks(mHintRunnable)
         mHandTap?.clearAnimation()
         removeView(mHandTap)
         mHandTap = null
@@ -1718,9 +1718,11 @@ class AlphabetAnimLayout : RelativeLayout, PlayerManager.PlayerStateListener, Cu
      * because getHandler() is then null.
      */
     fun setFiveSecAnim(interval: Long) {
-        getHandler()?.postDelayed(Runnable {
-            setHandAnimation()
-        }, interval)
+        getHandler()?.postDelayed(mHintRunnable, interval)
+    }
+
+    private val mHintRunnable = Runnable {
+        setHandAnimation()
     }
 
     interface ActionCallback {
