@@ -164,6 +164,21 @@ public class LearningJobTest {
         assertEquals(1, completed("TLP_ALPHA", "TLA_U"));
     }
 
+    @Test
+    public void spriteFramesPlayInTheOrderOfTheirNumbers() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        File frames = new File(LearningConstants.Companion.getLearningDir(app), "TLA_U/Sprite1/ActionAnimation");
+        assertTrue(frames.mkdirs());
+        for (int n : new int[] {2, 10}) {   // frame n is n pixels wide
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(frames, n + ".png"))) {
+                android.graphics.Bitmap.createBitmap(n, 1, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        com.syvinor.tamilapp.learning.customview.LFAImageView sprite = new com.syvinor.tamilapp.learning.customview.LFAImageView(app);
+        sprite.sprite1Animations("TLA_U", "ActionAnimation");
+        assertEquals(2, (int) sprite.getActionAnimController().getbitmapBounds().first);   // frame 2 comes before frame 10
+    }
+
     /** How often the progress database counts this activity as completed today (Room refuses the main thread). */
     private static int completed(String pack, String id) {
         java.util.concurrent.atomic.AtomicInteger count = new java.util.concurrent.atomic.AtomicInteger();
